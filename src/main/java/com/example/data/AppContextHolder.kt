@@ -1,0 +1,8 @@
+package com.example.data
+
+import android.content.Context
+
+object AppContextHolder {
+    @Volatile
+    var appContext: Context? = null
+}

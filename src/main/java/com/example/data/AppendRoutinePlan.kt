@@ -1,0 +1,5 @@
+package com.example.data
+
+internal fun StreamingViewModel.appendRoutinePlan(created: SupabaseRoutinePlan) {
+    _routinePlans.value = _routinePlans.value + created
+}

@@ -1,0 +1,17 @@
+package com.example.data
+
+fun DbProfile.applyVipSubscription(
+    model: StreamingViewModel,
+    onResult: ((Boolean) -> Unit)? = null
+) {
+    // Keeps the text before the first "T"; without a "T", the whole string; null stays null.
+    val formattedExpiryDate = this.vip_expires_at?.substringBefore("T")
+
+    model.setVipSubscribed(
+        true,
+        this.vip_plan,
+        formattedExpiryDate
+    )
+
+    onResult?.invoke(true)
+}

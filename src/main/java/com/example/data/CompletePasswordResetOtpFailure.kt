@@ -1,0 +1,8 @@
+package com.example.data
+
+class CompletePasswordResetOtpFailure(private val model: StreamingViewModel, private val err: String, private val onFailure: (String) -> Unit) {
+    operator fun invoke() {
+            model._firebaseAuthError.value = err
+            onFailure(err)
+        }
+}

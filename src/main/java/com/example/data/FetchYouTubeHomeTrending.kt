@@ -1,0 +1,8 @@
+package com.example.data
+
+/**
+ * Trending videos come straight from InvidiousService and are returned unchanged.
+ */
+internal suspend fun StreamingViewModel.fetchYouTubeHomeTrending(): List<PlayTubeVideo> {
+    return InvidiousService.fetchTrending()
+}

@@ -1,0 +1,5 @@
+package com.example.data
+
+internal suspend fun StreamingViewModel.loadAppConfigFromSupabase(config: SupabaseAppConfig) {
+    _remoteAppConfig.value = config
+}

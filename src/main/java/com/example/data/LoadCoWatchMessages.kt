@@ -1,0 +1,12 @@
+package com.example.data
+
+internal fun StreamingViewModel.loadCoWatchMessagesFromSupabase(
+    chatMsgs: List<ChatMessage>,
+    dbMembers: List<com.example.data.SupabaseCoWatchMember>
+) {
+    val combined = (_coWatchMessages.value + chatMsgs)
+        .distinctBy { it.id.ifBlank { "${it.text}_${it.timestamp}" } }
+    _coWatchMessages.value = combined
+    
+    _activeRoomMembersCount.value = dbMembers.size.coerceAtLeast(1)
+}

@@ -1,0 +1,8 @@
+package com.example.data
+
+/**
+ * Clears the flag set by markStudyMaterialsLoading, ending the loading state.
+ */
+internal fun StreamingViewModel.markStudyMaterialsLoaded() {
+    _isStudyMaterialsLoading.value = false
+}

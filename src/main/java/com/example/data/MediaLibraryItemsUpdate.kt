@@ -1,0 +1,11 @@
+package com.example.data
+
+private class MediaLibraryItemsUpdate(
+    private val model: StreamingViewModel,
+    private val result: List<SupabaseMediaLibraryItem>
+) {
+    fun update() {
+        // At most the first 8 items are published, in their original order.
+        model._mediaLibraryItems.value = result.take(8)
+    }
+}

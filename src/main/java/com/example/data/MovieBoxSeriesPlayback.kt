@@ -1,0 +1,13 @@
+package com.example.data
+
+/**
+ * allStreams defaults to empty and captions to null, so callers may omit both.
+ */
+data class MovieBoxSeriesPlayback(
+    val item: MovieBoxItem,
+    val detail: MovieBoxDetail,
+    val currentEpisode: MovieBoxEpisode,
+    val stream: StreamSource,
+    val allStreams: List<StreamSource> = emptyList(),
+    val captions: CaptionsResponse? = null
+)

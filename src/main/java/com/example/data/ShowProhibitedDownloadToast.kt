@@ -1,0 +1,12 @@
+package com.example.data
+
+import android.widget.Toast
+
+suspend fun StreamingViewModel.showProhibitedDownloadToast() {
+        // The application context is used, so no activity reference is needed.
+        Toast.makeText(
+            application,
+            "🚫 Prohibited: Adult content cannot be downloaded.",
+            Toast.LENGTH_LONG
+        ).show()
+    }

@@ -1,0 +1,33 @@
+package com.example.data
+
+import android.util.Log
+import com.example.supabase
+import io.github.jan.supabase.postgrest.postgrest
+
+/**
+ * Broadcasts an admin notification via Supabase.
+ * Inserts a row into the `admin_notifications` table, then refreshes
+ * notifications via [fetchNotificationsFromSupabase].
+ */
+suspend fun com.example.data.StreamingViewModel.broadcastAdminNotification(
+    title: String,
+    message: String,
+    category: String
+) {
+    try {
+        // Time is stored as the literal "Just now", not a timestamp.
+        val notif = SupabaseAdminNotification(
+            title = title,
+            message = message,
+            category = category,
+            time = "Just now",
+            read = false
+        )
+        supabase.postgrest.from("admin_notifications").insert(listOf(notif))
+        // Refresh the notification list so the new one shows immediately
+        fetchNotificationsFromSupabase()
+    } catch (e: Exception) {
+        // Failures are only logged; no refresh happens and the caller is not told.
+        Log.e("Supabase", "Failed to broadcast admin notification: ${e.message}")
+    }
+}

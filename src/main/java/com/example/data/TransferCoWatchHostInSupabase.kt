@@ -1,0 +1,52 @@
+package com.example.data
+
+import android.util.Log
+import com.example.supabase
+import io.github.jan.supabase.auth.user.UserInfo
+import io.github.jan.supabase.postgrest.postgrest
+
+internal suspend fun StreamingViewModel.transferCoWatchHostInSupabase(
+    newHostProfileId: String,
+    room: CoWatchRoom,
+    currentUser: UserInfo,
+    newHostName: String
+) {
+    // Any failure below is logged and swallowed, so the caller gets no signal, and updates already
+    // sent are not rolled back.
+    try {
+        // The current host's flag is cleared before the new one is set, so the room is never left
+        // with two hosts.
+        supabase.postgrest.from("co_watch_members").update(mapOf("is_host" to false)) {
+            filter {
+                eq("room_id", room.id)
+                eq("profile_id", currentUser.id)
+            }
+        }
+
+        supabase.postgrest.from("co_watch_members").update(mapOf("is_host" to true)) {
+            filter {
+                eq("room_id", room.id)
+                eq("profile_id", newHostProfileId)
+            }
+        }
+
+        supabase.postgrest.from("co_watch_rooms").update(mapOf("profile_id" to newHostProfileId)) {
+            filter {
+                eq("id", room.id)
+            }
+        }
+
+        val transferMsg = SupabaseCoWatchMessage(
+            roomId = room.id,
+            senderId = currentUser.id,
+            text = "👑 Host privileges transferred to $newHostName."
+        )
+        supabase.postgrest.from("co_watch_messages").insert(listOf(transferMsg))
+
+        // Reloads after the insert so the transfer notice and the new owner show up locally.
+        loadCoWatchMessagesFromSupabase(room.id)
+        loadCoWatchRoomsFromSupabase()
+    } catch (e: Exception) {
+        Log.e("StreamingViewModel", "Failed to transfer host in Supabase", e)
+    }
+}

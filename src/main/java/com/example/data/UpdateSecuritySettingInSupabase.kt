@@ -1,0 +1,23 @@
+package com.example.data
+
+import android.util.Log
+import com.example.supabase
+import io.github.jan.supabase.auth.user.UserInfo
+import io.github.jan.supabase.postgrest.postgrest
+
+/**
+ * Failures are only logged, never rethrown, so callers cannot tell whether the flag was saved.
+ */
+internal suspend fun updateSecuritySettingInSupabase(twoFactorEnabled: Boolean, currentUser: UserInfo) {
+    try {
+        supabase.postgrest.from("profiles").update(
+            mapOf("metadata" to mapOf("two_factor" to twoFactorEnabled.toString()))
+        ) {
+            // Restricts the update to the current user's profile row.
+            filter { eq("id", currentUser.id) }
+        }
+        Log.d("Supabase", "Updated security settings for ${currentUser.id}")
+    } catch (e: Exception) {
+        Log.e("Supabase", "Failed to update security settings on Supabase", e)
+    }
+}

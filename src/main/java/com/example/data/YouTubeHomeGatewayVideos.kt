@@ -1,0 +1,39 @@
+package com.example.data
+
+/**
+ * Fetches videos from the gateway /api/playtube endpoint; returns null when there are none or on error.
+ */
+class YouTubeHomeGatewayVideos(private val viewModel: StreamingViewModel) {
+    fun load(): List<PlayTubeVideo>? {
+        try {
+            val json = viewModel.requestGatewayJson("/api/playtube", emptyMap())
+            val videosArray = json?.optJSONArray("videos")
+            if (videosArray != null && videosArray.length() > 0) {
+                val list = mutableListOf<PlayTubeVideo>()
+                for (i in 0 until videosArray.length()) {
+                    val v = videosArray.getJSONObject(i)
+                    list.add(
+                        PlayTubeVideo(
+                            id = v.optString(""),
+                            title = v.optString("title"),
+                            channelName = v.optString("channel_name", "Creator"),
+                            channelId = v.optString("channel_id", ""),
+                            description = v.optString("description", ""),
+                            views = v.optString("view_count", "Popular"),
+                            duration = v.optString("duration", "Video"),
+                            uploadedAt = v.optString("upload_time", "Recently"),
+                            streamUrl = v.optString("video_url", "https://www.youtube.com/watch?v=${v.optString("")}"),
+                            category = v.optString("category", "YouTube"),
+                            thumbnailUrl = v.optString("thumbnail_url"),
+                            avatarUrl = v.optString("thumbnail_url")
+                        )
+                    )
+                }
+                return list
+            }
+        } catch (e: Exception) {
+            // Ignore
+        }
+        return null
+    }
+}

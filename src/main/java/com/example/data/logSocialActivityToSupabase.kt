@@ -1,0 +1,30 @@
+package com.example.data
+
+import android.util.Log
+import com.example.supabase
+import io.github.jan.supabase.auth.user.UserInfo
+import io.github.jan.supabase.postgrest.postgrest
+
+suspend inline fun logSocialActivityToSupabase(
+    currentUser: UserInfo,
+    activityType: String,
+    contentId: String,
+    roomId: String,
+    message: String
+) {
+    // Insert errors are logged and swallowed, so a failed write never interrupts the caller.
+    try {
+        val activity = SupabaseSocialActivity(
+            userId = currentUser.id,
+            activityType = activityType,
+            contentId = contentId,
+            roomId = roomId,
+            message = message
+        )
+        supabase.postgrest.from("social_activities").insert(listOf(activity))
+        // Reached only when the insert returned without throwing.
+        Log.d("Supabase", "Logged social activity: $activityType")
+    } catch (e: Exception) {
+        Log.e("Supabase", "Failed to log social activity", e)
+    }
+}

@@ -1,0 +1,50 @@
+package com.example.transsion.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class Subject(
+    @Json(name = "subjectId") val subjectId: String?,
+    @Json(name = "subjectType") val subjectType: Int?,
+    @Json(name = "title") val title: String?,
+    @Json(name = "countryName") val countryName: String?,
+    @Json(name = "cover") val cover: Cover?,
+    @Json(name = "releaseDate") val releaseDate: String?,
+    @Json(name = "description") val description: String?,
+    @Json(name = "duration") val duration: String?,
+    @Json(name = "durationSeconds") val durationSeconds: Int?,
+    @Json(name = "genre") val genre: String?,
+    @Json(name = "tags") val tags: List<String>?,
+    @Json(name = "imdbRatingValue") val imdbRate: String?,
+    @Json(name = "language") val language: String?,
+    @Json(name = "hasResource") val hasResource: Boolean?,
+    @Json(name = "ops") val ops: String?,
+    @Json(name = "dl") val download: SubjectDl?,
+    @Json(name = "resourceDetectors") val resourceDetectors: List<ResourceDetectors>?,
+    @Json(name = "stills") val stills: Cover?,
+    @Json(name = "trailer") val trailer: Trailer?,
+    @Json(name = "series") val series: Boolean?,
+    @Json(name = "totalEpisode") val totalEpisode: Int?,
+    @Json(name = "staffList") val staffList: List<Staff>?,
+    @Json(name = "dubs") val dubs: List<DubsInfo>?,
+    @Json(name = "playUrl") val playUrl: PlayUrl?,
+    @Json(name = "corner") val corner: String?,
+    @Json(name = "restrictLevel") val restrictLevel: String?,
+    @Json(name = "restrictKid") val restrictKid: Int?,
+    @Json(name = "seenStatus") val seenStatus: Int?,
+    @Json(name = "viewers") val viewers: Long?,
+    @Json(name = "wantToSeeCount") val wantToSeeCount: Long?,
+    @Json(name = "vipInfo") val vipInfo: VipInfo?,
+    @Json(name = "isCam") val isCam: Boolean?,
+    @Json(name = "contentRating") val contentRating: String?,
+    @Json(name = "category") val category: String?,
+    @Json(name = "builtIn") val builtIn: Boolean?,
+    @Json(name = "firstEp") val shortTVFirstEp: ShortTVItem?,
+    @Json(name = "favInfo") val shortTVFavInfo: ShortTVFavInfo?,
+    @Json(name = "coinPerEp") val coinPerEp: Int?,
+    @Json(name = "seNum") val seNum: Int?,
+    @Json(name = "season") val season: Int?,
+    @Json(name = "appointmentCnt") val appointmentCnt: Long?,
+    @Json(name = "likeStatus") val likeStatus: Int?
+)

@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+import androidx.compose.runtime.Composable
+
+/**
+ * A no-op lambda for slots that require content but should draw nothing.
+ */
+internal object `ComposableSingletons$FullScreenPromptScreenKt` {
+    // Empty content slot.
+    internal val emptyContent: @Composable () -> Unit = {}
+}

@@ -1,0 +1,9 @@
+package com.example.ui.screens
+
+/** Default content type for list items: every item maps to null. */
+object DayChipsNestedDefaultItemKey : Function1<Any?, Any?> {
+    /**
+     * A null type for every item means all items share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+internal class ItemContentTypeLambdaSecond(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<*>
+) : Function1<Int, Any?> {
+    /**
+     * The whole list element goes to contentType, not its index.
+     */
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+}

@@ -1,0 +1,12 @@
+package com.example.ui.screens
+
+// Maps a lazy-list index to the key of the item at that index.
+internal class ItemKeyLambda(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<*>
+) : Function1<Int, Any?> {
+    /**
+     * index must lie within items, otherwise the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
+}

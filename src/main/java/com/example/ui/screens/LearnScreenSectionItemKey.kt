@@ -1,0 +1,13 @@
+package com.example.ui.screens
+
+private class LearnScreenSectionItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Maps a list position to the caller's key for that section item.
+     */
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.ui.screens
+
+/** Maps an index to the content type of the item at that index. */
+class NetflixCustomPlayerItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, and the content type may be null.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,16 @@
+package com.example.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.example.data.EduCourse
+
+internal class OpenCourseFromCard(
+    private val course: EduCourse,
+    private val selectedCourseForDetails: MutableState<EduCourse?>,
+) : () -> Unit {
+    /**
+     * Overwrites any previously selected course; this never clears it to null.
+     */
+    override fun invoke() {
+        selectedCourseForDetails.value = course
+    }
+}

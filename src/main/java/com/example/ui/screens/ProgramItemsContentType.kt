@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+import com.example.data.SupabaseEpgProgram
+
+class ProgramItemsContentType(private val contentType: (SupabaseEpgProgram) -> Any?, private val items: List<SupabaseEpgProgram>) : (Any?) -> Any? {
+    /**
+     * The index arrives untyped; a non-Number or an out-of-range index throws.
+     */
+    override fun invoke(index: Any?) = invoke((index as Number).toInt())
+    operator fun invoke(index: Int) = contentType(items[index])
+}

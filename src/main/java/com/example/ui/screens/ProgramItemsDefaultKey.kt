@@ -1,0 +1,8 @@
+package com.example.ui.screens
+
+/**
+ * Returns null for every item, so the list keys items by position.
+ */
+object ProgramItemsDefaultKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,25 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.example.ui.theme.AppColors
+
+class RemoveMovieIcon(
+    private val appColors: AppColors
+) {
+
+    @Composable
+    operator fun invoke() {
+        Icon(
+            imageVector = Icons.Default.Delete,
+            contentDescription = "Remove",
+            modifier = Modifier.size(16.dp),
+            tint = appColors.textMuted
+        )
+    }
+}
