@@ -40,7 +40,9 @@ class AndroidSessionManager(
         }
     }
 
-    override suspend fun loadSession(): UserSession? {
+    override suspend fun loadSession(): UserSession = loadStoredSession() ?: error("No stored Supabase session")
+
+    private fun loadStoredSession(): UserSession? {
         return try {
             val prefs = getPrefs()
             if (prefs == null) {
