@@ -68,6 +68,7 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "com.example";
   public static final String SUPABASE_URL = "${SUPABASE_URL}";
   public static final String SUPABASE_ANON_KEY = "${SUPABASE_ANON_KEY}";
+  public static final String GATEWAY_URL = "${GATEWAY_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

@@ -19,7 +19,7 @@ suspend fun loadCourseProgressFromSupabase(vm: StreamingViewModel, enrollmentId:
         // The query runs in the caller's context, and only applying the progress to the view model
         // switches to the main thread.
         withContext(Dispatchers.Main) {
-            applyLoadedProgress(vm, progressRows)
+            vm.publishCourseProgress(progressRows)
         }
 
         Log.d("Supabase", "Loaded ${progressRows.size} progress rows for enrollment $enrollmentId")

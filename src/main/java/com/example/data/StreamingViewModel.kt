@@ -1,14 +1,738 @@
 package com.example.data
 
+import android.app.Application
+import android.content.SharedPreferences
+import androidx.compose.ui.graphics.Color
+import android.os.Build
+import android.util.Log
+import androidx.annotation.RequiresApi
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.media3.common.MediaItem as Media3MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import androidx.paging.filter
+
+import com.example.BuildConfig
+import com.example.supabase
+
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.OTP
+import io.github.jan.supabase.exceptions.RestException
+import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
 
-class StreamingViewModel(
-) {
+import android.content.Context
+import android.net.Uri
+import android.util.Base64
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import java.util.concurrent.TimeUnit
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import java.time.Instant
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * Holds profile, navigation, watchlist, search, theme and player state. Each MutableStateFlow
+ * stays private and is exposed read-only through asStateFlow.
+ */
+class StreamingViewModel(application: Application) : AndroidViewModel(application) {
+
+    val prefs: SharedPreferences = application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+
+    // Navigation: the destination switcher in MainActivity, the hub's tabs and the settings sub-section
+    private val _currentDestination = MutableStateFlow(AppDestination.SPLASH)
+    val currentDestination: StateFlow<AppDestination> = _currentDestination.asStateFlow()
+
+    private val _currentTab = MutableStateFlow(MainTab.HOME)
+    val currentTab: StateFlow<MainTab> = _currentTab.asStateFlow()
+
+    private val _settingsSubSection = MutableStateFlow<String?>(null)
+    val settingsSubSection: StateFlow<String?> = _settingsSubSection.asStateFlow()
+
+    fun navigateTo(destination: AppDestination) {
+        _currentDestination.value = destination
+    }
+
+    fun selectTab(tab: MainTab) {
+        _currentTab.value = tab
+        _settingsSubSection.value = null
+    }
+
+    /** Opens a sub-section of the settings tab ("TV_LINK", "DOWNLOADS_HUB", ...); null goes back to the list. */
+    fun navigateToSettingsSubSection(section: String?) {
+        _currentTab.value = MainTab.PROFILE_SETTINGS
+        _settingsSubSection.value = section
+    }
+
+    // Theme: dark unless the user chose light
+    internal val _isDarkMode = MutableStateFlow(prefs.getBoolean("is_dark_mode", true))
+    val isDarkMode: StateFlow<Boolean> = _isDarkMode.asStateFlow()
+
+    // Full-screen pages that hide the system bars, by id
+    private val _immersiveDestinations = MutableStateFlow<Set<String>>(emptySet())
+    val isImmersiveActive: StateFlow<Boolean> = _immersiveDestinations.map { it.isNotEmpty() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    fun setImmersiveDestinationActive(destinationId: String, active: Boolean) {
+        _immersiveDestinations.value = if (active) _immersiveDestinations.value + destinationId else _immersiveDestinations.value - destinationId
+    }
+
+    // Picture-in-picture
+    private val _isSystemPipMode = MutableStateFlow(false)
+    val isSystemPipMode: StateFlow<Boolean> = _isSystemPipMode.asStateFlow()
+    private val _isPlayTubePipMode = MutableStateFlow(false)
+    val isPlayTubePipMode: StateFlow<Boolean> = _isPlayTubePipMode.asStateFlow()
+
+    fun setSystemPipMode(active: Boolean) {
+        _isSystemPipMode.value = active
+    }
+
+    fun setPlayTubePipMode(active: Boolean) {
+        _isPlayTubePipMode.value = active
+    }
+
+    // Sign-in state, written by the account helpers (verifyOtpSuccess, loginWithGoogleCredentialSteps, ...)
+    internal val _isLoggedIn = MutableStateFlow(prefs.getBoolean("is_logged_in", false))
+    val isLoggedIn: StateFlow<Boolean> = _isLoggedIn.asStateFlow()
+    internal val _userEmail = MutableStateFlow(prefs.getString("user_email", "") ?: "")
+    val userEmail: StateFlow<String> = _userEmail.asStateFlow()
+    internal val _userDisplayName = MutableStateFlow(prefs.getString("user_name", "") ?: "")
+    val userDisplayName: StateFlow<String> = _userDisplayName.asStateFlow()
+    internal val _rememberMe = MutableStateFlow(prefs.getBoolean("remembered_me", false))
+    internal val _otpCode = MutableStateFlow("")
+    internal val _firebaseAuthError = MutableStateFlow<String?>(null)
+    val firebaseAuthError: StateFlow<String?> = _firebaseAuthError.asStateFlow()
+    internal val _isNewSignupFlow = MutableStateFlow(false)
+    internal val _socialProviderUsed = MutableStateFlow<String?>(null)
+
+    // Onboarding and referral modals
+    internal val _showCountryOnboarding = MutableStateFlow(false)
+    val showCountryOnboarding: StateFlow<Boolean> = _showCountryOnboarding.asStateFlow()
+    internal val _showReferralModal = MutableStateFlow(false)
+    val showReferralModal: StateFlow<Boolean> = _showReferralModal.asStateFlow()
+
+    fun dismissCountryOnboarding() {
+        _showCountryOnboarding.value = false
+        prefs.edit().putBoolean("country_onboarding_done", true).apply()
+    }
+
+    fun dismissReferralModal() {
+        _showReferralModal.value = false
+        prefs.edit().putBoolean("referral_modal_dismissed_${_userEmail.value.lowercase().trim()}", true).apply()
+        navigateTo(AppDestination.MAIN_HUB)
+    }
+
+    /** Base URL of the media gateway: the saved override, else the GATEWAY_URL setting. */
+    val gatewayBaseUrl: String
+        @JvmName("gatewayBaseUrlSetting") get() = prefs.getString("terabox_gateway_url", null)?.trim()?.trimEnd('/')
+            ?.takeIf { it.startsWith("http") } ?: BuildConfig.GATEWAY_URL.trimEnd('/')
+
+    fun getGatewayBaseUrl(): String = gatewayBaseUrl
+
+    private val gatewayClient: OkHttpClient by lazy {
+        OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build()
+    }
+
+    fun getGatewayHttpClient(): OkHttpClient = gatewayClient
+
+    /** Takes the gateway URL published in system_settings, when there is one. */
+    fun refreshRemoteGatewayConfiguration() {
+        viewModelScope.launch {
+            try {
+                val url = supabase.postgrest.from("system_settings").select {
+                    filter { eq("key", "terabox_gateway_url") }
+                }.decodeList<SupabaseSystemSetting>().firstOrNull()?.value?.trim()
+                if (!url.isNullOrBlank() && url.startsWith("http")) prefs.edit().putString("terabox_gateway_url", url).apply()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Gateway configuration not refreshed: ${e.message}")
+            }
+        }
+    }
+
+    // Courses: enrollments and lecture progress of the signed-in user
+    internal val _courseEnrollments = MutableStateFlow<List<SupabaseEnrollment>>(emptyList())
+    val courseEnrollments: StateFlow<List<SupabaseEnrollment>> = _courseEnrollments.asStateFlow()
+    internal val _courseProgress = MutableStateFlow<List<SupabaseLectureProgress>>(emptyList())
+    val courseProgress: StateFlow<List<SupabaseLectureProgress>> = _courseProgress.asStateFlow()
+
+    fun loadEnrollmentsFromSupabase() {
+        viewModelScope.launch {
+            val user = supabase.auth.currentUserOrNull() ?: return@launch
+            loadEnrollments(user, this@StreamingViewModel)
+        }
+    }
+
+    /** Mails a one-time sign-in code to [email] (Supabase Auth sends it; the account is made on first use). */
+    fun sendOtpEmail(email: String, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {}) {
+        viewModelScope.launch {
+            try {
+                supabase.auth.signInWith(OTP) {
+                    this.email = email.trim()
+                    createUser = true
+                }
+                _userEmail.value = email.trim()
+                SendOtpEmailSuccess(onSuccess).run()
+            } catch (e: RestException) {
+                SendOtpEmailFailureA(this@StreamingViewModel, e.error, onError).run()
+            } catch (e: Exception) {
+                SendOtpEmailFailureB(this@StreamingViewModel, e.message ?: "Could not send the code", onError).run()
+            }
+        }
+    }
+
+    fun handleSupabaseOAuthCallback(uri: Uri) {
+        viewModelScope.launch { SupabaseOAuthCallbackHandler(uri, this@StreamingViewModel)() }
+    }
+
+
+    private val _profiles = MutableStateFlow<List<UserProfile>>(emptyList())
+    val profiles: StateFlow<List<UserProfile>> = _profiles.asStateFlow()
+
+    private val _activeProfileId = MutableStateFlow<String?>(null)
+    val activeProfileId: StateFlow<String?> = _activeProfileId.asStateFlow()
+
+    private val _selectedItem = MutableStateFlow<MediaItem?>(null)
+    val selectedItem: StateFlow<MediaItem?> = _selectedItem.asStateFlow()
+
+    private val _currentScreen = MutableStateFlow<Screen>(Screen.ProfileSelection)
+    val currentScreen: StateFlow<Screen> = _currentScreen.asStateFlow()
+
+    private val _navigationHistory = MutableStateFlow<List<Screen>>(emptyList())
+    val navigationHistory: StateFlow<List<Screen>> = _navigationHistory.asStateFlow()
+
+    // Watchlist (My List) IDs
+    private val _watchlistIds = MutableStateFlow<List<String>>(emptyList())
+    val watchlistIds: StateFlow<List<String>> = _watchlistIds.asStateFlow()
+
+    private val _searchQuery = MutableStateFlow("")
+    val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
+
+    private val _searchResults = MutableStateFlow<List<MediaItem>>(emptyList())
+    val searchResults: StateFlow<List<MediaItem>> = _searchResults.asStateFlow()
+
+    // Supabase connection indicator
+    val isSupabaseConnected: Boolean get() = supabase != null || BuildConfig.SUPABASE_URL.isNotEmpty()
+
+    // Selected app theme
+    private val _appTheme = MutableStateFlow("Netflix RED")
+    val appTheme: StateFlow<String> = _appTheme.asStateFlow()
+
+    /**
+     * Null until the profile list contains the active id. Eager sharing keeps the value current
+     * with no collectors, so the movies and series combines always see the latest profile.
+     */
+    val activeProfile: StateFlow<UserProfile?> = combine(_profiles, _activeProfileId) { profList, activeId ->
+        profList.find { it.id == activeId }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    // Separate observable source flows
+    private val rawMovies = PagingMoviesRepo.getPagedMovies().cachedIn(viewModelScope)
+    /**
+     * Caching in viewModelScope lets the combines below re-apply the kids filter to the same paged
+     * stream whenever the active profile changes.
+     */
+    private val rawSeries = PagingSeriesRepo.getPagedSeries().cachedIn(viewModelScope)
+
+    // Kids profiles only see kids titles
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    val movies: Flow<PagingData<MediaItem>> = combine(rawMovies, activeProfile) { pagingData, active ->
+        if (active?.isKids == true) {
+            pagingData.filter { it.isKids }
+        } else {
+            pagingData
+        }
+    }
+
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    val series: Flow<PagingData<MediaItem>> = combine(rawSeries, activeProfile) { pagingData, active ->
+        if (active?.isKids == true) {
+            pagingData.filter { it.isKids }
+        } else {
+            pagingData
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.O)
+    val newReleases: Flow<PagingData<MediaItem>> = PagingMoviesRepo.getPagedNewReleases().cachedIn(viewModelScope)
+
+    /**
+     * Built on first access. onCleared reads it too, so a player is created there even if nothing
+     * was ever played.
+     */
+    val playerExoPlayer: ExoPlayer by lazy {
+        ExoPlayer.Builder(application).build()
+    }
+
+    init {
+        // Try fetching profiles from supabase if connected, else fallback to defaults + room database!
+        loadProfilesFromSupabase()
+        loadWatchlistFromSupabase()
+    }
+
+    /**
+     * Profile ids are local numbers: the primary is always 1 and kids follow from 2 in query
+     * order. Any exception, including no client, no signed-in user or a network error, switches to
+     * the Room list, or the two defaults if Room is empty.
+     */
+    fun loadProfilesFromSupabase() {
+        viewModelScope.launch {
+            try {
+                if (supabase == null) throw Exception("Supabase standalone not connected")
+                val currentUser = supabase.auth.currentUserOrNull()
+                if (currentUser == null) throw Exception("No active user")
+
+                // Fetch primary
+                val primary = supabase.postgrest.from("profiles").select {
+                    filter { eq("id", currentUser.id) }
+                }.decodeList<DbProfile>().firstOrNull()
+
+                val dynamicList = mutableListOf<UserProfile>()
+                if (primary != null) {
+                    dynamicList.add(UserProfile(
+                        id = "1",
+                        name = primary.full_name ?: currentUser.email?.substringBefore("@") ?: "User",
+                        avatarUrl = primary.avatar_url ?: DefaultAvatars[0],
+                        isKids = false,
+                        ageCategory = primary.age_category ?: "ALL",
+                        contentPreference = primary.content_preferences.firstOrNull() ?: "ALL",
+                        iconColor = PROFILE_COLOR
+                    ))
+                } else {
+                    dynamicList.add(UserProfile("1", "Main Profile", PROFILE_COLOR, false, "ALL", "ALL", DefaultAvatars[0]))
+                }
+
+                // Fetch children
+                val kids = supabase.postgrest.from("kids_profiles").select {
+                    filter { eq("owner_user_id", currentUser.id) }
+                }.decodeList<DbKidsProfile>()
+
+                // Three kids rows get ids 2, 3 and 4, and default avatars 1, 2 and 3, taken modulo
+                // the avatar count.
+                kids.forEachIndexed { idx, kid ->
+                    dynamicList.add(UserProfile(
+                        id = "${idx + 2}",
+                        name = kid.name,
+                        avatarUrl = kid.avatar_url ?: DefaultAvatars[(idx + 1) % DefaultAvatars.size],
+                        isKids = true,
+                        ageCategory = kid.age_category,
+                        contentPreference = kid.content_preferences.firstOrNull() ?: "KIDS",
+                        iconColor = KIDS_PROFILE_COLOR
+                    ))
+                }
+
+                // Update profile list dynamically
+                _profiles.value = dynamicList
+
+                // Write the loaded profiles back to Supabase
+                if (dynamicList.isNotEmpty()) {
+                    supabase.postgrest.from("profiles").upsert(dynamicList.map { DbProfile(id = if (it.isKids) it.id else currentUser.id, full_name = it.name, avatar_url = it.avatarUrl, age_category = it.ageCategory) })
+                }
+
+            } catch (e: Exception) {
+                // On failure, use the locally stored profiles or the defaults
+                val defaultList = listOf(
+                    UserProfile("1", "Main Profile", PROFILE_COLOR, false, "ALL", "ALL", DefaultAvatars[0]),
+                    UserProfile("2", "Kids Profile", KIDS_PROFILE_COLOR, true, "KIDS", "KIDS", DefaultAvatars[1])
+                )
+                // first() suspends until Room emits its first list.
+                val localDbList = com.example.supabase.dao.profilesFlow.first()
+                if (localDbList.isNotEmpty()) {
+                    _profiles.value = localDbList
+                } else {
+                    _profiles.value = defaultList
+                }
+            }
+        }
+    }
+
+    // Load watchlist IDs from Supabase
+    private fun loadWatchlistFromSupabase() {
+        viewModelScope.launch {
+            try {
+                // Returns silently with no client or no signed-in user, leaving the watchlist as
+                // it was.
+                if (supabase == null) return@launch
+                val user = supabase.auth.currentUserOrNull() ?: return@launch
+                val results = supabase.postgrest.from("watchlist").select {
+                    filter { eq("user_id", user.id) }
+                }.decodeList<DbWatchlist>()
+                // Replaces the whole list rather than merging with local toggles.
+                _watchlistIds.value = results.map { it.mediaId }
+            } catch (e: Exception) {
+                // Keep the current watchlist when offline
+            }
+        }
+    }
+
+    fun updateTheme(theme: String) {
+        _appTheme.value = theme
+    }
+
+    // Debounced search over the fallback catalog
+    fun updateSearchQuery(query: String) {
+        _searchQuery.value = query
+
+        // A blank query clears the results
+        searchJob?.cancel()
+        if (query.isBlank()) {
+            _searchResults.value = emptyList()
+            return
+        }
+
+        searchJob = viewModelScope.launch {
+            // Debounce typing
+            delay(350)
+            try {
+                // Match the query against titles and descriptions of the fallback catalog
+                val rawCatalog = PagingMoviesRepo.getFallbackCatalog() + PagingSeriesRepo.getFallbackSeriesCatalog()
+                // lowercase() is locale-independent, so matching is a case-insensitive substring
+                // test on title or description. A null field never matches.
+                val normalizedQ = query.lowercase()
+                val filtered = rawCatalog.filter {
+                    (it.title?.lowercase()?.contains(normalizedQ) ?: false) || (it.description?.lowercase()?.contains(normalizedQ) ?: false)
+                }
+                _searchResults.value = filtered
+            } catch (e: Exception) {
+                _searchResults.value = emptyList()
+            }
+        }
+    }
+
+    /**
+     * Declared after updateSearchQuery, but it is only read when that method runs, after
+     * construction.
+     */
+    private var searchJob: kotlinx.coroutines.Job? = null
+
+    init {
+        // Show featured titles before any query is typed
+        viewModelScope.launch {
+            // Up to 12 featured items, 8 movies then 4 series. take returns fewer if a catalog is
+            // shorter.
+            val initial = PagingMoviesRepo.getFallbackCatalog().take(8) + PagingSeriesRepo.getFallbackSeriesCatalog().take(4)
+            _searchResults.value = initial
+        }
+    }
+
+    fun switchProfile(id: String) {
+        _activeProfileId.value = id
+    }
+
+    // Add or remove an item from the watchlist, locally first and then on Supabase
+    fun toggleWatchlistItem(item: MediaItem) {
+        viewModelScope.launch {
+            // The local list changes first, so the UI reflects the choice right away. It is not
+            // rolled back if the remote call fails.
+            val isInList = _watchlistIds.value.contains(item.id)
+            // Immediately apply client side toggle to ensure styling matches user choice rapidly
+            val updated = if (isInList) _watchlistIds.value - item.id else _watchlistIds.value + item.id
+            _watchlistIds.value = updated
+
+            try {
+                if (supabase == null) return@launch
+                val user = supabase.auth.currentUserOrNull() ?: return@launch
+                if (isInList) {
+                    supabase.postgrest.from("watchlist").delete {
+                        filter {
+                            eq("user_id", user.id)
+                            eq("media_id", item.id)
+                        }
+                    }
+                } else {
+                    // Instant.toString gives an ISO-8601 UTC timestamp.
+                    val watchItem = DbWatchlist(userId = user.id, mediaId = item.id, addedAt = Instant.now().toString())
+                    supabase.postgrest.from("watchlist").insert(watchItem)
+                }
+            } catch (e: Exception) {
+                // Keep the local state on network errors
+            }
+        }
+    }
+
+    fun isInWatchlist(id: String): Boolean = _watchlistIds.value.contains(id)
+
+    fun navigateTo(screen: Screen) {
+        // The current screen is pushed on every call, including repeat navigation to the same
+        // screen.
+        _navigationHistory.value += _currentScreen.value
+        _currentScreen.value = screen
+    }
+
+    fun goBack() {
+        // With empty history, Player and Detail fall back to Home. Every other screen stays where
+        // it is.
+        val history = _navigationHistory.value
+        if (history.isNotEmpty()) {
+            val previousScreen = history.last()
+            _navigationHistory.value = history.dropLast(1)
+            _currentScreen.value = previousScreen
+        } else {
+            // Default fallback route
+            if (_currentScreen.value is Screen.Player || _currentScreen.value is Screen.Detail) {
+                _currentScreen.value = Screen.Home
+            } else if (_currentScreen.value is Screen.Home) {
+                _currentScreen.value = Screen.Home
+            }
+        }
+    }
+
+    fun selectMedia(item: MediaItem?) {
+        _selectedItem.value = item
+        if (item != null) {
+            navigateTo(Screen.Detail)
+        }
+    }
+
+    /**
+     * Playback starts as soon as prepare finishes buffering. The Player screen is pushed onto
+     * history, so goBack returns to the previous screen.
+     */
+    fun loadMediaToPlayer(item: MediaItem, url: String) {
+        playerExoPlayer.setMediaItem(Media3MediaItem.fromUri(url))
+        playerExoPlayer.prepare()
+        playerExoPlayer.playWhenReady = true
+        _selectedItem.value = item
+        navigateTo(Screen.Player)
+    }
+
+    // Add/edit/delete profiles in the local Room cache and on Supabase
+    fun addProfile(name: String, isKids: Boolean) {
+        viewModelScope.launch {
+            // The new id is one past the largest existing id; an empty list gives 2. For example,
+            // ids 1, 2, 3 give id 4 and avatar index 3 modulo the avatar count.
+            val currentMaxId = _profiles.value.maxOfOrNull { it.id.toIntOrNull() ?: 0 } ?: 1
+            val newProfile = UserProfile(
+                id = "${currentMaxId + 1}",
+                name = name,
+                avatarUrl = DefaultAvatars[currentMaxId % DefaultAvatars.size],
+                isKids = isKids,
+                ageCategory = if (isKids) "KIDS" else "ALL",
+                contentPreference = if (isKids) "KIDS" else "ALL",
+                iconColor = if (isKids) KIDS_PROFILE_COLOR else PROFILE_COLOR
+            )
+
+            // Save profile directly onto local Room!
+            com.example.supabase.dao.insertProfile(newProfile)
+
+            // Sync with actual Supabase account if live!
+            try {
+                if (supabase != null) {
+                    val user = supabase.auth.currentUserOrNull()
+                    if (user != null) {
+                        if (isKids) {
+                            supabase.postgrest.from("kids_profiles").insert(DbKidsProfile(
+                                id = newProfile.id,
+                                owner_user_id = user.id,
+                                name = name,
+                                avatar_url = newProfile.avatarUrl,
+                                is_kids = true,
+                                content_preferences = listOf("KIDS")
+                            ))
+                        } else {
+                            // Non-kids profiles map onto the single row keyed by the auth user id.
+                            val profileObj = DbProfile(
+                                id = user.id,
+                                full_name = name,
+                                is_kids = false,
+                                avatar_url = newProfile.avatarUrl
+                            )
+                            supabase.postgrest.from("profiles").upsert(profileObj)
+                        }
+                    }
+                }
+            } catch (ex: Exception) {
+                // Ignore network errors
+            }
+
+            // Reload listing
+            loadProfilesFromSupabase()
+        }
+    }
+
+    fun editProfile(newProfile: UserProfile) {
+        viewModelScope.launch {
+            // Update Room cache immediately
+            com.example.supabase.dao.insertProfile(newProfile)
+
+            // Update Supabase backend cloud dynamically
+            updateProfileInSupabase(newProfile, supabase.auth.currentUserOrNull() ?: return@launch)
+
+            // Reload profiles
+            loadProfilesFromSupabase()
+        }
+    }
+
+    fun updateProfileInSupabase(updatedProfile: UserProfile, currentUser: UserInfo) {
+        viewModelScope.launch {
+            try {
+                if (updatedProfile.id == currentUser.id) {
+                    // The primary profile is stored in "profiles" under the auth user id
+                    val existing = supabase.postgrest.from("profiles").select {
+                        filter { eq("id", currentUser.id) }
+                    }.decodeList<DbProfile>().firstOrNull()
+                    // Read-modify-write: only the name, age category and preference change, so
+                    // other stored columns keep their values. A missing row starts from a
+                    // DbProfile holding only the id.
+                    val updated = (existing ?: DbProfile(id = currentUser.id)).copy(
+                        full_name = updatedProfile.name,
+                        age_category = updatedProfile.ageCategory,
+                        content_preferences = listOf(updatedProfile.contentPreference)
+                    )
+                    // The filter limits the update to the row with this id.
+                    supabase.postgrest.from("profiles").update(updated) {
+                        filter { eq("id", currentUser.id) }
+                    }
+                    Log.d("Supabase", "Updated primary profile on Supabase")
+                } else {
+                    val existingKid = supabase.postgrest.from("kids_profiles").select {
+                        filter { eq("id", updatedProfile.id) }
+                    }.decodeList<DbKidsProfile>().firstOrNull()
+                    val updatedKid = (existingKid ?: DbKidsProfile(
+                        id = updatedProfile.id,
+                        owner_user_id = currentUser.id,
+                        name = updatedProfile.name
+                    )).copy(
+                        name = updatedProfile.name,
+                        age_category = updatedProfile.ageCategory,
+                        content_preferences = listOf(updatedProfile.contentPreference)
+                    )
+                    supabase.postgrest.from("kids_profiles").update(updatedKid) {
+                        filter { eq("id", updatedProfile.id) }
+                    }
+                    Log.d("Supabase", "Updated kids profile on Supabase")
+                }
+                // Reload runs only after a successful update. Failures are logged and leave the
+                // list unchanged.
+                loadProfilesFromSupabase()
+            } catch (e: Exception) {
+                Log.e("Supabase", "Failed to update profile on Supabase", e)
+            }
+        }
+    }
+
+    fun deleteProfile(profile: UserProfile) {
+        viewModelScope.launch {
+            // Delete locally from cache immediately
+            com.example.supabase.dao.deleteProfile(profile)
+
+            // Delete on cloud Supabase!
+            try {
+                if (supabase != null) {
+                    val user = supabase.auth.currentUserOrNull() ?: return@launch
+                    if (profile.isKids) {
+                        supabase.postgrest.from("kids_profiles").delete {
+                            filter {
+                                eq("id", profile.id)
+                                eq("owner_user_id", user.id)
+                            }
+                        }
+                    } else {
+                        // primary accounts cannot be deleted on Supabase normally.
+                    }
+                }
+            } catch (ex: Exception) {
+                // Ignore network errors
+            }
+
+            // Reached unless there is no signed-in user, even when the remote delete failed.
+            loadProfilesFromSupabase()
+        }
+    }
+
+
+    override fun onCleared() {
+        super.onCleared()
+        // Frees the player's resources. The player must not be used after this.
+        playerExoPlayer.release()
+    }
+
+    fun uploadSupportImage(
+        context: Context,
+        uri: Uri,
+        onError: (String) -> Unit,
+        onSuccess: (String) -> Unit
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                val contentResolver = context.contentResolver
+                val inputStream = contentResolver.openInputStream(uri)
+                // A null stream gives null bytes and is reported as an empty image.
+                val bytes = inputStream?.use { it.readBytes() }
+                if (bytes == null || bytes.isEmpty()) {
+                    withContext(Dispatchers.Main) { onError("Selected image is empty") }
+                    return@launch
+                }
+                // The cap is 15 * 1024 * 1024 = 15,728,640 bytes of raw file. It is checked after
+                // the whole file is read into memory, and Base64 grows it by about 4/3, to roughly
+                // 21 MB.
+                if (bytes.size > 15 * 1024 * 1024) {
+                    withContext(Dispatchers.Main) { onError("Image size exceeds 15MB limit") }
+                    return@launch
+                }
+                // Falls back to image/jpeg when the resolver reports no type.
+                val mimeType = contentResolver.getType(uri) ?: "image/jpeg"
+                // NO_WRAP keeps the Base64 on one line, so the data URL has no line breaks.
+                val base64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
+                val base64Data = "data:${mimeType};base64,$base64"
+
+                val payload = JSONObject()
+                payload.put("image_base64", base64Data)
+
+                val gatewayUrl = getGatewayBaseUrl()
+                val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+                val requestBody = RequestBody.create(jsonMediaType, payload.toString())
+                val request = Request.Builder()
+                    .url("$gatewayUrl/api/support/upload")
+                    .post(requestBody)
+                    .build()
+
+                val response = getGatewayHttpClient().newCall(request).execute()
+                val bodyText = response.body?.string().orEmpty()
+                // A 2xx reply with a blank body counts as failure, so it gets an HTTP-code message
+                // rather than a JSON parse error.
+                if (!response.isSuccessful || bodyText.isBlank()) {
+                    withContext(Dispatchers.Main) { onError("Upload failed with HTTP ${response.code}") }
+                    return@launch
+                }
+                val json = JSONObject(bodyText)
+                // Prefer the absolute URL; otherwise resolve the relative one against the gateway
+                val fullUrl = json.optString("full_url", "").ifBlank {
+                    "$gatewayUrl${json.optString("url", "")}"
+                }
+                withContext(Dispatchers.Main) {
+                    onSuccess(fullUrl)
+                }
+            } catch (e: Exception) {
+                Log.e("StreamingViewModel", "Failed to upload image", e)
+                withContext(Dispatchers.Main) {
+                    onError(e.message ?: "Network error uploading image")
+                }
+            }
+        }
+    }
+
     suspend fun completeLectureInSupabase(courseId: String, percent: Float, lectureId: String) {
         try {
             // With no signed-in user this returns before any read or write.
-            val userId = com.example.supabase.auth.currentUserOrNull()?.id ?: return
+            val currentUser = com.example.supabase.auth.currentUserOrNull() ?: return
+            val userId = currentUser.id
             
             val existingEnrollments = com.example.supabase.postgrest.from("course_enrollments").select {
                 filter {     eq("profile_id", userId)
@@ -20,7 +744,7 @@ class StreamingViewModel(
                 val e = existingEnrollments.first()
                 // percent is a fraction scaled to 0..100 for storage, e.g. 0.75 becomes 75.0;
                 // completed is set only once percent reaches 1.0.
-                val updated = e.copy(progress = (percent * 100.0), completed = (percent >= 1.0f))
+                val updated = e.copy(progress_percent = (percent * 100.0), completed = (percent >= 1.0f))
                 com.example.supabase.postgrest.from("course_enrollments").update(updated) {
                     filter { eq("id", e.id) }
                 }
@@ -30,9 +754,9 @@ class StreamingViewModel(
                 // the insert back.
                 val newEnrollment = SupabaseEnrollment(
                     id = java.util.UUID.randomUUID().toString(),
-                    profileId = userId,
-                    courseId = courseId,
-                    progress = (percent * 100.0),
+                    profile_id = userId,
+                    course_id = courseId,
+                    progress_percent = (percent * 100.0),
                     completed = (percent >= 1.0f)
                 )
                 com.example.supabase.postgrest.from("course_enrollments").insert(listOf(newEnrollment))
@@ -42,24 +766,39 @@ class StreamingViewModel(
             // Each call adds a new progress row with a fixed watch time.
             val progress = SupabaseLectureProgress(
                 id = java.util.UUID.randomUUID().toString(),
-                enrollmentId = enrollment.id,
-                lectureId = lectureId,
+                enrollment_id = enrollment.id,
+                lecture_id = lectureId,
                 completed = true,
-                watchTimeSeconds = 180
+                watched_seconds = 180
             )
             com.example.supabase.postgrest.from("course_progress").insert(listOf(progress))
             android.util.Log.d("Supabase", "Successfully completed lecture $lectureId on Supabase")
             
             // Post social feed status update
             if (enrollment.completed) {
-                logSocialActivityToSupabase("completed", courseId)
+                logSocialActivityToSupabase(currentUser, "completed", courseId, roomId = "", message = "Completed a course")
             }
             
             // Refresh user progress stats
             loadEnrollmentsFromSupabase()
-            loadCourseProgressFromSupabase(enrollment.id)
+            loadCourseProgressFromSupabase(this, enrollment.id)
         } catch(e: Exception) {
             android.util.Log.e("Supabase", "Failed to complete lecture on Supabase", e)
         }
     }
+}
+
+/** SharedPreferences file of the app's general settings and sign-in state. */
+const val PREFS_NAME = "app_prefs"
+private val PROFILE_COLOR = Color(0xFFE50914)
+private val KIDS_PROFILE_COLOR = Color(0xFF2196F3)
+
+/**
+ * Screens are singletons, so the history holds shared instances and `is` checks identify them.
+ */
+sealed class Screen {
+    object ProfileSelection : Screen()
+    object Home : Screen()
+    object Detail : Screen()
+    object Player : Screen()
 }

@@ -11,7 +11,7 @@ import io.github.jan.supabase.auth.providers.builtin.IDToken
 internal class SupabaseIdTokenSignIn(private val accessToken: String) {
     suspend operator fun invoke() {
         supabase.auth.signInWith(IDToken) {
-            idToken = accessToken
+            idToken = this@SupabaseIdTokenSignIn.accessToken
             provider = Facebook
         }
     }

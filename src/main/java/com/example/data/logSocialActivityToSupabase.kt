@@ -15,10 +15,10 @@ suspend inline fun logSocialActivityToSupabase(
     // Insert errors are logged and swallowed, so a failed write never interrupts the caller.
     try {
         val activity = SupabaseSocialActivity(
-            userId = currentUser.id,
-            activityType = activityType,
-            contentId = contentId,
-            roomId = roomId,
+            profile_id = currentUser.id,
+            activity_type = activityType,
+            content_id = contentId,
+            room_id = roomId,
             message = message
         )
         supabase.postgrest.from("social_activities").insert(listOf(activity))
