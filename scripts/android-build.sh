@@ -74,7 +74,7 @@ EOF
   javac -nowarn -encoding UTF-8 -d $T/r-classes @$T/gen/java-sources.txt
   mkdir -p $T/classes && cp -r $T/r-classes/. $T/classes/
   # The app's Kotlin, less the files of scripts/excluded-sources.txt.
-  find src/main/java -name '*.kt' | sort | grep -vxF -f <(grep -v '^#' scripts/excluded-sources.txt | sed '/^$/d') > $T/gen/kt-sources.txt || true
+  find src/main/java stubs -name '*.kt' | sort | grep -vxF -f <(grep -v '^#' scripts/excluded-sources.txt | sed '/^$/d') > $T/gen/kt-sources.txt || true
   kotlinc $T/classes "$T/r-classes:$CP" $T/gen/kt-sources.txt
 else
   CP=$(jars_of $T/cp/test.txt)

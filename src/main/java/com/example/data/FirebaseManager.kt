@@ -57,7 +57,7 @@ object FirebaseManager {
     val currentUser: StateFlow<FirebaseUserState?> = _currentUser.asStateFlow()
 
     // Active Social Broadcast list (Google / SwapnoFlix / Community)
-    private val _activeSocialUsers = MutableStateFlow<List<SocialActiveUser>>(emptyList())
+    internal val _activeSocialUsers = MutableStateFlow<List<SocialActiveUser>>(emptyList())
     val activeSocialUsers: StateFlow<List<SocialActiveUser>> = _activeSocialUsers.asStateFlow()
 
     val isRealFirebaseEnabled: Boolean
@@ -70,11 +70,11 @@ object FirebaseManager {
     private val _fcmNotifications = MutableSharedFlow<NotificationItem>(extraBufferCapacity = 64)
     val fcmNotifications = _fcmNotifications.asSharedFlow()
 
-    fun postFcmNotification(title: String, body: String, type: String = "REMINDER") {
+    fun postFcmNotification(title: String, description: String, type: String = "REMINDER") {
         val item = NotificationItem(
             id = "FCM-" + UUID.randomUUID().toString().take(6).uppercase(),
             title = title,
-            message = body,
+            description = description,
             type = type,
             timestamp = "Just Now"
         )
@@ -508,9 +508,9 @@ object FirebaseManager {
             email = user.email,
             name = if (displayName.isBlank()) user.displayName.ifBlank { user.email.substringBefore("@") } else displayName,
             provider = provider,
-            lastLogin = timeStr,
+            loginTime = timeStr,
             isOnline = true,
-            colorHex = selectedColor
+            avatarColorHex = selectedColor
         )
 
         if (isRealFirebaseActive && database != null) {

@@ -7,5 +7,5 @@ data class FirebaseUserState(
     val uid: String = "",
     val email: String = "",
     val displayName: String = "",
-    val isGoogleUser: Boolean = false
+    val isGoogleSignIn: Boolean = false
 )
