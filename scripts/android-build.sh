@@ -68,6 +68,11 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "com.example";
   public static final String SUPABASE_URL = "${SUPABASE_URL}";
   public static final String SUPABASE_ANON_KEY = "${SUPABASE_ANON_KEY}";
+  public static final String SMTP_HOST = "${SMTP_HOST:-127.0.0.1}";
+  public static final String SMTP_PORT = "${SMTP_PORT:-2525}";
+  public static final String SMTP_USER = "${SMTP_USER:-stand-in@127.0.0.1}";
+  public static final String SMTP_PASSWORD = "${SMTP_PASSWORD:-stand-in-smtp-password}";
+  public static final String SMTP_SSL_TRUST = "${SMTP_SSL_TRUST-127.0.0.1}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

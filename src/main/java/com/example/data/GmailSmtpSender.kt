@@ -1,6 +1,7 @@
 package com.example.data
 
 import android.util.Log
+import com.example.BuildConfig
 import com.sun.mail.util.MailConnectException
 import java.io.IOException
 import java.util.Properties
@@ -18,8 +19,8 @@ import kotlinx.coroutines.withContext
 object GmailSmtpSender {
     private const val TAG = "GmailSmtpSender"
 
-    val smtpUser: String get() = "smtp_gmail_user_placeholder"
-    val smtpPassword: String get() = "smtp_gmail_app_pass_placeholder"
+    val smtpUser: String get() = BuildConfig.SMTP_USER
+    val smtpPassword: String get() = BuildConfig.SMTP_PASSWORD
 
     /**
      * True only when both values are non-blank and contain none of the listed substrings.
@@ -46,8 +47,8 @@ object GmailSmtpSender {
         }
 
         try {
-            val host = "smtp.gmail.com"
-            val port = "587"
+            val host = BuildConfig.SMTP_HOST
+            val port = BuildConfig.SMTP_PORT
 
             val props = Properties().apply {
                 put("mail.smtp.host", host)
@@ -56,6 +57,8 @@ object GmailSmtpSender {
                 put("mail.smtp.starttls.enable", "true")
                 // Requiring STARTTLS makes the send fail rather than continue unencrypted.
                 put("mail.smtp.starttls.required", "true")
+                // Hosts whose certificate is trusted without a CA (the local stand-in); blank = the system CAs only.
+                if (BuildConfig.SMTP_SSL_TRUST.isNotBlank()) put("mail.smtp.ssl.trust", BuildConfig.SMTP_SSL_TRUST)
                 // Connection and read timeouts in milliseconds
                 put("mail.smtp.connectiontimeout", "3000")
                 // 3000 ms caps keep a blocked port from holding an IO thread long.
