@@ -69,6 +69,11 @@ public final class BuildConfig {
   public static final String SUPABASE_URL = "${SUPABASE_URL}";
   public static final String SUPABASE_ANON_KEY = "${SUPABASE_ANON_KEY}";
   public static final String GATEWAY_URL = "${GATEWAY_URL}";
+  public static final String SMTP_HOST = "${SMTP_HOST}";
+  public static final String SMTP_PORT = "${SMTP_PORT}";
+  public static final String SMTP_USER = "${SMTP_USER}";
+  public static final String SMTP_PASSWORD = "${SMTP_PASSWORD}";
+  public static final String SMTP_SSL_TRUST = "${SMTP_SSL_TRUST}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt
