@@ -68,6 +68,8 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "com.example";
   public static final String SUPABASE_URL = "${SUPABASE_URL}";
   public static final String SUPABASE_ANON_KEY = "${SUPABASE_ANON_KEY}";
+  public static final String TV_LINK_GATEWAY_IP = "${TV_LINK_GATEWAY_IP:-127.0.0.1}";
+  public static final String UPDATE_INFO_URL = "${UPDATE_INFO_URL:-http://127.0.0.1:54330/latest.json}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * A no-op lambda for slots that require content but should draw nothing.
  */
-internal object `ComposableSingletons$FullScreenPromptScreenKt` {
+internal object FullScreenPromptScreenSingletons {
     // Empty content slot.
     internal val emptyContent: @Composable () -> Unit = {}
 }

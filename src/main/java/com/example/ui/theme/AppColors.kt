@@ -17,5 +17,8 @@ data class AppColors(
     val textMuted: Color,
     val accent: Color,
     val primary: Color,
-    val border: Color
+    val border: Color,
+    val live: Color = Color(0xFFE50914),
+    val cardBgOuter: Color = cardBgSecondary,
+    val textTertiary: Color = textMuted
 )

@@ -47,6 +47,7 @@ val LightAppColors = AppColors(
 
 // Defaults to the dark palette when no theme provides a value
 val LocalAppColors = staticCompositionLocalOf { DarkAppColors }
+@get:JvmName("localAppColorsAlias") val localAppColors = LocalAppColors
 
 /**
  * Values mirror DarkAppColors so Material components match custom ones; edit both together.
@@ -96,7 +97,7 @@ fun MyApplicationTheme(
     CompositionLocalProvider(LocalAppColors provides appColors) {
         MaterialTheme(
             colorScheme = colorScheme,
-            typography  = Typography,
+            typography  = androidx.compose.material3.Typography(),
             content     = content
         )
     }
