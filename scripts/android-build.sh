@@ -74,6 +74,8 @@ public final class BuildConfig {
   public static final String SMTP_USER = "${SMTP_USER}";
   public static final String SMTP_PASSWORD = "${SMTP_PASSWORD}";
   public static final String SMTP_SSL_TRUST = "${SMTP_SSL_TRUST}";
+  public static final String TV_LINK_GATEWAY_IP = "${TV_LINK_GATEWAY_IP}";
+  public static final String UPDATE_INFO_URL = "${UPDATE_INFO_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt
