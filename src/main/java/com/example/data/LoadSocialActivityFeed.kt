@@ -56,16 +56,16 @@ internal suspend fun loadSocialActivityFeed(model: StreamingViewModel, currentUs
             SocialActivityFeedItem(
                 id          = act.id ?: UUID.randomUUID().toString(),
                 profileName = name,
-                avatarUrl   = name.firstOrNull()?.uppercaseChar()?.toString() ?: "U",
-                type        = act.activity_type,
-                contentId   = act.content_id,
-                description = "$prefix $actionText",
-                time        = relativeTime
+                avatarInitial = name.firstOrNull()?.uppercaseChar()?.toString() ?: "U",
+                activityType = act.activity_type,
+                contentTitle = act.content_id,
+                message     = "$prefix $actionText",
+                timeAgo     = relativeTime
             )
         }
 
         withContext(Dispatchers.Main) {
-            applySocialActivityFeed(model, feedItems)
+            model.setSocialActivityFeed(feedItems)
         }
         android.util.Log.d("Supabase", "Loaded ${feedItems.size} social activity feed items")
     } catch (e: Exception) {

@@ -33,6 +33,7 @@ import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 import java.time.Instant
 
@@ -199,6 +200,224 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun handleSupabaseOAuthCallback(uri: Uri) {
         viewModelScope.launch { SupabaseOAuthCallbackHandler(uri, this@StreamingViewModel)() }
+    }
+
+    // Notifications: the cached feed (also written by the push service), then the user's rows
+    internal val _notifications = MutableStateFlow<List<NotificationItem>>(emptyList())
+    val notifications: StateFlow<List<NotificationItem>> = _notifications.asStateFlow()
+
+    fun loadNotifications() {
+        applyCachedNotifications(this, readCachedNotifications())
+        viewModelScope.launch {
+            try {
+                val user = supabase.auth.currentUserOrNull() ?: return@launch
+                val rows = supabase.postgrest.from("notifications").select {
+                    filter { eq("profile_id", user.id) }
+                }.decodeList<SupabaseNotification>()
+                val remote = rows.map {
+                    NotificationItem(it.id, it.title, it.description ?: "", it.type, it.created_at ?: "", it.is_read, it.image_url, it.action_url)
+                }
+                applyCombinedNotifications(this@StreamingViewModel, remote + _notifications.value.filter { n -> remote.none { it.id == n.id } })
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Notifications not loaded: ${e.message}")
+            }
+        }
+    }
+
+    private fun readCachedNotifications(): List<NotificationItem> = try {
+        val array = JSONArray(prefs.getString(NOTIFICATIONS_KEY, null) ?: "[]")
+        (0 until array.length()).map { i ->
+            val o = array.getJSONObject(i)
+            NotificationItem(
+                id = o.optString("id"), title = o.optString("title"), description = o.optString("message"),
+                timestamp = o.optString("timestamp"), isRead = o.optBoolean("isRead"),
+                imageUrl = o.optString("imageUrl").ifBlank { null }, actionUrl = o.optString("actionUrl").ifBlank { null },
+                category = o.optString("category", "ALL")
+            )
+        }
+    } catch (e: Exception) {
+        emptyList()
+    }
+
+    fun saveNotificationsToPrefs(items: List<NotificationItem>) {
+        val array = JSONArray()
+        items.take(50).forEach {
+            array.put(JSONObject().put("id", it.id).put("title", it.title).put("message", it.description).put("timestamp", it.timestamp)
+                .put("isRead", it.isRead).put("imageUrl", it.imageUrl ?: "").put("actionUrl", it.actionUrl ?: "").put("category", it.category))
+        }
+        prefs.edit().putString(NOTIFICATIONS_KEY, array.toString()).apply()
+    }
+
+    // Mini-drama (short series) catalogue
+    internal val _shortSeriesList = MutableStateFlow<List<ShortSeries>>(emptyList())
+    val shortSeriesList: StateFlow<List<ShortSeries>> = _shortSeriesList.asStateFlow()
+
+    fun loadShortsSeries() {
+        viewModelScope.launch {
+            try {
+                setShortSeriesList(supabase.postgrest.from("short_series").select().decodeList<ShortSeries>())
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Short series not loaded: ${e.message}")
+            }
+        }
+    }
+
+    // Watch history and the continue-watching row built from it
+    internal val _supabaseWatchHistory = MutableStateFlow<List<SupabaseWatchHistory>>(emptyList())
+    val supabaseWatchHistory: StateFlow<List<SupabaseWatchHistory>> = _supabaseWatchHistory.asStateFlow()
+    private val _continueWatchingList = MutableStateFlow<List<ContinueWatchingItem>>(emptyList())
+    val continueWatchingList: StateFlow<List<ContinueWatchingItem>> = _continueWatchingList.asStateFlow()
+
+    fun loadWatchHistoryFromSupabase() {
+        viewModelScope.launch {
+            val user = supabase.auth.currentUserOrNull() ?: return@launch
+            loadWatchHistoryFromSupabase(user)
+        }
+    }
+
+    /** The latest unfinished entry of each title, newest first. */
+    fun loadContinueWatchingFromWatchHistory() {
+        _continueWatchingList.value = _supabaseWatchHistory.value
+            .filter { it.progress_percent < 100.0 }
+            .sortedByDescending { it.created_at ?: "" }
+            .distinctBy { it.content_id }
+            .map {
+                ContinueWatchingItem(
+                    id = it.id, mediaId = it.content_id, title = it.content_id,
+                    subtitle = it.episode_id ?: "", type = if (it.episode_id != null) "EPISODE" else "MOVIE",
+                    progress = (it.progress_percent / 100.0).toFloat()
+                )
+            }
+    }
+
+    // Home category and the premium prompt
+    private val _selectedCategory = MutableStateFlow("All")
+    val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
+    fun setCategory(category: String) {
+        _selectedCategory.value = category
+    }
+
+    private val _showPremiumPopup = MutableStateFlow(false)
+    val isPremiumPopupVisible: StateFlow<Boolean> = _showPremiumPopup.asStateFlow()
+    fun showPremiumPopup() {
+        _showPremiumPopup.value = true
+    }
+
+    fun dismissPremiumPopup() {
+        _showPremiumPopup.value = false
+    }
+
+    // VIP membership
+    internal val _isVipUser = MutableStateFlow(prefs.getBoolean("user_is_vip_subscribed", false))
+    val isVipUser: StateFlow<Boolean> = _isVipUser.asStateFlow()
+    private val _vipPlanName = MutableStateFlow<String?>(prefs.getString("user_vip_plan", null))
+    val vipPlanName: StateFlow<String?> = _vipPlanName.asStateFlow()
+    private val _vipExpiresAt = MutableStateFlow<String?>(prefs.getString("user_vip_expires_at", null))
+    val vipExpiresAt: StateFlow<String?> = _vipExpiresAt.asStateFlow()
+    private val _showPaymentCelebration = MutableStateFlow(false)
+    val showPaymentCelebration: StateFlow<Boolean> = _showPaymentCelebration.asStateFlow()
+
+    fun setVipSubscribed(subscribed: Boolean, planName: String? = null, expiresAt: String? = null) {
+        _isVipUser.value = subscribed
+        _vipPlanName.value = if (subscribed) planName else null
+        _vipExpiresAt.value = if (subscribed) expiresAt else null
+        prefs.edit().putBoolean("user_is_vip_subscribed", subscribed).putString("user_vip_plan", _vipPlanName.value)
+            .putString("user_vip_expires_at", _vipExpiresAt.value).apply()
+    }
+
+    /** The profile row decides; without a VIP row the local free trial is evaluated. */
+    fun checkUserVipSubscription(forceRefresh: Boolean = false) {
+        viewModelScope.launch {
+            try {
+                val user = supabase.auth.currentUserOrNull()
+                val row = user?.let {
+                    supabase.postgrest.from("profiles").select { filter { eq("id", it.id) } }.decodeList<DbProfile>().firstOrNull()
+                }
+                if (row?.is_vip == true) row.applyVipSubscription(this@StreamingViewModel)
+                else checkUserVipSubscription(false, "", "")
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "VIP state not refreshed (force=$forceRefresh): ${e.message}")
+            }
+        }
+    }
+
+    /** A 7-day trial from the first profile creation (user_trial_start_epoch_<user>); true while it runs. */
+    fun evaluateAndApplyFreeTrial(): Boolean {
+        val userId = supabase.auth.currentUserOrNull()?.id ?: return false
+        val start = prefs.getLong("user_trial_start_epoch_$userId", 0L)
+        val end = start + TimeUnit.DAYS.toMillis(7)
+        val active = start > 0L && System.currentTimeMillis() < end
+        if (active) setVipSubscribed(true, "7-Day Free VIP Trial", Instant.ofEpochMilli(end).toString().substringBefore("T"))
+        return active
+    }
+
+    fun triggerPaymentCelebration() {
+        _showPaymentCelebration.value = true
+    }
+
+    fun dismissPaymentCelebration() {
+        _showPaymentCelebration.value = false
+    }
+
+    // PlayTube: the video on screen and the lists it is looked up in
+    internal val _youtubeHomeVideos = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
+    val youtubeHomeVideos: StateFlow<List<PlayTubeVideo>> = _youtubeHomeVideos.asStateFlow()
+    internal val _youtubeSearchResults = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
+    val youtubeSearchResults: StateFlow<List<PlayTubeVideo>> = _youtubeSearchResults.asStateFlow()
+    private val _playTubeCurrentVideo = MutableStateFlow<PlayTubeVideo?>(null)
+    val playTubeCurrentVideo: StateFlow<PlayTubeVideo?> = _playTubeCurrentVideo.asStateFlow()
+    internal val _playTubeIsPlaying = MutableStateFlow(false)
+    val playTubeIsPlaying: StateFlow<Boolean> = _playTubeIsPlaying.asStateFlow()
+    private val _playTubeTab = MutableStateFlow("Home")
+    val playTubeTab: StateFlow<String> = _playTubeTab.asStateFlow()
+
+    fun selectPlayTubeVideo(video: PlayTubeVideo?) {
+        _playTubeCurrentVideo.value = video
+        _playTubeIsPlaying.value = video != null
+    }
+
+    fun togglePlayTubeTab(tab: String) {
+        _playTubeTab.value = tab
+    }
+
+    // Friends and calls
+    internal val _socialActivityFeed = MutableStateFlow<List<SocialActivityFeedItem>>(emptyList())
+    val socialActivityFeed: StateFlow<List<SocialActivityFeedItem>> = _socialActivityFeed.asStateFlow()
+
+    /** "just now", "5m ago", "3h ago", "2d ago" for an ISO-8601 time; "" when it can't be read. */
+    fun formatTimeAgo(isoTime: String?): String {
+        val then = try { Instant.parse(isoTime ?: return "") } catch (e: Exception) { return "" }
+        val minutes = java.time.Duration.between(then, Instant.now()).toMinutes()
+        return when {
+            minutes < 1 -> "just now"
+            minutes < 60 -> "${minutes}m ago"
+            minutes < 24 * 60 -> "${minutes / 60}h ago"
+            else -> "${minutes / (24 * 60)}d ago"
+        }
+    }
+
+    fun loadSocialNetwork() {
+        viewModelScope.launch {
+            val user = supabase.auth.currentUserOrNull() ?: return@launch
+            loadSocialActivityFeed(this@StreamingViewModel, user)
+        }
+    }
+
+    internal val _activeCallInvite = MutableStateFlow<CallInviteSession?>(null)
+    val activeCallInvite: StateFlow<CallInviteSession?> = _activeCallInvite.asStateFlow()
+
+    fun acceptIncomingCallInvite(invite: CallInviteSession) {
+        _activeCallInvite.value = invite.copy(status = "accepted")
+        if (invite.callType == "cowatch_video") navigateToSettingsSubSection("CO_WATCH_ROOMS")
+    }
+
+    // Referral codes typed after sign-in
+    fun submitReferralCode(code: String) {
+        val clean = code.trim().uppercase()
+        if (clean.isBlank()) return
+        prefs.edit().putString("used_referral_code", clean).apply()
+        _showReferralModal.value = false
+        navigateTo(AppDestination.MAIN_HUB)
     }
 
 
@@ -790,6 +1009,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
 /** SharedPreferences file of the app's general settings and sign-in state. */
 const val PREFS_NAME = "app_prefs"
+private const val NOTIFICATIONS_KEY = "cached_notifications_feed_v2"
 private val PROFILE_COLOR = Color(0xFFE50914)
 private val KIDS_PROFILE_COLOR = Color(0xFF2196F3)
 

@@ -22,8 +22,8 @@ fun WatchContextProvider(
     // Rebuilt only when a different view model is passed; the scope is not a key.
     val watchState = remember(viewModel) {
         WatchContextState(
-            coroutineScope = coroutineScope,
-            continueWatchingItems = viewModel.continueWatchingList
+            scope = coroutineScope,
+            continueWatchingFlow = viewModel.continueWatchingList
         )
     }
 
