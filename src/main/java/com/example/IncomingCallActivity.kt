@@ -12,6 +12,7 @@ import androidx.compose.runtime.LaunchedEffect
 import com.example.data.CallInviteSession
 import com.example.data.CallRingtoneController
 import com.example.data.CallSignalingManager
+import com.example.data.PREFS_NAME
 import io.github.jan.supabase.auth.auth
 
 class IncomingCallActivity : ComponentActivity() {
@@ -63,7 +64,7 @@ class IncomingCallActivity : ComponentActivity() {
             NativeIncomingCallWindowUI(
                 session = session,
                 onAccept = {
-                    val prefs = getSharedPreferences("swapnoflix_prefs", Context.MODE_PRIVATE)
+                    val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                     val userId = getSupabase().auth.currentUserOrNull()?.id 
                         ?: prefs.getString("last_known_profile_id", "") 
                         ?: session.calleeId
@@ -99,7 +100,7 @@ class IncomingCallActivity : ComponentActivity() {
                     finish()
                 },
                 onDecline = {
-                    val prefs = getSharedPreferences("swapnoflix_prefs", Context.MODE_PRIVATE)
+                    val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                     val userId = getSupabase().auth.currentUserOrNull()?.id 
                         ?: prefs.getString("last_known_profile_id", "") 
                         ?: session.calleeId
@@ -151,8 +152,7 @@ class IncomingCallActivity : ComponentActivity() {
             mediaId = intent.getStringExtra("media_id") ?: "",
             livekitUrl = intent.getStringExtra("livekit_url") ?: "",
             livekitToken = intent.getStringExtra("livekit_token") ?: "",
-            isOnline = true,
-            callStatus = "ringing"
+            status = "ringing"
         )
     }
 }

@@ -8,10 +8,9 @@ import okhttp3.Request
 import org.json.JSONObject
 
 object AdminSessionManager {
-    private const val PREFS_NAME = "swapnoflix_prefs"
     private const val KEY_ADMIN_TOKEN = "admin_session_token"
     private const val KEY_ADMIN_USERNAME = "admin_session_username"
-    private const val DEFAULT_BASE_URL = "https://media-gateway.example"
+    private const val DEFAULT_BASE_URL = com.example.BuildConfig.GATEWAY_URL
 
     internal fun resolveBaseUrl(context: Context): String {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -21,5 +21,6 @@ data class CallInviteSession(
     val livekitUrl: String = "",
     val livekitToken: String = "",
     val isIncoming: Boolean = true,
-    val status: String = "ringing"
+    val status: String = "ringing",
+    val isFromPush: Boolean = false
 )

@@ -39,11 +39,11 @@ object CallSignalingManager {
     const val CALL_NOTIFICATION_ID = 94021
 
     private fun getBaseUrls(context: Context? = null): List<String> {
-        val prefs = context?.getSharedPreferences("swapnoflix_prefs", Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val saved = prefs?.getString("terabox_gateway_url", null)?.trim()?.trimEnd('/')
         return listOf(
             saved.orEmpty(),
-            "https://gateway.example"
+            com.example.BuildConfig.GATEWAY_URL.trimEnd('/')
         ).filter { it.isNotBlank() && it.startsWith("http") }.distinct()
     }
 
@@ -104,7 +104,7 @@ object CallSignalingManager {
         shortUid: String = "",
         fcmToken: String = ""
     ) {
-        val prefs = context?.getSharedPreferences("swapnoflix_prefs", Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val pid = profileId.trim()
         if (pid.isNotBlank()) {
             prefs?.edit()?.putString("last_known_profile_id", pid)?.apply()
@@ -244,18 +244,18 @@ object CallSignalingManager {
             val res = postJson(baseUrls, "/api/calls/invite", payload)
             val arr = res?.optJSONArray("ice_servers")
             val iceJson = arr?.toString() ?: ""
-            val baseUrl = baseUrls.firstOrNull() ?: "https://gateway.example"
+            val baseUrl = baseUrls.firstOrNull() ?: com.example.BuildConfig.GATEWAY_URL
             val p2pSession = session.copy(transport = "p2p_webrtc", iceServersJson = iceJson)
             _activeAudioCall.value = p2pSession
             P2PWebRtcAudioManager.getInstance().startCall(
                 context = context.applicationContext,
                 baseUrl = baseUrl,
                 callId = callId,
-                localProfileId = callerId,
-                remoteProfileId = calleeId,
+                profileId = callerId,
+                peerId = calleeId,
                 isInitiator = true,
                 iceServersJson = iceJson,
-                onFailure = {
+                onFallbackNeeded = {
                     connectAudioViaLiveKitFallback(
                         context.applicationContext,
                         p2pSession,
@@ -318,7 +318,7 @@ object CallSignalingManager {
         val active = _activeAudioCall.value
         if (active != null && (active.callId == callId || callId.isBlank())) {
             _activeAudioCall.value = null
-            P2PWebRtcAudioManager.getInstance().disconnect(playTone = false)
+            P2PWebRtcAudioManager.getInstance().disconnect(notifyRemote = false)
             LiveKitCoWatchManager.getInstance().disconnect()
             if (context != null) CallRingtoneController.resetAudioMode(context)
         }
@@ -340,7 +340,7 @@ object CallSignalingManager {
         if (session.callType == "audio") {
             _activeAudioCall.value = active
             val baseUrls = getBaseUrls(context)
-            val baseUrl = baseUrls.firstOrNull() ?: "https://gateway.example"
+            val baseUrl = baseUrls.firstOrNull() ?: com.example.BuildConfig.GATEWAY_URL
             if (session.transport == "livekit" && session.livekitToken.isNotBlank()) {
                 LiveKitCoWatchManager.getInstance().connectAudioCall(
                     context.applicationContext,
@@ -355,11 +355,11 @@ object CallSignalingManager {
                     context = context.applicationContext,
                     baseUrl = baseUrl,
                     callId = session.callId,
-                    localProfileId = accepterId,
-                    remoteProfileId = session.callerId,
+                    profileId = accepterId,
+                    peerId = session.callerId,
                     isInitiator = false,
                     iceServersJson = session.iceServersJson,
-                    onFailure = {
+                    onFallbackNeeded = {
                         connectAudioViaLiveKitFallback(context.applicationContext, active, accepterId, accepterName)
                     }
                 )
@@ -405,7 +405,7 @@ object CallSignalingManager {
         _activeAudioCall.value = null
         CallRingtoneController.stopRinging()
         cancelCallNotification(context)
-        P2PWebRtcAudioManager.getInstance().disconnect(playTone = true)
+        P2PWebRtcAudioManager.getInstance().disconnect(notifyRemote = true)
         LiveKitCoWatchManager.getInstance().disconnect()
         if (context != null) CallRingtoneController.resetAudioMode(context)
         val baseUrls = getBaseUrls(context)

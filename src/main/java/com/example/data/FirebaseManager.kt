@@ -288,7 +288,7 @@ object FirebaseManager {
         // Save token locally in shared preferences
         try {
             val context = AppContextHolder.appContext
-            val preferences = context?.getSharedPreferences("swapnoflix_prefs", Context.MODE_PRIVATE)
+            val preferences = context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             preferences?.edit()?.putString("fcm_device_token", token)?.apply()
 
             // Register the token with the call signaling gateway to receive call invites

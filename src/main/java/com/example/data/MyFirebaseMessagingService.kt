@@ -38,8 +38,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // string.
         CallSignalingManager.registerFcmTokenWithGateway(
             applicationContext,
-            supabase.auth.currentUserOrNull()?.id ?: getSharedPreferences("swapnoflix_prefs", MODE_PRIVATE).getString("last_known_profile_id", "") ?: "",
-            getSharedPreferences("swapnoflix_prefs", MODE_PRIVATE).getString("user_short_uid", "") ?: "",
+            supabase.auth.currentUserOrNull()?.id ?: getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("last_known_profile_id", "") ?: "",
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("user_short_uid", "") ?: "",
             token
         )
     }
@@ -176,7 +176,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Save to cached notifications feed (newest first, at most 50 entries)
         try {
-            val prefs = getSharedPreferences("swapnoflix_prefs", Context.MODE_PRIVATE)
+            val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val existingStr = prefs.getString("cached_notifications_feed_v2", null)
             // A missing or blank feed starts a new array. Malformed JSON throws into the catch
             // below, so nothing is written and the stored feed stays as it was.
