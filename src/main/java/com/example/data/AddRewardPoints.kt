@@ -9,8 +9,8 @@ internal suspend fun StreamingViewModel.addRewardPoints(currentUser: UserInfo, p
     try {
         // Points are stored as given, unchecked; each call inserts a separate event row.
         val newEvent = SupabaseRewardEvent(
-            accountId = currentUser.id,
-            sourceType = "engagement",
+            profile_id = currentUser.id,
+            event_type = "engagement",
             points = points,
             description = "Gained reward points for app activity"
         )

@@ -46,9 +46,9 @@ class EmailAlertDispatch(
         val resNotif = NotificationItem(
             id = "NOTIF-SMTP-RES-${java.util.UUID.randomUUID().toString().take(6).uppercase()}",
             title = resTitle,
-            message = resMessage,
+            description = resMessage,
             type = resType,
-            time = "Just Now"
+            timestamp = "Just Now"
         )
         // Prepends, so the newest notification comes first.
         viewModel._notifications.value = listOf(resNotif) + viewModel._notifications.value

@@ -89,10 +89,10 @@ internal suspend fun StreamingViewModel.loginWithGoogleCredentialSteps(
             target = UserProfile(
                 id = lastProfileId ?: "user_${kotlin.math.abs(email.hashCode())}",
                 name = displayName,
-                avatarColor = Color(0xFFE50914),
-                isKidsProfile = false,
-                maturityLimit = "18+",
-                favoriteGenre = "Movies",
+                iconColor = Color(0xFFE50914),
+                isKids = false,
+                ageCategory = "18+",
+                contentPreference = "Movies",
                 avatarUrl = photoUrl.takeIf { it.isNotBlank() }
             )
             _profiles.value = mutableListOf(target)

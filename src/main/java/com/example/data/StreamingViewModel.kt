@@ -657,6 +657,263 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
 
+    // Account drivers (sign-in, sign-up, one-time codes, password reset, sign-out) and the loaders they start
+    internal val _notifications = MutableStateFlow<List<NotificationItem>>(emptyList())
+    internal val _youtubeSources = MutableStateFlow<List<SupabaseYouTubeSource>>(emptyList())
+    internal val _youtubePlaylistItems = MutableStateFlow<List<SupabaseYouTubePlaylistItem>>(emptyList())
+    private var otpFlow: String? = null // SIGNUP, EMAIL or PHONE; null with a known email means EMAIL
+    private var otpSentAt = 0L
+    private var pendingSignup: Triple<String, String, String?>? = null // name, email, referral code
+    private var pendingPhone = ""
+
+    private fun authError(msg: String, onError: (String) -> Unit) {
+        _firebaseAuthError.value = msg
+        onError(msg)
+    }
+
+    private fun authFailure(e: Exception, fallback: String): String = when (e) {
+        is io.github.jan.supabase.auth.exception.AuthRestException -> e.errorDescription
+        is RestException -> e.description ?: e.error
+        else -> e.message ?: fallback
+    }
+
+    fun signInWithEmail(email: String, password: String, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {}) {
+        if (email.isBlank() || password.isBlank()) return authError("Please enter your email and password", onError)
+        viewModelScope.launch {
+            try {
+                signInWithSupabaseEmail(email.trim(), password)
+                _firebaseAuthError.value = null
+                _userEmail.value = email.trim()
+                _isLoggedIn.value = true
+                prefs.edit().putBoolean("is_logged_in", true).putString("user_email", email.trim()).commit()
+                loadProfilesFromSupabase()
+                navigateTo(AppDestination.PROFILE_SELECT)
+                onSuccess()
+            } catch (e: Exception) {
+                authError(authFailure(e, "Sign-in failed"), onError)
+            }
+        }
+    }
+
+    fun registerWithEmail(name: String, email: String, password: String, referralCode: String?, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {}) {
+        if (name.isBlank() || email.isBlank() || password.isBlank()) return authError("Please fill in your name, email and password", onError)
+        viewModelScope.launch {
+            try {
+                supabase.auth.signUpWith(io.github.jan.supabase.auth.providers.builtin.Email) {
+                    this.email = email.trim()
+                    this.password = password
+                    data = kotlinx.serialization.json.buildJsonObject { put("full_name", kotlinx.serialization.json.JsonPrimitive(name.trim())) }
+                }
+                pendingSignup = Triple(name.trim(), email.trim(), referralCode?.takeIf { it.isNotBlank() })
+                otpFlow = "SIGNUP"
+                otpSentAt = System.currentTimeMillis()
+                _userEmail.value = email.trim()
+                requestPhoneOtpOnSuccess(onSuccess)
+            } catch (e: Exception) {
+                authError(authFailure(e, "Sign-up failed"), onError)
+            }
+        }
+    }
+
+    /** "Email me a code" on the sign-in screen: Supabase mails the code, then OTP_VERIFY opens. */
+    fun requestEmailOtp(email: String, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {}) {
+        if (email.isBlank()) return authError("Please enter your email", onError)
+        otpFlow = "EMAIL"
+        otpSentAt = System.currentTimeMillis()
+        sendOtpEmail(email, { requestPhoneOtpOnSuccess(onSuccess) }, onError)
+    }
+
+    fun requestPhoneOtp(phone: String, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {}) {
+        val clean = phone.filter { it.isDigit() || it == '+' }
+        if (clean.count { it.isDigit() } < 8) return requestPhoneOtpOnError("Please enter a valid phone number", onError)
+        viewModelScope.launch {
+            try {
+                supabase.auth.signInWith(OTP) { this.phone = clean }
+                pendingPhone = clean
+                otpFlow = "PHONE"
+                otpSentAt = System.currentTimeMillis()
+                requestPhoneOtpOnSuccess(onSuccess)
+            } catch (e: Exception) {
+                reportPhoneOtpError(authFailure(e, "Could not send the code"), onError)
+            }
+        }
+    }
+
+    fun verifyOtp(code: String, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {}) {
+        val cleanCode = code.filter { it.isDigit() }
+        if (cleanCode.length != 6) return verifyOtpFirstError("Please enter the 6-digit code", onError)
+        val signup = pendingSignup?.takeIf { otpFlow == "SIGNUP" }
+        val flow = if (otpFlow == "SIGNUP" && signup == null) null else otpFlow ?: "EMAIL".takeIf { _userEmail.value.isNotBlank() }
+        if (flow == null) return verifyOtpFourthError("No verification is pending. Please request a new code.", onError)
+        viewModelScope.launch {
+            try {
+                when (flow) {
+                    "SIGNUP" -> {
+                        val (name, email, ref) = signup!!
+                        supabase.auth.verifyEmailOtp(type = io.github.jan.supabase.auth.OtpType.Email.SIGNUP, email = email, token = cleanCode)
+                        otpFlow = null; pendingSignup = null
+                        verifyOtpSuccessSignup(cleanCode, email, name, ref, onSuccess)
+                    }
+                    "PHONE" -> {
+                        supabase.auth.verifyPhoneOtp(type = io.github.jan.supabase.auth.OtpType.Phone.SMS, phone = pendingPhone, token = cleanCode)
+                        otpFlow = null
+                        val user = supabase.auth.currentUserOrNull()
+                        completeOtpLogin(cleanCode, user?.email.orEmpty(), _userDisplayName.value.ifBlank { pendingPhone }, pendingPhone, onSuccess)
+                    }
+                    else -> {
+                        val email = _userEmail.value.trim()
+                        supabase.auth.verifyEmailOtp(type = io.github.jan.supabase.auth.OtpType.Email.EMAIL, email = email, token = cleanCode)
+                        otpFlow = null
+                        verifyOtpSuccess(cleanCode, email, onSuccess)
+                    }
+                }
+            } catch (e: io.github.jan.supabase.auth.exception.AuthRestException) {
+                // The server answers otp_expired both for a wrong code and for an old one; codes live one hour.
+                if (e.errorCode != io.github.jan.supabase.auth.exception.AuthErrorCode.OtpExpired) verifyOtpSixthError(e.errorDescription, onError)
+                else if (otpSentAt > 0 && System.currentTimeMillis() - otpSentAt > 3_600_000) verifyOtpThirdError("This code has expired. Please request a new one.", onError)
+                else verifyOtpSecondError("Incorrect code. Please check it and try again.", onError)
+            } catch (e: java.io.IOException) {
+                verifyOtpFifthError("Network error. Please check your connection and try again.", onError)
+            } catch (e: Exception) {
+                verifyOtpSixthError(authFailure(e, "Verification failed"), onError)
+            }
+        }
+    }
+
+    fun sendPasswordReset(email: String, onSuccess: () -> Unit = {}, onFailure: (String) -> Unit = {}) {
+        if (email.isBlank()) return SendPasswordResetFailureA(this, "Please enter your email", onFailure).run()
+        viewModelScope.launch {
+            try {
+                supabase.auth.resetPasswordForEmail(email.trim())
+                SendPasswordResetSuccess(onSuccess).run()
+            } catch (e: RestException) {
+                SendPasswordResetFailureA(this@StreamingViewModel, authFailure(e, ""), onFailure).run()
+            } catch (e: Exception) {
+                SendPasswordResetFailureB(this@StreamingViewModel, e.message ?: "Could not send the reset code", onFailure).run()
+            }
+        }
+    }
+
+    /** Checks the recovery code, sets the new password, then signs out so the user signs in with it. */
+    fun completePasswordReset(email: String, code: String, newPassword: String, onSuccess: () -> Unit = {}, onFailure: (String) -> Unit = {}) {
+        if (code.filter { it.isDigit() }.length != 6) return CompletePasswordResetOtpFailure(this, "Please enter the 6-digit code", onFailure)()
+        if (newPassword.length < 6) return CompletePasswordResetOtpFailure(this, "Password should be at least 6 characters", onFailure)()
+        viewModelScope.launch {
+            try {
+                supabase.auth.verifyEmailOtp(type = io.github.jan.supabase.auth.OtpType.Email.RECOVERY, email = email.trim(), token = code.filter { it.isDigit() })
+                supabase.auth.updateUser { password = newPassword }
+                supabase.auth.signOut()
+                CompletePasswordResetOtpSuccess(this@StreamingViewModel, onSuccess)()
+            } catch (e: io.github.jan.supabase.auth.exception.AuthRestException) {
+                val msg = if (e.errorCode == io.github.jan.supabase.auth.exception.AuthErrorCode.OtpExpired) "Incorrect or expired code" else e.errorDescription
+                CompletePasswordResetOtpFailure(this@StreamingViewModel, msg, onFailure)()
+            } catch (e: Exception) {
+                CompletePasswordResetOtpFailureAlt(this@StreamingViewModel, e.message ?: "Password reset failed", onFailure)()
+            }
+        }
+    }
+
+    /** Google button until GoogleCredentialLogin.kt is in the build: Supabase ID-token sign-in, then the usual finish. */
+    fun loginWithGoogle(idToken: String, email: String) {
+        viewModelScope.launch {
+            try {
+                signInWithGoogleIdToken(idToken)
+                val user = supabase.auth.currentUserOrNull()
+                prefs.edit().putString("auth_provider", "google").apply()
+                completeOtpLogin("", user?.email ?: email, email.substringBefore("@"), "") {}
+            } catch (e: Exception) {
+                _firebaseAuthError.value = "Google Sign-In failed: ${e.localizedMessage ?: "Unknown error"}"
+            }
+        }
+    }
+
+    fun logOut() {
+        viewModelScope.launch {
+            com.example.data.logOut()
+            _isLoggedIn.value = false
+            otpFlow = null
+            prefs.edit().putBoolean("is_logged_in", false).apply()
+            navigateTo(AppDestination.LOGIN)
+        }
+    }
+
+    /** True when a Supabase session was restored or the sign-in flag is stored. */
+    suspend fun hasSignedInSession(): Boolean = _isLoggedIn.value || try {
+        kotlinx.coroutines.withTimeoutOrNull(3000) { supabase.auth.awaitInitialization(); supabase.auth.currentSessionOrNull() } != null
+    } catch (e: Exception) { false }
+
+    /** Saves watchlist titles picked before sign-in to the account. */
+    fun syncLocalDataToCloud() {
+        viewModelScope.launch {
+            try {
+                val user = supabase.auth.currentUserOrNull() ?: return@launch
+                val remote = supabase.postgrest.from("watchlist").select { filter { eq("user_id", user.id) } }.decodeList<DbWatchlist>().map { it.mediaId }
+                val missing = _watchlistIds.value.filter { it !in remote }
+                if (missing.isNotEmpty()) supabase.postgrest.from("watchlist").insert(missing.map { DbWatchlist(user.id, it, Instant.now().toString()) })
+                _watchlistIds.value = (remote + _watchlistIds.value).distinct()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Local data not synced: ${e.message}")
+            }
+        }
+    }
+
+    fun loadCoursesFromSupabase() = loadEnrollmentsFromSupabase()
+
+    /** Reads the VIP fields of the user's profiles row into the saved VIP flag the VIP checks read. */
+    fun checkUserVipSubscription() {
+        viewModelScope.launch {
+            try {
+                val user = supabase.auth.currentUserOrNull() ?: return@launch
+                val row = supabase.postgrest.from("profiles").select { filter { eq("id", user.id) } }.decodeList<DbProfile>().firstOrNull()
+                prefs.edit().putBoolean("user_is_vip_subscribed", row?.is_vip == true).apply()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "VIP status not checked: ${e.message}")
+            }
+        }
+    }
+
+    fun loadYouTubeSourcesFromSupabase() {
+        viewModelScope.launch {
+            try {
+                _youtubeSources.value = supabase.postgrest.from("youtube_sources").select().decodeList<SupabaseYouTubeSource>()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "YouTube sources not loaded: ${e.message}")
+            }
+        }
+    }
+
+    fun loadYouTubePlaylistsFromSupabase() {
+        viewModelScope.launch { loadYouTubePlaylistsFromSupabase(null) }
+    }
+
+    fun addRewardPoints(points: Int) {
+        viewModelScope.launch { supabase.auth.currentUserOrNull()?.let { addRewardPoints(it, points) } }
+    }
+
+    fun recordReferralCode(email: String, code: String) {
+        viewModelScope.launch {
+            try {
+                val user = supabase.auth.currentUserOrNull() ?: return@launch
+                supabase.postgrest.from("referrals").insert(SupabaseReferral(profile_id = user.id, referred_email = email, referral_code = code, status = "accepted", accepted_at = Instant.now().toString()))
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Referral code not recorded: ${e.message}")
+            }
+        }
+    }
+
+    fun trackReferralSignupOnGateway(email: String, code: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                val body = JSONObject().put("email", email).put("referral_code", code).toString()
+                val request = Request.Builder().url("${getGatewayBaseUrl()}/api/referrals/signup")
+                    .post(RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body)).build()
+                getGatewayHttpClient().newCall(request).execute().close()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Referral sign-up not tracked: ${e.message}")
+            }
+        }
+    }
+
     override fun onCleared() {
         super.onCleared()
         // Frees the player's resources. The player must not be used after this.
