@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.example.data.AppContextHolder
 import com.example.data.AppDestination
 import com.example.data.AppUpdateManager
 import com.example.data.CallInviteSession
@@ -62,6 +63,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppContextHolder.appContext = applicationContext
         enableEdgeToEdge()
 
         // 1. Run package/signature and debugger security threat scans
@@ -332,13 +334,14 @@ class MainActivity : ComponentActivity() {
                             ?: PlayTubeVideo(
                                 id = videoId,
                                 title = "Playing from notification",
-                                channel = "YouTube",
+                                channelName = "YouTube",
+                                description = "",
                                 thumbnailUrl = "",
-                                channelAvatarUrl = "",
-                                views = "LIVE",
+                                channelAvatar = "",
+                                viewCount = "LIVE",
                                 duration = "LIVE",
-                                uploadedAt = "Now",
-                                watchUrl = "https://www.youtube.com/watch?v=$videoId",
+                                uploadTime = "Now",
+                                videoUrl = "https://www.youtube.com/watch?v=$videoId",
                                 category = "Music"
                             )
                         viewModel.selectPlayTubeVideo(found)
@@ -499,11 +502,11 @@ class MainActivity : ComponentActivity() {
                                 roomId = roomId,
                                 callerId = callerId,
                                 callerName = callerName,
-                                type = "cowatch_video",
+                                callType = "cowatch_video",
                                 transport = transport,
                                 iceServersJson = iceServersJson,
                                 mediaTitle = invTitle,
-                                mediaPosterUrl = invCategory,
+                                mediaType = invCategory,
                                 mediaId = invMediaId,
                                 livekitUrl = incomingLivekitUrl,
                                 livekitToken = incomingLivekitToken
@@ -516,7 +519,7 @@ class MainActivity : ComponentActivity() {
                                 roomId = roomId,
                                 callerId = callerId,
                                 callerName = callerName,
-                                type = rtType,
+                                callType = rtType,
                                 transport = transport,
                                 iceServersJson = iceServersJson,
                                 livekitUrl = incomingLivekitUrl,

@@ -411,6 +411,33 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         if (invite.callType == "cowatch_video") navigateToSettingsSubSection("CO_WATCH_ROOMS")
     }
 
+    /** The signed-in user's id, else the last known one. */
+    val effectiveUserId: String
+        @JvmName("effectiveUserIdValue") get() = supabase.auth.currentUserOrNull()?.id ?: prefs.getString("last_known_profile_id", "") ?: ""
+
+    fun getEffectiveUserId(): String = effectiveUserId
+
+    // Live channels, and the regions and languages offered from them
+    internal val _channelsList = MutableStateFlow<List<LiveChannel>>(emptyList())
+    val channelsList: StateFlow<List<LiveChannel>> = _channelsList.asStateFlow()
+    val availableCountries: StateFlow<List<CountryInfo>> = _channelsList.map { channels ->
+        channels.groupBy { it.country.uppercase() }.map { (code, list) -> CountryInfo(code, code, code, "", list.first().language, list.size) }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    private val _selectedCountry = MutableStateFlow(prefs.getString("selected_country", "GLOBAL") ?: "GLOBAL")
+    val selectedCountry: StateFlow<String> = _selectedCountry.asStateFlow()
+    private val _selectedLanguage = MutableStateFlow(prefs.getString("app_language", "EN") ?: "EN")
+    val selectedLanguage: StateFlow<String> = _selectedLanguage.asStateFlow()
+
+    fun setCountry(code: String) {
+        _selectedCountry.value = code
+        prefs.edit().putString("selected_country", code).apply()
+    }
+
+    fun setLanguage(code: String) {
+        _selectedLanguage.value = code
+        prefs.edit().putString("app_language", code).apply()
+    }
+
     // Referral codes typed after sign-in
     fun submitReferralCode(code: String) {
         val clean = code.trim().uppercase()
@@ -877,7 +904,6 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
 
     // Account drivers (sign-in, sign-up, one-time codes, password reset, sign-out) and the loaders they start
-    internal val _notifications = MutableStateFlow<List<NotificationItem>>(emptyList())
     internal val _youtubeSources = MutableStateFlow<List<SupabaseYouTubeSource>>(emptyList())
     internal val _youtubePlaylistItems = MutableStateFlow<List<SupabaseYouTubePlaylistItem>>(emptyList())
     private var otpFlow: String? = null // SIGNUP, EMAIL or PHONE; null with a known email means EMAIL
@@ -1077,19 +1103,6 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun loadCoursesFromSupabase() = loadEnrollmentsFromSupabase()
-
-    /** Reads the VIP fields of the user's profiles row into the saved VIP flag the VIP checks read. */
-    fun checkUserVipSubscription() {
-        viewModelScope.launch {
-            try {
-                val user = supabase.auth.currentUserOrNull() ?: return@launch
-                val row = supabase.postgrest.from("profiles").select { filter { eq("id", user.id) } }.decodeList<DbProfile>().firstOrNull()
-                prefs.edit().putBoolean("user_is_vip_subscribed", row?.is_vip == true).apply()
-            } catch (e: Exception) {
-                Log.w("StreamingViewModel", "VIP status not checked: ${e.message}")
-            }
-        }
-    }
 
     fun loadYouTubeSourcesFromSupabase() {
         viewModelScope.launch {

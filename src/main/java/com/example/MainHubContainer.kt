@@ -1,0 +1,150 @@
+package com.example
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.LiveTv
+import androidx.compose.material.icons.filled.Explore
+import androidx.compose.material.icons.filled.School
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.outlined.Explore
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.LiveTv
+import androidx.compose.material.icons.outlined.School
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.paging.compose.collectAsLazyPagingItems
+import com.example.data.AppDestination
+import com.example.data.MainTab
+import com.example.data.StreamingViewModel
+import com.example.ui.theme.LocalAppColors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+private val hubTabs = listOf(
+    NavTabItem(MainTab.HOME, "Home", Icons.Filled.Home, Icons.Outlined.Home),
+    NavTabItem(MainTab.LIVE_TV, "Live TV", Icons.Filled.LiveTv, Icons.Outlined.LiveTv, isLive = true),
+    NavTabItem(MainTab.DISCOVER, "Discover", Icons.Filled.Explore, Icons.Outlined.Explore),
+    NavTabItem(MainTab.CATCH_UP, "Learn", Icons.Filled.School, Icons.Outlined.School),
+    NavTabItem(MainTab.PROFILE_SETTINGS, "Settings", Icons.Filled.Settings, Icons.Outlined.Settings)
+)
+
+/** The main hub: the bottom tabs of [MainTab] and, above them, the body of the chosen tab or destination. */
+@Composable
+fun MainHubContainer(viewModel: StreamingViewModel) {
+    val colors = LocalAppColors.current
+    val currentTab by viewModel.currentTab.collectAsState()
+    val destination by viewModel.currentDestination.collectAsState()
+    val subSection by viewModel.settingsSubSection.collectAsState()
+    val context = LocalContext.current
+    // Incoming calls are polled while the hub is shown, off the main thread.
+    LaunchedEffect(viewModel) {
+        withContext(Dispatchers.IO) {
+            while (true) {
+                try {
+                    pollIncomingCallsInHub(context.applicationContext, viewModel)
+                } catch (e: Exception) {
+                    android.util.Log.w("MainHub", "Call poll failed: ${e.message}")
+                }
+                delay(5_000)
+            }
+        }
+    }
+    Scaffold(
+        containerColor = colors.background,
+        bottomBar = {
+            NavigationBar(containerColor = colors.surface) {
+                hubTabs.forEach { item ->
+                    val selected = destination == AppDestination.MAIN_HUB && item.tab == currentTab
+                    NavigationBarItem(
+                        selected = selected,
+                        onClick = {
+                            viewModel.navigateTo(AppDestination.MAIN_HUB)
+                            viewModel.selectTab(item.tab)
+                        },
+                        icon = { Icon(if (selected) item.activeIcon else item.inactiveIcon, item.label) },
+                        label = { Text(item.label) },
+                        modifier = Modifier.testTag("tab_${item.tab.name}")
+                    )
+                }
+            }
+        }
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding)) {
+            if (destination != AppDestination.MAIN_HUB) {
+                HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+            } else if (currentTab == MainTab.PROFILE_SETTINGS) {
+                SettingsTabBody(viewModel, subSection)
+            } else {
+                HubPage(hubTabs.first { it.tab == currentTab }.label)
+            }
+        }
+    }
+}
+
+@Composable
+private fun HubPage(title: String, content: @Composable () -> Unit = {}) {
+    val colors = LocalAppColors.current
+    Column(Modifier.fillMaxSize().background(colors.background).padding(20.dp).testTag("hub_page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text(title, color = colors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        content()
+    }
+}
+
+@Composable
+private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) {
+    val email by viewModel.userEmail.collectAsState()
+    HubPage(if (subSection == null) "Settings" else subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }) {
+        if (email.isNotBlank()) Text(email, color = LocalAppColors.current.textSecondary)
+        Button(
+            onClick = { viewModel.logOut() },
+            colors = ButtonDefaults.buttonColors(containerColor = LocalAppColors.current.accent),
+            modifier = Modifier.fillMaxWidth().testTag("settings_sign_out")
+        ) { Text("Sign out") }
+    }
+}
+
+/** The kids profile's shell: the kids-only catalogue and a way back to the profiles. */
+@Composable
+fun KidsModeShell(viewModel: StreamingViewModel) {
+    val colors = LocalAppColors.current
+    val movies = viewModel.movies.collectAsLazyPagingItems()
+    Column(Modifier.fillMaxSize().background(colors.background).padding(20.dp).testTag("kids_shell")) {
+        Text("Kids", color = colors.textPrimary, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+        LazyColumn(Modifier.weight(1f).padding(vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(movies.itemCount) { index ->
+                movies[index]?.let { Text(it.title ?: "", color = colors.textPrimary, fontSize = 16.sp) }
+            }
+        }
+        Button(
+            onClick = { viewModel.navigateTo(AppDestination.PROFILE_SELECT) },
+            colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
+            modifier = Modifier.fillMaxWidth().testTag("kids_exit").align(Alignment.CenterHorizontally)
+        ) { Text("Switch profile") }
+    }
+}
