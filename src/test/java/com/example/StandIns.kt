@@ -1,0 +1,39 @@
+package com.example
+
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.Socket
+import java.net.URL
+import java.nio.file.Files
+
+/** Starts the stand-ins of stubs/ on this machine, once per test JVM, on the ports the build's settings name. */
+object StandIns {
+    private val dataDir: File by lazy { Files.createTempDirectory("stand-ins").toFile() }
+
+    private fun portOpen(port: Int) = try { Socket("127.0.0.1", port).close(); true } catch (e: Exception) { false }
+
+    private fun start(port: Int, vararg command: String) {
+        if (portOpen(port)) return
+        val process = ProcessBuilder(*command).redirectErrorStream(true).redirectOutput(File(dataDir, "${command[1].substringAfter("stubs/").substringBefore('/')}.log")).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        repeat(100) { if (portOpen(port)) return; Thread.sleep(100) }
+        error("stand-in on port $port did not start")
+    }
+
+    fun supabase() {
+        start(2525, "python3", "stubs/smtp/server.py", "--port", "2525", "--http-port", "2580", "--mail-dir", File(dataDir, "mail").path)
+        start(54321, "python3", "stubs/supabase/server.py", "--port", "54321", "--data-dir", File(dataDir, "supabase").path, "--smtp-port", "2525")
+    }
+
+    private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
+        if (responseCode != 200) null else inputStream.bufferedReader().readText()
+    }
+
+    /** The 6-digit code of the latest mail to [email], as the user reads it. */
+    fun mailedCode(email: String): String? =
+        get("http://127.0.0.1:2580/latest?to=$email")?.let { Regex("\\b\\d{6}\\b").find(it)?.value }
+
+    /** The latest code the stand-in sent to a phone (an SMS provider is not here). */
+    fun phoneCode(phone: String): String? =
+        get("http://127.0.0.1:54321/__stub/otp?target=${java.net.URLEncoder.encode(phone, "UTF-8")}")?.let { Regex("\"code\"\\s*:\\s*\"(\\d+)\"").find(it)?.groupValues?.get(1) }
+}

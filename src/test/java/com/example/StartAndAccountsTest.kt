@@ -1,0 +1,172 @@
+package com.example
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.AppDestination
+import com.example.data.PREFS_NAME
+import io.github.jan.supabase.auth.auth
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The start and the account jobs, through MainActivity as a user drives it, against the Supabase and mail stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class StartAndAccountsTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val vm get() = rule.activity.let { a -> androidx.lifecycle.ViewModelProvider(a)[com.example.data.StreamingViewModel::class.java] }
+
+    private fun uniqueEmail(tag: String) = "$tag-${System.nanoTime()}@mail.test"
+
+    private fun waitForTag(tag: String, timeout: Long = 15_000) =
+        rule.waitUntil(timeout) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitForText(text: String, timeout: Long = 15_000) =
+        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)
+    private fun click(tag: String) = rule.onNodeWithTag(tag).performClick()
+
+    private fun register(email: String, password: String, referral: String = ""): String {
+        waitForTag("welcome_register"); click("welcome_register")
+        waitForTag("register_name")
+        type("register_name", "Rita Reader"); type("register_email", email); type("register_password", password)
+        if (referral.isNotEmpty()) type("register_referral", referral)
+        click("register_submit")
+        waitForTag("otp_code")
+        var code: String? = null
+        rule.waitUntil(15_000) { code = StandIns.mailedCode(email); code != null }
+        type("otp_code", code!!); click("otp_verify")
+        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        return code!!
+    }
+
+    @Before
+    fun standIns() {
+        StandIns.supabase()
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+    }
+
+    @Test
+    fun startShowsSplashThenWelcome() {
+        assertEquals(AppDestination.SPLASH, vm.currentDestination.value)
+        waitForTag("welcome_sign_in")
+        rule.onNodeWithTag("welcome_register").assertExists()
+    }
+
+    @Test
+    fun registerWithReferralVerifyMailedCodeThenHubTabs() {
+        register(uniqueEmail("new"), "secret-pass-1", referral = " ab12 ")
+        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        assertEquals("AB12", prefs.getString("used_referral_code", null))
+        assertTrue(prefs.getBoolean("is_logged_in", false))
+        waitForTag("tab_LIVE_TV"); click("tab_LIVE_TV")
+        rule.onNodeWithText("Live TV", substring = false, useUnmergedTree = true).assertExists()
+    }
+
+    @Test
+    fun staysSignedInAcrossARestart() {
+        register(uniqueEmail("keep"), "secret-pass-3")
+        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("supabase_auth_session", Context.MODE_PRIVATE)
+        assertTrue(prefs.getString("saved_session", null)!!.contains("access_token"))
+        androidx.test.core.app.ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var again: com.example.data.StreamingViewModel
+            scenario.onActivity { again = androidx.lifecycle.ViewModelProvider(it)[com.example.data.StreamingViewModel::class.java] }
+            rule.waitUntil(15_000) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); again.currentDestination.value == AppDestination.PROFILE_SELECT }
+        }
+    }
+
+    @Test
+    fun signOutThenSignInWithPasswordAndWrongPasswordMessage() {
+        val email = uniqueEmail("pw")
+        register(email, "secret-pass-2")
+        click("tab_PROFILE_SETTINGS"); waitForTag("settings_sign_out"); click("settings_sign_out")
+        waitForTag("login_email")
+        type("login_email", email); type("login_password", "not-the-password"); click("login_submit")
+        waitForTag("auth_error")
+        assertEquals(AppDestination.LOGIN, vm.currentDestination.value)
+        rule.onNodeWithTag("login_password").performTextClearance()
+        type("login_password", "secret-pass-2"); click("login_submit")
+        waitForTag("profile_add")
+        assertTrue(vm.isLoggedIn.value)
+    }
+
+    @Test
+    fun emptyFieldsAndWrongCodeGetTheirMessages() {
+        waitForTag("welcome_sign_in"); click("welcome_sign_in")
+        waitForTag("login_submit"); click("login_submit")
+        waitForTag("auth_error")
+        val email = uniqueEmail("otp")
+        type("login_email", email); click("login_email_code")
+        waitForTag("otp_code")
+        rule.waitUntil(15_000) { StandIns.mailedCode(email) != null }
+        type("otp_code", "000000"); click("otp_verify")
+        waitForTag("auth_error")
+        assertEquals(AppDestination.OTP_VERIFY, vm.currentDestination.value)
+    }
+
+    @Test
+    fun signInWithEmailedCode() {
+        waitForTag("welcome_sign_in"); click("welcome_sign_in")
+        val email = uniqueEmail("code")
+        waitForTag("login_email"); type("login_email", email); click("login_email_code")
+        waitForTag("otp_code")
+        var code: String? = null
+        rule.waitUntil(15_000) { code = StandIns.mailedCode(email); code != null }
+        type("otp_code", code!!); click("otp_verify")
+        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        assertEquals(email, vm.userEmail.value)
+    }
+
+    @Test
+    fun signInWithPhoneCode() {
+        waitForTag("welcome_sign_in"); click("welcome_sign_in")
+        val phone = "+1555${System.nanoTime() % 10_000_000}"
+        waitForTag("login_phone"); type("login_phone", phone); click("login_phone_code")
+        waitForTag("otp_code")
+        var code: String? = null
+        rule.waitUntil(15_000) { code = StandIns.phoneCode(phone); code != null }
+        type("otp_code", code!!); click("otp_verify")
+        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+    }
+
+    @Test
+    fun forgottenPasswordIsResetWithTheMailedCode() {
+        val email = uniqueEmail("reset")
+        val signupCode = register(email, "old-pass-123")
+        vm.logOut()
+        waitForTag("login_email")
+        type("login_email", email); click("login_forgot")
+        waitForTag("reset_code")
+        var code: String? = null
+        rule.waitUntil(15_000) { code = StandIns.mailedCode(email)?.takeIf { it != signupCode }; code != null }
+        type("reset_code", code!!)
+        rule.onNodeWithTag("login_password").performTextInput("new-pass-456")
+        click("reset_confirm")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("login_info")).fetchSemanticsNodes().isNotEmpty() }
+        runBlocking { supabase.auth.signInWith(io.github.jan.supabase.auth.providers.builtin.Email) { this.email = email; password = "new-pass-456" } }
+        assertEquals(email, supabase.auth.currentUserOrNull()?.email)
+    }
+
+    @Test
+    fun googleSignInReachesTheHub() {
+        waitForTag("welcome_sign_in"); click("welcome_sign_in")
+        waitForTag("login_email"); type("login_email", uniqueEmail("google")); click("login_google")
+        rule.waitUntil(15_000) { vm.isLoggedIn.value }
+        assertTrue(supabase.auth.currentUserOrNull() != null)
+    }
+}
