@@ -18,7 +18,7 @@ internal class DownloadItemJsonAdapter(
      * order. "extCaptions" is the JSON key for the extSubtitle property.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("resourceId", "name", "url", "linkType", "size",
-            "uploadBy", "postId", "ep", "extCaptions", "se", "ep", "status", "sourceUrl",
+            "uploadBy", "postId", "epse", "extCaptions", "se", "ep", "status", "sourceUrl",
             "resolution", "requireMemberType", "memberIcon")
 
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
@@ -138,7 +138,7 @@ internal class DownloadItemJsonAdapter(
         nullableStringAdapter.toJson(writer, value.uploadBy)
         writer.name("postId")
         nullableStringAdapter.toJson(writer, value.postId)
-        writer.name("ep")
+        writer.name("epse")
         nullableIntAdapter.toJson(writer, value.epse)
         writer.name("extCaptions")
         nullableListOfSubtitleItemAdapter.toJson(writer, value.extSubtitle)

@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.util.Log
+import com.example.BuildConfig
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.UUID
@@ -29,7 +30,7 @@ object TranssionMovieBoxClient {
      * Requests resolve against this root; MultipleBaseUrlInterceptor runs on every call and may
      * rewrite the host.
      */
-    private const val BASE_URL = "https://i-api.aoneroom.com/"
+    private const val BASE_URL = BuildConfig.CATALOGUE_API_URL
 
     private const val SIGNATURE_HASH = "YOUR_SIGNATURE_HASH"
 

@@ -1,5 +1,6 @@
 package com.example.transsion.repository
 
+import com.example.BuildConfig
 import com.example.transsion.api.InfraInitApi
 import com.example.transsion.api.TranssionMovieApi
 import com.example.transsion.model.ConfigInitData
@@ -28,12 +29,7 @@ class TranssionMovieBoxRepository {
     private val movieApi: TranssionMovieApi by lazy { TranssionMovieBoxClient.createApi(TranssionMovieApi::class.java) }
 
     // Tried in this order; the first host answering with code 200 and data wins.
-    private val candidateHosts: List<String> = listOf(
-        "https://i-api.aoneroom.com",
-        "https://subject-api.aoneroom.com",
-        "https://wefeed-mobile-bff.aoneroom.com",
-        "https://moviebox.ph"
-    )
+    private val candidateHosts: List<String> = listOf(BuildConfig.CATALOGUE_API_URL)
 
     /**
      * The request is built once and reused for every host.
