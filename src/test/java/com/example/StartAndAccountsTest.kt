@@ -5,19 +5,23 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDestination
+import com.example.data.MainTab
 import com.example.data.PREFS_NAME
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.After
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +29,24 @@ import org.robolectric.RobolectricTestRunner
 /** The start and the account jobs, through MainActivity as a user drives it, against the Supabase and mail stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndAccountsTest {
-    @get:Rule
+    /**
+     * The stand-ins run before MainActivity starts; no session is left for the next test. The view-model
+     * factory is a process-wide singleton holding the first test's Application, so it is dropped too.
+     */
+    @get:Rule(order = 0)
+    val standIns = object : ExternalResource() {
+        override fun before() {
+            StandIns.supabase()
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @After
+    fun forgetSession() {
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+    }
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val vm get() = rule.activity.let { a -> androidx.lifecycle.ViewModelProvider(a)[com.example.data.StreamingViewModel::class.java] }
@@ -39,7 +60,7 @@ class StartAndAccountsTest {
         rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)
-    private fun click(tag: String) = rule.onNodeWithTag(tag).performClick()
+    private fun click(tag: String) = rule.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
 
     private fun register(email: String, password: String, referral: String = ""): String {
         waitForTag("welcome_register"); click("welcome_register")
@@ -53,12 +74,6 @@ class StartAndAccountsTest {
         type("otp_code", code!!); click("otp_verify")
         rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
         return code!!
-    }
-
-    @Before
-    fun standIns() {
-        StandIns.supabase()
-        runBlocking { runCatching { supabase.auth.clearSession() } }
     }
 
     @Test
@@ -75,7 +90,7 @@ class StartAndAccountsTest {
         assertEquals("AB12", prefs.getString("used_referral_code", null))
         assertTrue(prefs.getBoolean("is_logged_in", false))
         waitForTag("tab_LIVE_TV"); click("tab_LIVE_TV")
-        rule.onNodeWithText("Live TV", substring = false, useUnmergedTree = true).assertExists()
+        rule.waitUntil(5_000) { vm.currentTab.value == MainTab.LIVE_TV }
     }
 
     @Test
@@ -96,11 +111,10 @@ class StartAndAccountsTest {
         register(email, "secret-pass-2")
         click("tab_PROFILE_SETTINGS"); waitForTag("settings_sign_out"); click("settings_sign_out")
         waitForTag("login_email")
-        type("login_email", email); type("login_password", "not-the-password"); click("login_submit")
+        rule.onNodeWithTag("login_email").performTextReplacement(email); type("login_password", "not-the-password"); click("login_submit")
         waitForTag("auth_error")
         assertEquals(AppDestination.LOGIN, vm.currentDestination.value)
-        rule.onNodeWithTag("login_password").performTextClearance()
-        type("login_password", "secret-pass-2"); click("login_submit")
+        rule.onNodeWithTag("login_password").performTextReplacement("secret-pass-2"); click("login_submit")
         waitForTag("profile_add")
         assertTrue(vm.isLoggedIn.value)
     }
@@ -150,14 +164,14 @@ class StartAndAccountsTest {
         val signupCode = register(email, "old-pass-123")
         vm.logOut()
         waitForTag("login_email")
-        type("login_email", email); click("login_forgot")
+        rule.onNodeWithTag("login_email").performTextReplacement(email); click("login_forgot")
         waitForTag("reset_code")
         var code: String? = null
         rule.waitUntil(15_000) { code = StandIns.mailedCode(email)?.takeIf { it != signupCode }; code != null }
         type("reset_code", code!!)
         rule.onNodeWithTag("login_password").performTextInput("new-pass-456")
         click("reset_confirm")
-        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("login_info")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Password changed")
         runBlocking { supabase.auth.signInWith(io.github.jan.supabase.auth.providers.builtin.Email) { this.email = email; password = "new-pass-456" } }
         assertEquals(email, supabase.auth.currentUserOrNull()?.email)
     }
