@@ -41,6 +41,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
+import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -99,7 +100,10 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
             if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
-                SettingsTabBody(viewModel, subSection)
+                if (subSection == null) Column(Modifier.fillMaxSize()) {
+                    Box(Modifier.weight(1f)) { SystemSettingsScreen(viewModel) }
+                    SettingsTabBody(viewModel, null)
+                } else SettingsTabBody(viewModel, subSection)
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
             }

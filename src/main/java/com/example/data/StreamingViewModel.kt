@@ -86,6 +86,14 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _isDarkMode = MutableStateFlow(prefs.getBoolean("is_dark_mode", true))
     val isDarkMode: StateFlow<Boolean> = _isDarkMode.asStateFlow()
 
+    /** Flips dark/light, keeps the choice on the device and, when signed in, in the profile's theme_mode. */
+    fun toggleDarkMode() {
+        val dark = !_isDarkMode.value
+        _isDarkMode.value = dark
+        prefs.edit().putBoolean("is_dark_mode", dark).apply()
+        viewModelScope.launch { supabase.auth.currentUserOrNull()?.let { toggleDarkMode(it, dark) } }
+    }
+
     // Full-screen pages that hide the system bars, by id
     private val _immersiveDestinations = MutableStateFlow<Set<String>>(emptySet())
     val isImmersiveActive: StateFlow<Boolean> = _immersiveDestinations.map { it.isNotEmpty() }
@@ -427,6 +435,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     val selectedCountry: StateFlow<String> = _selectedCountry.asStateFlow()
     private val _selectedLanguage = MutableStateFlow(prefs.getString("app_language", "EN") ?: "EN")
     val selectedLanguage: StateFlow<String> = _selectedLanguage.asStateFlow()
+    /** The same choice as the language's own name, as the history screen shows and compares it. */
+    val appLanguage: StateFlow<String> = _selectedLanguage.map { if (it.equals("BN", true)) "বাংলা" else "English" }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, if (_selectedLanguage.value.equals("BN", true)) "বাংলা" else "English")
 
     fun setCountry(code: String) {
         _selectedCountry.value = code
