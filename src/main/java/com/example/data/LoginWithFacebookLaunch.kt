@@ -27,7 +27,7 @@ suspend fun StreamingViewModel.launchFacebookLogin(context: Context) {
 
         try {
             withContext(Dispatchers.IO) {
-                supabase.auth.signInWith(Facebook, redirectUrl = "io.supabase.swapnoflix://login-callback")
+                supabase.auth.signInWith(Facebook, redirectUrl = localRedirectUrl)
             }
         } catch (e: Exception) {
             // A failure here is only logged at debug level and never sets the error, because the
