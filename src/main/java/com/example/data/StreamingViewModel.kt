@@ -181,11 +181,13 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _courseProgress = MutableStateFlow<List<SupabaseLectureProgress>>(emptyList())
     val courseProgress: StateFlow<List<SupabaseLectureProgress>> = _courseProgress.asStateFlow()
 
+    /** Runs [block] for the signed-in user; nothing happens when no one is signed in. */
+    private fun launchForUser(block: suspend (UserInfo) -> Unit) = viewModelScope.launch {
+        supabase.auth.currentUserOrNull()?.let { block(it) }
+    }
+
     fun loadEnrollmentsFromSupabase() {
-        viewModelScope.launch {
-            val user = supabase.auth.currentUserOrNull() ?: return@launch
-            loadEnrollments(user, this@StreamingViewModel)
-        }
+        launchForUser { loadEnrollments(it, this) }
     }
 
     /** Mails a one-time sign-in code to [email] (Supabase Auth sends it; the account is made on first use). */
@@ -277,10 +279,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     val continueWatchingList: StateFlow<List<ContinueWatchingItem>> = _continueWatchingList.asStateFlow()
 
     fun loadWatchHistoryFromSupabase() {
-        viewModelScope.launch {
-            val user = supabase.auth.currentUserOrNull() ?: return@launch
-            loadWatchHistoryFromSupabase(user)
-        }
+        launchForUser { loadWatchHistoryFromSupabase(it) }
     }
 
     /** The latest unfinished entry of each title, newest first. */
@@ -405,10 +404,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun loadSocialNetwork() {
-        viewModelScope.launch {
-            val user = supabase.auth.currentUserOrNull() ?: return@launch
-            loadSocialActivityFeed(this@StreamingViewModel, user)
-        }
+        launchForUser { loadSocialActivityFeed(this, it) }
     }
 
     internal val _activeCallInvite = MutableStateFlow<CallInviteSession?>(null)
@@ -1130,7 +1126,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun addRewardPoints(points: Int) {
-        viewModelScope.launch { supabase.auth.currentUserOrNull()?.let { addRewardPoints(it, points) } }
+        launchForUser { addRewardPoints(it, points) }
     }
 
     fun recordReferralCode(email: String, code: String) {
