@@ -100,10 +100,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
             if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
-                if (subSection == null) Column(Modifier.fillMaxSize()) {
-                    Box(Modifier.weight(1f)) { SystemSettingsScreen(viewModel) }
-                    SettingsTabBody(viewModel, null)
-                } else SettingsTabBody(viewModel, subSection)
+                SettingsTabBody(viewModel, subSection)
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
             }
@@ -120,15 +117,16 @@ private fun HubPage(title: String, content: @Composable () -> Unit = {}) {
     }
 }
 
+/** The settings list (SystemSettingsScreen) with sign-out below it; a sub-section shows its own page. */
 @Composable
 private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) {
-    val email by viewModel.userEmail.collectAsState()
-    HubPage(if (subSection == null) "Settings" else subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }) {
-        if (email.isNotBlank()) Text(email, color = LocalAppColors.current.textSecondary)
+    if (subSection != null) return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+    Column(Modifier.fillMaxSize()) {
+        Box(Modifier.weight(1f)) { SystemSettingsScreen(viewModel) }
         Button(
             onClick = { viewModel.logOut() },
             colors = ButtonDefaults.buttonColors(containerColor = LocalAppColors.current.accent),
-            modifier = Modifier.fillMaxWidth().testTag("settings_sign_out")
+            modifier = Modifier.fillMaxWidth().padding(16.dp).testTag("settings_sign_out")
         ) { Text("Sign out") }
     }
 }
