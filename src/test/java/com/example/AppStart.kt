@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onRoot
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -24,9 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() = StandIns.supabase()
-    }
+    val standIns = StandIns.beforeLaunch()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()

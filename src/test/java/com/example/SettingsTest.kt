@@ -15,7 +15,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -23,12 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule(order = 0)
-    val fresh = object : ExternalResource() {
-        override fun before() {
-            StandIns.supabase()
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
+    val standIns = StandIns.beforeLaunch()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()

@@ -1,10 +1,13 @@
 package com.example
 
+import androidx.lifecycle.ViewModelProvider
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import java.nio.file.Files
+import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
 
 /** Starts the stand-ins of stubs/ on this machine, once per test JVM, on the ports the build's settings name. */
 object StandIns {
@@ -18,6 +21,17 @@ object StandIns {
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         repeat(100) { if (portOpen(port)) return; Thread.sleep(100) }
         error("stand-in on port $port did not start")
+    }
+
+    /**
+     * A rule for before MainActivity starts: the stand-ins run, and the view-model factory, a process-wide
+     * singleton holding the previous test's Application, is dropped.
+     */
+    fun beforeLaunch(): TestRule = object : ExternalResource() {
+        override fun before() {
+            supabase()
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        }
     }
 
     fun supabase() {

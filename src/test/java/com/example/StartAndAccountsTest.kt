@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,17 +28,8 @@ import org.robolectric.RobolectricTestRunner
 /** The start and the account jobs, through MainActivity as a user drives it, against the Supabase and mail stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndAccountsTest {
-    /**
-     * The stand-ins run before MainActivity starts; no session is left for the next test. The view-model
-     * factory is a process-wide singleton holding the first test's Application, so it is dropped too.
-     */
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            StandIns.supabase()
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
+    val standIns = StandIns.beforeLaunch()
 
     @After
     fun forgetSession() {
