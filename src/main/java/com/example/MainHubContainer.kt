@@ -24,6 +24,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -41,6 +42,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
+import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
@@ -120,9 +122,17 @@ private fun HubPage(title: String, content: @Composable () -> Unit = {}) {
 /** The settings list (SystemSettingsScreen) with sign-out below it; a sub-section shows its own page. */
 @Composable
 private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) {
-    if (subSection != null) return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+    when (subSection) {
+        null -> {}
+        "PROFILES" -> return ProfileSettingsPage(viewModel)
+        else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+    }
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) { SystemSettingsScreen(viewModel) }
+        OutlinedButton(
+            onClick = { viewModel.navigateToSettingsSubSection("PROFILES") },
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).testTag("settings_profiles")
+        ) { Text("Profile, devices and organisation", color = LocalAppColors.current.textPrimary) }
         Button(
             onClick = { viewModel.logOut() },
             colors = ButtonDefaults.buttonColors(containerColor = LocalAppColors.current.accent),

@@ -23,5 +23,12 @@ data class DbProfile(
     val metadata: Map<String, String> = emptyMap(),
     val is_vip: Boolean? = false,
     val vip_plan: String? = null,
-    val vip_expires_at: String? = null
+    val vip_expires_at: String? = null,
+    val language_preference: String? = null,
+    val payment_ref: String? = null,
+    val payment_transaction_id: String? = null,
+    val payment_amount: String? = null,
+    val payment_status: String? = null,
+    val payment_method: String? = null,
+    val is_recurring: Boolean? = null
 )

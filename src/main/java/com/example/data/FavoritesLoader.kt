@@ -7,7 +7,7 @@ import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class FavoritesLoader(
+internal class FavoritesLoader(
     private val currentUser: UserInfo,
     private val viewModel: StreamingViewModel
 ) {
@@ -33,7 +33,7 @@ private class FavoritesLoader(
                     }
                 }
             }
-            withContext(Dispatchers.Main) { applyFavoritesToModel(viewModel, favMovies, favSeries) }
+            withContext(Dispatchers.Main) { viewModel.setFavoriteSets(favMovies, favSeries) }
             Log.d("Supabase", "Loaded favorites from Supabase: $favMovies, $favSeries")
         } catch (e: Exception) {
             // On failure only a log line is written, and the model's favorites are left as they

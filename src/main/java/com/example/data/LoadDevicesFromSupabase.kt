@@ -34,7 +34,7 @@ suspend fun loadDevicesFromSupabase(user: UserInfo, vm: StreamingViewModel) {
 
         // Devices are applied on the main thread.
         withContext(Dispatchers.Main) {
-            applyDevices(vm, list)
+            setLoadedDevices(vm, list)
         }
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to load devices from Supabase", e)

@@ -98,17 +98,17 @@ suspend fun loadProfilesFromSupabase(currentUser: UserInfo, viewModel: Streaming
         // Add primary parent profile
         if (primaryProfile != null) {
             if (!primaryProfile.tenant_id.isNullOrBlank()) {
-                viewModel.loadTenantDetailsFromSupabase(primaryProfile.tenant_id)
-                viewModel.loadTenantMemberRoleFromSupabase(primaryProfile.tenant_id)
+                viewModel.loadTenantDetails(primaryProfile.tenant_id)
+                viewModel.loadTenantMemberRoleFromSupabase(primaryProfile.tenant_id, currentUser)
             }
             mergedList.add(
                 UserProfile(
                     id = primaryProfile.id,
                     name = primaryProfile.full_name ?: primaryProfile.username ?: "Alex (Adult)",
-                    avatarColor = Color(0xFFE50914),
+                    iconColor = Color(0xFFE50914),
                     isKids = primaryProfile.is_kids,
                     ageCategory = primaryProfile.age_category ?: "18+",
-                    favoriteGenre = primaryProfile.content_preferences.firstOrNull() ?: "Movies",
+                    contentPreference = primaryProfile.content_preferences.firstOrNull() ?: "Movies",
                     avatarUrl = primaryProfile.avatar_url
                 )
             )
@@ -120,10 +120,10 @@ suspend fun loadProfilesFromSupabase(currentUser: UserInfo, viewModel: Streaming
                 UserProfile(
                     id = kid.id,
                     name = kid.name,
-                    avatarColor = viewModel.getProfileColor(kid.id, true),
-                    isKids = true,
+                    iconColor = viewModel.getProfileColor(kid.id, kid.is_kids),
+                    isKids = kid.is_kids,
                     ageCategory = kid.age_category,
-                    favoriteGenre = kid.content_preferences.firstOrNull() ?: "Kids Content"
+                    contentPreference = kid.content_preferences.firstOrNull() ?: "Kids Content"
                 )
             )
         }

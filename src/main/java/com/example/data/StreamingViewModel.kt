@@ -48,6 +48,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Holds profile, navigation, watchlist, search, theme and player state. Each MutableStateFlow
@@ -455,11 +458,72 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
 
-    private val _profiles = MutableStateFlow<List<UserProfile>>(emptyList())
+    internal val _profiles = MutableStateFlow<List<UserProfile>>(emptyList())
     val profiles: StateFlow<List<UserProfile>> = _profiles.asStateFlow()
 
     private val _activeProfileId = MutableStateFlow<String?>(null)
     val activeProfileId: StateFlow<String?> = _activeProfileId.asStateFlow()
+
+    // The profile chosen on the picker; its id also drives the kids filter (activeProfile)
+    internal val _selectedProfile = MutableStateFlow<UserProfile?>(null)
+    val selectedProfile: StateFlow<UserProfile?> = _selectedProfile.asStateFlow()
+
+    fun selectProfile(profile: UserProfile) {
+        _selectedProfile.value = profile
+        switchProfile(profile.id)
+        setLastSelectedProfileId(profile.id)
+    }
+
+    fun setLastSelectedProfileId(id: String) {
+        prefs.edit().putString("last_selected_profile_id", id).apply()
+    }
+
+    fun getProfileColor(id: String, isKids: Boolean): Color =
+        if (isKids) listOf(KIDS_PROFILE_COLOR, Color(0xFF4CAF50), Color(0xFFFF9800))[id.hashCode().mod(3)] else PROFILE_COLOR
+
+    // Signed-in devices (profiles.metadata devices_csv), the organisation and my role in it
+    internal val _devices = MutableStateFlow<List<Pair<String, String>>>(emptyList())
+    val devices: StateFlow<List<Pair<String, String>>> = _devices.asStateFlow()
+    internal val _isDeviceLimitReached = MutableStateFlow(false)
+    val isDeviceLimitReached: StateFlow<Boolean> = _isDeviceLimitReached.asStateFlow()
+    val maxDeviceLimit = 3 // deviceLimit of every subscription plan (FirestoreDAL seeds)
+    internal val _activeTenant = MutableStateFlow<SupabaseTenant?>(null)
+    val activeTenant: StateFlow<SupabaseTenant?> = _activeTenant.asStateFlow()
+    internal val _tenantMember = MutableStateFlow<SupabaseTenantMember?>(null)
+    val tenantMember: StateFlow<SupabaseTenantMember?> = _tenantMember.asStateFlow()
+
+    fun setTenantMember(member: SupabaseTenantMember?) {
+        _tenantMember.value = member
+    }
+
+    fun loadDevicesFromSupabase() {
+        launchForUser { loadDevicesFromSupabase(it, this) }
+    }
+
+    /** A VIP profile row: its plan (payment reference) and expiry become the VIP state. */
+    fun upgradeToVip(planName: String?, amount: String, transactionStatus: String?, status: String, expiresAt: String?, method: String?, transactionId: String?, isRecurring: Boolean?) {
+        setVipSubscribed(true, planName, expiresAt)
+    }
+
+    internal val _favoriteMovies = MutableStateFlow<Set<String>>(emptySet())
+    val favoriteMovies: StateFlow<Set<String>> = _favoriteMovies.asStateFlow()
+    internal val _favoriteSeries = MutableStateFlow<Set<String>>(emptySet())
+    val favoriteSeries: StateFlow<Set<String>> = _favoriteSeries.asStateFlow()
+
+    fun loadFavoritesFromSupabase() {
+        launchForUser { FavoritesLoader(it, this).loadFavorites() }
+    }
+
+    /** The local id (mov_…, ser_…) of a content_items row, whose id is the name-based UUID of that local id. */
+    suspend fun getLocalIdFromUuid(uuid: String): String? = runCatching {
+        supabase.postgrest.from("content_items").select { filter { eq("id", uuid) } }
+            .decodeList<JsonObject>().firstOrNull()?.get("local_id")?.jsonPrimitive?.contentOrNull
+    }.getOrNull()
+
+    /** Uploads the picked image to the avatars bucket and makes it the selected profile's photo. */
+    fun uploadAvatarToSupabaseBucket(profileId: String, fileName: String, bytes: ByteArray, onComplete: (String) -> Unit) {
+        viewModelScope.launch { uploadAvatarToSupabaseBucket2(fileName, bytes, profileId, onComplete) }
+    }
 
     private val _selectedItem = MutableStateFlow<MediaItem?>(null)
     val selectedItem: StateFlow<MediaItem?> = _selectedItem.asStateFlow()
@@ -545,6 +609,10 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
      * the Room list, or the two defaults if Room is empty.
      */
     fun loadProfilesFromSupabase() {
+        supabase.auth.currentUserOrNull()?.let { user ->
+            viewModelScope.launch { loadProfilesFromSupabase(user, this@StreamingViewModel) }
+            return
+        }
         viewModelScope.launch {
             try {
                 if (supabase == null) throw Exception("Supabase standalone not connected")
@@ -768,11 +836,10 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     // Add/edit/delete profiles in the local Room cache and on Supabase
     fun addProfile(name: String, isKids: Boolean) {
         viewModelScope.launch {
-            // The new id is one past the largest existing id; an empty list gives 2. For example,
-            // ids 1, 2, 3 give id 4 and avatar index 3 modulo the avatar count.
-            val currentMaxId = _profiles.value.maxOfOrNull { it.id.toIntOrNull() ?: 0 } ?: 1
+            // Ids are UUIDs like the rows' ids; the avatar goes round the defaults by profile count.
+            val currentMaxId = _profiles.value.size
             val newProfile = UserProfile(
-                id = "${currentMaxId + 1}",
+                id = java.util.UUID.randomUUID().toString(),
                 name = name,
                 avatarUrl = DefaultAvatars[currentMaxId % DefaultAvatars.size],
                 isKids = isKids,
@@ -789,25 +856,16 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                 if (supabase != null) {
                     val user = supabase.auth.currentUserOrNull()
                     if (user != null) {
-                        if (isKids) {
-                            supabase.postgrest.from("kids_profiles").insert(DbKidsProfile(
-                                id = newProfile.id,
-                                owner_user_id = user.id,
-                                name = name,
-                                avatar_url = newProfile.avatarUrl,
-                                is_kids = true,
-                                content_preferences = listOf("KIDS")
-                            ))
-                        } else {
-                            // Non-kids profiles map onto the single row keyed by the auth user id.
-                            val profileObj = DbProfile(
-                                id = user.id,
-                                full_name = name,
-                                is_kids = false,
-                                avatar_url = newProfile.avatarUrl
-                            )
-                            supabase.postgrest.from("profiles").upsert(profileObj)
-                        }
+                        // Every added profile is a row of kids_profiles; is_kids tells a kids profile from an adult one.
+                        supabase.postgrest.from("kids_profiles").insert(DbKidsProfile(
+                            id = newProfile.id,
+                            owner_user_id = user.id,
+                            name = name,
+                            avatar_url = newProfile.avatarUrl,
+                            is_kids = isKids,
+                            age_category = newProfile.ageCategory,
+                            content_preferences = listOf(newProfile.contentPreference)
+                        ))
                     }
                 }
             } catch (ex: Exception) {
@@ -889,7 +947,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 if (supabase != null) {
                     val user = supabase.auth.currentUserOrNull() ?: return@launch
-                    if (profile.isKids) {
+                    if (profile.id != user.id) {
                         supabase.postgrest.from("kids_profiles").delete {
                             filter {
                                 eq("id", profile.id)

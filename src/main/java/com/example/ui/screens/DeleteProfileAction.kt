@@ -13,7 +13,7 @@ class DeleteProfileAction(
 
     override fun invoke() {
         // Deletes by id only; the profile object is held here just for that id and its name.
-        viewModel.deleteProfile(profile.id);
+        viewModel.deleteProfile(profile);
         val msg = if (isBn) "প্রোফাইল সফলভাবে মুছে ফেলা হয়েছে!" else "Profile deleted successfully!";
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }

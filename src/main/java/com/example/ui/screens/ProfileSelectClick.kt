@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.StreamingViewModel
 import com.example.data.UserProfile
 
-private class ProfileSelectClick(
+internal class ProfileSelectClick(
     private val viewModel: StreamingViewModel,
     private val profile: UserProfile,
     private val isEditingMode: MutableState<Boolean>
@@ -12,7 +12,7 @@ private class ProfileSelectClick(
     override fun invoke() {
         // The flag is read on each click, so one handler deletes while editing and selects
         // otherwise.
-        if (isEditingMode.value) viewModel.deleteProfile(profile.id) else viewModel.selectProfile(
+        if (isEditingMode.value) viewModel.deleteProfile(profile) else viewModel.selectProfile(
             profile
         )
     }

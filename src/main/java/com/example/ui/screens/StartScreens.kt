@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 @Composable
-private fun StartPage(title: String, content: @Composable () -> Unit) {
+internal fun StartPage(title: String, content: @Composable () -> Unit) {
     val colors = LocalAppColors.current
     Column(
         Modifier.fillMaxSize().background(colors.background).verticalScroll(rememberScrollState()).padding(24.dp),
@@ -64,7 +64,7 @@ private fun StartPage(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun StartField(value: String, onChange: (String) -> Unit, label: String, tag: String, keyboard: KeyboardType = KeyboardType.Text) {
+internal fun StartField(value: String, onChange: (String) -> Unit, label: String, tag: String, keyboard: KeyboardType = KeyboardType.Text) {
     val colors = LocalAppColors.current
     OutlinedTextField(
         value, onChange, label = { Text(label, color = colors.textMuted) }, singleLine = true,
@@ -75,7 +75,7 @@ private fun StartField(value: String, onChange: (String) -> Unit, label: String,
 }
 
 @Composable
-private fun StartButton(text: String, tag: String, primary: Boolean = true, onClick: () -> Unit) {
+internal fun StartButton(text: String, tag: String, primary: Boolean = true, onClick: () -> Unit) {
     val colors = LocalAppColors.current
     val mod = Modifier.fillMaxWidth().testTag(tag)
     if (primary) Button(onClick, mod, shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = colors.accent)) { Text(text) }
@@ -83,7 +83,7 @@ private fun StartButton(text: String, tag: String, primary: Boolean = true, onCl
 }
 
 @Composable
-private fun StartMessage(text: String?, tag: String = "auth_error") {
+internal fun StartMessage(text: String?, tag: String = "auth_error") {
     if (!text.isNullOrBlank()) Text(text, color = LocalAppColors.current.live, fontSize = 13.sp, modifier = Modifier.testTag(tag))
 }
 
@@ -190,13 +190,15 @@ fun OtpVerifyScreen(vm: StreamingViewModel) {
 @Composable
 fun ProfileSelectScreen(vm: StreamingViewModel) {
     val colors = LocalAppColors.current
+    val context = LocalContext.current
     val profiles by vm.profiles.collectAsState()
-    StartPage("Who's watching?") {
+    val editing = remember { mutableStateOf(false) }
+    StartPage(if (editing.value) "Tap a profile to delete it" else "Who's watching?") {
         profiles.forEach { p ->
             Row(
                 Modifier.fillMaxWidth().background(colors.cardBg, RoundedCornerShape(8.dp)).clickable {
-                    vm.switchProfile(p.id)
-                    vm.navigateTo(if (p.isKids) AppDestination.KIDS_MODE else AppDestination.MAIN_HUB)
+                    if (editing.value) DeleteProfileAction(vm, p, context, vm.selectedLanguage.value == "BN")()
+                    else ProfileSelectClick(vm, p, editing)().also { vm.navigateTo(if (p.isKids) AppDestination.KIDS_MODE else AppDestination.MAIN_HUB) }
                 }.padding(12.dp).testTag("profile_${p.id}"),
                 horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically
             ) {
@@ -208,6 +210,7 @@ fun ProfileSelectScreen(vm: StreamingViewModel) {
             }
         }
         StartButton("Add profile", "profile_add", primary = false) { vm.navigateTo(AppDestination.CREATE_PROFILE) }
+        StartButton(if (editing.value) "Done" else "Manage profiles", "profile_edit_mode", primary = false) { editing.value = !editing.value }
     }
 }
 

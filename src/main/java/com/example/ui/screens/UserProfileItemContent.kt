@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -29,7 +30,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewModelScope
 import com.example.data.StreamingViewModel
+import com.example.data.addProfileInSupabase
+import com.example.supabase
+import io.github.jan.supabase.auth.auth
+import kotlinx.coroutines.launch
 import com.example.data.UserProfile
 import com.example.ui.theme.AppColors
 
@@ -62,7 +68,7 @@ class UserProfileItemContent(
                     RoundedCornerShape(8.dp)
                 )
                 .border(1.dp, if (isActive) Color(0xFFFF0055).copy(alpha = 0.3f) else appColors.border, RoundedCornerShape(8.dp))
-                .clickable { switchProfile(viewModel, prof, context, isBn, showProfilesDialog) }
+                .clickable { SwitchProfileAction(viewModel, prof, context, isBn, showProfilesDialog)() }
                 .padding(12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -93,4 +99,11 @@ class UserProfileItemContent(
             }
         }
     }
+}
+
+/** "+" on a profile row: adds a profile with that row's name, age category and preference to the account. */
+private fun addProfile(viewModel: StreamingViewModel, prof: UserProfile, context: Context, isBn: Boolean) {
+    val user = supabase.auth.currentUserOrNull() ?: return
+    viewModel.viewModelScope.launch { viewModel.addProfileInSupabase(user, prof.name, prof.ageCategory, prof.contentPreference) }
+    Toast.makeText(context, if (isBn) "প্রোফাইল যোগ করা হয়েছে" else "Profile added", Toast.LENGTH_SHORT).show()
 }
