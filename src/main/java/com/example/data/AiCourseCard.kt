@@ -6,6 +6,7 @@ package com.example.data
 data class AiCourseCard(
     val id: String,
     val title: String,
-    val posterUrl: String,
-    val lessonsCount: String
+    val posterUrl: String = "",
+    val lessonCount: String,
+    val level: String = ""
 )

@@ -1,12 +1,12 @@
 package com.example.data
 
 /**
- * Live TV channel card with stream URL and schedule time.
+ * Live TV card with title, category, subtitle and status.
  */
 data class AiLiveTvCard(
     val id: String,
-    val channelName: String,
-    val logoUrl: String,
-    val streamUrl: String,
-    val scheduleTime: String
+    val title: String,
+    val category: String,
+    val subtitle: String,
+    val status: String
 )

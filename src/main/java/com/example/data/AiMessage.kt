@@ -12,7 +12,7 @@ data class AiMessage(
     val role: String,
     val content: String,
     val timestamp: Long = System.currentTimeMillis(),
-    val cleanText: String = "",
+    val displayText: String = "",
     val movieCards: List<AiMovieCard> = emptyList(),
     val seriesCards: List<AiSeriesCard> = emptyList(),
     val trailerCards: List<AiTrailerCard> = emptyList(),
@@ -22,7 +22,7 @@ data class AiMessage(
     val reminderCards: List<AiReminderCard> = emptyList(),
     val coWatchCards: List<AiCoWatchCard> = emptyList(),
     val lockerCards: List<AiLockerCard> = emptyList(),
-    val askLanguagePrompt: Boolean = false,
-    val vipUpgradeCard: AiVipCard? = null,
+    val hasLanguageChoice: Boolean = false,
+    val vipCard: AiVipCard? = null,
     val notFoundRequest: String? = null
 )

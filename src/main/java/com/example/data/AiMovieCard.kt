@@ -1,7 +1,7 @@
 package com.example.data
 
 /**
- * Every field is required, with no defaults, even for the two URLs.
+ * The two URLs, year and synopsis default to empty.
  */
 data class AiMovieCard(
     val id: String,
@@ -9,6 +9,8 @@ data class AiMovieCard(
     val posterUrl: String,
     val genre: String,
     val rating: String,
-    val videoUrl: String,
-    val trailerUrl: String
+    val videoUrl: String = "",
+    val trailerUrl: String = "",
+    val year: String = "",
+    val synopsis: String = ""
 )

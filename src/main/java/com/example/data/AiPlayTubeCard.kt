@@ -1,11 +1,13 @@
 package com.example.data
 
 /**
- * All four fields are required, and equality compares each, thumbnail included.
+ * Only title and channelName are required, and equality compares each field.
  */
 data class AiPlayTubeCard(
-    val id: String,
+    val id: String = "",
     val title: String,
-    val thumbnailUrl: String,
-    val channelName: String
+    val thumbnailUrl: String = "",
+    val channelName: String,
+    val views: String = "",
+    val duration: String = ""
 )

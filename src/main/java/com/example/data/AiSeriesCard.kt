@@ -9,6 +9,7 @@ data class AiSeriesCard(
     val posterUrl: String,
     val genre: String,
     val rating: String,
-    val seasonsCount: String,
+    val networkOrSeason: String,
+    val type: String = "",
     val trailerUrl: String = ""
 )

@@ -1,10 +1,11 @@
 package com.example.data
 
 /**
- * Only title and youtubeUrl are required; videoUrl may be omitted.
+ * Only title is required; the URLs may be omitted.
  */
 data class AiTrailerCard(
     val title: String,
-    val youtubeUrl: String,
-    val videoUrl: String = ""
+    val youtubeUrl: String = "",
+    val videoUrl: String = "",
+    val posterUrl: String = ""
 )

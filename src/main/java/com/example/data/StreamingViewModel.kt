@@ -910,6 +910,8 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
 
+    val learningManager: LearningManager = LearningManager.getInstance(application, viewModelScope)
+
     // Account drivers (sign-in, sign-up, one-time codes, password reset, sign-out) and the loaders they start
     internal val _youtubeSources = MutableStateFlow<List<SupabaseYouTubeSource>>(emptyList())
     internal val _youtubePlaylistItems = MutableStateFlow<List<SupabaseYouTubePlaylistItem>>(emptyList())

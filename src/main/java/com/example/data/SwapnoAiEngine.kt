@@ -383,7 +383,7 @@ class SwapnoAiEngine private constructor(
         history: List<AiMessage>,
         userContext: AiUserContext
     ): String = withContext(Dispatchers.IO) {
-        requestChatCompletion(history, userContext)
+        requestNetworkChatCompletion(history, userContext)
     }
 
     /**
@@ -624,8 +624,8 @@ class SwapnoAiEngine private constructor(
             if (parts.isNotEmpty() && parts[0].isNotBlank()) {
                 coWatchCards.add(
                     AiCoWatchCard(
-                        title = parts[0],
-                        description = parts.getOrElse(1) { "Movie Night" }
+                        movieTitle = parts[0],
+                        suggestedRoomName = parts.getOrElse(1) { "Movie Night" }
                     )
                 )
             }
@@ -640,7 +640,7 @@ class SwapnoAiEngine private constructor(
                 val action = (parts.getOrElse(2) { "PLAY" }).uppercase()
                 lockerCards.add(
                     AiLockerCard(
-                        id = parts[0],
+                        movieId = parts[0],
                         title = parts.getOrElse(1) { "Locked Movie" }.ifBlank { "Locked Movie" },
                         action = action,
                         isVault = action.contains("VAULT") || parts[0].startsWith("vault_", ignoreCase = true)
@@ -986,7 +986,7 @@ class SwapnoAiEngine private constructor(
         const val SECONDARY_API_BASE = "https://api-secondary.example"
         const val PRIMARY_GATEWAY_URL = "https://api-primary.example/v1/chat/completions"
         const val SECONDARY_GATEWAY_URL = "https://api-secondary.example/v1/chat/completions"
-        const val FALLBACK_GATEWAY_URL = "http://203.0.113.10:8025/v1/chat/completions"
+        const val FALLBACK_GATEWAY_URL = "${com.example.BuildConfig.GATEWAY_URL}/v1/chat/completions"
 
         @Volatile
         private var instance: SwapnoAiEngine? = null

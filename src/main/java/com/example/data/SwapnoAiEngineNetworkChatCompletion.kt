@@ -114,7 +114,7 @@ internal fun requestNetworkChatCompletion(history: List<AiMessage>, userContext:
     val endpointsToTry = listOf(
         "https://ai-gateway-primary.example/v1/chat/completions",
         "https://ai-gateway-backup.example/v1/chat/completions",
-        "http://203.0.113.10:8025/v1/chat/completions"
+        SwapnoAiEngine.FALLBACK_GATEWAY_URL
     )
 
     // Try each endpoint in order; the first one returning a choice wins

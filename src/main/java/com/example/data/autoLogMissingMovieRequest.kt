@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 // Auto-log a movie the user asked for to the backend's movie requests endpoint
 // (POST /api/movie-requests), stopping at the first base that answers with a 2xx status.
-private fun autoLogMissingMovieRequest(movieTitle: String, userContext: AiUserContext) {
+internal fun logMissingMovieRequest(movieTitle: String, userContext: AiUserContext) {
     // The body is built once and the same string is sent to each base.
     val body = JSONObject().apply {
         put("title", movieTitle)

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Returns Triple(playbackUrl, proxyUrl, type); if no backend answers with a usable URL, the
  * cleaned link is returned as both URLs with an empty type.
  */
-private fun resolvePlayableTrailer(rawUrl: String, title: String): Triple<String, String, String> {
+internal fun resolvePlayableTrailerOnIo(rawUrl: String, title: String): Triple<String, String, String> {
     val cleanUrl = rawUrl.trim().trimEnd('.', ',', ';', ')', ']', '>')
     val encodedTitle = URLEncoder.encode(title.trim(), "UTF-8")
     val encodedUrl = URLEncoder.encode(cleanUrl, "UTF-8")

@@ -1,0 +1,3 @@
+package com.example.data
+
+data class AiVipCard(val message: String)
