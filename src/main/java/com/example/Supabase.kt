@@ -8,6 +8,7 @@ import io.github.jan.supabase.auth.MemoryCodeVerifierCache
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.storage.Storage
+import io.github.jan.supabase.storage.resumable.MemoryResumableCache
 
 /**
  * The app's Supabase client: Auth (session kept by [AndroidSessionManager]), Postgrest and Storage,
@@ -20,7 +21,7 @@ val supabase: SupabaseClient by lazy {
             codeVerifierCache = MemoryCodeVerifierCache()
         }
         install(Postgrest)
-        install(Storage)
+        install(Storage) { resumable { cache = MemoryResumableCache() } }
     }
 }
 

@@ -3,15 +3,9 @@ package com.example
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
-import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.PREFS_NAME
@@ -39,32 +33,14 @@ class StartAndAccountsTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private val vm get() = rule.activity.let { a -> androidx.lifecycle.ViewModelProvider(a)[com.example.data.StreamingViewModel::class.java] }
-
-    private fun uniqueEmail(tag: String) = "$tag-${System.nanoTime()}@mail.test"
-
-    private fun waitForTag(tag: String, timeout: Long = 15_000) =
-        rule.waitUntil(timeout) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun waitForText(text: String, timeout: Long = 15_000) =
-        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)
-    private fun click(tag: String) = rule.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
-
-    private fun register(email: String, password: String, referral: String = ""): String {
-        waitForTag("welcome_register"); click("welcome_register")
-        waitForTag("register_name")
-        type("register_name", "Rita Reader"); type("register_email", email); type("register_password", password)
-        if (referral.isNotEmpty()) type("register_referral", referral)
-        click("register_submit")
-        waitForTag("otp_code")
-        var code: String? = null
-        rule.waitUntil(15_000) { code = StandIns.mailedCode(email); code != null }
-        type("otp_code", code!!); click("otp_verify")
-        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
-        return code!!
-    }
+    private val app = AppDriver(rule)
+    private val vm get() = app.vm
+    private fun uniqueEmail(tag: String) = app.uniqueEmail(tag)
+    private fun waitForTag(tag: String) = app.waitForTag(tag)
+    private fun waitForText(text: String) = app.waitForText(text)
+    private fun type(tag: String, text: String) = app.type(tag, text)
+    private fun click(tag: String) = app.click(tag)
+    private fun register(email: String, password: String, referral: String = "") = app.register(email, password, referral)
 
     @Test
     fun startShowsSplashThenWelcome() {

@@ -22,6 +22,7 @@ import io.github.jan.supabase.auth.providers.builtin.OTP
 import io.github.jan.supabase.exceptions.RestException
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.storage.storage
 
 import android.content.Context
 import android.net.Uri
@@ -478,6 +479,45 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         prefs.edit().putString("last_selected_profile_id", id).apply()
     }
 
+    /** The account's name as shown to others: the display name, else the email's local part. */
+    val effectiveUserName: String
+        @JvmName("effectiveUserNameValue") get() = _userDisplayName.value.ifBlank { _userEmail.value.substringBefore("@") }
+    fun getEffectiveUserName(): String = effectiveUserName
+
+    // The short public id others find this account by (profiles.short_uid)
+    internal val _userShortUid = MutableStateFlow(prefs.getString("user_short_uid", "") ?: "")
+    val userShortUid: StateFlow<String> = _userShortUid.asStateFlow()
+    fun getShortUserUid(): String = _userShortUid.value
+
+    /** Reads profiles.short_uid; a row without one gets the first 8 characters of the user id. */
+    fun fetchUserShortUid(onResult: (success: Boolean, message: String) -> Unit) {
+        val user = supabase.auth.currentUserOrNull() ?: return reportUserShortUidFailure(onResult, "Not signed in")
+        viewModelScope.launch {
+            try {
+                val row = supabase.postgrest.from("profiles").select { filter { eq("id", user.id) } }.decodeList<DbProfile>().firstOrNull()
+                val shortUid = row?.short_uid?.takeIf { it.isNotBlank() } ?: user.id.replace("-", "").take(8).uppercase().also {
+                    supabase.postgrest.from("profiles").update(mapOf("short_uid" to it)) { filter { eq("id", user.id) } }
+                }
+                applyUserShortUid(this@StreamingViewModel, shortUid, _selectedProfile.value?.id ?: user.id, onResult)
+            } catch (e: Exception) {
+                reportUserShortUidFailure(onResult, e.message ?: "Could not get your ID")
+            }
+        }
+    }
+
+    /** Stores the picked image in the avatars bucket and makes its public URL the selected profile's photo. */
+    fun updateAvatarImageOrUrl(bytes: ByteArray, fileName: String, onResult: (Boolean, String) -> Unit) {
+        val pid = _selectedProfile.value?.id ?: effectiveUserId
+        viewModelScope.launch {
+            val url = try {
+                supabase.storage.from("avatars").run { upload(fileName, bytes) { upsert = true }; publicUrl(fileName) }
+            } catch (e: Exception) {
+                return@launch onResult(false, e.message ?: "Avatar update failed")
+            }
+            updateAvatarImageOrUrlResult(url, pid, onResult)
+        }
+    }
+
     fun getProfileColor(id: String, isKids: Boolean): Color =
         if (isKids) listOf(KIDS_PROFILE_COLOR, Color(0xFF4CAF50), Color(0xFFFF9800))[id.hashCode().mod(3)] else PROFILE_COLOR
 
@@ -898,11 +938,12 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                     val existing = supabase.postgrest.from("profiles").select {
                         filter { eq("id", currentUser.id) }
                     }.decodeList<DbProfile>().firstOrNull()
-                    // Read-modify-write: only the name, age category and preference change, so
+                    // Read-modify-write: only the name, photo, age category and preference change, so
                     // other stored columns keep their values. A missing row starts from a
                     // DbProfile holding only the id.
                     val updated = (existing ?: DbProfile(id = currentUser.id)).copy(
                         full_name = updatedProfile.name,
+                        avatar_url = updatedProfile.avatarUrl,
                         age_category = updatedProfile.ageCategory,
                         content_preferences = listOf(updatedProfile.contentPreference)
                     )
@@ -921,6 +962,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                         name = updatedProfile.name
                     )).copy(
                         name = updatedProfile.name,
+                        avatar_url = updatedProfile.avatarUrl,
                         age_category = updatedProfile.ageCategory,
                         content_preferences = listOf(updatedProfile.contentPreference)
                     )

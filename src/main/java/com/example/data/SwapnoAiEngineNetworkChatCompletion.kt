@@ -9,6 +9,8 @@ import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 
+internal const val AI_GATEWAY_MODEL = "swapnoflix-smart-ai"
+
 internal fun requestNetworkChatCompletion(history: List<AiMessage>, userContext: AiUserContext): String {
     val messagesArray = JSONArray()
     val userTurnCount = history.count { it.role == "user" }
@@ -104,7 +106,7 @@ internal fun requestNetworkChatCompletion(history: List<AiMessage>, userContext:
     }
 
     val requestBody = JSONObject()
-    requestBody.put("model", "swapnoflix-smart-ai")
+    requestBody.put("model", AI_GATEWAY_MODEL)
     requestBody.put("messages", messagesArray)
     requestBody.put("temperature", 0.85)
     requestBody.put("presence_penalty", 0.45)

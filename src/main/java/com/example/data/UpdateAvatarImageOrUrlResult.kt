@@ -1,5 +1,8 @@
 package com.example.data
 
+import com.example.supabase
+import io.github.jan.supabase.auth.auth
+
 internal fun StreamingViewModel.updateAvatarImageOrUrlResult(
     finalUrl: String,
     pid: String,
@@ -16,7 +19,7 @@ internal fun StreamingViewModel.updateAvatarImageOrUrlResult(
             // Swaps in the updated profile by id so the list matches the selection.
             _profiles.value = _profiles.value.map { if (it.id == updatedProfile.id) updatedProfile else it }.toMutableList()
             setLastSelectedProfileId(updatedProfile.id)
-            updateProfileInSupabase(updatedProfile)
+            supabase.auth.currentUserOrNull()?.let { updateProfileInSupabase(updatedProfile, it) }
         }
         
         // Also store the avatar URL in preferences

@@ -1,5 +1,7 @@
 package com.example.ui.screens
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -30,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.example.data.StreamingViewModel
 import com.example.data.updateProfileAvatarInSupabase
 import com.example.ui.theme.LocalAppColors
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Settings sub-section PROFILES: the selected profile (name, photo), switching profiles, my devices and my organisation. */
@@ -47,7 +50,19 @@ fun ProfileSettingsPage(vm: StreamingViewModel) {
     val member by vm.tenantMember.collectAsState()
     val showProfilesDialog = remember { mutableStateOf(false) }
     val showAvatarUrlDialog = remember { mutableStateOf(false) }
-    LaunchedEffect(Unit) { vm.loadDevicesFromSupabase() }
+    val uploadProgress = remember { mutableStateOf(false) }
+    val shortUid by vm.userShortUid.collectAsState()
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val pid = selected.value?.id
+        if (uri != null && pid != null) {
+            uploadProgress.value = true
+            scope.launch(Dispatchers.IO) { readAvatarImage(pid, context, uri, vm, isBn, uploadProgress, showAvatarUrlDialog) }
+        }
+    }
+    LaunchedEffect(Unit) {
+        vm.loadDevicesFromSupabase()
+        vm.fetchUserShortUid { _, _ -> }
+    }
     StartPage("Profile") {
         selected.value?.let { p ->
             var name by remember(p.id, p.name) { mutableStateOf(p.name) }
@@ -60,8 +75,10 @@ fun ProfileSettingsPage(vm: StreamingViewModel) {
             }
             StartField(name, { name = it }, "Profile name", "profile_name")
             StartButton("Save", "profile_save") { if (name.isNotBlank()) vm.editProfile(p.copy(name = name.trim())) }
+            StartButton(if (uploadProgress.value) "Uploading…" else "Choose a photo", "avatar_pick", primary = false) { picker.launch("image/*") }
             StartButton("Photo from a URL", "avatar_url_open", primary = false) { showAvatarUrlDialog.value = true }
         }
+        if (shortUid.isNotBlank()) Text("Your public ID: $shortUid", color = colors.textPrimary, modifier = Modifier.testTag("short_uid"))
         StartButton("Switch profile", "profile_switch", primary = false) { showProfilesDialog.value = true }
         Text("My devices (${devices.size}/${vm.maxDeviceLimit})", color = colors.textPrimary, fontWeight = FontWeight.Bold)
         devices.forEach { Text("${it.first} · ${it.second}", color = colors.textMuted, modifier = Modifier.testTag("device_row")) }

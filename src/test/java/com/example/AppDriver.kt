@@ -1,0 +1,43 @@
+package com.example
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.example.data.AppDestination
+import com.example.data.StreamingViewModel
+
+/** Drives MainActivity as a user does: waits for what shows, types, taps, registers a new account. */
+class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
+    val vm: StreamingViewModel get() = ViewModelProvider(rule.activity)[StreamingViewModel::class.java]
+
+    fun uniqueEmail(tag: String) = "$tag-${System.nanoTime()}@mail.test"
+
+    fun waitForTag(tag: String, timeout: Long = 15_000) =
+        rule.waitUntil(timeout) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForText(text: String, timeout: Long = 15_000) =
+        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)
+    fun click(tag: String) = rule.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
+
+    /** Registers with a mailed code and returns the code once the main hub shows. */
+    fun register(email: String, password: String, referral: String = ""): String {
+        waitForTag("welcome_register"); click("welcome_register")
+        waitForTag("register_name")
+        type("register_name", "Rita Reader"); type("register_email", email); type("register_password", password)
+        if (referral.isNotEmpty()) type("register_referral", referral)
+        click("register_submit")
+        waitForTag("otp_code")
+        var code: String? = null
+        rule.waitUntil(15_000) { code = StandIns.mailedCode(email); code != null }
+        type("otp_code", code!!); click("otp_verify")
+        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        return code!!
+    }
+}
