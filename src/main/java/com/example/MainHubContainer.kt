@@ -41,6 +41,9 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
+import com.example.ui.screens.ExitKidsModeButton
+import com.example.ui.screens.ParentalControlsSection
+import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
@@ -120,6 +123,10 @@ private fun HubPage(title: String, content: @Composable () -> Unit = {}) {
 /** The settings list (SystemSettingsScreen) with sign-out below it; a sub-section shows its own page. */
 @Composable
 private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) {
+    when (subSection) {
+        "PARENTAL_CONTROLS" -> return ParentalControlsSection(viewModel)
+        "SECURITY" -> return SecuritySection(viewModel)
+    }
     if (subSection != null) return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) { SystemSettingsScreen(viewModel) }
@@ -143,10 +150,6 @@ fun KidsModeShell(viewModel: StreamingViewModel) {
                 movies[index]?.let { Text(it.title ?: "", color = colors.textPrimary, fontSize = 16.sp) }
             }
         }
-        Button(
-            onClick = { viewModel.navigateTo(AppDestination.PROFILE_SELECT) },
-            colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
-            modifier = Modifier.fillMaxWidth().testTag("kids_exit").align(Alignment.CenterHorizontally)
-        ) { Text("Switch profile") }
+        ExitKidsModeButton(viewModel, Modifier.fillMaxWidth().testTag("kids_exit").align(Alignment.CenterHorizontally))
     }
 }

@@ -39,6 +39,14 @@ object StandIns {
         start(54321, "python3", "stubs/supabase/server.py", "--port", "54321", "--data-dir", File(dataDir, "supabase").path, "--smtp-port", "2525")
     }
 
+    /** The update stand-in offers [info] (the JSON of /latest.json, re-read on each request) and [apk] at /app.apk. */
+    fun update(info: String, apk: ByteArray = ByteArray(0)) {
+        val dir = File(dataDir, "update").apply { mkdirs() }
+        File(dir, "latest.json").writeText(info)
+        File(dir, "app.apk").writeBytes(apk)
+        start(54330, "python3", "stubs/update/server.py", "--port", "54330", "--info", File(dir, "latest.json").path, "--apk", File(dir, "app.apk").path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

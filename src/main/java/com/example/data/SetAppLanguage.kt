@@ -6,9 +6,9 @@ import io.github.jan.supabase.postgrest.postgrest
 
 suspend fun setAppLanguage(lang: String, currentUser: UserInfo) {
         try {
-            // Every language other than "English" is stored as "bn"; errors are silently ignored.
+            // The language code ("EN", "BN", ...) is stored in lower case; errors are silently ignored.
             supabase.postgrest.from("profiles").update(
-                mapOf("locale" to (if (lang == "English") "en" else "bn"))
+                mapOf("locale" to lang.lowercase())
             ) {
                 filter {
                     // Only the current user's profile row is updated.

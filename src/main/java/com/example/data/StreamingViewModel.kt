@@ -443,6 +443,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun setLanguage(code: String) {
         _selectedLanguage.value = code
         prefs.edit().putString("app_language", code).apply()
+        launchForUser { setAppLanguage(code, it) }
     }
 
     // Referral codes typed after sign-in
@@ -452,6 +453,34 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         prefs.edit().putString("used_referral_code", clean).apply()
         _showReferralModal.value = false
         navigateTo(AppDestination.MAIN_HUB)
+    }
+
+    // Parental lock (a PIN kept on the device) and the security settings' two-factor flag
+    private val _parentalPin = MutableStateFlow(prefs.getString("parental_pin", "") ?: "")
+    val isParentalLockActive: StateFlow<Boolean> = _parentalPin.map { it.isNotEmpty() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, _parentalPin.value.isNotEmpty())
+
+    /** Puts leaving kids mode behind [pin]; a blank PIN lifts the lock. */
+    fun applyParentalLock(pin: String) {
+        _parentalPin.value = pin.trim()
+        prefs.edit().putString("parental_pin", pin.trim()).apply()
+    }
+
+    /** Leaves kids mode for the profiles unless the lock is on and [pin] is not its PIN; tells whether it left. */
+    fun exitKidsMode(pin: String = ""): Boolean {
+        if (_parentalPin.value.isNotEmpty() && pin != _parentalPin.value) return false
+        navigateTo(AppDestination.PROFILE_SELECT)
+        return true
+    }
+
+    private val _twoFactorEnabled = MutableStateFlow(prefs.getBoolean("two_factor_enabled", false))
+    val twoFactorEnabled: StateFlow<Boolean> = _twoFactorEnabled.asStateFlow()
+
+    /** Keeps the two-factor choice on the device and, when signed in, in the profile's metadata. */
+    fun setTwoFactorEnabled(enabled: Boolean) {
+        _twoFactorEnabled.value = enabled
+        prefs.edit().putBoolean("two_factor_enabled", enabled).apply()
+        launchForUser { updateSecuritySettingInSupabase(enabled, it) }
     }
 
 

@@ -10,8 +10,11 @@ import io.github.jan.supabase.postgrest.postgrest
  */
 internal suspend fun updateSecuritySettingInSupabase(twoFactorEnabled: Boolean, currentUser: UserInfo) {
     try {
+        // The flag is merged into the row's metadata, keeping its other keys.
+        val metadata = supabase.postgrest.from("profiles").select { filter { eq("id", currentUser.id) } }
+            .decodeList<DbProfile>().firstOrNull()?.metadata.orEmpty()
         supabase.postgrest.from("profiles").update(
-            mapOf("metadata" to mapOf("two_factor" to twoFactorEnabled.toString()))
+            mapOf("metadata" to metadata + ("two_factor" to twoFactorEnabled.toString()))
         ) {
             // Restricts the update to the current user's profile row.
             filter { eq("id", currentUser.id) }

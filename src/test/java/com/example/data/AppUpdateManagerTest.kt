@@ -2,8 +2,7 @@ package com.example.data
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
+import com.example.StandIns
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -26,18 +25,11 @@ class AppUpdateManagerTest {
         throw AssertionError("state stayed ${AppUpdateManager.updateState.value}")
     }
 
-    /** Serves the update information and the APK at the configured local address, as an update host would. */
+    /** The update stand-in offers a newer version and its APK, as an update host would. */
     @Test
     fun newerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
         val apk = ByteArray(200_000) { (it % 251).toByte() }
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 54330), 0)
-        server.createContext("/latest.json") { ex ->
-            val body = """{"versionCode":99,"versionName":"9.9","description":"Fixes","isMandatory":false,
-                "apkUrl":"http://127.0.0.1:54330/app.apk","fileSize":"0.2 MB","releaseDate":"2026-01-01"}""".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
-        }
-        server.createContext("/app.apk") { ex -> ex.sendResponseHeaders(200, apk.size.toLong()); ex.responseBody.use { it.write(apk) } }
-        server.start()
+        StandIns.update("""{"versionCode":99,"versionName":"9.9","description":"Fixes","isMandatory":false,"fileSize":"0.2 MB","releaseDate":"2026-01-01"}""", apk)
         try {
             val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             AppUpdateManager.checkForUpdate(activity, CoroutineScope(Dispatchers.IO))
@@ -57,7 +49,7 @@ class AppUpdateManagerTest {
             AppUpdateManager.dismissUpdate()
             assertEquals(UpdateDownloadState.Idle, AppUpdateManager.updateState.value)
         } finally {
-            server.stop(0)
+            StandIns.update("""{"versionCode":0}""")
         }
     }
 }

@@ -100,7 +100,7 @@ fun CountrySelectionDialog(
                 // check runs before any India code check.
                 rawCode in listOf("BD", "B", "BN", "BT", "C1", "C2", "ET", "GT", "MT", "R", "D", "DN", "CS", "CI", "MB", "N", "N2", "N2B", "NT", "S", "ST") -> "BD"
                 rawName.contains("bangladesh") -> "BD"
-                rawCode in listOf("IN", "ATH", "CC", "CH", "E1B", "HT", "JMH", "NH", "RB", "RPN", "SA", "SB", "SGH", "SJH", "SM", "SMH", "SPH", "SSH", "TB", "Z2G", "ZBC", "ZBH", "ZC", "ZCH", "ZT") || rawName.contains("india") -> "IN"
+                rawCode in listOf("IN", "ATH", "CC", "CH", "E1B", "HT", "JMH", "NH", "RB", "RPN", "SB", "SGH", "SJH", "SM", "SMH", "SPH", "SSH", "TB", "Z2G", "ZBC", "ZBH", "ZC", "ZCH", "ZT") || rawName.contains("india") -> "IN"
                 rawCode in listOf("SA", "ML", "IB", "PTB", "QT") || rawName.contains("saudi") || rawName.contains("uae") || rawName.contains("arabia") -> "SA"
                 rawCode in listOf("US", "USA") || rawName.contains("united states") -> "US"
                 rawCode in listOf("GB", "UK") || rawName.contains("united kingdom") -> "GB"

@@ -309,6 +309,8 @@ fun SystemSettingsScreen(viewModel: StreamingViewModel) {
             }
         }
 
+        SettingsSectionLinks(viewModel)
+
         // This adds to the column's 16.dp bottom padding so the last card clears the end of the
         // scroll range.
         Spacer(Modifier.height(24.dp))
