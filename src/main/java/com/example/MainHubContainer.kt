@@ -24,7 +24,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,7 +41,10 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
+import com.example.ui.screens.ExitKidsModeButton
+import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
+import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
@@ -125,14 +127,12 @@ private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) 
     when (subSection) {
         null -> {}
         "PROFILES" -> return ProfileSettingsPage(viewModel)
+        "PARENTAL_CONTROLS" -> return ParentalControlsSection(viewModel)
+        "SECURITY" -> return SecuritySection(viewModel)
         else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     }
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) { SystemSettingsScreen(viewModel) }
-        OutlinedButton(
-            onClick = { viewModel.navigateToSettingsSubSection("PROFILES") },
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).testTag("settings_profiles")
-        ) { Text("Profile, devices and organisation", color = LocalAppColors.current.textPrimary) }
         Button(
             onClick = { viewModel.logOut() },
             colors = ButtonDefaults.buttonColors(containerColor = LocalAppColors.current.accent),
@@ -153,10 +153,6 @@ fun KidsModeShell(viewModel: StreamingViewModel) {
                 movies[index]?.let { Text(it.title ?: "", color = colors.textPrimary, fontSize = 16.sp) }
             }
         }
-        Button(
-            onClick = { viewModel.navigateTo(AppDestination.PROFILE_SELECT) },
-            colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
-            modifier = Modifier.fillMaxWidth().testTag("kids_exit").align(Alignment.CenterHorizontally)
-        ) { Text("Switch profile") }
+        ExitKidsModeButton(viewModel, Modifier.fillMaxWidth().testTag("kids_exit").align(Alignment.CenterHorizontally))
     }
 }

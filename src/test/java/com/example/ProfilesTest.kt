@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Viewer profiles, the kids shell, the photo, devices and organisation, through MainActivity against the stand-ins. */
@@ -130,9 +131,9 @@ class ProfilesTest {
         rule.waitUntil(10_000) { vm.selectedProfile.value?.avatarUrl?.contains("/avatars/avatar_$userId") == true }
         app.waitForText("Renamed")
         assertEquals("Profile photo updated!", ShadowToast.getTextOfLatestToast())
-        val stored = runBlocking { supabase.postgrest.from("profiles").select { filter { eq("id", userId) } }.decodeList<DbProfile>().single() }
-        assertEquals(vm.selectedProfile.value?.avatarUrl, stored.avatar_url)
-        val file = stored.avatar_url!!.substringAfterLast('/')
+        val uploaded = vm.selectedProfile.value!!.avatarUrl!!
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { supabase.postgrest.from("profiles").select { filter { eq("id", userId) } }.decodeList<DbProfile>().single() }.avatar_url == uploaded }
+        val file = uploaded.substringAfterLast('/')
         assertTrue(runBlocking { supabase.storage.from("avatars").downloadPublic(file) }.contentEquals(bytes))
     }
 
