@@ -14,5 +14,8 @@ data class ContinueWatchingItem(
     val timestamp: Long = System.currentTimeMillis(),
     val durationText: String = "",
     val colorAccent: Color = Color(0xFFE50914),
+    val emoji: String = "",
     val programId: String? = null
-)
+) {
+    val imgUrl: String get() = imageUrl
+}

@@ -26,5 +26,8 @@ data class LiveChannel(
     val quality: String = "",
     val logoUrl: String = "", // Channel logo URL
     val isPremium: Boolean = false,
-    val channelNumber: Int = 0
+    val channelNumber: Int = 0,
+    val channelId: String = "",
+    val isLocked: Boolean = false,
+    val subscriptionColor: String = ""
 )

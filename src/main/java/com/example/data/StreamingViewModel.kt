@@ -276,6 +276,31 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    // Watch history screen: every history row newest first, clearing, and the state a tapped entry opens with
+    val fullWatchHistoryList: StateFlow<List<ContinueWatchingItem>> by lazy {
+        _supabaseWatchHistory.map { rows ->
+            rows.sortedByDescending { it.created_at ?: "" }.map {
+                ContinueWatchingItem(
+                    id = it.id, mediaId = it.content_id, title = it.content_id,
+                    subtitle = it.episode_id ?: "", type = if (it.episode_id != null) "EPISODE" else "MOVIE",
+                    progress = (it.progress_percent / 100.0).toFloat(),
+                    timestamp = it.created_at?.let { t -> runCatching { java.time.OffsetDateTime.parse(t).toInstant().toEpochMilli() }.getOrNull() } ?: System.currentTimeMillis()
+                )
+            }
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    }
+    var activeChannel: LiveChannel? = null
+    var activeMovieData: MovieData? = null
+    var activeReplayMatch: ReplayMatchData? = null
+    var pendingLiveStream: LiveStreamData? = null
+    var playbackStreamUrl: String? = null
+    var learnCourseTab = "MOVIES"
+    var learnSeriesType = "ALL"
+
+    fun clearWatchHistory() {
+        launchForUser { it.clearWatchHistory(); loadWatchHistoryFromSupabase(it) }
+    }
+
     // Watch history and the continue-watching row built from it
     internal val _supabaseWatchHistory = MutableStateFlow<List<SupabaseWatchHistory>>(emptyList())
     val supabaseWatchHistory: StateFlow<List<SupabaseWatchHistory>> = _supabaseWatchHistory.asStateFlow()

@@ -374,14 +374,14 @@ fun WatchHistoryScreen(
                                 appColors = colors,
                                 onPlayClick = {
                                     // ensure user is logged in
-                                    if (!viewModel.isLoggedIn()) {
+                                    if (!viewModel.isLoggedIn.value) {
                                         viewModel.pendingLiveStream = LiveStreamData(
                                             id = historyItem.id,
                                             title = historyItem.title,
                                             emoji = "🔒",
                                             colorAccent = colors.primary
                                         )
-                                        viewModel.selectTab(MainTab.ME)
+                                        viewModel.selectTab(MainTab.PROFILE_SETTINGS)
                                         return@HistoryItemCard
                                     }
 
@@ -391,7 +391,7 @@ fun WatchHistoryScreen(
                                         // without setting any course state.
                                         itemTypeUpper == "LEARN" || itemTypeUpper == "COURSE" -> {
                                             onBack()
-                                            viewModel.selectTab(MainTab.LEARN)
+                                            viewModel.selectTab(MainTab.CATCH_UP)
                                         }
                                         itemTypeUpper == "LIVE" -> {
                                             // replace drops every "cc_" in the id, not only a
@@ -407,7 +407,7 @@ fun WatchHistoryScreen(
                                                 // Both lookups fall back to the first channel, so
                                                 // chan is null only when channelsList is empty. An
                                                 // unmatched id still opens some channel.
-                                                channelsList.find { it.id == idNum } ?: channelsList.firstOrNull()
+                                                channelsList.find { it.id.toIntOrNull() == idNum } ?: channelsList.firstOrNull()
                                             } else {
                                                 channelsList.find { it.name.lowercase().contains(rawId.lowercase()) || rawId.lowercase().contains(it.name.lowercase()) } ?: channelsList.firstOrNull()
                                             }
@@ -425,7 +425,7 @@ fun WatchHistoryScreen(
                                                 } else {
                                                     viewModel.activeChannel = chan
                                                     onBack()
-                                                    viewModel.selectTab(MainTab.LIVE)
+                                                    viewModel.selectTab(MainTab.LIVE_TV)
                                                     
                                                     // playbackStreamUrl is written only for a non-blank
                                                     // URL. Otherwise it keeps whatever value it already
@@ -440,7 +440,7 @@ fun WatchHistoryScreen(
                                                 // without a selection.
                                                 viewModel.activeChannel = null
                                                 onBack()
-                                                viewModel.selectTab(MainTab.LIVE)
+                                                viewModel.selectTab(MainTab.LIVE_TV)
                                                 Toast.makeText(context, "Catching up on Live LIVE broadcast!", Toast.LENGTH_SHORT).show()
                                             }
                                         }
@@ -512,7 +512,7 @@ fun WatchHistoryScreen(
                                                 audioLang = "Native"
                                             )
                                             onBack()
-                                            viewModel.selectTab(MainTab.REPLAY)
+                                            viewModel.selectTab(MainTab.CATCH_UP)
                                             // Reads the language at click time instead of using
                                             // isBangla. The test is the same exact string
                                             // comparison.
@@ -526,7 +526,7 @@ fun WatchHistoryScreen(
                                             // MOVIE, SERIES, EPISODE and unknown types. onBack
                                             // runs before the tab switch, the same order as the
                                             // other branches.
-                                            viewModel.selectTab(MainTab.LEARN)
+                                            viewModel.selectTab(MainTab.CATCH_UP)
                                             
                                             val title = historyItem.title.lowercase()
                                             Toast.makeText(context, "Streaming resume...", Toast.LENGTH_SHORT).show()
