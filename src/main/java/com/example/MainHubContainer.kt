@@ -24,12 +24,16 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -45,6 +49,7 @@ import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
+import com.example.ui.screens.SportsHubScreen
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
@@ -67,6 +72,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
     val destination by viewModel.currentDestination.collectAsState()
     val subSection by viewModel.settingsSubSection.collectAsState()
     val context = LocalContext.current
+    var homePage by remember { mutableStateOf<String?>(null) }
     // Incoming calls are polled while the hub is shown, off the main thread.
     LaunchedEffect(viewModel) {
         withContext(Dispatchers.IO) {
@@ -105,8 +111,12 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)
+            } else if (currentTab == MainTab.HOME && homePage == "sports") {
+                SportsHubScreen(viewModel, onBack = { homePage = null })
             } else {
-                HubPage(hubTabs.first { it.tab == currentTab }.label)
+                HubPage(hubTabs.first { it.tab == currentTab }.label) {
+                    if (currentTab == MainTab.HOME) OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
+                }
             }
         }
     }

@@ -301,6 +301,13 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             }
     }
 
+    // Sports: the server list of the match being played (label to URL)
+    private val _sportsServerOptions = MutableStateFlow<List<Pair<String, String>>>(emptyList())
+    val sportsServerOptions: StateFlow<List<Pair<String, String>>> = _sportsServerOptions.asStateFlow()
+    fun setSportsServerOptions(options: List<Pair<String, String>>) {
+        _sportsServerOptions.value = options
+    }
+
     // Home category and the premium prompt
     private val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()

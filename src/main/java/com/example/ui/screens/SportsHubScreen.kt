@@ -59,6 +59,31 @@ import com.example.data.Movie
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.LocalAppColors
 import com.example.ui.theme.robotoSlab
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.text.style.TextAlign
+import com.example.data.LiveChannel
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+
+import com.example.ui.theme.RobotoSlab
+import java.util.Locale
+import org.json.JSONException
+import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.ui.text.style.TextOverflow
+import com.example.ui.theme.AppColors
+import java.net.HttpURLConnection
+import java.net.URL
 
 @Composable
 fun SportsHubScreen(
@@ -73,7 +98,7 @@ fun SportsHubScreen(
 
     // Adaptive palette
     val appColors = LocalAppColors.current
-    val isDark = appColors.isDark()
+    val isDark = appColors.isDark
     // In dark mode these fixed colours replace the theme palette; in light mode the theme colours
     // are used.
     val bgPrimary = if (isDark) Color(0xFF000000) else appColors.background
@@ -279,7 +304,7 @@ fun SportsHubScreen(
                 // flow through the same combine and filter path.
                 IconButton(
                     onClick = {
-                        onRefreshClicked(scope, isLoading, viewModel, liveMatches, upcomingMatches, recentMatches)
+                        refreshSportsData(scope, isLoading, viewModel, liveMatches, upcomingMatches, recentMatches)
                     },
                     modifier = Modifier.size(36.dp)
                 ) {
@@ -309,7 +334,7 @@ fun SportsHubScreen(
                         modifier = Modifier
                             .clip(RoundedCornerShape(8.dp))
                             .clickable {
-                                onTabSelected(category, selectedSportName)
+                                selectSportCategory(category, selectedSportName)
                             }
                             .padding(vertical = 4.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
@@ -402,24 +427,24 @@ fun SportsHubScreen(
                 // The handler is given the chip's current active state along with the shared
                 // status holder.
                 Surface(
-                    onClick = { onRecentStatusClick(isRecentActive, selectedStatus) },
+                    onClick = { toggleRecentFilter(isRecentActive, selectedStatus) },
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(20.dp),
                     color = if (isRecentActive) Color(0xFFE50914) else bgCard,
                     border = BorderStroke(1.dp, if (isRecentActive) Color(0xFFE50914) else borderSubtle)
                 ) {
-                    recentStatusLabel(recentCount, isRecentActive, textSecondary)
+                    RecentFilterLabel(recentCount, isRecentActive, textSecondary)
                 }
 
                 val isLiveActive = selectedStatus.value == "Live"
                 Surface(
-                    onClick = { onLiveStatusClick(isLiveActive, selectedStatus) },
+                    onClick = { toggleLiveFilter(isLiveActive, selectedStatus) },
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(20.dp),
                     color = if (isLiveActive) Color(0xFFE50914) else bgCard,
                     border = BorderStroke(1.dp, if (isLiveActive) Color(0xFFE50914) else borderSubtle)
                 ) {
-                    liveStatusLabel(liveCount, isLiveActive, textSecondary)
+                    LiveFilterLabel(liveCount, isLiveActive, textSecondary)
                 }
 
                 val isUpcomingActive = selectedStatus.value == "Upcoming"
@@ -432,7 +457,7 @@ fun SportsHubScreen(
                     color = if (isUpcomingActive) Color(0xFFE50914) else bgCard,
                     border = BorderStroke(1.dp, if (isUpcomingActive) Color(0xFFE50914) else borderSubtle)
                 ) {
-                    upcomingStatusLabel(upcomingCount, isUpcomingActive, textSecondary)
+                    UpcomingFilterLabel(upcomingCount, isUpcomingActive, textSecondary)
                 }
 
                 val isAllActive = selectedStatus.value == "All"
@@ -447,7 +472,7 @@ fun SportsHubScreen(
                 ) {
                     // The All chip shows the size of the sport-filtered list, matching the number
                     // of rows when no status filter is applied.
-                    allStatusLabel(isAllActive, allFilteredCount, textPrimary)
+                    AllFilterLabel(selected = isAllActive, count = allFilteredCount, textColor = textPrimary)
                 }
             }
 
@@ -503,5 +528,924 @@ fun SportsHubScreen(
                 onNavigateBack = { closePlayer(selectedMovie) }
             )
         }
+    }
+}
+
+private fun onUpcomingStatusClick(isSelected: Boolean, filterState: MutableState<String>) {
+    filterState.value = if (isSelected) "All" else "Upcoming"
+}
+
+private fun onAllStatusClick(filterState: MutableState<String>) {
+    filterState.value = "All"
+}
+
+private fun closePlayer(selectedMovie: MutableState<Movie?>) {
+    selectedMovie.value = null
+}
+
+private fun LazyListScope.matchesItems(matches: List<SportsMatch>, viewModel: StreamingViewModel, channels: State<List<LiveChannel>>, selectedMovie: MutableState<Movie?>) {
+    items(matches) { match -> MatchCardItem(match, onMatchClick = { playSportsMatch(viewModel, channels, selectedMovie, match) }) }
+}
+
+// Builds the server options for a match, publishes them and starts playback of the first one.
+private fun playSportsMatch(
+    model: StreamingViewModel,
+    liveChannelsState: State<List<LiveChannel>>,
+    selectedMovieState: MutableState<Movie?>,
+    match: SportsMatch
+) {
+    val serverOptions = mutableListOf<Pair<String, String>>()
+    val serverBase = model.gatewayBaseUrl.trimEnd('/')
+    
+    // Any one of these marks the match as a highlight, even if the status says otherwise.
+    val isHighlight = match.status.equals("RECENT", ignoreCase = true) || match.roundName.contains("Highlights", ignoreCase = true) || match.id.contains("toffee") || match.id.startsWith("hl_")
+
+    if (isHighlight) {
+        // Prefixes are stripped in this order, so "toffee_hl_42" becomes "42", and an id produced
+        // by the "sports_" prefix below is stripped too.
+        val rawEventId = match.id.removePrefix("toffee_").removePrefix("hl_").removePrefix("sports_")
+        val masterPlaylist = "$serverBase/api/videos/toffee_hl_$rawEventId"
+        val toffeeBackup = "$serverBase/api/toffee/stream/$rawEventId"
+        
+        match.channels.forEachIndexed { index, channel ->
+            val rawUrl = channel.streamUrl.trim()
+            // Skip voddrmprod-cdn links
+            if (rawUrl.isNotBlank() && !rawUrl.contains("voddrmprod-cdn")) {
+                val fullUrl = if (rawUrl.startsWith("http")) rawUrl else "$serverBase$rawUrl"
+                // Neither label is closed here; the closing parenthesis is appended when the
+                // option is added.
+                val label = if (fullUrl.contains("youtube.com") || fullUrl.contains("youtu.be")) {
+                    "Highlights HD (Server ${index + 1}"
+                } else {
+                    "Server ${index + 1} (${channel.name}"
+                }
+                serverOptions.add(Pair("$label)", fullUrl))
+            }
+        }
+
+        // The built-in highlight URLs go after the channel servers and are skipped if a channel
+        // already points at them.
+        if (serverOptions.none { it.second == masterPlaylist }) {
+            serverOptions.add(Pair("Toffee Highlights HD", masterPlaylist))
+        }
+        if (serverOptions.none { it.second == toffeeBackup }) {
+            serverOptions.add(Pair("Highlights Backup HD", toffeeBackup))
+        }
+    } else {
+        if (match.channels.isNotEmpty()) {
+            // Lower reliability scores come first, and the first option becomes the one that
+            // plays.
+            val sortedChannels = match.channels.sortedBy { channelReliabilityScore(it.streamUrl) }
+            sortedChannels.forEach { channel ->
+                val rawUrl = channel.streamUrl.trim()
+                if (rawUrl.isNotBlank()) {
+                    val fullUrl = if (rawUrl.startsWith("http")) rawUrl else "$serverBase$rawUrl"
+                    if (serverOptions.none { it.second == fullUrl }) {
+                        // Numbering uses the current list size, so numbers stay consecutive after
+                        // duplicates or blank URLs are skipped.
+                        serverOptions.add(Pair("Server ${serverOptions.size + 1} (${channel.name})", fullUrl))
+                    }
+                }
+            }
+        }
+
+        val sportType = match.sportType.lowercase()
+        val liveChannels = liveChannelsState.value
+        
+        var related = liveChannels.filter { tv ->
+            val combinedText = "${tv.name} ${tv.category}".lowercase()
+            // Only the first matching sport applies, so a type containing both "cricket" and
+            // "football" uses the cricket keywords.
+            when {
+                sportType.contains("cricket") -> {
+                    combinedText.contains("cricket") || combinedText.contains("willow") || 
+                    combinedText.contains("star sports") || combinedText.contains("t sports") || 
+                    combinedText.contains("a sports") || combinedText.contains("sky sports cricket") || 
+                    combinedText.contains("ten 1") || combinedText.contains("ten 2")
+                }
+                sportType.contains("football") -> {
+                    combinedText.contains("football") || combinedText.contains("soccer") || 
+                    combinedText.contains("bein") || combinedText.contains("sony sports") || 
+                    combinedText.contains("sky sports") || combinedText.contains("supersport") || 
+                    combinedText.contains("arena sport")
+                }
+                else -> combinedText.contains("sport")
+            }
+        }
+
+        // If no channel matches the sport keywords, any channel with "sport" in its name or
+        // category is used instead.
+        if (related.isEmpty()) {
+            related = liveChannels.filter { it.category.contains("sport", ignoreCase = true) || it.name.contains("sport", ignoreCase = true) }
+        }
+
+        // At most six related channels are added, but every fallback URL of each one is added.
+        related.sortedBy { channelReliabilityScore(it.streamUrl) }.take(6).forEach { tv ->
+            val mainUrl = if (tv.streamUrl.startsWith("http")) tv.streamUrl else "$serverBase${tv.streamUrl}"
+            if (serverOptions.none { it.second == mainUrl }) {
+                serverOptions.add(Pair("Server ${serverOptions.size + 1} (${tv.name})", mainUrl))
+            }
+            tv.fallbackStreamUrls.sortedBy { channelReliabilityScore(it) }.forEachIndexed { idx, fallback ->
+                val fbUrl = if (fallback.startsWith("http")) fallback else "$serverBase$fallback"
+                if (serverOptions.none { it.second == fbUrl }) {
+                    serverOptions.add(Pair("Server ${serverOptions.size + 1} (${tv.name} Backup ${idx + 1})", fbUrl))
+                }
+            }
+        }
+
+        // T Sports is added last in the live branch unless it is already in the list.
+        val tspUrl = "$serverBase/api/live/tsports/live.m3u8"
+        if (serverOptions.none { it.second == tspUrl }) {
+            serverOptions.add(Pair("Server ${serverOptions.size + 1} (T Sports HD)", tspUrl))
+        }
+    }
+
+    // The options are published before the selection changes.
+    model.setSportsServerOptions(serverOptions)
+    
+    val firstUrl = serverOptions.firstOrNull()?.second ?: "$serverBase/api/live/tsports/live.m3u8"
+    // Live ids get the "sports_" prefix, and highlight ids keep their own.
+    val finalId = if (isHighlight) match.id else "sports_${match.id}"
+
+    val mockChannel = Movie(
+        id = finalId,
+        title = "${match.homeTeamName} vs ${match.awayTeamName}",
+        imgUrl = match.homeTeamLogo.ifBlank { match.awayTeamLogo },
+        colorAccent = Color(0xFFE50914),
+        category = match.competitionName,
+        rating = 4.9f,
+        duration = if (match.status.equals("LIVE", true)) "LIVE" else match.startTime,
+        releaseYear = 2026,
+        synopsis = "${match.homeTeamName} vs ${match.awayTeamName} • ${match.competitionName} • ${match.venue}",
+        cast = listOf(match.homeTeamName, match.awayTeamName),
+        trailerUrl = "",
+        streamUrl = firstUrl
+    )
+    selectedMovieState.value = mockChannel
+}
+
+@Composable
+private fun SportsHubBackIcon(tint: Color) {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = tint)
+}
+
+private fun refreshSportsData(
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    model: StreamingViewModel,
+    liveMatches: MutableState<List<SportsMatch>>,
+    upcomingMatches: MutableState<List<SportsMatch>>,
+    recentMatches: MutableState<List<SportsMatch>>
+) {
+    // The states are passed on in the same order they were received.
+    fetchSportsData(scope, isLoading, model, liveMatches, upcomingMatches, recentMatches)
+}
+
+private fun selectSportCategory(tab: SportCategoryTab, categoryState: MutableState<String>) {
+    categoryState.value = tab.name
+}
+
+// Tapping the active filter resets it to "All".
+private fun toggleRecentFilter(isSelected: Boolean, filterState: MutableState<String>) {
+    // Selecting the filter while it is already active turns it off.
+    filterState.value = if (isSelected) "All" else "Recent"
+}
+
+@Composable
+private fun RecentFilterLabel(count: Int, isSelected: Boolean, unselectedColor: Color) {
+    Text(
+        text = "Recent ($count)",
+        modifier = Modifier.padding(vertical = 7.dp),
+        color = if (isSelected) Color.White else unselectedColor,
+        fontSize = 11.5.sp,
+        fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
+        fontFamily = robotoSlab,
+        textAlign = TextAlign.Center
+    )
+}
+
+// Tapping the active filter resets it to "All".
+private fun toggleLiveFilter(isSelected: Boolean, filterState: MutableState<String>) {
+    filterState.value = if (isSelected) "All" else "Live"
+}
+
+@Composable
+fun MatchCardItem(
+    match: SportsMatch,
+    onMatchClick: () -> Unit
+) {
+    val colors = LocalAppColors.current
+    val dark = colors.isDark
+
+    val isLive = match.status.equals("LIVE", ignoreCase = true)
+    val isRecent = match.status.equals("RECENT", ignoreCase = true)
+    // Having channels alone makes the card clickable, whatever the status. For the score check
+    // below, homeScore "0" with awayScore "-" counts as no score, while "0" with "2" counts as a
+    // score.
+    val hasDirectPlayable = match.channels.isNotEmpty()
+    // A score counts only when it is not blank and not a placeholder value
+    val hasScore = (!match.homeScore.isBlank() && match.homeScore != "0" && match.homeScore != "-" && match.homeScore != "null")
+            || (!match.awayScore.isBlank() && match.awayScore != "0" && match.awayScore != "-" && match.awayScore != "null")
+
+    val infiniteTransition = rememberInfiniteTransition(label = "pulse")
+    // The alpha runs from 0.4 to 1 over 800 ms and then back, so one full pulse takes 1.6 s. It
+    // runs for every card, not only live ones.
+    val alpha = infiniteTransition.animateFloat(
+        initialValue = 0.4f,
+        targetValue = 1f,
+        animationSpec = infiniteRepeatable(
+            animation = tween(800, easing = LinearEasing),
+            repeatMode = RepeatMode.Reverse
+        ),
+        label = "alpha"
+    )
+
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 14.dp)
+            .then(if (isLive || isRecent || hasDirectPlayable) Modifier.clickable { onMatchClick() } else Modifier),
+        shape = RoundedCornerShape(14.dp),
+        colors = CardDefaults.cardColors(
+            containerColor = if (dark) (if (isLive) Color(0xFF0D0B12) else Color(0xFF090A0E))
+            else colors.cardBgSecondary,
+        ),
+        border = BorderStroke(
+            width = if (isLive) 1.2.dp else if (isRecent && hasDirectPlayable) 1.dp else 0.8.dp,
+            color = if (isLive) Color(0xFFE50914).copy(alpha = 0.85f)
+            else if (isRecent && hasDirectPlayable) Color(0xFF1E3A8A)
+            else if (dark) Color(0xFF262A36) else colors.border
+        )
+    ) {
+        MatchCardContent(isLive, isRecent, match, dark, colors, alpha, hasScore)
+    }
+}
+
+@Composable
+private fun LiveFilterLabel(count: Int, selected: Boolean, textColor: Color) {
+    Text(
+        text = "Live ($count)",
+        color = if (selected) Color.White else textColor,
+        fontSize = 11.5.sp,
+        fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
+        fontFamily = RobotoSlab,
+        textAlign = TextAlign.Center,
+        modifier = Modifier.padding(vertical = 7.dp)
+    )
+}
+
+@Composable
+private fun UpcomingFilterLabel(count: Int, selected: Boolean, textColor: Color) {
+    Text(
+        text = "Upcoming ($count)",
+        color = if (selected) Color.White else textColor,
+        fontSize = 11.5.sp,
+        fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
+        fontFamily = RobotoSlab,
+        textAlign = TextAlign.Center,
+        modifier = Modifier.padding(vertical = 7.dp)
+    )
+}
+
+@Composable
+private fun AllFilterLabel(count: Int, selected: Boolean, textColor: Color) {
+    Row(
+        Modifier.padding(vertical = 7.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Only the selected All tab shows the check icon.
+        if (selected) {
+            Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(13.dp), tint = Color.White)
+            Spacer(Modifier.width(3.dp))
+        }
+        Text(
+            text = "All ($count)",
+            color = if (selected) Color.White else textColor,
+            fontSize = 11.5.sp,
+            fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
+            fontFamily = RobotoSlab
+        )
+    }
+}
+
+// Parsers that turn JSON highlight and match data into SportsMatch values.
+//
+// Members used here, declared elsewhere in the file:
+//   fun formatSportsTime(raw: String): String
+
+// Builds a SportsMatch from a Toffee highlight entry, deriving teams and sport type from its title.
+fun parseHighlightToMatch(obj: JSONObject, baseUrl: String): SportsMatch {
+    val id = obj.optString("id")
+    val title = obj.optString("title")
+    var homeTeam = obj.optString("short_title").ifBlank { title }
+    val poster = obj.optString("poster").ifBlank { obj.optString("backdrop") }
+    var awayTeam = "Highlights"
+    val duration = obj.optString("duration_str", "Highlights")
+
+    if (title.contains(" vs ", ignoreCase = true)) {
+        val parts = title.split(Regex("(?i)\\s+vs\\s+"))
+        if (parts.size >= 2) {
+            homeTeam = parts[0].substringBefore("|").trim()
+            awayTeam = parts[1].substringBefore("|").trim()
+        }
+    }
+
+    val lowerTitle = title.lowercase(Locale.ROOT)
+    val sportType = when {
+        lowerTitle.contains("saff") ||
+            lowerTitle.contains("football") ||
+            lowerTitle.contains("epl") ||
+            lowerTitle.contains("premier league") ||
+            lowerTitle.contains("chelsea") ||
+            lowerTitle.contains("arsenal") ||
+            lowerTitle.contains("madrid") ||
+            lowerTitle.contains("barcelona") -> "football"
+        lowerTitle.contains("cricket") ||
+            lowerTitle.contains("bpl") ||
+            lowerTitle.contains("ipl") ||
+            lowerTitle.contains("t20") -> "cricket"
+        else -> "sports"
+    }
+
+    var streamUrl = obj.optString("youtube_url").ifBlank { obj.optString("embed_url") }.trim()
+    val hlsUrl = obj.optString("hls_url").ifBlank { obj.optString("stream_url") }.trim()
+    if (streamUrl.isBlank()) {
+        // DRM-protected CDN streams are not playable directly, so fall back to the server endpoint
+        streamUrl = if (!hlsUrl.isBlank() && !hlsUrl.contains("voddrmprod-cdn")) {
+            hlsUrl
+        } else {
+            "$baseUrl/api/videos/toffee_hl_$id"
+        }
+    }
+
+    val channel = SportsMatchChannel(
+        "ch_toffee_$id",
+        "Toffee Highlights HD",
+        poster,
+        streamUrl,
+        "1080p",
+        "Bengali",
+        "Bangladesh",
+        1.0f,
+        "VERIFIED"
+    )
+    val competitionName = if (title.contains("SAFF", ignoreCase = true)) {
+        "SAFF Championship"
+    } else {
+        "Toffee Sports Highlights"
+    }
+
+    return SportsMatch(
+        "toffee_$id",
+        "toffee_highlights",
+        competitionName,
+        sportType,
+        title,
+        "Match Highlights",
+        "Toffee Sports HD",
+        duration,
+        "RECENT",
+        homeTeam,
+        awayTeam,
+        poster,
+        poster,
+        "",
+        "",
+        channels = listOf(channel)
+    )
+}
+
+@Throws(JSONException::class)
+fun parseSportsMatch(obj: JSONObject): SportsMatch {
+    val channels = mutableListOf<SportsMatchChannel>()
+    val channelArray = obj.optJSONArray("channels")
+    if (channelArray != null) {
+        for (i in 0 until channelArray.length()) {
+            val channelObj = channelArray.getJSONObject(i)
+            channels.add(
+                SportsMatchChannel(
+                    channelObj.optString("channel_id"),
+                    channelObj.optString("name"),
+                    channelObj.optString("logo_url"),
+                    channelObj.optString("stream_url"),
+                    channelObj.optString("resolution", "1080p"),
+                    channelObj.optString("language", "Bengali"),
+                    channelObj.optString("country", "Bangladesh"),
+                    channelObj.optDouble("confidence_score", 1.0).toFloat(),
+                    channelObj.optString("verification_status", "VERIFIED")
+                )
+            )
+        }
+    }
+
+    var competitionName = obj.optString("competition_name")
+    val roundName = obj.optString("round_name")
+    val title = obj.optString("title")
+    val sportType = obj.optString("sport_type", "football")
+
+    // Fall back to round name, title or a generic label when the competition name is missing
+    if (competitionName.isBlank() || competitionName == "null") {
+        competitionName = if (!roundName.isBlank() && roundName != "null" && !roundName.equals("Live", ignoreCase = true)) {
+            roundName
+        } else if (!title.isBlank() && title != "null") {
+            title
+        } else if (sportType.contains("cricket", ignoreCase = true)) {
+            "International Cricket"
+        } else if (sportType.contains("football", ignoreCase = true)) {
+            "Football Championship"
+        } else {
+            "Live Sports Event"
+        }
+    }
+
+    val startTime = formatSportsTime(obj.optString("start_time"))
+    val homeScore = obj.optString("home_score", "").takeIf { it != "null" } ?: ""
+    val awayScore = obj.optString("away_score", "").takeIf { it != "null" } ?: ""
+    val liveMinute = obj.optString("live_minute").takeIf { it != "null" } ?: ""
+    val currentPeriod = obj.optString("current_period").takeIf { it != "null" } ?: ""
+
+    return SportsMatch(
+        obj.optString("id"),
+        obj.optString("competition_id"),
+        competitionName,
+        sportType,
+        title,
+        roundName,
+        obj.optString("venue"),
+        startTime,
+        obj.optString("status", "UPCOMING"),
+        obj.optString("home_team_name"),
+        obj.optString("away_team_name"),
+        obj.optString("home_team_logo"),
+        obj.optString("away_team_logo"),
+        homeScore,
+        awayScore,
+        liveMinute,
+        currentPeriod,
+        obj.optBoolean("is_featured", false),
+        channels
+    )
+}
+
+// Top-level helpers of the sports hub screen: the launcher that starts loading
+// sports data, and a scorer that maps a stream URL to a score by its host.
+
+private fun fetchSportsData(
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    viewModel: StreamingViewModel,
+    liveMatches: MutableState<List<SportsMatch>>,
+    upcomingMatches: MutableState<List<SportsMatch>>,
+    recentMatches: MutableState<List<SportsMatch>>
+) {
+    scope.launch {
+        // Set before the switch to IO, so the flag flips on the scope's own dispatcher ahead of
+        // any subscription work.
+        isLoading.value = true
+        withContext(Dispatchers.IO) {
+            // isLoading is handed on, so clearing the flag is left to this call.
+            subscribeSportsMatches(viewModel, liveMatches, upcomingMatches, recentMatches, isLoading)
+        }
+    }
+}
+
+private fun channelReliabilityScore(url: String): Int {
+    // Lowercased so checks ignore case; they match substrings anywhere in the URL, not only the
+    // host.
+    val u = url.lowercase()
+    // First matching branch wins, so reordering changes scores; a URL matching none scores 2.
+    return when {
+        // Live API proxy
+        u.contains("sports-proxy.example/api/live/") -> 0
+        // Known direct stream hosts and CDNs
+        u.contains("raw.githubusercontent.com") ||
+        u.contains("203.0.113.10") ||
+        u.contains("203.0.113.11") ||
+        u.contains("203.0.113.12") ||
+        u.contains("amagi.tv") ||
+        u.contains("cloudfront.net") ||
+        u.contains("akamaized.net") -> 1
+        // Custom API proxies
+        u.contains("/api/tapmad/") || u.contains("/api/fancode/") -> 4
+        // Other known stream hosts
+        u.contains("aynaott.com") ||
+        u.contains("203.0.113.13") ||
+        u.contains("streams-relay.example") -> 5
+        else -> 2
+    }
+}
+
+// Content of a match card: the sport line, live or status badge,
+// both team rows with their scores, and the watch button.
+@Composable
+private fun ColumnScope.MatchCardContent(
+    isLive: Boolean,
+    hasChannels: Boolean,
+    match: SportsMatch,
+    isFeatured: Boolean,
+    colors: AppColors,
+    pulse: State<Float>,
+    showScores: Boolean
+) {
+    Column(
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp)
+    ) {
+        // Top Information Bar
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Match Type & Round
+            Row(
+                modifier = Modifier.weight(1f, fill = false),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                val icon = when {
+                    match.sportType.contains("football", ignoreCase = true) -> Icons.Filled.SportsSoccer
+                    match.sportType.contains("wwe", ignoreCase = true) -> Icons.Filled.FitnessCenter
+                    // Order matters: a type containing both "football" and "sports" gets the
+                    // soccer icon because the football check runs first. Any type containing
+                    // "sports" falls to the car icon, not only racing.
+                    match.sportType.contains("racing", ignoreCase = true) || match.sportType.contains("sports", ignoreCase = true) -> Icons.Filled.DirectionsCar
+                    else -> Icons.Filled.SportsCricket
+                }
+                Icon(
+                    imageVector = icon,
+                    contentDescription = null,
+                    modifier = Modifier.size(15.dp),
+                    tint = Color(0xFF4FA3E3)
+                )
+
+                // Only the first character is title-cased; the rest stays as given. An empty sport
+                // type gives an empty string, and the text then starts with the bullet.
+                val typeStr = match.sportType.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() }
+                val details = when {
+                    // Fields can hold the literal text "null", which is treated like a blank
+                    // value. The first usable field wins, so competition beats round, and round
+                    // beats title.
+                    match.competitionName.isNotBlank() && match.competitionName != "null" -> match.competitionName
+                    // A round named "Live" in any case is skipped, so the line moves on to the
+                    // title or a fallback instead of showing "Live".
+                    match.roundName.isNotBlank() && match.roundName != "null" && !match.roundName.equals("Live", ignoreCase = true) -> match.roundName
+                    match.title.isNotBlank() && match.title != "null" -> match.title
+                    match.sportType.contains("cricket", ignoreCase = true) -> "International Cricket"
+                    match.sportType.contains("football", ignoreCase = true) -> "Football Championship"
+                    else -> "Live Sports Event"
+                }
+
+                // The enclosing row's weight with fill = false lets this text shrink and
+                // ellipsize. Without it, a long label could push the badge off the card.
+                Text(
+                    text = "$typeStr • $details",
+                    color = if (isFeatured) Color.White else colors.textPrimary,
+                    fontFamily = robotoSlab,
+                    fontWeight = FontWeight.SemiBold,
+                    fontSize = 12.sp,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+
+            // Badge/Time on right
+            if (isLive) {
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // A blank live minute falls back to "LIVE". In that case "LIVE" appears twice,
+                    // here and in the pulsing box.
+                    Text(
+                        text = match.liveMinute.ifBlank { "LIVE" },
+                        color = Color(0xFFFF3333),
+                        fontFamily = robotoSlab,
+                        fontWeight = FontWeight.Bold,
+                        fontSize = 11.5.sp
+                    )
+                    // Pulsing LIVE box
+                    Box(
+                        modifier = Modifier
+                            .background(
+                                Color(0xFFE50914).copy(alpha = pulse.value),
+                                RoundedCornerShape(4.dp)
+                            )
+                            .padding(horizontal = 6.dp, vertical = 2.dp)
+                    ) {
+                        Text(
+                            text = "LIVE",
+                            color = Color.White,
+                            fontFamily = robotoSlab,
+                            fontWeight = FontWeight.Black,
+                            fontSize = 9.sp
+                        )
+                    }
+                }
+            } else {
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    val bubbleBg = when {
+                        // A match counts as having highlights only when the caller allows channels
+                        // and the match really has some. The same test picks the bubble colour,
+                        // label, time colour and the watch button, so all five places must change
+                        // together.
+                        hasChannels && match.channels.isNotEmpty() -> Color(0xFF1E3A8A)
+                        isFeatured -> Color(0xFF1E222D)
+                        else -> colors.cardBgSecondary
+                    }
+                    // Highlights take priority over the finished state, so a RECENT match with
+                    // channels still reads "HIGHLIGHTS".
+                    val bubbleTxt = if (hasChannels && match.channels.isNotEmpty()) {
+                        "HIGHLIGHTS"
+                    } else if (match.status.equals("RECENT", ignoreCase = true)) {
+                        "FINISHED"
+                    } else {
+                        "UPCOMING"
+                    }
+                    val bubbleTxtColor = when {
+                        hasChannels && match.channels.isNotEmpty() -> Color(0xFF93C5FD)
+                        isFeatured -> Color(0xFF9E9E9E)
+                        else -> colors.textSecondary
+                    }
+
+                    Box(
+                        modifier = Modifier
+                            .background(bubbleBg, RoundedCornerShape(4.dp))
+                            .padding(horizontal = 6.dp, vertical = 2.dp)
+                    ) {
+                        Text(
+                            text = bubbleTxt,
+                            color = bubbleTxtColor,
+                            fontFamily = robotoSlab,
+                            fontWeight = FontWeight.Bold,
+                            fontSize = 8.5.sp
+                        )
+                    }
+
+                    Text(
+                        text = match.startTime,
+                        color = when {
+                            hasChannels && match.channels.isNotEmpty() -> Color(0xFF60A5FA)
+                            // Status is compared without case, so "recent" and "Recent" also count
+                            // as finished. Anything that is not RECENT gets the red upcoming
+                            // colour.
+                            match.status.equals("RECENT", ignoreCase = true) -> Color(0xFF9E9E9E)
+                            else -> Color(0xFFFF4141)
+                        },
+                        fontFamily = robotoSlab,
+                        fontWeight = FontWeight.SemiBold,
+                        fontSize = 11.sp
+                    )
+                }
+            }
+        }
+
+        Spacer(modifier = Modifier.height(10.dp))
+
+        // Match body with team logos
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Home Team
+            Row(
+                modifier = Modifier.weight(1f),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Both logos share one fixed size, so the team rows stay level whether or not a
+                // score line is shown.
+                TeamCircularLogo(
+                    match.homeTeamLogo,
+                    match.homeTeamName,
+                    modifier = Modifier.size(42.dp)
+                )
+                Spacer(modifier = Modifier.width(8.dp))
+                Column {
+                    Text(
+                        text = match.homeTeamName,
+                        color = if (isFeatured) Color.White else colors.textPrimary,
+                        fontFamily = robotoSlab,
+                        fontWeight = FontWeight.Bold,
+                        fontSize = 13.5.sp,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                    // The score row is left out, not shown empty, when the score is blank, even if
+                    // showScores is true. The name then sits alone beside the logo.
+                    if (showScores && match.homeScore.isNotBlank()) {
+                        Text(
+                            text = match.homeScore,
+                            color = if (isLive) Color(0xFFFFD700) else Color(0xFFCCCCCC),
+                            fontFamily = robotoSlab,
+                            fontWeight = FontWeight.ExtraBold,
+                            fontSize = 12.sp,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                    }
+                }
+            }
+
+            // Center Divider (LIVE, FT or VS)
+            Column(
+                modifier = Modifier.padding(horizontal = 6.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                // Live takes priority over a RECENT status, so a live match never shows "FT".
+                if (isLive) {
+                    Text(
+                        text = "LIVE",
+                        color = Color(0xFFE50914),
+                        fontFamily = robotoSlab,
+                        fontWeight = FontWeight.Black,
+                        fontSize = 13.sp
+                    )
+                } else if (match.status.equals("RECENT", ignoreCase = true)) {
+                    Text(
+                        text = "FT",
+                        color = Color(0xFF9E9E9E),
+                        fontFamily = robotoSlab,
+                        fontWeight = FontWeight.Bold,
+                        fontSize = 13.sp
+                    )
+                } else {
+                    Text(
+                        text = "VS",
+                        color = Color(0xFF757575),
+                        fontFamily = robotoSlab,
+                        fontWeight = FontWeight.Black,
+                        fontSize = 14.sp
+                    )
+                }
+            }
+
+            // Away Team
+            Row(
+                modifier = Modifier.weight(1f),
+                horizontalArrangement = Arrangement.End,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // End alignment mirrors the home side, so the away name and score line up against
+                // the logo on the right.
+                Column(horizontalAlignment = Alignment.End) {
+                    Text(
+                        text = match.awayTeamName,
+                        color = if (isFeatured) Color.White else colors.textPrimary,
+                        fontFamily = robotoSlab,
+                        fontWeight = FontWeight.Bold,
+                        fontSize = 13.5.sp,
+                        textAlign = TextAlign.End,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                    // Same rule as the home score: a blank away score hides the row.
+                    if (showScores && match.awayScore.isNotBlank()) {
+                        Text(
+                            text = match.awayScore,
+                            color = if (isLive) Color(0xFFFFD700) else Color(0xFFCCCCCC),
+                            fontFamily = robotoSlab,
+                            fontWeight = FontWeight.ExtraBold,
+                            fontSize = 12.sp,
+                            textAlign = TextAlign.End,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                    }
+                }
+                Spacer(modifier = Modifier.width(8.dp))
+                TeamCircularLogo(
+                    match.awayTeamLogo,
+                    match.awayTeamName,
+                    modifier = Modifier.size(42.dp)
+                )
+            }
+        }
+
+        // Bottom row with the watch button
+        if (isLive || (hasChannels && match.channels.isNotEmpty())) {
+            // The spacer sits inside the condition, so cards without a button keep no extra bottom
+            // gap.
+            Spacer(modifier = Modifier.height(10.dp))
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.End,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // A live match uses the red "Watch Live" style even when it also has channels,
+                // because isLive is checked first.
+                Box(
+                    modifier = Modifier
+                        .background(
+                            if (isLive) Color(0xFFE50914) else Color(0xFF0284C7),
+                            RoundedCornerShape(6.dp)
+                        )
+                        .padding(horizontal = 10.dp, vertical = 4.dp)
+                ) {
+                    Row(
+                        horizontalArrangement = Arrangement.spacedBy(4.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Icon(
+                            imageVector = Icons.Default.PlayArrow,
+                            contentDescription = null,
+                            modifier = Modifier.size(13.dp),
+                            tint = Color.White
+                        )
+                        Text(
+                            text = if (isLive) "Watch Live" else "Watch Highlights",
+                            color = Color.White,
+                            fontFamily = robotoSlab,
+                            fontWeight = FontWeight.Bold,
+                            fontSize = 10.5.sp
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+private suspend fun subscribeSportsMatches(
+    viewModel: StreamingViewModel,
+    liveMatches: MutableState<List<SportsMatch>>,
+    upcomingMatches: MutableState<List<SportsMatch>>,
+    recentMatches: MutableState<List<SportsMatch>>,
+    isLoading: MutableState<Boolean>
+) {
+    try {
+        val baseUrl = viewModel.gatewayBaseUrl.trimEnd('/')
+        val url = URL("$baseUrl/api/sports/home")
+        val connection = url.openConnection() as HttpURLConnection
+        // Connect and read each time out after 5 seconds. A timeout throws into the catch below.
+        connection.connectTimeout = 5000
+        connection.readTimeout = 5000
+        connection.requestMethod = "GET"
+        
+        if (connection.responseCode == 200) {
+            val responseString = connection.inputStream.bufferedReader().use { it.readText() }
+            val json = JSONObject(responseString)
+            
+            val parsedLive = mutableListOf<SportsMatch>()
+            // A missing or non-array key gives null here, which leaves that list empty rather than
+            // failing.
+            val liveArray = json.optJSONArray("live_now")
+            if (liveArray != null) {
+                for (i in 0 until liveArray.length()) {
+                    // A non-object element throws, which abandons the whole fetch and keeps the
+                    // previous lists.
+                    parsedLive.add(parseSportsMatch(liveArray.getJSONObject(i)))
+                }
+            }
+            
+            val parsedUpcoming = mutableListOf<SportsMatch>()
+            val upcomingArray = json.optJSONArray("upcoming")
+            if (upcomingArray != null) {
+                for (i in 0 until upcomingArray.length()) {
+                    parsedUpcoming.add(parseSportsMatch(upcomingArray.getJSONObject(i)))
+                }
+            }
+            
+            val parsedRecent = mutableListOf<SportsMatch>()
+            val recentArray = json.optJSONArray("recent")
+            if (recentArray != null) {
+                for (i in 0 until recentArray.length()) {
+                    parsedRecent.add(parseSportsMatch(recentArray.getJSONObject(i)))
+                }
+            }
+            
+            // Highlights are appended to the recent list unless a recent match already covers their id
+            val highlightsArray = json.optJSONArray("highlights")
+            if (highlightsArray != null) {
+                for (i in 0 until highlightsArray.length()) {
+                    val hObj = highlightsArray.getJSONObject(i)
+                    val hId: String = hObj.optString("id")
+                    // The match is by substring, so any recent id containing the highlight id
+                    // counts as covering it. Blank ids are skipped.
+                    if (!hId.isBlank() && parsedRecent.none { it.id.contains(hId) }) {
+                        parsedRecent.add(parseHighlightToMatch(hObj, baseUrl))
+                    }
+                }
+            }
+            
+            // All lists are published together on the main thread, and loading ends only after
+            // they are set.
+            withContext(Dispatchers.Main) {
+                liveMatches.value = parsedLive
+                upcomingMatches.value = parsedUpcoming
+                recentMatches.value = parsedRecent
+                isLoading.value = false
+            }
+        } else {
+            // On a non-200 status, only the spinner is cleared and earlier lists stay as they
+            // were.
+            withContext(Dispatchers.Main) { isLoading.value = false }
+        }
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) { isLoading.value = false }
     }
 }

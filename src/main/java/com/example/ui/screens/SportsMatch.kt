@@ -22,5 +22,6 @@ data class SportsMatch(
     val liveMinute       : String    = "",
     val currentPeriod    : String    = "",
     val isFeatured       : Boolean   = false,
-    val channels         : List<SportsMatchChannel> = emptyList()
+    val channels         : List<SportsMatchChannel> = emptyList(),
+    val isLive           : Boolean   = false
 )
