@@ -47,6 +47,12 @@ object StandIns {
         start(54330, "python3", "stubs/update/server.py", "--port", "54330", "--info", File(dir, "latest.json").path, "--apk", File(dir, "app.apk").path)
     }
 
+    /** The gateway stand-in answers /api/sports/home with [sports] (JSON, re-read on each request). */
+    fun gateway(sports: String) {
+        val file = File(dataDir, "gateway-sports.json").apply { writeText(sports) }
+        start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", file.path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }
