@@ -49,6 +49,7 @@ import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
+import com.example.ui.screens.SportsHubScreen
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.screens.WatchHistoryScreen
 import com.example.ui.theme.LocalAppColors
@@ -113,8 +114,11 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {
                 WatchHistoryScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && homePage == "sports") {
+                SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
                 HubPage("Home") {
+                    OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
                 }
             } else {
