@@ -96,6 +96,16 @@ class SettingsTest {
     }
 
     @Test
+    fun resetThemeToLightStoresTheLightModeOnTheProfile() {
+        val id = signInToSettings()
+        assertTrue(vm.isDarkMode.value)
+        click(hasText("Reset Theme to Light"))
+        assertEquals("Theme reset to Light mode.", ShadowToast.getTextOfLatestToast())
+        until { profileRow(id)?.get("theme_mode")?.jsonPrimitive?.content == "light" }
+        assertFalse(vm.isDarkMode.value)
+    }
+
+    @Test
     fun languageAndRegionAreKeptAfterARestartAndTheLocaleIsStored() {
         val id = signInToSettings()
         rule.runOnUiThread { vm._channelsList.value = listOf(LiveChannel("sa1", "Saudi One", Color.Red, "News", "SA", "Arabic", "", "", "", 0f)) }
