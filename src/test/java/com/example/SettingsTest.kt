@@ -147,6 +147,17 @@ class SettingsTest {
     }
 
     @Test
+    fun updatePushedByANotificationShowsThePopup() {
+        val push = android.content.Intent(rule.activity, MainActivity::class.java)
+            .putExtra("new_version", "2.0.1").putExtra("description", "Faster start").putExtra("download_url", "http://127.0.0.1:54330/app.apk")
+        ActivityScenario.launch<MainActivity>(push).use {
+            waitFor(hasText("Version 2.0.1", substring = true))
+            AppUpdateManager.dismissUpdate()
+        }
+        assertEquals(null, com.example.data.FirebaseManager.latestUpdate.value)
+    }
+
+    @Test
     fun parentalLockKeepsKidsModeUntilTheRightPin() {
         signInToSettings()
         click(hasTestTag("settings_parental"))
