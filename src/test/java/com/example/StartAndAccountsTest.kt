@@ -122,6 +122,8 @@ class StartAndAccountsTest {
         rule.waitUntil(15_000) { code = StandIns.phoneCode(phone); code != null }
         type("otp_code", code!!); click("otp_verify")
         rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        rule.waitUntil(15_000) { vm.profiles.value.firstOrNull()?.id == supabase.auth.currentUserOrNull()?.id }
+        assertEquals("User", vm.profiles.value.first().name)
     }
 
     @Test

@@ -43,7 +43,7 @@ suspend fun loadProfilesFromSupabase(currentUser: UserInfo, viewModel: Streaming
 
         if (primaryProfile == null) {
             try {
-                val username = currentUser.email?.substringBefore("@") ?: "User"
+                val username = currentUser.email?.ifBlank { null }?.substringBefore("@") ?: "User"
                 val full_name = username.replaceFirstChar {
                     if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
                 }

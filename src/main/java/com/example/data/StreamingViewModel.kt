@@ -30,6 +30,7 @@ import android.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import okhttp3.Request
@@ -159,11 +160,41 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun getGatewayBaseUrl(): String = gatewayBaseUrl
 
-    private val gatewayClient: OkHttpClient by lazy {
+    val gatewayHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build()
     }
 
-    fun getGatewayHttpClient(): OkHttpClient = gatewayClient
+    /** [raw] with a scheme (https when none is typed) and no trailing slash; null when blank. */
+    fun normalizeGatewayBaseUrl(raw: String?): String? {
+        val url = raw?.trim()?.trimEnd('/')?.takeIf { it.isNotBlank() } ?: return null
+        return if (url.startsWith("http://") || url.startsWith("https://")) url else "https://$url"
+    }
+
+    /** Keeps [url] as the gateway base (the override that [gatewayBaseUrl] reads). */
+    fun setGatewayBaseUrl(url: String) {
+        normalizeGatewayBaseUrl(url)?.let { prefs.edit().putString("terabox_gateway_url", it).apply() }
+    }
+
+    /** GETs [apiPath] with [queryParams] from the gateway; the reply's JSON object, or null on a refused reply or failure. Blocking. */
+    fun requestGatewayJson(apiPath: String, queryParams: Map<String, String> = emptyMap(), baseUrl: String = gatewayBaseUrl): JSONObject? = try {
+        val url = (normalizeGatewayBaseUrl(baseUrl) ?: gatewayBaseUrl).toHttpUrl().newBuilder().addEncodedPathSegments(apiPath.trimStart('/'))
+            .apply { queryParams.forEach { (k, v) -> addQueryParameter(k, v) } }.build()
+        gatewayHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (response.isSuccessful) JSONObject(response.body.string()) else null
+        }
+    } catch (e: Exception) {
+        Log.w("StreamingViewModel", "Gateway request $apiPath failed: ${e.message}")
+        null
+    }
+
+    /** POSTs [payload] as JSON to [apiPath] of the gateway; the reply's JSON object, or null on a refused reply. Blocking. */
+    fun postGatewayJson(apiPath: String, payload: JSONObject, baseUrl: String = gatewayBaseUrl): JSONObject? {
+        val request = Request.Builder().url("${normalizeGatewayBaseUrl(baseUrl) ?: gatewayBaseUrl}/${apiPath.trimStart('/')}")
+            .post(RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), payload.toString())).build()
+        return gatewayHttpClient.newCall(request).execute().use { response ->
+            if (response.isSuccessful) JSONObject(response.body.string().ifBlank { "{}" }) else null
+        }
+    }
 
     /** Takes the gateway URL published in system_settings, when there is one. */
     fun refreshRemoteGatewayConfiguration() {
@@ -1309,7 +1340,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                 val body = JSONObject().put("email", email).put("referral_code", code).toString()
                 val request = Request.Builder().url("${getGatewayBaseUrl()}/api/referrals/signup")
                     .post(RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body)).build()
-                getGatewayHttpClient().newCall(request).execute().close()
+                gatewayHttpClient.newCall(request).execute().close()
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "Referral sign-up not tracked: ${e.message}")
             }
@@ -1362,7 +1393,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                     .post(requestBody)
                     .build()
 
-                val response = getGatewayHttpClient().newCall(request).execute()
+                val response = gatewayHttpClient.newCall(request).execute()
                 val bodyText = response.body?.string().orEmpty()
                 // A 2xx reply with a blank body counts as failure, so it gets an HTTP-code message
                 // rather than a JSON parse error.
