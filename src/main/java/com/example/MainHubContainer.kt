@@ -46,6 +46,7 @@ import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
 import com.example.ui.screens.ExitKidsModeButton
+import com.example.ui.screens.MovieBoxIntegrationScreen
 import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
@@ -114,10 +115,13 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {
                 WatchHistoryScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && homePage == "moviebox") {
+                MovieBoxIntegrationScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
                 HubPage("Home") {
+                    OutlinedButton(onClick = { homePage = "moviebox" }, modifier = Modifier.testTag("home_moviebox")) { Text("MovieBox") }
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
                 }

@@ -47,10 +47,21 @@ object StandIns {
         start(54330, "python3", "stubs/update/server.py", "--port", "54330", "--info", File(dir, "latest.json").path, "--apk", File(dir, "app.apk").path)
     }
 
-    /** The gateway stand-in answers /api/sports/home with [sports] (JSON, re-read on each request). */
-    fun gateway(sports: String) {
-        val file = File(dataDir, "gateway-sports.json").apply { writeText(sports) }
-        start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", file.path)
+    /**
+     * The gateway stand-in answers /api/sports/home with [sports] and the MovieBox endpoints from [catalogue] (JSON files,
+     * re-read on each request); uploads need the passcode "stand-in-pass".
+     */
+    fun gateway(sports: String? = null, catalogue: String? = null) {
+        val sportsFile = File(dataDir, "gateway-sports.json").apply { sports?.let { writeText(it) } }
+        val catalogueFile = File(dataDir, "gateway-catalogue.json").apply { catalogue?.let { writeText(it) } }
+        start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", sportsFile.path, "--catalogue", catalogueFile.path,
+            "--upload-passcode", "stand-in-pass")
+    }
+
+    /** The catalogue API stand-in answers from [subjects] (JSON, re-read on each request). */
+    fun catalogue(subjects: String) {
+        val file = File(dataDir, "catalogue-subjects.json").apply { writeText(subjects) }
+        start(54350, "python3", "stubs/catalogue/server.py", "--port", "54350", "--subjects", file.path)
     }
 
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {

@@ -18,7 +18,7 @@ internal fun StreamingViewModel.resolveMovieBoxWebStreams(
     try {
         val root = requestGatewayJson(
             "/api/external/downloads",
-            mapOf("subject_id" to rawId, "" to se.toString(), "" to ep.toString()),
+            mapOf("subject_id" to rawId, "se" to se.toString(), "ep" to ep.toString()),
             gatewayUrl
         )
         if (root != null) {
@@ -32,10 +32,8 @@ internal fun StreamingViewModel.resolveMovieBoxWebStreams(
                         val streamUrl = "$gatewayUrl/api/external/stream?url=" + URLEncoder.encode(url, "UTF-8")
                         downloads.add(
                             StreamSource(
-                                quality = label,
-                                type = label,
-                                title = "",
-                                stream = streamUrl,
+                                resolution = label,
+                                url = streamUrl,
                                 codec = codec
                             )
                         )
@@ -53,10 +51,10 @@ internal fun StreamingViewModel.resolveMovieBoxWebStreams(
                         captions.add(
                             CaptionTrack(
                                 id = item.optString("", "${rawId}_${i}"),
-                                languageCode = languageCode,
-                                languageName = languageName,
-                                url = captionUrl,
-                                label = if (captionUrl.endsWith("", ignoreCase = true)) "" else ""
+                                lan = languageCode,
+                                lanName = languageName,
+                                urlJson = captionUrl,
+                                formatJson = if (captionUrl.endsWith("", ignoreCase = true)) "" else ""
                             )
                         )
                     }

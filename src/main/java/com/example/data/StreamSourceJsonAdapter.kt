@@ -19,10 +19,10 @@ class StreamSourceJsonAdapter(moshi: Moshi) : JsonAdapter<StreamSource>() {
         "resolution", "resolutions", "format", "url",
         "size", "duration", "codec", "vipLocked"
     )
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "resolution")
-    private val nullableLongAdapter = moshi.adapter(Long::class.javaObjectType, emptySet(), "size")
-    private val nullableDoubleAdapter = moshi.adapter(Double::class.javaObjectType, emptySet(), "duration")
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "vipLocked")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "resolution")
+    private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType, emptySet(), "size")
+    private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType, emptySet(), "duration")
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "vipLocked")
 
     /**
      * Cached after the first lookup; two threads racing may each look it up, which only repeats

@@ -210,6 +210,139 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    // MovieBox catalogue (area 09): home, search, title details, stream sources, playback, captions and the gateway upload
+    internal val _movieBoxHomeResponse = MutableStateFlow<HomeResponse?>(null)
+    val movieBoxHomeResponse: StateFlow<HomeResponse?> = _movieBoxHomeResponse.asStateFlow()
+    internal val _movieBoxSearchResults = MutableStateFlow<List<MovieBoxItem>>(emptyList())
+    val movieBoxSearchResults: StateFlow<List<MovieBoxItem>> = _movieBoxSearchResults.asStateFlow()
+    internal val _movieBoxDetail = MutableStateFlow<MovieBoxDetail?>(null)
+    val movieBoxDetail: StateFlow<MovieBoxDetail?> = _movieBoxDetail.asStateFlow()
+    internal val _movieBoxIsLoading = MutableStateFlow(false)
+    val movieBoxIsLoading: StateFlow<Boolean> = _movieBoxIsLoading.asStateFlow()
+    internal val _movieBoxError = MutableStateFlow<String?>(null)
+    val movieBoxError: StateFlow<String?> = _movieBoxError.asStateFlow()
+    internal val _movieBoxActiveStream = MutableStateFlow<StreamSourcesResponse?>(null)
+    val movieBoxActiveStream: StateFlow<StreamSourcesResponse?> = _movieBoxActiveStream.asStateFlow()
+    internal val _movieBoxMoviePlaying = MutableStateFlow<MovieBoxMoviePlayback?>(null)
+    val movieBoxMoviePlaying: StateFlow<MovieBoxMoviePlayback?> = _movieBoxMoviePlaying.asStateFlow()
+    internal val _movieBoxSeriesPlaying = MutableStateFlow<MovieBoxSeriesPlayback?>(null)
+    val movieBoxSeriesPlaying: StateFlow<MovieBoxSeriesPlayback?> = _movieBoxSeriesPlaying.asStateFlow()
+    private val _movieBoxCaptions = MutableStateFlow<CaptionsResponse?>(null)
+    val movieBoxCaptions: StateFlow<CaptionsResponse?> = _movieBoxCaptions.asStateFlow()
+    private val _gatewayUploadState = MutableStateFlow(GatewayUploadState())
+    val gatewayUploadState: StateFlow<GatewayUploadState> = _gatewayUploadState.asStateFlow()
+    private val catalogueRepository by lazy { com.example.transsion.repository.TranssionMovieBoxRepository() }
+
+    /** Runs [block] off the main thread with the MovieBox loading flag set; a failure shows as "[failure]: cause". */
+    private fun movieBoxTask(failure: String, block: suspend () -> Unit) = viewModelScope.launch(Dispatchers.IO) {
+        _movieBoxIsLoading.value = true
+        _movieBoxError.value = null
+        try {
+            block()
+        } catch (e: Exception) {
+            Log.w("MovieBox", "$failure: ${e.message}")
+            _movieBoxError.value = "$failure: ${e.message ?: "gateway unavailable"}"
+        } finally {
+            _movieBoxIsLoading.value = false
+        }
+    }
+
+    /** Loads the home sections from the gateway setting's MovieBox API. */
+    fun connectAndLoadMovieBoxHome() = movieBoxTask("Could not connect to the gateway") {
+        _movieBoxHomeResponse.value = MovieBoxClient.getService(gatewayBaseUrl).getHomeData()
+    }
+
+    /** Searches the MovieBox API at [baseUrl]; with no hits there, the catalogue API. */
+    fun searchMovieBox(baseUrl: String, query: String) = movieBoxTask("Search failed") {
+        val hits = runCatching { MovieBoxClient.getService(baseUrl.ifBlank { gatewayBaseUrl }).search(query).items }.getOrDefault(emptyList())
+        _movieBoxSearchResults.value = hits.ifEmpty {
+            catalogueRepository.search(query).getOrThrow().items.orEmpty()
+                .map { MovieBoxItem(it.title.orEmpty(), null, it.subjectId.orEmpty(), it.subjectId.orEmpty(), rating = it.imdbRate, year = it.releaseDate?.take(4)) }
+        }
+    }
+
+    /** The gateway's details of [slug]; when it has none, the catalogue API's subject and seasons. */
+    fun loadMovieBoxDetail(baseUrl: String, slug: String) = movieBoxTask("Title not found") {
+        _movieBoxDetail.value = null
+        _movieBoxActiveStream.value = null
+        _movieBoxDetail.value = resolveGatewayVideoDetail(slug, baseUrl) ?: catalogueRepository.getSubject(slug).getOrThrow().let { subject ->
+            val seasons = catalogueRepository.getSeasonInfo(slug).getOrNull()?.seasons.orEmpty()
+            MovieBoxDetail(
+                subject.title.orEmpty(), subject.description.orEmpty(), null, slug, slug, subject.imdbRate.orEmpty(),
+                subject.releaseDate?.take(4).orEmpty(), null, subject.staffList?.mapNotNull { it.name }?.joinToString(), subject.countryName,
+                seasons.size.coerceAtLeast(1),
+                episodes = seasons.flatMap { s -> s.episodes.orEmpty().mapIndexed { i, e -> (e.ep ?: (i + 1)).let { n -> MovieBoxEpisode("${slug}_${s.se}_$n", e.title ?: "Episode $n", s.se ?: 1, n) } } },
+                castMembers = subject.staffList.orEmpty().map { MovieBoxCastMember(it.name.orEmpty(), it.role, avatarUrl = it.avatar) }
+            )
+        }
+    }
+
+    /** Stream sources of [detail] (season [se], episode [ep]) from the gateway at [baseUrl], with the captions it lists for uploaded videos. */
+    fun loadMovieBoxStreams(baseUrl: String, detail: MovieBoxDetail, se: Int, ep: Int) = viewModelScope.launch(Dispatchers.IO) {
+        _movieBoxIsLoading.value = true
+        _movieBoxError.value = null
+        _movieBoxCaptions.value = null
+        resolveMovieBoxStream(this@StreamingViewModel, detail.subjectId, baseUrl, se, ep, detail.slug)
+        if (!detail.slug.all { it.isDigit() }) VideoSubtitles(detail.slug, this@StreamingViewModel).load().takeIf { it.isNotEmpty() }
+            ?.let { setMovieBoxCaptions(CaptionsResponse(detail.subjectId, se, ep, it)) }
+    }
+
+    fun setMovieBoxCaptions(captions: CaptionsResponse) {
+        _movieBoxCaptions.value = captions
+    }
+
+    fun playMovieBoxMovie(item: MovieBoxItem, detail: MovieBoxDetail, stream: StreamSource, sources: List<StreamSource>) {
+        _movieBoxSeriesPlaying.value = null
+        _movieBoxMoviePlaying.value = MovieBoxMoviePlayback(item, detail, stream, sources, _movieBoxCaptions.value)
+    }
+
+    fun playMovieBoxSeries(item: MovieBoxItem, detail: MovieBoxDetail, episode: MovieBoxEpisode, stream: StreamSource, sources: List<StreamSource>, captions: CaptionsResponse?) {
+        _movieBoxMoviePlaying.value = null
+        _movieBoxSeriesPlaying.value = MovieBoxSeriesPlayback(item, detail, episode, stream, sources, captions ?: _movieBoxCaptions.value)
+    }
+
+    fun closeMovieBoxPlayer() {
+        _movieBoxMoviePlaying.value = null
+        _movieBoxSeriesPlaying.value = null
+    }
+
+    /** Saves how far [item] was watched ([progress], 0 to 1) as the user's watch_history row of it. */
+    fun updateMovieBoxMovieProgress(item: MovieBoxItem, progress: Float) {
+        launchForUser { user ->
+            val contentId = item.subjectId.ifBlank { item.slug }
+            try {
+                supabase.postgrest.from("watch_history").upsert(SupabaseWatchHistory(
+                    id = java.util.UUID.nameUUIDFromBytes("${user.id}_$contentId".toByteArray()).toString(),
+                    profile_id = user.id, content_id = contentId, progress_percent = progress * 100.0
+                ))
+                loadWatchHistoryFromSupabase(user)
+            } catch (e: Exception) {
+                Log.w("MovieBox", "Progress not saved: ${e.message}")
+            }
+        }
+    }
+
+    /** Uploads the video at [uri] to the gateway's /api/upload; the reply's links show in [gatewayUploadState]. */
+    fun uploadVideoToGateway(uri: Uri, title: String, passcode: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            _gatewayUploadState.value = GatewayUploadState(isUploading = true)
+            _gatewayUploadState.value = try {
+                val bytes = getApplication<Application>().contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+                val body = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                    .addFormDataPart("title", title).addFormDataPart("passcode", passcode)
+                    .addFormDataPart("file", uri.lastPathSegment ?: "video.mp4", RequestBody.create("video/*".toMediaTypeOrNull(), bytes)).build()
+                gatewayHttpClient.newCall(Request.Builder().url("$gatewayBaseUrl/api/upload").post(body).build()).execute().use { response ->
+                    val json = JSONObject(response.body.string().ifBlank { "{}" })
+                    if (!response.isSuccessful) GatewayUploadState(message = json.optString("error", "Upload refused (${response.code})"))
+                    else GatewayUploadState(isSuccess = true, message = "Uploaded", surl = json.optString("surl"), playerUrl = json.optString("player_url"),
+                        streamUrl = json.optString("stream_url"), downloadUrl = json.optString("download_url"))
+                }
+            } catch (e: Exception) {
+                GatewayUploadState(message = "Upload failed: ${e.message}")
+            }
+        }
+    }
+
     // Courses: enrollments and lecture progress of the signed-in user
     internal val _courseEnrollments = MutableStateFlow<List<SupabaseEnrollment>>(emptyList())
     val courseEnrollments: StateFlow<List<SupabaseEnrollment>> = _courseEnrollments.asStateFlow()

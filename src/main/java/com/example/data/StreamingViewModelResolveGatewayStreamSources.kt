@@ -33,12 +33,11 @@ internal suspend fun StreamingViewModel.resolveGatewayStreamSources(
             // stream.
             val mp4Streams = streams.filter { !it.format.equals("HLS", ignoreCase = true) }
             return StreamSourcesResponse(
-                surl = cleanSurl,
-                se = se,
-                ep = ep,
-                mp4Streams = mp4Streams,
-                hlsStreams = hlsStreams,
-                subtitles = emptyList()
+                subjectId = cleanSurl,
+                season = se,
+                episode = ep,
+                sources = mp4Streams,
+                hls = hlsStreams
             )
         }
     }
@@ -49,36 +48,31 @@ internal suspend fun StreamingViewModel.resolveGatewayStreamSources(
     val downloadUrl = "$cleanBase/download/${URLEncoder.encode(cleanSurl, "UTF-8")}"
 
     val hlsSrc = StreamSource(
-        quality = "Auto",
-        resolution = "1080p, 720p, 480p",
+        resolution = "Auto",
+        resolutions = "1080p, 720p, 480p",
         format = "HLS",
         url = hlsUrl,
         size = 0L,
-        durationSeconds = 0.0,
-        codec = "h264",
-        isActive = false
+        duration = 0.0,
+        codec = "h264"
     )
 
     val directSrc = StreamSource(
-        quality = "1080p (Direct)",
-        resolution = "1080p",
+        resolution = "1080p (Direct)",
+        resolutions = "1080p",
         format = "MP4",
         url = downloadUrl,
         size = 0L,
-        durationSeconds = 0.0,
-        codec = "h264",
-        isActive = false
+        duration = 0.0,
+        codec = "h264"
     )
 
     // Size and duration are unknown here, so they stay 0. The HLS source is offered in both lists.
     return StreamSourcesResponse(
-        surl = cleanSurl,
-        se = se,
-        ep = ep,
-        hasHlsSubtitles = true,
-        mp4Streams = listOf(hlsSrc, directSrc),
-        hlsStreams = listOf(hlsSrc),
-        subtitles = emptyList(),
-        null
+        subjectId = cleanSurl,
+        season = se,
+        episode = ep,
+        sources = listOf(hlsSrc, directSrc),
+        hls = listOf(hlsSrc)
     )
 }

@@ -72,10 +72,10 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
             val maxEp = season.optInt("max_ep", season.optInt("maxEp", 1))
             for (e in 1..maxEp) {
                 seasons.add(MovieBoxEpisode(
-                    episodeId = "${cleanSlug}_${sn}_${e}",
-                    title = "Episode $e",
-                    seasonNumber = sn,
-                    episodeNumber = e
+                    id = "${cleanSlug}_${sn}_${e}",
+                    name = "Episode $e",
+                    se = sn,
+                    ep = e
                 ))
             }
         }
@@ -86,10 +86,10 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
             // With no seasons array, a series gets one placeholder episode keyed by canonicalSurl,
             // not cleanSlug.
             seasons.add(MovieBoxEpisode(
-                episodeId = "${canonicalSurl}_1_1",
-                title = jsonItem.optString("title", slug),
-                seasonNumber = 1,
-                episodeNumber = 1
+                id = "${canonicalSurl}_1_1",
+                name = jsonItem.optString("title", slug),
+                se = 1,
+                ep = 1
             ))
         }
         1
@@ -114,7 +114,6 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
                     avatarUrl = photoRaw,
                     custerIcon = photoRaw,
                     castIcon = photoRaw,
-                    coverUrl = photoRaw,
                     staffId = staffId
                 ))
             }
@@ -136,8 +135,7 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
                         character = "Starring",
                         avatarUrl = backendPhotoUrl,
                         custerIcon = backendPhotoUrl,
-                        castIcon = backendPhotoUrl,
-                        coverUrl = backendPhotoUrl
+                        castIcon = backendPhotoUrl
                     ))
                 }
             }
@@ -154,8 +152,7 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
                         character = "Starring",
                         avatarUrl = backendPhotoUrl,
                         custerIcon = backendPhotoUrl,
-                        castIcon = backendPhotoUrl,
-                        coverUrl = backendPhotoUrl
+                        castIcon = backendPhotoUrl
                     ))
                 }
             }
@@ -172,18 +169,18 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
     return MovieBoxDetail(
         title = jsonItem.optString("title", jsonItem.optString("file_name", slug)),
         description = jsonItem.optString("plot", jsonItem.optString("description", "")),
-        poster = jsonItem.optString("poster_url", jsonItem.optString("thumbnail_url", "")),
-        surl = canonicalSurl,
+        posterUrl = jsonItem.optString("poster_url", jsonItem.optString("thumbnail_url", "")),
+        slug = canonicalSurl,
         subjectId = cleanSlug.ifBlank { canonicalSurl },
-        releaseDate = jsonItem.optString("imdb_rating", jsonItem.optString("rated", "8.5")),
+        rating = jsonItem.optString("imdb_rating", jsonItem.optString("rated", "8.5")),
         year = jsonItem.optString("year", ""),
         director = jsonItem.optString("director", "ReelHaven"),
         starring = jsonItem.optString("starring", "Featured Cast"),
         country = jsonItem.optString("country", ""),
-        subjectType = maxSeason,
-        seasons = seasons,
+        seasonsCount = maxSeason,
+        episodes = seasons,
         trailerUrl = jsonItem.optString("trailer_url", jsonItem.optString("trailerUrl", "")).takeIf { it.isNotBlank() },
-        cast = casts,
+        castMembers = casts,
         custerIcon = finalCusterIcon
     )
 }

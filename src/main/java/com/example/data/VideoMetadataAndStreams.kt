@@ -43,11 +43,10 @@ class VideoMetadataAndStreams(
                     val streamUrl = if (u.startsWith("http://") || u.startsWith("https://")) u else "$base/${u.trimStart(*charArrayOf())}"
                     result.add(
                         StreamSource(
-                            label = item.optString("resolution", ""),
-                            quality = item.optString("resolution", ""),
+                            resolution = item.optString("resolution", ""),
                             format = item.optString("format", ""),
                             url = streamUrl,
-                            sizeBytes = item.optLong("size_bytes", 0),
+                            size = item.optLong("size_bytes", 0),
                             codec = item.optString("codec", "")
                         )
                     )
@@ -104,19 +103,19 @@ class VideoMetadataAndStreams(
 
         meta = MovieBoxDetail(
             title = videoRaw.optString("title", videoRaw.optString("file_name", "Movie")),
-            synopsis = videoRaw.optString("plot", videoRaw.optString("synopsis", "")),
+            description = videoRaw.optString("plot", videoRaw.optString("synopsis", "")),
             posterUrl = videoRaw.optString("poster_url", videoRaw.optString("thumbnail_url", "")).ifBlank { null },
             slug = videoRaw.optString("slug", vid),
             subjectId = videoRaw.optString("subject_id", videoRaw.optString("", vid)),
-            imdbRating = videoRaw.optString("rating", "8.0"),
-            releaseYear = videoRaw.optString("year", videoRaw.optString("releaseYear", "2024")),
+            rating = videoRaw.optString("rating", "8.0"),
+            year = videoRaw.optString("year", videoRaw.optString("releaseYear", "2024")),
             director = videoRaw.optString("director", "").ifBlank { null },
-            cast = videoRaw.optString("cast", "").ifBlank { null },
+            starring = videoRaw.optString("cast", "").ifBlank { null },
             country = videoRaw.optString("country", "").ifBlank { null },
             seasonsCount = videoRaw.optInt("seasons_count", 1),
             episodes = emptyList(),
             trailerUrl = videoRaw.optString("trailer_url", videoRaw.optString("trailerUrl", "")).ifBlank { null },
-            stars = castList,
+            castMembers = castList,
             custerIcon = detailCov
         )
 

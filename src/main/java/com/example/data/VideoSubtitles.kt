@@ -28,10 +28,10 @@ class VideoSubtitles(private val videoIdOrSurl: String, private val viewModel: S
                         subsList.add(
                             CaptionTrack(
                                 id = item.optString("", "${vid}_${lang}"),
-                                languageCode = lang,
-                                label = label,
-                                url = absUrl,
-                                format = item.optString("format", "")
+                                lan = lang,
+                                lanName = label,
+                                urlJson = absUrl,
+                                formatJson = item.optString("format", "")
                             )
                         )
                     }

@@ -13,7 +13,7 @@ suspend fun resolveMovieBoxStream(
     try {
         // Fall back to the detail path when no subject id is known
         val primaryId = if (subjectId.isNotBlank()) subjectId else detailPath
-        val response = viewModel.resolveGatewayStreamSources(effectiveUrl, primaryId, se, ep)
+        val response = viewModel.resolveGatewayStreamSources(primaryId, effectiveUrl, se, ep)
         // A null response is not an exception; it sets an error message instead of a stream.
         if (response != null) {
             viewModel._movieBoxActiveStream.value = response

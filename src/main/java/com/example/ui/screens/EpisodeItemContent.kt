@@ -42,7 +42,7 @@ class EpisodeItemContent(
                 .fillMaxWidth()
                 .clickable(
                     onClick = remember(coroutineScope, viewModel, baseUrl, playback, episode) {
-                        { MovieBoxEpisodeClick(coroutineScope, showEpisodeBrowser, viewModel, baseUrl, playback, episode) }
+                        MovieBoxSeriesEpisodeClick(coroutineScope, showEpisodeBrowser, viewModel, baseUrl, playback, episode)
                     }
                 ),
             shape = RoundedCornerShape(12.dp),

@@ -22,13 +22,13 @@ import com.example.ui.theme.AppColors
  * One season tab. Selection is tracked by season number, not list position, so reordering items
  * keeps the same tab highlighted.
  */
-private class MovieBoxDetailSeasonItem(
+internal class MovieBoxDetailSeasonItem(
     private val items: List<Int>,
     private val appColors: AppColors,
     private val selectedSeasonTab: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val season = items[index]
         // Duplicate season numbers in items would all show as selected together.
         val isSelected = selectedSeasonTab.value == season

@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -17,13 +17,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.AppColors
-import kotlin.jvm.functions.Function4
 
 /**
  * Draws one filter chip in a lazy row. A chip counts as selected when its text equals
  * selectedFilterChip, so duplicate labels would all appear selected together.
  */
-private class MovieBoxFilterChipContent(
+internal class MovieBoxFilterChipContent(
     private val items: List<String>,
     private val appColors: com.example.ui.theme.AppColors,
     private val viewModel: StreamingViewModel,
@@ -31,13 +30,9 @@ private class MovieBoxFilterChipContent(
     private val isSearchActive: MutableState<Boolean>,
     private val searchQueryInput: MutableState<String>,
     private val vpsUrlInput: MutableState<String>,
-) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
-    override fun invoke(
-        `$this$items`: LazyItemScope,
-        index: Int,
-        `$composer`: Composer?,
-        `$dirty`: Int,
-    ) {
+) {
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
         val chip = items[index]
         val isSelected = selectedFilterChip.value == chip
         val containerColor = if (isSelected) appColors.accent else appColors.cardBgSecondary
@@ -47,7 +42,7 @@ private class MovieBoxFilterChipContent(
         // A new handler is built only when chip or viewModel changes. The state holders are
         // captured as the same objects across recompositions.
         val onClick = remember(chip, viewModel) {
-            MovieBoxFilterChipClick(
+            SelectFilterChipAction(
                 chip = chip,
                 viewModel = viewModel,
                 selectedFilterChip = selectedFilterChip,

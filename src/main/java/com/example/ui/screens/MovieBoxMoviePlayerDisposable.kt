@@ -9,7 +9,7 @@ import com.example.data.StreamingViewModel
  * Runs when the player effect leaves composition and saves progress from the last observed
  * position and duration.
  */
-private class MovieBoxMoviePlayerDisposable(
+internal class MovieBoxMoviePlayerDisposable(
     private val totalDurationState: State<Long>,
     private val currentPositionState: State<Long>,
     private val viewModel: StreamingViewModel,

@@ -22,7 +22,7 @@ internal class MovieBoxSectionRowContent(
                 item = item,
                 // Click action is kept until the item or the view model changes
                 onClick = remember(item, viewModel) {
-                    movieBoxCardAction(item, viewModel, selectedItemForDetail, vpsUrlInput)
+                    SelectMovieBoxItemAction(item, viewModel, selectedItemForDetail, vpsUrlInput)
                 }
             )
         }

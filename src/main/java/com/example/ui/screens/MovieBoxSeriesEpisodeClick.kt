@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableState
 import com.example.data.MovieBoxEpisode
 import com.example.data.MovieBoxSeriesPlayback
 import com.example.data.StreamingViewModel
-import kotlin.jvm.functions.Function0
+import com.example.data.resolveGatewayStreamSources
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class MovieBoxSeriesEpisodeClick(
+internal class MovieBoxSeriesEpisodeClick(
     private val coroutineScope: CoroutineScope,
     private val showEpisodeBrowser: MutableState<Boolean>,
     private val viewModel: StreamingViewModel,
@@ -28,10 +28,10 @@ private class MovieBoxSeriesEpisodeClick(
                 // Falls back to the slug when subjectId is blank.
                 val itemSubjectId = playback.item.subjectId.ifBlank { playback.item.slug }
                 val response = viewModel.resolveGatewayStreamSources(
+                    surl = itemSubjectId,
                     baseUrl = baseUrl,
-                    subjectId = itemSubjectId,
-                    season = episode.se,
-                    episode = episode.ep,
+                    se = episode.se,
+                    ep = episode.ep,
                 ) ?: throw IllegalStateException("No stream source is available for this episode")
                 // Merges all three lists and keeps entries whose URL is not blank and whose
                 // vipLocked is not true; a null vipLocked is kept.

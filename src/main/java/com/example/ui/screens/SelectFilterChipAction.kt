@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.data.StreamingViewModel
 
-private class SelectFilterChipAction(
+internal class SelectFilterChipAction(
     private val chip: String,
     private val viewModel: StreamingViewModel,
     private val selectedFilterChip: MutableState<String>,

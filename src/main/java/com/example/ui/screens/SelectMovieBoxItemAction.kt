@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.MovieBoxItem
 import com.example.data.StreamingViewModel
 
-private class SelectMovieBoxItemAction(
+internal class SelectMovieBoxItemAction(
     private val item: MovieBoxItem,
     private val viewModel: StreamingViewModel,
     private val selectedItemForDetail: MutableState<MovieBoxItem?>,
