@@ -45,11 +45,14 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
+import com.example.ui.screens.AdminPanelScreen
 import com.example.ui.screens.ExitKidsModeButton
+import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.SportsHubScreen
+import com.example.ui.screens.SupportTicketsScreen
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.screens.WatchHistoryScreen
 import com.example.ui.theme.LocalAppColors
@@ -108,7 +111,13 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
-            if (destination != AppDestination.MAIN_HUB) {
+            if (destination == AppDestination.SUPPORT_TICKETS) {
+                SupportTicketsScreen(viewModel)
+            } else if (destination == AppDestination.LIVE_CHAT) {
+                LiveChatScreen(viewModel)
+            } else if (destination == AppDestination.ADMIN_PANEL) {
+                AdminPanelScreen(viewModel)
+            } else if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)

@@ -49,9 +49,38 @@ object StandIns {
 
     /** The gateway stand-in answers /api/sports/home with [sports] (JSON, re-read on each request). */
     fun gateway(sports: String) {
-        val file = File(dataDir, "gateway-sports.json").apply { writeText(sports) }
-        start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", file.path)
+        File(dataDir, "gateway-sports.json").writeText(sports)
+        gateway()
     }
+
+    private val adminAccounts = mutableMapOf<String, String>()
+    private val adminFile: File get() = File(dataDir, "gateway-admin.json")
+
+    /** The gateway stand-in: the sports feed, support uploads and tickets, VIP pricing and the admin sign-in of [adminAccount]. */
+    fun gateway() {
+        if (!adminFile.exists()) adminFile.writeText("""{"accounts": []}""")
+        start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", File(dataDir, "gateway-sports.json").path,
+            "--data-dir", File(dataDir, "gateway").path, "--admin", adminFile.path)
+    }
+
+    /** An admin account of the gateway stand-in (PIN and TOTP required, locked for 900 s after 3 failures); [totpSecret] is base32. */
+    fun adminAccount(username: String, password: String, passcode: String, totpSecret: String) {
+        adminAccounts[username] = """{"username":"$username","password":"$password","passcode":"$passcode","totp_secret":"$totpSecret"}"""
+        adminFile.writeText("""{"requires_pin":true,"requires_totp":true,"max_attempts":3,"lockout_seconds":900,"accounts":[${adminAccounts.values.joinToString(",")}]}""")
+    }
+
+    /** The code an authenticator app shows now for [secret] (base32; RFC 6238: HMAC-SHA1, 30 s steps, 6 digits). */
+    fun totp(secret: String): String {
+        val bits = secret.uppercase().map { "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(it).toString(2).padStart(5, '0') }.joinToString("")
+        val key = bits.chunked(8).filter { it.length == 8 }.map { it.toInt(2).toByte() }.toByteArray()
+        val mac = javax.crypto.Mac.getInstance("HmacSHA1").apply { init(javax.crypto.spec.SecretKeySpec(key, "HmacSHA1")) }
+        val h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30_000).array())
+        val code = (java.nio.ByteBuffer.wrap(h, h.last().toInt() and 0xF, 4).int and 0x7FFFFFFF) % 1_000_000
+        return code.toString().padStart(6, '0')
+    }
+
+    /** What the gateway stand-in answers to GET [path], or null for a refused request. */
+    fun gatewayGet(path: String): String? = get("http://127.0.0.1:54340$path")
 
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()

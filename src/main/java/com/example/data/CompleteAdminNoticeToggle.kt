@@ -2,7 +2,7 @@ package com.example.data
 
 import kotlin.jvm.internal.Ref
 
-private fun completeAdminNoticeToggle(onComplete: (Boolean) -> Unit, ok: Ref.BooleanRef) {
+internal fun completeAdminNoticeToggle(onComplete: (Boolean) -> Unit, ok: Ref.BooleanRef) {
     // Reads ok.element at call time, not when the ref was created.
     onComplete(ok.element)
 }

@@ -25,7 +25,7 @@ suspend fun StreamingViewModel.loadTicketMessages(ticketId: String) {
                 ChatMessage(
                     id = m.id ?: java.util.UUID.randomUUID().toString(),
                     text = m.message,
-                    isUser = !m.is_staff,
+                    isSenderUser = !m.is_staff,
                     timestamp = m.created_at?.take(16)?.replace('T', ' ') ?: ""
                 )
             }

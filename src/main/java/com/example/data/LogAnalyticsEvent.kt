@@ -9,9 +9,9 @@ suspend fun logAnalyticsEvent(currentUser: UserInfo, eventName: String, data: Ma
     // Exceptions are only logged, never rethrown to the caller.
     try {
         val event = SupabaseAnalyticsEvent(
-            userId = currentUser.id,
-            eventType = eventName,
-            eventData = data
+            profile_id = currentUser.id,
+            event_name = eventName,
+            event_data = data
         )
         // insert takes a list; this sends a single row.
         supabase.postgrest["analytics_events"].insert(listOf(event))

@@ -1,6 +1,6 @@
 package com.example.data
 
-private class MediaLibraryItemsUpdate(
+internal class MediaLibraryItemsUpdate(
     private val model: StreamingViewModel,
     private val result: List<SupabaseMediaLibraryItem>
 ) {

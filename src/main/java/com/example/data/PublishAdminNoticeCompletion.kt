@@ -1,5 +1,5 @@
 package com.example.data
 
-private fun publishAdminNoticeCompletion(onComplete: (Boolean) -> Unit, ok: Boolean) {
+internal fun publishAdminNoticeCompletion(onComplete: (Boolean) -> Unit, ok: Boolean) {
     onComplete(ok)
 }

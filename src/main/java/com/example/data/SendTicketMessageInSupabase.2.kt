@@ -11,9 +11,9 @@ suspend fun StreamingViewModel.sendTicketMessageInSupabase(ticket: SupportTicket
         try {
             val supaMsg = SupabaseSupportMessage(
                 ticket_id = ticket.id,
-                user_id = currentUser.id,
+                sender_id = currentUser.id,
                 message = text,
-                is_admin = false
+                is_staff = false
             )
             // select() makes the insert return the stored row, so the server-filled fields come
             // back; decodeSingle expects exactly one row.

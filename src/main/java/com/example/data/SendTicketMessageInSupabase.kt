@@ -8,8 +8,8 @@ internal suspend fun StreamingViewModel.addTicketMessage(created: SupabaseSuppor
     // a random UUID.
     val ticketMsg = ChatMessage(
         id = created.id ?: UUID.randomUUID().toString(),
-        message = created.message,
-        isUser = true,
+        text = created.message,
+        isSenderUser = true,
         time = created.created_at?.take(16)?.replace('T', ' ') ?: ""
     )
 

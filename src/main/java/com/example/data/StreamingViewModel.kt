@@ -1418,6 +1418,165 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    // Support and admin panel (areas 20, 21): tickets, ticket conversation, live chat, feedback; admin notices, media library, remote config, admin actions
+    internal val _supportTickets = MutableStateFlow<List<SupportTicket>>(emptyList())
+    val supportTickets: StateFlow<List<SupportTicket>> = _supportTickets.asStateFlow()
+    internal val _ticketMessages = MutableStateFlow<List<ChatMessage>>(emptyList())
+    val ticketMessages: StateFlow<List<ChatMessage>> = _ticketMessages.asStateFlow()
+    internal val _chatMessages = MutableStateFlow<List<ChatMessage>>(emptyList())
+    val chatMessages: StateFlow<List<ChatMessage>> = _chatMessages.asStateFlow()
+    internal val _adminNotices = MutableStateFlow<List<SupabaseAdminNotification>>(emptyList())
+    val adminNotices: StateFlow<List<SupabaseAdminNotification>> = _adminNotices.asStateFlow()
+    internal val _mediaLibraryItems = MutableStateFlow<List<SupabaseMediaLibraryItem>>(emptyList())
+    val mediaLibraryItems: StateFlow<List<SupabaseMediaLibraryItem>> = _mediaLibraryItems.asStateFlow()
+    internal val _remoteAppConfig = MutableStateFlow<SupabaseAppConfig?>(null)
+    val remoteAppConfig: StateFlow<SupabaseAppConfig?> = _remoteAppConfig.asStateFlow()
+
+    /** Sends a ticket to the gateway and Supabase off the main thread; the created ticket goes to the top of the list. */
+    fun submitSupportTicket(subject: String, category: String, desc: String, imageUrl: String?) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val user = supabase.auth.currentUserOrNull()
+            submitSupportTicketToSupabase(imageUrl, desc, this@StreamingViewModel, subject, category, user, user?.id ?: "", _userDisplayName.value, _userEmail.value)
+            user?.let { logAnalyticsEvent(it, "support_ticket_created", mapOf("category" to category)) }
+        }
+    }
+
+    /** A ticket that neither the gateway nor Supabase created stays in the list under a local id. */
+    fun createSupportTicket(subject: String, category: String, desc: String, imageUrl: String?) {
+        _supportTickets.value = listOf(SupportTicket("TCK-${(8000..9999).random()}", subject, category, desc, "Today", "OPEN", imageUrl)) + _supportTickets.value
+    }
+
+    fun loadSupportTickets() {
+        launchForUser { user ->
+            try {
+                val rows = supabase.postgrest.from("support_tickets").select {
+                    filter { eq("profile_id", user.id) }
+                    order("created_at", io.github.jan.supabase.postgrest.query.Order.DESCENDING)
+                }.decodeList<SupabaseSupportTicket>()
+                publishSupportTickets(rows.map { SupportTicket(it.id, it.subject, it.category, it.description ?: "", it.created_at?.take(10) ?: "Today", it.status, it.image_url) })
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Support tickets not loaded: ${e.message}")
+            }
+        }
+    }
+
+    fun openTicketConversation(ticketId: String) {
+        _ticketMessages.value = emptyList()
+        viewModelScope.launch { loadTicketMessages(ticketId) }
+    }
+
+    fun sendTicketMessage(ticket: SupportTicket, text: String) {
+        launchForUser { sendTicketMessageInSupabase(ticket, it, text) }
+    }
+
+    internal suspend fun showSentTicketMessage(saved: SupabaseSupportMessage) = addTicketMessage(saved)
+
+    /** Live chat: the user's line shows at once, the automatic reply a moment later. */
+    fun sendLiveChatMessage(text: String) {
+        _chatMessages.value = _chatMessages.value + ChatMessage(text = text, isSenderUser = true)
+        viewModelScope.launch {
+            delay(800)
+            sendUserChatMessageReply(kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = "Thanks, your message reached support. An agent will answer here." })
+        }
+    }
+
+    /** Stores the feedback form as a feedback row; [onDone] gets whether it was stored. */
+    fun submitFeedback(category: String, rating: Int?, message: String, onDone: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val user = supabase.auth.currentUserOrNull()
+            val ok = user != null && try {
+                supabase.postgrest.from("feedback").insert(SupabaseFeedback(profile_id = user.id, rating = rating, title = category, message = message))
+                logAnalyticsEvent(user, "feedback_submitted", mapOf("category" to category))
+                true
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Feedback not stored: ${e.message}")
+                false
+            }
+            onDone(ok)
+        }
+    }
+
+    /** Admin notices (admin_notifications) for the admin list, also merged into the inbox. */
+    fun fetchNotificationsFromSupabase() {
+        viewModelScope.launch {
+            try {
+                val rows = supabase.postgrest.from("admin_notifications").select {
+                    order("created_at", io.github.jan.supabase.postgrest.query.Order.DESCENDING)
+                }.decodeList<SupabaseAdminNotification>()
+                _adminNotices.value = rows
+                val items = rows.map { NotificationItem(it.id ?: "", it.title ?: "", it.message ?: "", timestamp = it.created_at ?: "Just now", isRead = it.is_read == true, category = it.category ?: "ALL") }
+                applyCombinedNotifications(this@StreamingViewModel, items + _notifications.value.filter { n -> items.none { it.id == n.id } })
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Admin notices not loaded: ${e.message}")
+            }
+        }
+    }
+
+    fun toggleAdminNotice(notice: SupabaseAdminNotification, onComplete: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val ok = kotlin.jvm.internal.Ref.BooleanRef()
+            try {
+                supabase.postgrest.from("admin_notifications").update(mapOf("is_read" to (notice.is_read != true))) { filter { eq("id", notice.id ?: "") } }
+                ok.element = true
+                logAdminAction("toggle", "admin_notification", notice.id ?: "", notice.title ?: "")
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Admin notice not toggled: ${e.message}")
+            }
+            fetchNotificationsFromSupabase()
+            completeAdminNoticeToggle(onComplete, ok)
+        }
+    }
+
+    fun deleteAdminNotice(notice: SupabaseAdminNotification, onComplete: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val ok = kotlin.jvm.internal.Ref.BooleanRef()
+            try {
+                supabase.postgrest.from("admin_notifications").delete { filter { eq("id", notice.id ?: "") } }
+                ok.element = true
+                logAdminAction("delete", "admin_notification", notice.id ?: "", notice.title ?: "")
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Admin notice not deleted: ${e.message}")
+            }
+            fetchNotificationsFromSupabase()
+            deleteAdminNoticeComplete(onComplete, ok)
+        }
+    }
+
+    fun loadMediaLibrary() {
+        viewModelScope.launch {
+            try {
+                val result = supabase.postgrest.from("media_library").select {
+                    order("created_at", io.github.jan.supabase.postgrest.query.Order.DESCENDING)
+                }.decodeList<SupabaseMediaLibraryItem>()
+                MediaLibraryItemsUpdate(this@StreamingViewModel, result).update()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Media library not loaded: ${e.message}")
+            }
+        }
+    }
+
+    fun fetchRemoteAppConfig() {
+        viewModelScope.launch {
+            try {
+                supabase.postgrest.from("app_config").select().decodeList<SupabaseAppConfig>().firstOrNull()?.let { loadAppConfigFromSupabase(it) }
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "App config not loaded: ${e.message}")
+            }
+        }
+    }
+
+    /** Runs an admin write off the main thread, then records it in the audit log. */
+    fun runAdminAction(action: String, entityType: String, entityId: String, details: String, block: suspend () -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            block()
+            logAdminAction(action, entityType, entityId, details)
+        }
+    }
+
+    private suspend fun logAdminAction(action: String, entityType: String, entityId: String, details: String) {
+        supabase.auth.currentUserOrNull()?.let { logAuditActionToSupabase(it, action, entityType, entityId, details) }
+    }
+
     suspend fun completeLectureInSupabase(courseId: String, percent: Float, lectureId: String) {
         try {
             // With no signed-in user this returns before any read or write.

@@ -13,34 +13,34 @@ import kotlinx.coroutines.launch
 fun addCustomCourse(course: com.example.data.EduCourse) {
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             try {
-                // Custom courses are always stored with publicationStatus "published".
+                // Custom courses are always stored with status "published".
                 val supabaseCourse = com.example.data.SupabaseCourse(
                     id = course.id,
                     title = course.title,
                     description = course.description,
                     category = course.category,
-                    instructorName = course.instructorName,
-                    instructorTitle = course.instructorTitle,
-                    duration = course.duration,
+                    instructor_name = course.instructorName,
+                    instructor_title = course.instructorTitle,
+                    duration_text = course.duration,
                     difficulty = course.difficulty,
-                    rating = course.rating,
-                    studentsEnrolled = course.studentsEnrolled,
-                    posterUrl = course.posterUrl,
-                    publicationStatus = "published"
+                    rating_avg = course.rating,
+                    student_count = course.studentsEnrolled,
+                    poster_url = course.posterUrl,
+                    status = "published"
                 )
                 // The course row is inserted first; each lecture row below carries its id as
-                // courseId.
+                // course_id.
                 supabase.postgrest.from("courses").insert(listOf(supabaseCourse))
                 
                 // Save lectures to course_lectures
                 course.lectures.forEachIndexed { index, lecture ->
                     val supabaseLecture = com.example.data.SupabaseCourseLecture(
                         id = lecture.id,
-                        courseId = course.id,
+                        course_id = course.id,
                         title = lecture.title,
-                        duration = lecture.duration,
-                        videoUrl = lecture.videoUrl,
-                        sequenceOrder = index
+                        duration_text = lecture.duration,
+                        video_url = lecture.videoUrl,
+                        sort_order = index
                     )
                     supabase.postgrest.from("course_lectures").insert(listOf(supabaseLecture))
                 }

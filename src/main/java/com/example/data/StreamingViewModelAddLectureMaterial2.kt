@@ -23,8 +23,8 @@ fun addLectureMaterial(
             try {
                 val newMaterial = com.example.data.SupabaseCourseMaterial(
                     id = newMatId,
-                    courseId = courseId,
-                    lectureId = lectureId,
+                    course_id = courseId,
+                    lecture_id = lectureId,
                     name = name,
                     url = url,
                     type = type

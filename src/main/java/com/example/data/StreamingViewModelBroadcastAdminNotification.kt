@@ -15,13 +15,11 @@ suspend fun com.example.data.StreamingViewModel.broadcastAdminNotification(
     category: String
 ) {
     try {
-        // Time is stored as the literal "Just now", not a timestamp.
         val notif = SupabaseAdminNotification(
             title = title,
             message = message,
             category = category,
-            time = "Just now",
-            read = false
+            is_read = false
         )
         supabase.postgrest.from("admin_notifications").insert(listOf(notif))
         // Refresh the notification list so the new one shows immediately

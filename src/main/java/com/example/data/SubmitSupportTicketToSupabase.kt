@@ -67,9 +67,9 @@ internal suspend fun submitSupportTicketToSupabase(
                     subject = subject,
                     category = category,
                     description = desc,
-                    created_at = ticketObj.optString("created_at", "").take(10).ifEmpty { "Today" },
+                    date = ticketObj.optString("created_at", "").take(10).ifEmpty { "Today" },
                     status = ticketObj.optString("status", "OPEN"),
-                    image_url = imageUrl
+                    imageUrl = imageUrl
                 )
             }
         }
@@ -103,9 +103,9 @@ internal suspend fun submitSupportTicketToSupabase(
                     subject = resTicket.subject,
                     category = resTicket.category,
                     description = desc,
-                    created_at = resTicket.created_at?.take(10) ?: "Today",
+                    date = resTicket.created_at?.take(10) ?: "Today",
                     status = resTicket.status,
-                    image_url = imageUrl
+                    imageUrl = imageUrl
                 )
             }
         } catch (e: Exception) {
@@ -124,3 +124,13 @@ internal suspend fun submitSupportTicketToSupabase(
         )
     }
 }
+
+/** Hands the outcome of a submit to the ticket list (a null ticket is made locally there). */
+internal suspend fun createSupportTicketOnMainThread(
+    createdTicket: SupportTicket?,
+    viewModel: StreamingViewModel,
+    subject: String,
+    category: String,
+    desc: String,
+    imageUrl: String?
+) = viewModel.syncSupportTicketInSupabase(createdTicket, subject, category, desc, imageUrl)

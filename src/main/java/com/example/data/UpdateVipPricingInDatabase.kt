@@ -25,7 +25,10 @@ internal suspend fun updateVipPricingInDatabase(
                     "discount_tag" to discountTag,
                 )
             ),
-        )
+        ) {
+            // The row is keyed by its setting name, so a new price replaces the stored one.
+            onConflict = "key"
+        }
         Log.d("StreamingViewModel", "Successfully synced VIP pricing to Supabase: $salePrice / $originalPrice")
     } catch (e: Exception) {
         Log.e("StreamingViewModel", "Failed to sync VIP pricing to Supabase: ${e.message}")

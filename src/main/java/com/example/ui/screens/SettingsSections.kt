@@ -44,7 +44,7 @@ import com.example.data.AppUpdateManager
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.LocalAppColors
 
-/** The settings list's links to the profile, parental and security sub-sections, and the update check. */
+/** The settings list's links to the profile, parental and security sub-sections, the update check, support and the admin panel. */
 @Composable
 fun SettingsSectionLinks(viewModel: StreamingViewModel) {
     val activity = LocalContext.current as ComponentActivity
@@ -54,6 +54,7 @@ fun SettingsSectionLinks(viewModel: StreamingViewModel) {
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("PARENTAL_CONTROLS") }, Modifier.testTag("settings_parental")) { Text("Parental Controls") }
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("SECURITY") }, Modifier.testTag("settings_security")) { Text("Security & Two-Factor") }
             Button(onClick = { AppUpdateManager.checkForUpdate(activity, activity.lifecycleScope) }, Modifier.testTag("settings_check_updates"), content = checkForUpdatesButtonContent)
+            SupportAndAdminLinks(viewModel)
         }
     }
 }
