@@ -75,6 +75,7 @@ public final class BuildConfig {
   public static final String SMTP_PASSWORD = "${SMTP_PASSWORD}";
   public static final String SMTP_SSL_TRUST = "${SMTP_SSL_TRUST}";
   public static final String TV_LINK_GATEWAY_IP = "${TV_LINK_GATEWAY_IP}";
+  public static final String TV_LINK_GATEWAY_URL = "${TV_LINK_GATEWAY_URL}";
   public static final String UPDATE_INFO_URL = "${UPDATE_INFO_URL}";
   public static final String CATALOGUE_API_URL = "${CATALOGUE_API_URL}";
 }

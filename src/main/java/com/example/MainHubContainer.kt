@@ -51,6 +51,7 @@ import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.SportsHubScreen
 import com.example.ui.screens.SystemSettingsScreen
+import com.example.ui.screens.TvDeviceLinkScreen
 import com.example.ui.screens.WatchHistoryScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
@@ -145,6 +146,7 @@ private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) 
         "PROFILES" -> return ProfileSettingsPage(viewModel)
         "PARENTAL_CONTROLS" -> return ParentalControlsSection(viewModel)
         "SECURITY" -> return SecuritySection(viewModel)
+        "TV_LINK" -> return TvDeviceLinkScreen(viewModel)
         else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     }
     Column(Modifier.fillMaxSize()) {

@@ -53,6 +53,11 @@ object StandIns {
         start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", file.path)
     }
 
+    /** The TV-link cloud gateway stand-in on 8000, the port the app's gateway list names (sessions in a fresh data file). */
+    fun tvLinkGateway() {
+        start(8000, "python3", "stubs/tvlink/server.py", "--port", "8000", "--data", File(dataDir, "tvlink.json").path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

@@ -20,7 +20,7 @@ suspend fun discoverTvOnSubnet(
     onTvFound: (host: String, port: Int, tvName: String) -> Unit
 ) = coroutineScope {
     val localIp = TvDeviceLinkManager.getLocalIpAddress(context)
-    val foundProbes = mutableListOf<String>()
+    val foundProbes = mutableListOf<TvDeviceLinkManager.DiscoveredTv>()
 
     // 1. Scan special local targets (localhost & Emulator host)
     val specialIps = listOf("10.0.2.2", "127.0.0.1", "10.0.2.15")
@@ -39,18 +39,18 @@ suspend fun discoverTvOnSubnet(
                 .get()
                 .build()
 
-            TvDeviceLinkManager.getHttpClient().newCall(request).execute().use { response ->
+            TvDeviceLinkManager.httpClient.newCall(request).execute().use { response ->
                 if (response.isSuccessful) {
                     // An empty or missing body makes JSONObject throw, so the catch below drops
                     // this target without reporting it.
                     val bodyStr = response.body?.string() ?: ""
                     val json = JSONObject(bodyStr)
-                    val tvName = json.optString("tvName", "MediaHub Android TV 4K")
+                    val tvName = json.optString("tvName", "SwapnoFlix Android TV 4K")
                     val isPaired = json.optBoolean("isPaired", false)
                     val pairingCode = json.optString("pairingCode", "")
 
                     val discoveredTv = TvDeviceLinkManager.DiscoveredTv(
-                        host = targetIp,
+                        ip = targetIp,
                         port = 8999,
                         tvName = tvName,
                         isPaired = isPaired,
@@ -60,7 +60,7 @@ suspend fun discoverTvOnSubnet(
                     // The callback runs on the main thread; the probe itself stays on the caller's
                     // dispatcher.
                     withContext(Dispatchers.Main) {
-                        reportTv(foundProbes, onTvFound, targetIp, tvName, discoveredTv)
+                        DiscoveredTvAddCoroutine(foundProbes, onTvFound, targetIp, tvName, discoveredTv).run()
                     }
                 }
             }
@@ -78,7 +78,7 @@ suspend fun discoverTvOnSubnet(
         candidateIps.chunked(25).forEach { chunk ->
             val jobs = chunk.map { hostIp ->
                 async {
-                    probeSubnetHost(subnetPrefix, hostIp, foundProbes, onTvFound)
+                    SubnetProbeCoroutine(subnetPrefix, hostIp, foundProbes, onTvFound).run()
                 }
             }
             jobs.awaitAll()

@@ -25,10 +25,10 @@ internal suspend fun StreamingViewModel.generateTvPairingCodeInSupabase(currentU
         val expiresTimestamp = df.format(Date(expiresMillis))
 
         val newPair = SupabaseTvQrPairing(
-            user_id = currentUser.id,
-            pairing_code = code,
-            qr_code_url = "https://api.qrserver.com/v1/create-qr-code/?size=180x180&data=https://tv-pairing.example/pair?code=$code",
-            target_url = "https://tv-pairing.example/pair?code=$code",
+            profile_id = currentUser.id,
+            code = code,
+            qr_image_url = "https://api.qrserver.com/v1/create-qr-code/?size=180x180&data=https://tv-pairing.example/pair?code=$code",
+            pairing_url = "https://tv-pairing.example/pair?code=$code",
             status = "pending",
             expires_at = expiresTimestamp
         )
@@ -36,9 +36,9 @@ internal suspend fun StreamingViewModel.generateTvPairingCodeInSupabase(currentU
         supabase.postgrest.from("tv_qr_pairings").insert(listOf(newPair))
 
         // Refresh pairings list
-        loadTvPairingsFromSupabase()
+        loadTvPairingsFromSupabase(currentUser, this)
 
-        logAuditActionToSupabase("GENERATE_PAIRING_CODE", "tv_qr_pairings", code, "Created companion pairing code $code")
+        logAuditActionToSupabase(currentUser, "GENERATE_PAIRING_CODE", "tv_qr_pairings", code, "Created companion pairing code $code")
     } catch (e: Exception) {
         // Any failure is logged and swallowed, so the caller is never told.
         Log.e("Supabase", "Failed to generate pairing code", e)

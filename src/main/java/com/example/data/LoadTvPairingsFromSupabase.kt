@@ -19,7 +19,7 @@ suspend fun loadTvPairingsFromSupabase(
         
         // Pairings are applied on the main thread.
         withContext(Dispatchers.Main) {
-            applyTvPairings(viewModel, pairings)
+            viewModel.applyTvPairings(pairings)
         }
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to load TV pairings", e)

@@ -624,6 +624,10 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _tenantMember = MutableStateFlow<SupabaseTenantMember?>(null)
     val tenantMember: StateFlow<SupabaseTenantMember?> = _tenantMember.asStateFlow()
 
+    // TV link (area 23): companion pairing codes of tv_qr_pairings
+    internal val _tvPairings = MutableStateFlow<List<SupabaseTvQrPairing>>(emptyList())
+    val tvPairings: StateFlow<List<SupabaseTvQrPairing>> = _tvPairings.asStateFlow()
+
     fun setTenantMember(member: SupabaseTenantMember?) {
         _tenantMember.value = member
     }

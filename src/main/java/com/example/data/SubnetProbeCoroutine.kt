@@ -36,20 +36,20 @@ internal class SubnetProbeCoroutine(
                         // Invalid JSON throws here and the host is skipped. Missing fields take
                         // the defaults below.
                         val json = org.json.JSONObject(jsonStr)
-                        val tvName = json.optString("tvName", "Streamora Android TV 4K")
+                        val tvName = json.optString("tvName", "SwapnoFlix Android TV 4K")
                         val isPaired = json.optBoolean("isPaired", false)
                         val code = json.optString("pairingCode", "")
                         
                         val tv = TvDeviceLinkManager.DiscoveredTv(
                             ip = ip,
                             port = 8999,
-                            name = tvName,
+                            tvName = tvName,
                             isPaired = isPaired,
                             pairingCode = code
                         )
                         // The add runs on the main thread, so onTvFound is called there.
                         withContext(Dispatchers.Main) {
-                            JobTvAddCoroutine(foundList, onTvFound, ip, tvName, tv).run()
+                            DiscoveredTvAddCoroutine(foundList, onTvFound, ip, tvName, tv).run()
                         }
                     }
                 }

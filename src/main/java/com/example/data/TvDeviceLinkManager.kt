@@ -113,7 +113,7 @@ object TvDeviceLinkManager {
     private val secureRandom: Random = SecureRandom().asKotlinRandom()
 
     // OkHttpClient for Cloud/Gateway synchronization requests
-    private val httpClient by lazy {
+    internal val httpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(2, TimeUnit.SECONDS)
             .readTimeout(3, TimeUnit.SECONDS)
@@ -128,7 +128,7 @@ object TvDeviceLinkManager {
     private val _mobileClientState = MutableStateFlow(MobileClientInfo())
     val mobileClientState: StateFlow<MobileClientInfo> = _mobileClientState.asStateFlow()
 
-    private val _discoveredTvs = MutableStateFlow<List<DiscoveredTv>>(emptyList())
+    internal val _discoveredTvs = MutableStateFlow<List<DiscoveredTv>>(emptyList())
     val discoveredTvs: StateFlow<List<DiscoveredTv>> = _discoveredTvs.asStateFlow()
 
     // Stream of auth profiles received from paired phones
@@ -490,7 +490,7 @@ object TvDeviceLinkManager {
     }
 
     val CLOUD_GATEWAY_URLS = listOf(
-        "https://tvlink-gateway.example",
+        BuildConfig.TV_LINK_GATEWAY_URL,
         "http://${BuildConfig.TV_LINK_GATEWAY_IP}:8000",
         "http://localhost:8000"
     )
@@ -747,7 +747,7 @@ object TvDeviceLinkManager {
         }
         
         val urls = listOf(
-            "https://tvlink-gateway.example/api/device-link/authorize",
+            "${BuildConfig.TV_LINK_GATEWAY_URL}/api/device-link/authorize",
             "http://${BuildConfig.TV_LINK_GATEWAY_IP}:8000/api/device-link/authorize",
             "http://localhost:8000/api/device-link/authorize"
         )
@@ -757,9 +757,11 @@ object TvDeviceLinkManager {
 
         for (url in urls) {
             try {
+                // The auth token goes only to HTTPS gateways
+                val body = if (url.startsWith("https://")) requestObj else JSONObject(requestObj.toString()).apply { optJSONObject("authProfile")?.remove("token") }
                 val request = Request.Builder()
                     .url(url)
-                    .post(requestObj.toString().toRequestBody("application/json".toMediaType()))
+                    .post(body.toString().toRequestBody("application/json".toMediaType()))
                     .build()
 
                 httpClient.newCall(request).execute().use { response ->
@@ -904,7 +906,7 @@ object TvDeviceLinkManager {
         }
 
         val urls = listOf(
-            "https://tvlink-gateway.example/api/tv-pairing/session",
+            "${BuildConfig.TV_LINK_GATEWAY_URL}/api/tv-pairing/session",
             "http://${BuildConfig.TV_LINK_GATEWAY_IP}:8000/api/tv-pairing/session",
             "http://localhost:8000/api/tv-pairing/session"
         )
@@ -985,7 +987,8 @@ object TvDeviceLinkManager {
             val writer = java.io.PrintWriter(socket.getOutputStream(), true)
 
             // Get TV status
-            writer.println("GET /status HTTP/1.1")
+            writer.print("GET /status HTTP/1.1\r\n\r\n")
+            writer.flush()
             var inputLine: String?
             var contentLength = 0
             while (reader.readLine().also { inputLine = it } != null) {
@@ -1009,12 +1012,8 @@ object TvDeviceLinkManager {
             }
             socket.close()
 
-            val tvNameResolved = if (bodyStr.contains("{")) {
-                val jsonObj = JSONObject(bodyStr.substring(bodyStr.indexOf("{")))
-                jsonObj.optString("tvName", tvName)
-            } else {
-                tvName
-            }
+            val jsonObj = JSONObject(bodyStr.substring(bodyStr.indexOf("{")))
+            val tvNameResolved = jsonObj.optString("tvName", tvName)
 
             // Connected successfully! Ask the TV to refresh the profile
             sendCommand(action = "REFRESH_PROFILE", value = "")
@@ -1081,7 +1080,8 @@ object TvDeviceLinkManager {
             val socket = Socket()
             socket.connect(InetSocketAddress(ip, port), 1500)
             val writer = java.io.PrintWriter(socket.getOutputStream(), true)
-            writer.println("OPTIONS /disconnect HTTP/1.1")
+            writer.print("GET /disconnect HTTP/1.1\r\n\r\n")
+            writer.flush()
             socket.close()
         } catch (e: Exception) {}
     }
@@ -1194,84 +1194,7 @@ object TvDeviceLinkManager {
      */
     fun discoverTvOnSubnet(context: Context, onTvFound: ((String, Int, String) -> Unit)? = null) {
         scope.launch {
-            discoverTvOnSubnetSession(context, onTvFound)
-        }
-    }
-
-    private suspend fun discoverTvOnSubnetSession(context: Context, onTvFound: ((String, Int, String) -> Unit)?) {
-        try {
-            val localIp = getLocalIpAddress(context)
-            val subnet = localIp.substringBeforeLast(".")
-            if (!subnet.contains(".")) {
-                return
-            }
-
-            val resolvedDevices = mutableListOf<DiscoveredTv>()
-
-            // Concurrently ping and scan subnet addresses (1 to 254) on port 8999
-            val jobs = (1..254).mapNotNull { i ->
-                val targetIp = "$subnet.$i"
-                if (targetIp == localIp) return@mapNotNull null
-
-                scope.launch {
-                    try {
-                        val socket = Socket()
-                        socket.connect(InetSocketAddress(targetIp, DEFAULT_PORT), 350)
-                        
-                        // If connected, query its status
-                        val writer = java.io.PrintWriter(socket.getOutputStream(), true)
-                        val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
-                        
-                        writer.println("GET /status HTTP/1.1")
-                        var inputLine: String?
-                        var contentLength = 0
-                        while (reader.readLine().also { inputLine = it } != null) {
-                            if (inputLine.isNullOrBlank()) break
-                            if (inputLine!!.startsWith("Content-Length:", ignoreCase = true)) {
-                                contentLength = inputLine!!.substringAfter(":").trim().toIntOrNull() ?: 0
-                            }
-                        }
-                        
-                        val bodyStr = if (contentLength > 0) {
-                            val chars = CharArray(contentLength)
-                            var readChars = 0
-                            while (readChars < contentLength) {
-                                val r = reader.read(chars, readChars, contentLength - readChars)
-                                if (r == -1) break
-                                readChars += r
-                            }
-                            String(chars, 0, readChars)
-                        } else {
-                            reader.readText()
-                        }
-                        socket.close()
-
-                        if (bodyStr.contains("{")) {
-                            val statusJson = JSONObject(bodyStr.substring(bodyStr.indexOf("{")))
-                            val name = statusJson.optString("tvName", "SwapnoFlix Android TV")
-                            val isPaired = statusJson.optBoolean("isPaired", false)
-                            val device = DiscoveredTv(
-                                ip = targetIp,
-                                port = DEFAULT_PORT,
-                                tvName = name,
-                                isPaired = isPaired
-                            )
-                            resolvedDevices.add(device)
-                            withContext(Dispatchers.Main) {
-                                onTvFound?.invoke(targetIp, DEFAULT_PORT, name)
-                            }
-                        }
-                    } catch (e: Exception) {
-                        // Port closed or connection refused, skip
-                    }
-                }
-            }
-
-            kotlinx.coroutines.delay(2500) // Give it up to 2.5 seconds to gather found subnets
-            _discoveredTvs.value = resolvedDevices
-            
-        } catch (e: Exception) {
-            Log.e(TAG, "Subnet scanning error: ${e.message}")
+            com.example.data.discoverTvOnSubnet(context) { host, port, name -> onTvFound?.invoke(host, port, name) }
         }
     }
 

@@ -8,5 +8,5 @@ data class ScannedTvTarget(
     val code: String,
     val ip: String = "",
     val port: Int = 8999,
-    val tvName: String = "Vidora Android TV 4K",
+    val tvName: String = "SwapnoFlix Android TV 4K",
 )

@@ -53,6 +53,7 @@ fun SettingsSectionLinks(viewModel: StreamingViewModel) {
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("PROFILES") }, Modifier.testTag("settings_profiles")) { Text("Profile, devices and organisation") }
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("PARENTAL_CONTROLS") }, Modifier.testTag("settings_parental")) { Text("Parental Controls") }
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("SECURITY") }, Modifier.testTag("settings_security")) { Text("Security & Two-Factor") }
+            TextButton(onClick = { viewModel.navigateToSettingsSubSection("TV_LINK") }, Modifier.testTag("settings_tv_link")) { Text("Link a TV") }
             Button(onClick = { AppUpdateManager.checkForUpdate(activity, activity.lifecycleScope) }, Modifier.testTag("settings_check_updates"), content = checkForUpdatesButtonContent)
         }
     }
