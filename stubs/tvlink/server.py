@@ -64,8 +64,9 @@ class H(BaseHTTPRequestHandler):
                     code = str(req["pairingCode"])
                 else:
                     code = "%06d" % random.SystemRandom().randint(100000, 999999)
-                sessions[code] = {"tvName": req.get("tvName", ""), "localIp": req.get("localIp", ""), "port": req.get("port"),
-                                  "status": "waiting", "authProfile": None, "commands": []}
+                # Activating a code again keeps its session (and any authorisation it already has)
+                sessions.setdefault(code, {"tvName": req.get("tvName", ""), "localIp": req.get("localIp", ""), "port": req.get("port"),
+                                           "status": "waiting", "authProfile": None, "commands": []})
                 save(state)
                 return self.reply(200, {"token": code})
             session = sessions.get(str(req.get("code", "")))

@@ -509,7 +509,7 @@ object TvDeviceLinkManager {
 
                     httpClient.newCall(request).execute().use { response ->
                         if (response.isSuccessful) {
-                            if (!_tvHostState.value.isRunning) {
+                            if (!_tvHostState.value.isRunning && isServerActive) {
                                 _tvHostState.value = _tvHostState.value.copy(isRunning = true)
                             }
 
