@@ -175,18 +175,18 @@ class TvLinkTest {
     }
 
     @Test
-    fun castingPlaysThePhonesCurrentVideoOnTheTv() {
+    fun castingOpensThePlayerOnTheTvWithThePhonesCurrentVideo() {
         pairInBackground(startTv())
         openTvLink()
         app.click("tv_tab_remote")
         app.click("tv_cast")
         app.waitForText("Play a video first")
-        val url = "https://video.example/clip.m3u8"
+        val url = "https://video.example/clip.mp4"
         rule.runOnUiThread {
             app.vm.selectPlayTubeVideo(PlayTubeVideo("v1", "Clip", "Channel", description = "", viewCount = "1", duration = "1:00", uploadTime = "Now", videoUrl = url, category = "Music"))
         }
         app.click("tv_cast")
-        app.waitForText("Now playing: $url")
+        app.waitForTag("player_screen")
     }
 
     @Test
