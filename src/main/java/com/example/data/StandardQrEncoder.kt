@@ -191,15 +191,19 @@ object StandardQrEncoder {
             finalDataBytes[i] = b
         }
 
-        val blocksData = Array(numBlocks) { IntArray(dataCodewords / numBlocks) }
         /**
-         * Blocks are equal length. For example, version 4 gives 64 / 2 = 32 bytes each.
+         * When the data does not split evenly, the last blocks take one byte more. For example,
+         * version 4 gives 64 / 2 = 32 bytes each, version 8 gives 38, 38, 39, 39.
          */
         val dataBlockLen = dataCodewords / numBlocks
+        val numShortBlocks = numBlocks - dataCodewords % numBlocks
+        val blocksData = Array(numBlocks) { b -> IntArray(if (b < numShortBlocks) dataBlockLen else dataBlockLen + 1) }
+        var blockStart = 0
         for (b in 0 until numBlocks) {
-            for (i in 0 until dataBlockLen) {
-                blocksData[b][i] = finalDataBytes[b * dataBlockLen + i]
+            for (i in blocksData[b].indices) {
+                blocksData[b][i] = finalDataBytes[blockStart + i]
             }
+            blockStart += blocksData[b].size
         }
 
         val blocksEc = Array(numBlocks) { b ->
@@ -210,9 +214,9 @@ object StandardQrEncoder {
          * Byte i of every block comes before byte i + 1, and all data comes before any EC.
          */
         val interleaved = mutableListOf<Int>()
-        for (i in 0 until dataBlockLen) {
+        for (i in 0..dataBlockLen) {
             for (b in 0 until numBlocks) {
-                interleaved.add(blocksData[b][i])
+                if (i < blocksData[b].size) interleaved.add(blocksData[b][i])
             }
         }
         for (i in 0 until ecPerBlock) {
@@ -300,6 +304,19 @@ object StandardQrEncoder {
         for (i in 0 until 8) {
             isReserved[8][size - 1 - i] = true
             isReserved[size - 1 - i][8] = true
+        }
+
+        // Version information (versions 7 and up): 6 version bits and a 12-bit BCH remainder, written
+        // in two 3 x 6 blocks beside the top-right and bottom-left finders.
+        if (version >= 7) {
+            var rem = version
+            repeat(12) { rem = (rem shl 1) xor ((rem shr 11) * 0x1F25) }
+            val versionBits = (version shl 12) or rem
+            for (i in 0 until 18) {
+                val bit = (versionBits shr i) and 1 == 1
+                setModule(i / 3, size - 11 + i % 3, bit)
+                setModule(size - 11 + i % 3, i / 3, bit)
+            }
         }
 
         // 5. Place data bits

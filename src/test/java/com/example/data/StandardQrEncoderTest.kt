@@ -35,4 +35,13 @@ class StandardQrEncoderTest {
         assertEquals(matrix.size, matrix[0].size)
         assertEquals(link, decode(matrix))
     }
+
+    @Test
+    fun longTextsUseVersionsSevenToTenAndStayReadable() {
+        for (length in listOf(120, 150, 175, 210)) {
+            val text = "https://app-host.example/tv-link?code=482913&name=" + "x".repeat(length - 51)
+            val matrix = StandardQrEncoder.encode(text)
+            assertEquals(text, decode(matrix))
+        }
+    }
 }
