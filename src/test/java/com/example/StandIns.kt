@@ -89,6 +89,11 @@ object StandIns {
     /** What the gateway stand-in answers to GET [path], or null for a refused request. */
     fun gatewayGet(path: String): String? = get("http://127.0.0.1:54340$path")
 
+    /** The TV-link cloud gateway stand-in on 8000, the port the app's gateway list names (sessions in a fresh data file). */
+    fun tvLinkGateway() {
+        start(8000, "python3", "stubs/tvlink/server.py", "--port", "8000", "--data", File(dataDir, "tvlink.json").path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }
