@@ -66,7 +66,7 @@ class IncomingCallActivity : ComponentActivity() {
                 onAccept = {
                     val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                     val userId = getSupabase().auth.currentUserOrNull()?.id 
-                        ?: prefs.getString("last_known_profile_id", "") 
+                        ?: prefs.getString("last_known_profile_id", null) 
                         ?: session.calleeId
                     val displayName = prefs.getString("user_display_name", "Friend") ?: "Friend"
                     
@@ -102,7 +102,7 @@ class IncomingCallActivity : ComponentActivity() {
                 onDecline = {
                     val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                     val userId = getSupabase().auth.currentUserOrNull()?.id 
-                        ?: prefs.getString("last_known_profile_id", "") 
+                        ?: prefs.getString("last_known_profile_id", null) 
                         ?: session.calleeId
                     
                     // Decline call via CallSignalingManager

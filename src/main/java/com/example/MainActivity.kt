@@ -36,6 +36,7 @@ import com.example.data.CallInviteSession
 import com.example.data.CallSignalingManager
 import com.example.data.FirebaseManager
 import com.example.data.MainTab
+import com.example.data.OfflineNotificationScheduler
 import com.example.data.PlayTubeVideo
 import com.example.data.StreamingViewModel
 import com.example.data.TvDeviceLinkManager
@@ -123,6 +124,9 @@ class MainActivity : ComponentActivity() {
             Log.e("MainActivity", "StreamingViewModel initialization fallback", e)
             viewModel = ViewModelProvider(this).get(StreamingViewModel::class.java)
         }
+
+        // Offline reminders are scheduled from the first start on, not only after a reboot
+        OfflineNotificationScheduler.scheduleOfflineReminders(applicationContext)
 
         try {
             viewModel.loadNotifications()
@@ -413,7 +417,8 @@ class MainActivity : ComponentActivity() {
                             viewModel.selectTab(MainTab.HOME)
                             viewModel.setCategory("Movies")
                         }
-                        "OPEN_LIVETV" -> viewModel.selectTab(MainTab.LIVE_TV)
+                        "OPEN_LIVETV", "OPEN_LIVE_TV" -> viewModel.selectTab(MainTab.LIVE_TV)
+                        "OPEN_LEARN" -> viewModel.selectTab(MainTab.CATCH_UP)
                         "OPEN_VIP" -> viewModel.showPremiumPopup()
                         "OPEN_DOWNLOADS" -> viewModel.navigateToSettingsSubSection("DOWNLOADS_HUB")
                     }
@@ -428,15 +433,6 @@ class MainActivity : ComponentActivity() {
             val updateVersion = intent?.getStringExtra("new_version") ?: intent?.getStringExtra("version")
             val releaseNotes = intent?.getStringExtra("description") ?: body
             val downloadUrl = intent?.getStringExtra("download_url") ?: intent?.getStringExtra("url")
-
-            // Forward the notification payload to FirebaseManager
-            if (!title.isNullOrEmpty() || !body.isNullOrEmpty()) {
-                FirebaseManager.postFcmNotification(
-                    title = title ?: "SwapnoFlix Alert",
-                    description = body ?: "",
-                    type = if (!updateVersion.isNullOrEmpty()) "SYSTEM" else "REMINDER"
-                )
-            }
 
             // 5. Trigger the update dialog if update push parameters are present
             if (!updateVersion.isNullOrEmpty() || type == "app_update") {

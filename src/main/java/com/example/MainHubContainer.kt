@@ -46,6 +46,7 @@ import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
 import com.example.ui.screens.ExitKidsModeButton
+import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
@@ -108,7 +109,9 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
-            if (destination != AppDestination.MAIN_HUB) {
+            if (destination == AppDestination.NOTIFICATIONS) {
+                NotificationsScreen(viewModel)
+            } else if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)
@@ -120,10 +123,12 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 HubPage("Home") {
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
+                    OutlinedButton(onClick = { viewModel.navigateTo(AppDestination.NOTIFICATIONS) }, modifier = Modifier.testTag("home_notifications")) { Text("Notifications") }
                 }
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
             }
+            CallOverlay(viewModel)
         }
     }
 }

@@ -53,6 +53,21 @@ object StandIns {
         start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", file.path)
     }
 
+    /** The gateway stand-in with its call gateway and /api/notifications, which keep what they are sent. */
+    fun callGateway() {
+        if (!portOpen(54340)) gateway("{}")
+    }
+
+    /** POSTs [json] to the gateway stand-in as another device does (a friend's call invite). */
+    fun gatewayPost(path: String, json: String): Int = (URL("http://127.0.0.1:54340$path").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+        outputStream.use { it.write(json.toByteArray()) }
+        responseCode
+    }
+
+    /** What the gateway stand-in was sent: registrations, calls (with their responses), signals, notifications. */
+    fun gatewayState() = org.json.JSONObject(get("http://127.0.0.1:54340/__stub/calls")!!)
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

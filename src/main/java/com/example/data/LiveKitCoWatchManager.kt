@@ -43,12 +43,13 @@ class LiveKitCoWatchManager private constructor() {
             return
         }
         disconnect()
-        val r = LiveKit.create(context.applicationContext).also { room = it }
         scope.launch {
             try {
+                // Creating the room loads WebRTC's native library, which fails where it is not installed
+                val r = LiveKit.create(context.applicationContext).also { room = it }
                 r.connect(livekitUrlOverride, livekitTokenOverride)
                 r.localParticipant.setMicrophoneEnabled(_isMicEnabled.value)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 Log.w(TAG, "LiveKit room $roomId not joined as $name ($id): ${e.message}")
             }
         }

@@ -38,7 +38,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // string.
         CallSignalingManager.registerFcmTokenWithGateway(
             applicationContext,
-            supabase.auth.currentUserOrNull()?.id ?: getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("last_known_profile_id", "") ?: "",
+            supabase.auth.currentUserOrNull()?.id ?: getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("last_known_profile_id", null) ?: "",
             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("user_short_uid", "") ?: "",
             token
         )

@@ -251,6 +251,11 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _notifications = MutableStateFlow<List<NotificationItem>>(emptyList())
     val notifications: StateFlow<List<NotificationItem>> = _notifications.asStateFlow()
 
+    // Notifications (18): in-app items posted while the app runs (pushes, reminders) go on top of the list
+    init {
+        viewModelScope.launch { FirebaseManager.fcmNotifications.collect(NotificationCollector(this@StreamingViewModel)) }
+    }
+
     fun loadNotifications() {
         applyCachedNotifications(this, readCachedNotifications())
         viewModelScope.launch {
@@ -477,8 +482,13 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _activeCallInvite = MutableStateFlow<CallInviteSession?>(null)
     val activeCallInvite: StateFlow<CallInviteSession?> = _activeCallInvite.asStateFlow()
 
+    // Calls (17): answering an invite still ringing here (the notification's Answer, the hub's call window)
     fun acceptIncomingCallInvite(invite: CallInviteSession) {
         _activeCallInvite.value = invite.copy(status = "accepted")
+        // The full-screen call activity answers before it opens the app; then nothing rings here any more.
+        if (CallSignalingManager.incomingCall.value?.callId == invite.callId) {
+            CallSignalingManager.acceptIncomingCall(getApplication(), invite, effectiveUserId, activeProfile.value?.name ?: "Friend")
+        }
         if (invite.callType == "cowatch_video") navigateToSettingsSubSection("CO_WATCH_ROOMS")
     }
 
