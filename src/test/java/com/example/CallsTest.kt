@@ -1,20 +1,30 @@
 package com.example
 
+import android.app.KeyguardManager
+import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
 import android.os.VibratorManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.example.data.CallSignalingManager
+import com.example.data.MyFirebaseMessagingService
+import com.example.data.PREFS_NAME
+import com.google.firebase.messaging.RemoteMessage
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,20 +41,38 @@ class CallsTest {
     private val app = AppDriver(rule)
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
+    private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
+
     @After
-    fun forgetSession() {
+    fun forgetSessionAndCalls() {
         runBlocking { runCatching { supabase.auth.clearSession() } }
+        CallSignalingManager.onCallEndedFromRemote(context, "")
     }
 
-    /** A friend's invite to the signed-in user, as the friend's phone sends it; its call id. */
-    private fun inviteFromFriend(): String {
+    /** A friend's invite to [callee] (the signed-in user), as the friend's phone sends it; its call id. */
+    private fun inviteFromFriend(callee: String = app.vm.effectiveUserId): String {
         val callId = "call_${System.nanoTime()}"
         StandIns.gatewayPost("/api/calls/invite", """{"call_id":"$callId","room_id":"audiocall_$callId","caller_id":"friend-1",
-            "caller_name":"Farah Friend","callee_id":"${app.vm.effectiveUserId}","call_type":"audio","transport":"p2p_webrtc"}""")
+            "caller_name":"Farah Friend","callee_id":"$callee","call_type":"audio","transport":"p2p_webrtc"}""")
         return callId
     }
 
     private fun call(id: String): JSONObject = StandIns.gatewayState().getJSONObject("calls").getJSONObject(id)
+
+    /** A push as the messaging service receives it. */
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("stand-in@fcm").setData(mapOf(*data)).build())
+
+    private fun callPush(callId: String, callee: String) = push("type" to "incoming_audio_call", "call_id" to callId,
+        "caller_id" to "friend-1", "caller_name" to "Farah Friend", "callee_id" to callee)
+
+    /** The phone is locked, as when a call's full-screen activity shows over the lock screen. */
+    private fun lockScreen() = shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+
+    /** The full-screen call activity the call notification opens. */
+    private fun fullScreenCall(): Intent =
+        shadowOf(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID).fullScreenIntent).savedIntent
 
     @Test
     fun aFriendsCallRingsInTheHubIsAnsweredMutedPutOnSpeakerAndEnded() {
@@ -67,5 +95,68 @@ class CallsTest {
         app.click("call_end")
         rule.waitUntil(10_000) { call(callId).getString("status") == "ended" }
         rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aCallPushShowsTheFullScreenCallWhoseAnswerAcceptsAndOpensTheApp() {
+        StandIns.callGateway()
+        app.waitForTag("welcome_register")
+        val callId = inviteFromFriend("callee-2")
+        callPush(callId, "callee-2")
+        assertEquals("swapnoflix_calls_channel", notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID).channelId)
+        assertEquals(IncomingCallActivity::class.java.name, fullScreenCall().component?.className)
+        lockScreen()
+        Robolectric.buildActivity(IncomingCallActivity::class.java, fullScreenCall()).setup()
+        app.waitForText("Incoming voice call")
+        rule.onNodeWithText("Answer").performClick()
+        rule.waitUntil(10_000) { call(callId).getString("status") == "accepted" }
+        // Nobody is signed in: the invite's callee id answers
+        assertEquals("callee-2", call(callId).getJSONArray("responses").getJSONObject(0).getString("profile_id"))
+        assertNull(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID))
+        val open = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first { it.component?.className == MainActivity::class.java.name }
+        rule.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, open) }
+        assertEquals("accepted", app.vm.activeCallInvite.value?.status)
+        assertEquals(callId, CallSignalingManager.activeAudioCall.value?.callId)
+        assertEquals(1, call(callId).getJSONArray("responses").length())
+    }
+
+    @Test
+    fun theCallNotificationsDeclineActionDeclinesTheCallAndClearsIt() {
+        StandIns.callGateway()
+        app.waitForTag("welcome_register")
+        val callId = inviteFromFriend("callee-3")
+        callPush(callId, "callee-3")
+        notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID).actions.first { it.title == "Decline" }.actionIntent.send()
+        rule.waitForIdle()
+        rule.waitUntil(10_000) { call(callId).getString("status") == "declined" }
+        assertNull(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID))
+        assertNull(CallSignalingManager.incomingCall.value)
+    }
+
+    @Test
+    fun aCallAcceptedElsewhereClearsItsNotificationAndAHangUpClosesTheCallScreen() {
+        app.waitForTag("welcome_register")
+        callPush("call-elsewhere", "callee-4")
+        lockScreen()
+        val screen = Robolectric.buildActivity(IncomingCallActivity::class.java, fullScreenCall()).setup()
+        push("type" to "call_accepted", "call_id" to "call-elsewhere")
+        assertNull(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID))
+        rule.waitForIdle()
+        push("type" to "call_ended", "call_id" to "call-elsewhere")
+        rule.waitUntil(5_000) { screen.get().isFinishing }
+        assertNull(CallSignalingManager.incomingCall.value)
+    }
+
+    @Test
+    fun aNewPushTokenIsRegisteredWithTheCallGatewayForTheSignedInUser() {
+        StandIns.callGateway()
+        app.register(app.uniqueEmail("token"), "secret-pass-9")
+        val me = app.vm.effectiveUserId
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-$me")
+        rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("registrations").has(me) }
+        val registration = StandIns.gatewayState().getJSONObject("registrations").getJSONObject(me)
+        assertEquals("token-$me", registration.getString("fcm_token"))
+        assertEquals("android", registration.getString("platform"))
+        assertEquals("token-$me", context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("fcm_device_token", null))
     }
 }

@@ -4,6 +4,8 @@ import android.util.Log
 import com.example.supabase
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 suspend fun StreamingViewModel.createNotificationInSupabase(
     targetProfileId: String?,
@@ -16,14 +18,14 @@ suspend fun StreamingViewModel.createNotificationInSupabase(
         // With no target and no signed-in user, nothing is inserted.
         val myId = targetProfileId ?: supabase.auth.currentUserOrNull()?.id ?: return
 
-        val notifData = mapOf(
-            "id" to notifId,
-            "profile_id" to myId,
-            "title" to title,
-            "description" to description,
-            "type" to type,
-            "is_read" to false
-        )
+        val notifData = buildJsonObject {
+            put("id", notifId)
+            put("profile_id", myId)
+            put("title", title)
+            put("description", description)
+            put("type", type)
+            put("is_read", false)
+        }
         supabase.postgrest.from("notifications").insert(listOf(notifData))
     } catch (e: Exception) {
         // Failures are only logged; callers never see them.
