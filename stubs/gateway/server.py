@@ -1,9 +1,9 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
-# every other path goes to the module of its area beside this file, the first that answers: moviebox.py, support_admin.py.
+# every other path goes to the module of its area beside this file, the first that answers: moviebox.py, support_admin.py, calls.py.
 import argparse, json, os, signal, sys, tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
-import moviebox, support_admin
+import calls, moviebox, support_admin
 
 A = None
 
@@ -21,7 +21,8 @@ def routes(method, path, query, headers, raw):
     if not isinstance(body, dict):
         return 400, {"detail": "a JSON object is expected"}
     return support_admin.support(method, path, headers, body, A.data_dir) or \
-        (path.startswith("/api/admin/") and support_admin.admin(method, path, headers, body, A.admin)) or None
+        (path.startswith("/api/admin/") and support_admin.admin(method, path, headers, body, A.admin)) or \
+        calls.route(method, path, query, body, A.calls)
 
 class H(BaseHTTPRequestHandler):
     def log_message(self, fmt, *args):
@@ -44,6 +45,9 @@ class H(BaseHTTPRequestHandler):
     def do_POST(self):
         self.answer("POST")
 
+    def do_PATCH(self):
+        self.answer("PATCH")
+
 def main():
     global A
     ap = argparse.ArgumentParser()
@@ -54,6 +58,8 @@ def main():
     ap.add_argument("--upload-passcode", default="", help="passcode a video upload must carry (none when empty)")
     ap.add_argument("--data-dir", default=None, help="where uploads, tickets.json and vip_pricing.json are kept (default: a temp dir)")
     ap.add_argument("--admin", default=None, help="JSON: requires_pin, requires_totp, max_attempts, lockout_seconds, accounts[{username, password, passcode, totp_secret}]")
+    ap.add_argument("--calls", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "calls.json"),
+                    help="JSON: ice_servers[] handed out with call invites, livekit_url handed out with LiveKit tokens")
     A = ap.parse_args()
     A.data_dir = A.data_dir or tempfile.mkdtemp(prefix="gateway-")
     os.makedirs(A.data_dir, exist_ok=True)

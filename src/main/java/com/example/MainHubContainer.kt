@@ -49,6 +49,7 @@ import com.example.ui.screens.AdminPanelScreen
 import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.MovieBoxIntegrationScreen
+import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
@@ -119,6 +120,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 LiveChatScreen(viewModel)
             } else if (destination == AppDestination.ADMIN_PANEL) {
                 AdminPanelScreen(viewModel)
+            } else if (destination == AppDestination.NOTIFICATIONS) {
+                NotificationsScreen(viewModel)
             } else if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
@@ -134,10 +137,12 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                     OutlinedButton(onClick = { homePage = "moviebox" }, modifier = Modifier.testTag("home_moviebox")) { Text("MovieBox") }
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
+                    OutlinedButton(onClick = { viewModel.navigateTo(AppDestination.NOTIFICATIONS) }, modifier = Modifier.testTag("home_notifications")) { Text("Notifications") }
                 }
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
             }
+            CallOverlay(viewModel)
         }
     }
 }
