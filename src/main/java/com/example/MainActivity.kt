@@ -126,6 +126,7 @@ class MainActivity : ComponentActivity() {
 
         try {
             viewModel.loadNotifications()
+            viewModel.fetchNotificationsFromSupabase() // admin broadcasts join the inbox
             viewModel.loadShortsSeries() // Loads Swapno Shorts catalog early
         } catch (e: Throwable) {
             // ignore

@@ -47,7 +47,6 @@ class AdminTest {
 
     /** Registers, opens the admin panel from the settings list and fills the sign-in form for [username]. */
     private fun signIn(username: String, pin: String = "4321") {
-        StandIns.gateway()
         StandIns.adminAccount(username, "admin-pass", "4321", secret)
         app.register(app.uniqueEmail("admin"), "secret-pass-9")
         app.click("tab_PROFILE_SETTINGS")
@@ -74,6 +73,16 @@ class AdminTest {
         app.click("admin_sign_out")
         app.waitForTag("admin_sign_in")
         assertEquals("", prefs.getString("admin_session_token", ""))
+    }
+
+    @Test
+    fun aStoredTokenTheGatewayRefusesIsClearedAndTheSignInShows() {
+        app.register(app.uniqueEmail("admin"), "secret-pass-9")
+        prefs.edit().putString("admin_session_token", "stale-token").commit()
+        app.click("tab_PROFILE_SETTINGS")
+        app.waitForTag("settings_admin"); app.click("settings_admin")
+        app.waitForTag("admin_sign_in")
+        until { prefs.getString("admin_session_token", "") == "" }
     }
 
     @Test

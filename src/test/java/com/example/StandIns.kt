@@ -11,7 +11,10 @@ import org.junit.rules.TestRule
 
 /** Starts the stand-ins of stubs/ on this machine, once per test JVM, on the ports the build's settings name. */
 object StandIns {
-    private val dataDir: File by lazy { Files.createTempDirectory("stand-ins").toFile() }
+    // One folder per JVM (a system property): each Robolectric sandbox loads its own copy of this object, the stand-ins run once.
+    private val dataDir: File by lazy {
+        File(System.getProperty("stand-ins.dir") ?: Files.createTempDirectory("stand-ins").toString().also { System.setProperty("stand-ins.dir", it) })
+    }
 
     private fun portOpen(port: Int) = try { Socket("127.0.0.1", port).close(); true } catch (e: Exception) { false }
 
@@ -24,12 +27,13 @@ object StandIns {
     }
 
     /**
-     * A rule for before MainActivity starts: the stand-ins run, and the view-model factory, a process-wide
+     * A rule for before MainActivity starts: the stand-ins (Supabase, mail, gateway) run, and the view-model factory, a process-wide
      * singleton holding the previous test's Application, is dropped.
      */
     fun beforeLaunch(): TestRule = object : ExternalResource() {
         override fun before() {
             supabase()
+            gateway()
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         }
     }

@@ -46,7 +46,6 @@ class SupportTest {
 
     /** Registers, opens the settings list and follows [link]; gives the user id. */
     private fun openFromSettings(link: String): String {
-        StandIns.gateway()
         app.register(app.uniqueEmail("support"), "secret-pass-9")
         app.click("tab_PROFILE_SETTINGS")
         app.waitForTag(link); app.click(link)
