@@ -211,11 +211,11 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     // MovieBox catalogue (area 09): home, search, title details, stream sources, playback, captions and the gateway upload
-    internal val _movieBoxHomeResponse = MutableStateFlow<HomeResponse?>(null)
+    private val _movieBoxHomeResponse = MutableStateFlow<HomeResponse?>(null)
     val movieBoxHomeResponse: StateFlow<HomeResponse?> = _movieBoxHomeResponse.asStateFlow()
-    internal val _movieBoxSearchResults = MutableStateFlow<List<MovieBoxItem>>(emptyList())
+    private val _movieBoxSearchResults = MutableStateFlow<List<MovieBoxItem>>(emptyList())
     val movieBoxSearchResults: StateFlow<List<MovieBoxItem>> = _movieBoxSearchResults.asStateFlow()
-    internal val _movieBoxDetail = MutableStateFlow<MovieBoxDetail?>(null)
+    private val _movieBoxDetail = MutableStateFlow<MovieBoxDetail?>(null)
     val movieBoxDetail: StateFlow<MovieBoxDetail?> = _movieBoxDetail.asStateFlow()
     internal val _movieBoxIsLoading = MutableStateFlow(false)
     val movieBoxIsLoading: StateFlow<Boolean> = _movieBoxIsLoading.asStateFlow()
@@ -223,7 +223,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     val movieBoxError: StateFlow<String?> = _movieBoxError.asStateFlow()
     internal val _movieBoxActiveStream = MutableStateFlow<StreamSourcesResponse?>(null)
     val movieBoxActiveStream: StateFlow<StreamSourcesResponse?> = _movieBoxActiveStream.asStateFlow()
-    internal val _movieBoxMoviePlaying = MutableStateFlow<MovieBoxMoviePlayback?>(null)
+    private val _movieBoxMoviePlaying = MutableStateFlow<MovieBoxMoviePlayback?>(null)
     val movieBoxMoviePlaying: StateFlow<MovieBoxMoviePlayback?> = _movieBoxMoviePlaying.asStateFlow()
     internal val _movieBoxSeriesPlaying = MutableStateFlow<MovieBoxSeriesPlayback?>(null)
     val movieBoxSeriesPlaying: StateFlow<MovieBoxSeriesPlayback?> = _movieBoxSeriesPlaying.asStateFlow()

@@ -205,6 +205,8 @@ private fun MovieBoxDetailView(viewModel: StreamingViewModel, item: MovieBoxItem
         MovieBoxDetailDisposable(viewModel)
     }
     val d = detail
+    val chosenEpisode = selectedEpisode.value ?: d?.episodes?.firstOrNull { it.se == selectedSeasonTab.value }
+    val sources = streams?.let { it.sources + it.hls + it.dash }.orEmpty().distinctBy { it.url }
     LazyColumn(Modifier.fillMaxSize().background(colors.background).padding(12.dp).testTag("moviebox_detail"), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
             IconButton(onClick = onBack, content = backIcon)
@@ -235,11 +237,9 @@ private fun MovieBoxDetailView(viewModel: StreamingViewModel, item: MovieBoxItem
         }
         item {
             Button(onClick = {
-                val episode = selectedEpisode.value ?: d.episodes.firstOrNull { it.se == selectedSeasonTab.value }
-                viewModel.loadMovieBoxStreams(baseUrl, d, episode?.se ?: 0, episode?.ep ?: 0)
+                viewModel.loadMovieBoxStreams(baseUrl, d, chosenEpisode?.se ?: 0, chosenEpisode?.ep ?: 0)
             }, modifier = Modifier.testTag("moviebox_load_streams"), content = loadStreamResolutionsButtonContent)
         }
-        val sources = streams?.let { it.sources + it.hls + it.dash }.orEmpty().distinctBy { it.url }
         items(sources) { source ->
             val locked = source.vipLocked == true || source.url.isNullOrBlank()
             Row(Modifier.fillMaxWidth().clickable(enabled = !locked) { streamToPlay.value = source }.testTag("moviebox_stream_${source.displayResolution}"),
@@ -262,9 +262,8 @@ private fun MovieBoxDetailView(viewModel: StreamingViewModel, item: MovieBoxItem
             confirmButton = {
                 Button(onClick = {
                     streamToPlay.value = null
-                    val playable = streams?.let { it.sources + it.hls + it.dash }.orEmpty().filter { !it.url.isNullOrBlank() && it.vipLocked != true }
-                    val episode = selectedEpisode.value ?: d?.episodes?.firstOrNull { it.se == selectedSeasonTab.value }
-                    if (d != null && episode != null) viewModel.playMovieBoxSeries(item, d, episode, source, playable, null)
+                    val playable = sources.filter { !it.url.isNullOrBlank() && it.vipLocked != true }
+                    if (d != null && chosenEpisode != null) viewModel.playMovieBoxSeries(item, d, chosenEpisode, source, playable, null)
                     else if (d != null) viewModel.playMovieBoxMovie(item, d, source, playable)
                 }, modifier = Modifier.testTag("moviebox_play_now"), content = playNowButtonContent)
             },
