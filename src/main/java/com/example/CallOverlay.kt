@@ -12,7 +12,12 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -31,6 +36,7 @@ import com.example.data.CallRingtoneController
 import com.example.data.CallSignalingManager
 import com.example.data.P2PWebRtcAudioManager
 import com.example.data.StreamingViewModel
+import com.example.ui.theme.LocalAppColors
 
 /** Over the hub: the call window while a call rings here, the in-call controls while a voice call is on. */
 @Composable
@@ -76,6 +82,29 @@ private fun InCallControls(session: CallInviteSession, userId: String) {
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD32F2F)),
                 modifier = Modifier.testTag("call_end")
             ) { Text("End") }
+        }
+    }
+}
+
+/** The friends a voice call can go to, each row with its Call button. */
+@Composable
+fun FriendCallsPage(viewModel: StreamingViewModel, onBack: () -> Unit) {
+    val colors = LocalAppColors.current
+    val friends by viewModel.friendsList.collectAsState()
+    LaunchedEffect(Unit) { viewModel.loadFriendsForCalls() }
+    Column(Modifier.fillMaxSize().background(colors.background).padding(20.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = onBack) { Text("Back") }
+            Text("Friends", color = colors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        }
+        if (friends.isEmpty()) Text("No friends yet", color = colors.textSecondary)
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(friends, key = { it.id }) { friend ->
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Text(friend.full_name ?: "Friend", color = colors.textPrimary, modifier = Modifier.weight(1f))
+                    OutlinedButton(onClick = { viewModel.callFriend(friend) }, modifier = Modifier.testTag("call_friend_${friend.id}")) { Text("Call") }
+                }
+            }
         }
     }
 }

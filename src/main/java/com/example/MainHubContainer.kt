@@ -117,6 +117,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {
                 WatchHistoryScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && homePage == "friends") {
+                FriendCallsPage(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
@@ -124,6 +126,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
                     OutlinedButton(onClick = { viewModel.navigateTo(AppDestination.NOTIFICATIONS) }, modifier = Modifier.testTag("home_notifications")) { Text("Notifications") }
+                    OutlinedButton(onClick = { homePage = "friends" }, modifier = Modifier.testTag("home_friends")) { Text("Friends") }
                 }
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)

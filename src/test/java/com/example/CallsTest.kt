@@ -13,7 +13,11 @@ import com.example.data.CallSignalingManager
 import com.example.data.MyFirebaseMessagingService
 import com.example.data.PREFS_NAME
 import com.google.firebase.messaging.RemoteMessage
+import com.example.data.MainTab
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import androidx.test.platform.app.InstrumentationRegistry
@@ -158,5 +162,31 @@ class CallsTest {
         assertEquals("token-$me", registration.getString("fcm_token"))
         assertEquals("android", registration.getString("platform"))
         assertEquals("token-$me", context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("fcm_device_token", null))
+    }
+
+    @Test
+    fun callingAFriendSendsTheInviteTheFriendSeesAndTheCallConnectsWhenAnswered() {
+        StandIns.callGateway()
+        app.register(app.uniqueEmail("caller"), "secret-pass-9")
+        val me = app.vm.effectiveUserId
+        val friend = "friend-${System.nanoTime()}"
+        runBlocking {
+            supabase.postgrest.from("profiles").insert(buildJsonObject { put("id", friend); put("full_name", "Farah Friend") })
+            supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", friend); put("friend_profile_id", me); put("status", "accepted") })
+        }
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_friends"); app.click("home_friends")
+        app.waitForTag("call_friend_$friend"); app.click("call_friend_$friend")
+        app.waitForText("Calling…")
+        val callId = CallSignalingManager.activeAudioCall.value!!.callId
+        rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("calls").has(callId) }
+        assertEquals(friend, call(callId).getString("callee_id"))
+        // No WebRTC here: the P2P start falls back to LiveKit with the gateway's URL and token
+        rule.waitUntil(10_000) { CallSignalingManager.activeAudioCall.value?.livekitToken?.isNotBlank() == true }
+        assertEquals("ws://127.0.0.1:7880", CallSignalingManager.activeAudioCall.value?.livekitUrl)
+        StandIns.gatewayPost("/api/calls/$callId/respond", """{"profile_id":"$friend","action":"accept"}""")
+        app.waitForText("Connected", 20_000)
+        app.click("call_end")
+        rule.waitUntil(10_000) { call(callId).getString("status") == "ended" }
     }
 }

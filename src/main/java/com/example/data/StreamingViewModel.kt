@@ -492,6 +492,27 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         if (invite.callType == "cowatch_video") navigateToSettingsSubSection("CO_WATCH_ROOMS")
     }
 
+    // Calls (17): the accepted friends (either side of the friendship) a voice call can go to
+    internal val _friendsList = MutableStateFlow<List<DbProfile>>(emptyList())
+    val friendsList: StateFlow<List<DbProfile>> = _friendsList.asStateFlow()
+
+    fun loadFriendsForCalls() = launchForUser { user ->
+        try {
+            val ids = supabase.postgrest.from("friendships").select {
+                filter { eq("status", "accepted"); or { eq("profile_id", user.id); eq("friend_profile_id", user.id) } }
+            }.decodeList<SupabaseFriendship>().map { if (it.profile_id == user.id) it.friend_profile_id else it.profile_id }
+            _friendsList.value = if (ids.isEmpty()) emptyList()
+                else supabase.postgrest.from("profiles").select { filter { isIn("id", ids) } }.decodeList<DbProfile>()
+        } catch (e: Exception) {
+            Log.w("StreamingViewModel", "Friends not loaded: ${e.message}")
+        }
+    }
+
+    fun callFriend(friend: DbProfile) {
+        val me = activeProfile.value
+        CallSignalingManager.startFriendAudioCall(getApplication(), effectiveUserId, me?.name ?: "Friend", me?.avatarUrl ?: "", friend.id, friend.full_name ?: "Friend")
+    }
+
     /** The signed-in user's id, else the last known one. */
     val effectiveUserId: String
         @JvmName("effectiveUserIdValue") get() = supabase.auth.currentUserOrNull()?.id ?: prefs.getString("last_known_profile_id", "") ?: ""
