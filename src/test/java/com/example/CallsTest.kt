@@ -6,21 +6,23 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.os.VibratorManager
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
 import com.example.data.CallSignalingManager
+import com.example.data.MainTab
 import com.example.data.MyFirebaseMessagingService
 import com.example.data.PREFS_NAME
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
-import com.example.data.MainTab
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -98,7 +100,7 @@ class CallsTest {
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
         app.click("call_end")
         rule.waitUntil(10_000) { call(callId).getString("status") == "ended" }
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -164,15 +166,14 @@ class CallsTest {
         assertEquals("token-$me", context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("fcm_device_token", null))
     }
 
-    @Test
-    fun callingAFriendSendsTheInviteTheFriendSeesAndTheCallConnectsWhenAnswered() {
+    /** Signs up, makes an accepted friend and calls them from Home → Friends; the call id and the friend's id. */
+    private fun callAFriend(): Pair<String, String> {
         StandIns.callGateway()
         app.register(app.uniqueEmail("caller"), "secret-pass-9")
-        val me = app.vm.effectiveUserId
         val friend = "friend-${System.nanoTime()}"
         runBlocking {
             supabase.postgrest.from("profiles").insert(buildJsonObject { put("id", friend); put("full_name", "Farah Friend") })
-            supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", friend); put("friend_profile_id", me); put("status", "accepted") })
+            supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", friend); put("friend_profile_id", app.vm.effectiveUserId); put("status", "accepted") })
         }
         rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
         app.waitForTag("home_friends"); app.click("home_friends")
@@ -180,6 +181,12 @@ class CallsTest {
         app.waitForText("Calling…")
         val callId = CallSignalingManager.activeAudioCall.value!!.callId
         rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("calls").has(callId) }
+        return callId to friend
+    }
+
+    @Test
+    fun callingAFriendSendsTheInviteTheFriendSeesAndTheCallConnectsWhenAnswered() {
+        val (callId, friend) = callAFriend()
         assertEquals(friend, call(callId).getString("callee_id"))
         // No WebRTC here: the P2P start falls back to LiveKit with the gateway's URL and token
         rule.waitUntil(10_000) { CallSignalingManager.activeAudioCall.value?.livekitToken?.isNotBlank() == true }
@@ -188,5 +195,29 @@ class CallsTest {
         app.waitForText("Connected", 20_000)
         app.click("call_end")
         rule.waitUntil(10_000) { call(callId).getString("status") == "ended" }
+    }
+
+    @Test
+    fun theCallerSeesTheFriendsDeclineAndHangingUpWhileRingingCancels() {
+        val (callId, friend) = callAFriend()
+        StandIns.gatewayPost("/api/calls/$callId/respond", """{"profile_id":"$friend","action":"decline"}""")
+        rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
+        assertNull(CallSignalingManager.activeAudioCall.value)
+        app.click("call_friend_$friend"); app.waitForText("Calling…")
+        val unanswered = CallSignalingManager.activeAudioCall.value!!.callId
+        rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("calls").has(unanswered) }
+        app.click("call_end")
+        rule.waitUntil(10_000) { call(unanswered).getString("status") == "cancelled" }
+    }
+
+    @Test
+    fun aNewPushTokenIsNotRegisteredWithoutAProfile() {
+        StandIns.callGateway()
+        app.waitForTag("welcome_register")
+        FirebaseAuth.getInstance().signOut()
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-nobody")
+        Thread.sleep(1_000)
+        val registrations = StandIns.gatewayState().getJSONObject("registrations")
+        assertTrue(registrations.keys().asSequence().none { registrations.getJSONObject(it).getString("fcm_token") == "token-nobody" })
     }
 }
