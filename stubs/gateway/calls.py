@@ -67,7 +67,7 @@ def route(method, path, query, body, calls_file):
             STATE["notifications"][body["id"]] = dict(body, isRead=False)
             return 200, STATE["notifications"][body["id"]]
         if method == "GET" and path == "/api/notifications":
-            return 200, {"notifications": list(STATE["notifications"].values())[::-1]}
+            return 200, {"notifications": [n for n in STATE["notifications"].values() if "title" in n][::-1]}
         m = re.fullmatch(r"/api/notifications/([^/]+)/read", path)
         if m and method == "PATCH":
             if not isinstance(body.get("isRead"), bool):

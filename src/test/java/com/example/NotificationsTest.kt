@@ -72,8 +72,11 @@ class NotificationsTest {
     }
 
     @Test
-    fun aCreatedNotificationIsStoredForTheUserAndListedInTheInboxFromHome() {
+    fun aCreatedNotificationIsStoredForTheUserAndListedInTheInboxFromHomeWithTheGatewaysList() {
+        StandIns.callGateway()
+        StandIns.gatewayPost("/api/notifications", """{"id":"gw-${System.nanoTime()}","title":"New season","description":"Season 2 is out","type":"SYSTEM"}""")
         val row = inboxWithOneNotification()
+        app.waitForText("Season 2 is out")
         assertTrue(row.id.startsWith("notif_"))
         assertEquals("Match reminder", row.title)
         assertEquals("REMINDER", row.type)
@@ -81,13 +84,16 @@ class NotificationsTest {
     }
 
     @Test
-    fun markingANotificationReadStoresItAndTellsTheGateway() {
+    fun markingANotificationReadOrUnreadStoresItAndTellsTheGateway() {
         StandIns.callGateway()
         val row = inboxWithOneNotification()
         app.click("notification_read_${row.id}")
         app.waitForText("Mark unread")
         rule.waitUntil(10_000) { rows(row.profile_id!!).single().is_read }
         rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("notifications").optJSONObject(row.id)?.optBoolean("isRead") == true }
+        app.click("notification_read_${row.id}")
+        app.waitForText("Mark read")
+        rule.waitUntil(10_000) { !rows(row.profile_id!!).single().is_read }
     }
 
     @Test

@@ -22,6 +22,7 @@ import io.github.jan.supabase.auth.providers.builtin.OTP
 import io.github.jan.supabase.exceptions.RestException
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.postgrest.query.Order
 import io.github.jan.supabase.storage.storage
 
 import android.content.Context
@@ -263,10 +264,19 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                 val user = supabase.auth.currentUserOrNull() ?: return@launch
                 val rows = supabase.postgrest.from("notifications").select {
                     filter { eq("profile_id", user.id) }
+                    order("created_at", Order.DESCENDING)
                 }.decodeList<SupabaseNotification>()
-                val remote = rows.map {
+                val stored = rows.map {
                     NotificationItem(it.id, it.title, it.description ?: "", it.type, it.created_at ?: "", it.is_read, it.image_url, it.action_url)
                 }
+                // The gateway's list (newest first), for what was posted there and not stored for the user
+                val posted = withContext(Dispatchers.IO) { requestGatewayJson("/api/notifications") }?.optJSONArray("notifications")
+                val fromGateway = (0 until (posted?.length() ?: 0)).map { posted!!.getJSONObject(it) }.filter { it.has("title") }.map {
+                    NotificationItem(it.getString("id"), it.getString("title"), it.optString("description"), it.optString("type", "GENERAL"),
+                        isRead = it.optBoolean("isRead"), imageUrl = it.optString("imageUrl").ifBlank { null },
+                        actionUrl = it.optString("actionUrl").ifBlank { null }, category = it.optString("category", "ALL"))
+                }
+                val remote = stored + fromGateway.filter { g -> stored.none { it.id == g.id } }
                 applyCombinedNotifications(this@StreamingViewModel, remote + _notifications.value.filter { n -> remote.none { it.id == n.id } })
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "Notifications not loaded: ${e.message}")
