@@ -5,6 +5,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.platform.app.InstrumentationRegistry
 import com.example.data.AiReminderCard
 import com.example.data.MainTab
 import com.example.data.MyFirebaseMessagingService
@@ -18,7 +20,6 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
-import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 
 /** The inbox, pushes and local reminders. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,8 +72,11 @@ class NotificationsTest {
     }
 
     @Test
-    fun aCreatedNotificationIsStoredForTheUserAndListedInTheInboxFromHome() {
+    fun aCreatedNotificationIsStoredForTheUserAndListedInTheInboxFromHomeWithTheGatewaysList() {
+        StandIns.callGateway()
+        StandIns.gatewayPost("/api/notifications", """{"id":"gw-${System.nanoTime()}","title":"New season","description":"Season 2 is out","type":"SYSTEM"}""")
         val row = inboxWithOneNotification()
+        app.waitForText("Season 2 is out")
         assertTrue(row.id.startsWith("notif_"))
         assertEquals("Match reminder", row.title)
         assertEquals("REMINDER", row.type)
@@ -81,13 +84,16 @@ class NotificationsTest {
     }
 
     @Test
-    fun markingANotificationReadStoresItAndTellsTheGateway() {
+    fun markingANotificationReadOrUnreadStoresItAndTellsTheGateway() {
         StandIns.callGateway()
         val row = inboxWithOneNotification()
         app.click("notification_read_${row.id}")
         app.waitForText("Mark unread")
         rule.waitUntil(10_000) { rows(row.profile_id!!).single().is_read }
         rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("notifications").optJSONObject(row.id)?.optBoolean("isRead") == true }
+        app.click("notification_read_${row.id}")
+        app.waitForText("Mark read")
+        rule.waitUntil(10_000) { !rows(row.profile_id!!).single().is_read }
     }
 
     @Test
