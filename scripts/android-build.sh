@@ -77,6 +77,8 @@ public final class BuildConfig {
   public static final String TV_LINK_GATEWAY_IP = "${TV_LINK_GATEWAY_IP}";
   public static final String UPDATE_INFO_URL = "${UPDATE_INFO_URL}";
   public static final String CATALOGUE_API_URL = "${CATALOGUE_API_URL}";
+  public static final String PAYMENT_URL = "${PAYMENT_URL}";
+  public static final String CHECKOUT_URL = "${CHECKOUT_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

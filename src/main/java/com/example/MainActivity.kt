@@ -390,7 +390,7 @@ class MainActivity : ComponentActivity() {
                         }
                         return@let
                     }
-                } else if (uri.scheme == "https" && uri.host == "app-host.example") {
+                } else if (uri.scheme == android.net.Uri.parse(BuildConfig.CHECKOUT_URL).scheme && uri.host == android.net.Uri.parse(BuildConfig.CHECKOUT_URL).host) {
                     // Check if it's a payment/checkout landing page
                     if (uri.path?.contains("checkout") == true || uri.path?.contains("payment") == true) {
                         if (::viewModel.isInitialized) {

@@ -47,10 +47,15 @@ import com.example.data.MainTab
 import com.example.data.StreamingViewModel
 import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.ParentalControlsSection
+import com.example.ui.screens.PaymentGatewayScreen
+import com.example.ui.screens.RewardsReferralScreen
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.SportsHubScreen
+import com.example.ui.screens.SubscriptionDashboardScreen
+import com.example.ui.screens.SubscriptionPlansScreen
 import com.example.ui.screens.SystemSettingsScreen
+import com.example.ui.screens.VipOverlays
 import com.example.ui.screens.WatchHistoryScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
@@ -108,7 +113,15 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
         }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
-            if (destination != AppDestination.MAIN_HUB) {
+            if (destination == AppDestination.SUBSCRIPTION_PLANS) {
+                SubscriptionPlansScreen(viewModel)
+            } else if (destination == AppDestination.PAYMENT_GATEWAY) {
+                PaymentGatewayScreen(viewModel)
+            } else if (destination == AppDestination.SUBSCRIPTION_DASHBOARD || destination == AppDestination.SUBSCRIPTION_HISTORY) {
+                SubscriptionDashboardScreen(viewModel, history = destination == AppDestination.SUBSCRIPTION_HISTORY)
+            } else if (destination == AppDestination.REWARDS_REFERRAL) {
+                RewardsReferralScreen(viewModel)
+            } else if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)
@@ -124,6 +137,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
             }
+            VipOverlays(viewModel)
         }
     }
 }

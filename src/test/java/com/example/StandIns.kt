@@ -53,6 +53,12 @@ object StandIns {
         start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", file.path)
     }
 
+    /** The payment stand-in reads [data] (JSON: paid, promo_codes, crypto_address…) on each request; unpaid unless a test says so. */
+    fun payment(data: String = """{"paid":false}""") {
+        val file = File(dataDir, "payment.json").apply { writeText(data) }
+        start(54360, "python3", "stubs/payment/server.py", "--port", "54360", "--data", file.path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

@@ -16,7 +16,7 @@ internal fun StreamingViewModel.applyCryptoPaymentResult(
     if (response.isSuccessful && json.optBoolean("success", false)) {
         _subscriptionStatus.value = "Active"
         setVipSubscribed(true)
-        _showSuccessCelebrationEvent.value = true
+        _showPaymentCelebration.value = true
         checkUserVipSubscription(true)
         onSuccess()
     } else {

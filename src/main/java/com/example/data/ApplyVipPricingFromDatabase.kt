@@ -6,9 +6,9 @@ internal fun StreamingViewModel.applyVipPricingFromDatabase(
     bd: String?,
     dt: String?
 ) {
-    // Any null throws NullPointerException, and fields assigned before it stay updated.
-    _vipSalePrice.value = sp!!
-    _vipOriginalPrice.value = op!!
-    _vipBillingDetail.value = bd!!
-    _vipDiscountTag.value = dt!!
+    // A null column becomes blank.
+    _vipSalePrice.value = sp.orEmpty()
+    _vipOriginalPrice.value = op.orEmpty()
+    _vipBillingDetail.value = bd.orEmpty()
+    _vipDiscountTag.value = dt.orEmpty()
 }

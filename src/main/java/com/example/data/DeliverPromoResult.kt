@@ -7,6 +7,5 @@ internal fun StreamingViewModel.deliverPromoResult(
     finalAmt: Double,
     msg: String?
 ) {
-    // msg must be non-null, or this throws before onResult runs.
-    onResult(isValid, discount, finalAmt, msg!!)
+    onResult(isValid, discount, finalAmt, msg.orEmpty())
 }

@@ -14,10 +14,10 @@ class PaymentSuccessInvoice(private val model: StreamingViewModel, private val p
             val timestamp = java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(java.util.Date())
             val receipt = InvoiceRecord(
                 id = invoiceId,
-                timestamp = timestamp,
+                date = timestamp,
                 planName = plan.name,
                 amount = plan.price,
-                method = paymentMethod,
+                paymentMethod = paymentMethod,
                 status = "PAID"
             )
 

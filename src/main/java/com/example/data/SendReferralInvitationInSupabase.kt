@@ -11,9 +11,9 @@ internal suspend fun StreamingViewModel.sendReferralInvitationInSupabase(current
     // saved.
     try {
         val newReferral = SupabaseReferral(
-            referrer_id = currentUser.id,
+            profile_id = currentUser.id,
             referred_email = email,
-            bonus_points = 250,
+            reward_points = 250,
             status = "pending",
             referral_code = _referralCode.value
         )

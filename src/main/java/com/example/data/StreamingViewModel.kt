@@ -371,7 +371,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _selectedCategory.value = category
     }
 
-    private val _showPremiumPopup = MutableStateFlow(false)
+    internal val _showPremiumPopup = MutableStateFlow(false)
     val isPremiumPopupVisible: StateFlow<Boolean> = _showPremiumPopup.asStateFlow()
     fun showPremiumPopup() {
         _showPremiumPopup.value = true
@@ -388,7 +388,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     val vipPlanName: StateFlow<String?> = _vipPlanName.asStateFlow()
     private val _vipExpiresAt = MutableStateFlow<String?>(prefs.getString("user_vip_expires_at", null))
     val vipExpiresAt: StateFlow<String?> = _vipExpiresAt.asStateFlow()
-    private val _showPaymentCelebration = MutableStateFlow(false)
+    internal val _showPaymentCelebration = MutableStateFlow(false)
     val showPaymentCelebration: StateFlow<Boolean> = _showPaymentCelebration.asStateFlow()
 
     fun setVipSubscribed(subscribed: Boolean, planName: String? = null, expiresAt: String? = null) {
@@ -431,6 +431,187 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun dismissPaymentCelebration() {
         _showPaymentCelebration.value = false
+    }
+
+    // Area 19 (VIP): prices and the plan, payment (wallet order and TrxID, crypto, promo), subscription and invoices,
+    // rewards and referrals. The payment server is BuildConfig.PAYMENT_URL.
+    internal val _vipSalePrice = MutableStateFlow(prefs.getString("vip_sale_price", "") ?: "")
+    val vipSalePrice: StateFlow<String> = _vipSalePrice.asStateFlow()
+    internal val _vipOriginalPrice = MutableStateFlow(prefs.getString("vip_original_price", "") ?: "")
+    val vipOriginalPrice: StateFlow<String> = _vipOriginalPrice.asStateFlow()
+    internal val _vipBillingDetail = MutableStateFlow(prefs.getString("vip_billing_detail", "") ?: "")
+    val vipBillingDetail: StateFlow<String> = _vipBillingDetail.asStateFlow()
+    internal val _vipDiscountTag = MutableStateFlow(prefs.getString("vip_discount_tag", "") ?: "")
+    val vipDiscountTag: StateFlow<String> = _vipDiscountTag.asStateFlow()
+    /** The one VIP plan, priced by the vip_pricing setting; none until a price is known. */
+    val subscriptionPlans: StateFlow<List<SubscriptionPlan>> = combine(_vipSalePrice, _vipBillingDetail) { price, detail ->
+        if (price.isBlank()) emptyList() else listOf(SubscriptionPlan("super_vip", "Super VIP", price, detail, emptyList()))
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    internal val _isPaymentProcessing = MutableStateFlow(false)
+    val isPaymentProcessing: StateFlow<Boolean> = _isPaymentProcessing.asStateFlow()
+    internal val _paymentStatusMessage = MutableStateFlow<String?>(null)
+    val paymentStatusMessage: StateFlow<String?> = _paymentStatusMessage.asStateFlow()
+    internal val _subscriptionStatus = MutableStateFlow(if (_isVipUser.value) "Active" else "Inactive")
+    val subscriptionStatus: StateFlow<String> = _subscriptionStatus.asStateFlow()
+    internal val _userActivePlan = MutableStateFlow<SubscriptionPlan?>(null)
+    val userActivePlan: StateFlow<SubscriptionPlan?> = _userActivePlan.asStateFlow()
+    internal val _invoices = MutableStateFlow<List<InvoiceRecord>>(emptyList())
+    val invoices: StateFlow<List<InvoiceRecord>> = _invoices.asStateFlow()
+    private val _selectedPlan = MutableStateFlow<SubscriptionPlan?>(null)
+    val selectedPlan: StateFlow<SubscriptionPlan?> = _selectedPlan.asStateFlow()
+    internal val _userRewardPoints = MutableStateFlow(0)
+    val userRewardPoints: StateFlow<Int> = _userRewardPoints.asStateFlow()
+    internal val _referralsList = MutableStateFlow<List<SupabaseReferral>>(emptyList())
+    val referralsList: StateFlow<List<SupabaseReferral>> = _referralsList.asStateFlow()
+    /** A user's referral code is their short public id. */
+    internal val _referralCode: StateFlow<String> get() = _userShortUid
+    private val _referralCodeError = MutableStateFlow<String?>(null)
+    val referralCodeError: StateFlow<String?> = _referralCodeError.asStateFlow()
+
+    /** Cached prices show at once; the vip_pricing row of system_settings then replaces and re-caches them. */
+    fun loadVipPricing() {
+        applyCachedVipPricing(_vipSalePrice.value, _vipOriginalPrice.value, _vipBillingDetail.value, _vipDiscountTag.value)
+        viewModelScope.launch {
+            try {
+                val row = supabase.postgrest.from("system_settings").select { filter { eq("key", "vip_pricing") } }
+                    .decodeList<SupabaseSystemSetting>().firstOrNull() ?: return@launch
+                applyVipPricingFromDatabase(row.sale_price, row.original_price, row.billing_detail, row.discount_tag)
+                prefs.edit().putString("vip_sale_price", _vipSalePrice.value).putString("vip_original_price", _vipOriginalPrice.value)
+                    .putString("vip_billing_detail", _vipBillingDetail.value).putString("vip_discount_tag", _vipDiscountTag.value).apply()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "VIP pricing not loaded: ${e.message}")
+            }
+        }
+    }
+
+    fun selectPlanForPayment(plan: SubscriptionPlan) {
+        _selectedPlan.value = plan
+        navigateTo(AppDestination.PAYMENT_GATEWAY)
+    }
+
+    /** POSTs [payload] (or GETs without one) to the payment server; the handlers read the response and its JSON. */
+    private suspend fun paymentCall(path: String, payload: JSONObject? = null): Pair<okhttp3.Response, JSONObject> = withContext(Dispatchers.IO) {
+        val request = Request.Builder().url("${BuildConfig.PAYMENT_URL.trimEnd('/')}$path")
+        payload?.let { request.post(RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), it.toString())) }
+        gatewayHttpClient.newCall(request.build()).execute().use { it to JSONObject(it.body.string().ifBlank { "{}" }) }
+    }
+
+    private fun startPayment() {
+        _isPaymentProcessing.value = true
+        _paymentStatusMessage.value = "Processing payment..."
+    }
+
+    fun createSwapnoPayOrder(plan: SubscriptionPlan, paymentMethod: String, onSuccess: (String, String) -> Unit, onError: (String) -> Unit) {
+        startPayment()
+        viewModelScope.launch {
+            try {
+                val (response, json) = paymentCall("/api/swapnopay/order", JSONObject().put("plan_id", plan.id).put("plan_name", plan.name)
+                    .put("amount", plan.price).put("method", paymentMethod).put("user_id", effectiveUserId))
+                val pUrl = json.optString("payment_url")
+                SwapnoPayOrderCompletion(this@StreamingViewModel, response, json, pUrl, json.optString("order_id"), plan, paymentMethod, onSuccess, pUrl, onError)()
+            } catch (e: Exception) {
+                SwapnoPayOrderFailure(this@StreamingViewModel, e, onError)()
+            }
+        }
+    }
+
+    /** Asks for the order's status every few seconds for ten minutes; a paid order completes the subscription. */
+    fun pollOrderStatus(orderId: String, plan: SubscriptionPlan, paymentMethod: String, onCompleted: () -> Unit) {
+        viewModelScope.launch {
+            repeat(200) {
+                delay(3_000)
+                val status = runCatching { paymentCall("/api/swapnopay/order/$orderId").second.optString("status") }.getOrNull()
+                if (status in listOf("PAID", "VERIFIED", "SUCCESS")) return@launch pollOrderStatusCompletion(this@StreamingViewModel, plan, paymentMethod, onCompleted)
+            }
+        }
+    }
+
+    fun verifySwapnoPayTrx(tranId: String, plan: SubscriptionPlan, paymentMethod: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        startPayment()
+        viewModelScope.launch {
+            try {
+                val (response, json) = paymentCall("/api/swapnopay/verify", JSONObject().put("trx_id", tranId.trim()).put("amount", plan.price).put("method", paymentMethod))
+                verifySwapnoPayResult(response, json.optString("status"), plan, paymentMethod, tranId, onSuccess, json, onError)
+            } catch (e: Exception) {
+                reportVerificationError(e, onError)
+            }
+        }
+    }
+
+    fun createCryptoInvoice(plan: SubscriptionPlan, onSuccess: (JSONObject) -> Unit, onError: (String) -> Unit) {
+        startPayment()
+        viewModelScope.launch {
+            try {
+                val (response, json) = paymentCall("/api/crypto/invoice", JSONObject().put("plan_id", plan.id).put("amount", plan.price).put("user_id", effectiveUserId))
+                handleCryptoInvoiceResult(response, json, onSuccess, onError)
+            } catch (e: Exception) {
+                handleCryptoInvoiceError(e, onError)
+            }
+        }
+    }
+
+    fun verifyCryptoPayment(invoiceId: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        startPayment()
+        viewModelScope.launch {
+            try {
+                val (response, json) = paymentCall("/api/crypto/verify", JSONObject().put("invoice_id", invoiceId))
+                applyCryptoPaymentResult(response, json, onSuccess, onError)
+            } catch (e: Exception) {
+                reportCryptoVerificationFailure(onError, e)
+            }
+        }
+    }
+
+    /** onResult(valid, discount, final amount, message) with the promo server's answer. */
+    fun validatePromoCode(code: String, amount: Double, onResult: (Boolean, Double, Double, String) -> Unit) {
+        viewModelScope.launch {
+            try {
+                val (response, json) = paymentCall("/api/promo/validate", JSONObject().put("code", code.trim()).put("amount", amount))
+                deliverPromoResult(onResult, response.isSuccessful && json.optBoolean("valid"), json.optDouble("discount", 0.0),
+                    json.optDouble("final_amount", amount), json.optString("message", json.optString("detail")))
+            } catch (e: Exception) {
+                reportPromoFailure(onResult, amount, e)
+            }
+        }
+    }
+
+    /** Ends the membership (a running trial too) here and on the profile row. */
+    fun cancelSubscription() {
+        prefs.edit().remove("user_trial_start_epoch_$effectiveUserId").apply()
+        setVipSubscribed(false)
+        _subscriptionStatus.value = "Cancelled"
+        _userActivePlan.value = null
+        launchForUser { user ->
+            try {
+                supabase.postgrest.from("profiles").update({ set("is_vip", false); set("vip_expires_at", null as String?) }) { filter { eq("id", user.id) } }
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Cancellation not stored: ${e.message}")
+            }
+        }
+    }
+
+    fun applyWelcomeReward() = setDefaultRewardPoints()
+    fun applyTotalPoints(totalPoints: Int) = setRewardPoints(totalPoints)
+
+    /** The referrals list; ten accepted referrals earn the free month unless a plan was paid. */
+    fun applyReferrals(referrals: List<SupabaseReferral>) {
+        setReferrals(referrals)
+        if (referrals.count { it.status == "accepted" } >= 10 && _userActivePlan.value == null) grantReferralVip()
+    }
+
+    // One load at a time: two at once would both find no events and seed the welcome bonus twice.
+    private var rewardsLoad: kotlinx.coroutines.Job? = null
+    fun loadRewardsAndReferrals() {
+        if (rewardsLoad?.isActive == true) return
+        rewardsLoad = launchForUser { loadRewardsAndReferrals(it) }
+    }
+
+    fun sendReferralInvitation(email: String) {
+        launchForUser { sendReferralInvitationInSupabase(it, email.trim()) }
+    }
+
+    fun deductRewardPoints(points: Int) {
+        launchForUser { deductRewardPoints(it, points) }
     }
 
     // PlayTube: the video on screen and the lists it is looked up in
@@ -514,12 +695,28 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     // Referral codes typed after sign-in
+    /** A code is a profile's short public id: a known one is recorded as a sign-up code is, an unknown one refused. */
     fun submitReferralCode(code: String) {
         val clean = code.trim().uppercase()
         if (clean.isBlank()) return
-        prefs.edit().putString("used_referral_code", clean).apply()
-        _showReferralModal.value = false
-        navigateTo(AppDestination.MAIN_HUB)
+        viewModelScope.launch {
+            try {
+                if (supabase.postgrest.from("profiles").select { filter { eq("short_uid", clean) } }.decodeList<JsonObject>().isEmpty()) {
+                    _referralCodeError.value = "Referral code $clean was not found"
+                    return@launch
+                }
+            } catch (e: Exception) {
+                _referralCodeError.value = e.message
+                return@launch
+            }
+            _referralCodeError.value = null
+            prefs.edit().putString("used_referral_code", clean).apply()
+            addRewardPoints(50)
+            recordReferralCode(_userEmail.value, clean)
+            trackReferralSignupOnGateway(_userEmail.value, clean)
+            _showReferralModal.value = false
+            navigateTo(AppDestination.MAIN_HUB)
+        }
     }
 
     // Parental lock (a PIN kept on the device) and the security settings' two-factor flag

@@ -10,9 +10,9 @@ suspend fun StreamingViewModel.deductRewardPoints(currentUser: UserInfo, points:
         // A deduction is stored as an event with negated points. Insert failures are only logged,
         // so callers cannot tell whether it was recorded.
         val event = SupabaseRewardEvent(
-            userId = currentUser.id,
-            actionType = "usage",
-            pointsEarned = -points,
+            profile_id = currentUser.id,
+            event_type = "usage",
+            points = -points,
             description = "Used points for content playback"
         )
         supabase.postgrest.from("reward_events").insert(listOf(event))

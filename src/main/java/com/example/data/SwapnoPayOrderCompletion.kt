@@ -25,7 +25,7 @@ internal class SwapnoPayOrderCompletion(
         if (response.isSuccessful || json.optString("status") == "SUCCESS" || pUrl.isNotBlank()) {
             // Poll the order status and show the celebration once it completes
             viewModel.pollOrderStatus(orderId, plan, paymentMethod) {
-                viewModel._showSuccessCelebrationEvent.value = true
+                viewModel._showPaymentCelebration.value = true
             }
             onSuccess(finalUrl, orderId)
         } else {

@@ -18,7 +18,7 @@ internal suspend fun StreamingViewModel.loadRewardsAndReferrals(currentUser: Use
             // No reward events yet: seed the 450 points welcome bonus
             val welcomeReward = SupabaseRewardEvent(
                 profile_id = currentUser.id,
-                eventType = "welcome_bonus",
+                event_type = "welcome_bonus",
                 points = 450,
                 description = "Welcome Bonus"
             )

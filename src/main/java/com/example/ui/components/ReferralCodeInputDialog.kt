@@ -16,6 +16,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -49,6 +50,7 @@ fun ReferralCodeInputDialog(viewModel: StreamingViewModel, onDismiss: () -> Unit
                     placeholder = { Text("Referral code") },
                     modifier = Modifier.fillMaxWidth().testTag("referral_code_input")
                 )
+                viewModel.referralCodeError.collectAsState().value?.let { Text(it, color = Color(0xFFFF5252), fontSize = 12.sp, modifier = Modifier.testTag("referral_code_error")) }
                 Spacer(Modifier.height(14.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                     TextButton(onClick = onDismiss, content = skipText)

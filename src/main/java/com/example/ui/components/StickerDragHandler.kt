@@ -65,3 +65,11 @@ internal suspend fun PointerInputScope.handleStickerDrag(
         }
     )
 }
+
+/** Slides the sticker screen off the bottom, then dismisses it. */
+private fun animateDismiss(coroutineScope: CoroutineScope, offsetY: Animatable<Float, AnimationVector1D>, onDismiss: () -> Unit) {
+    coroutineScope.launch {
+        offsetY.animateTo(2000f)
+        onDismiss()
+    }
+}

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.lifecycleScope
+import com.example.data.AppDestination
 import com.example.data.AppUpdateManager
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.LocalAppColors
@@ -53,6 +54,9 @@ fun SettingsSectionLinks(viewModel: StreamingViewModel) {
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("PROFILES") }, Modifier.testTag("settings_profiles")) { Text("Profile, devices and organisation") }
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("PARENTAL_CONTROLS") }, Modifier.testTag("settings_parental")) { Text("Parental Controls") }
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("SECURITY") }, Modifier.testTag("settings_security")) { Text("Security & Two-Factor") }
+            TextButton(onClick = ShowPremiumPopupAction(viewModel, null), Modifier.testTag("settings_vip")) { Text("Super VIP") }
+            TextButton(onClick = { viewModel.navigateTo(AppDestination.SUBSCRIPTION_DASHBOARD) }, Modifier.testTag("settings_subscription")) { Text("My Subscription") }
+            TextButton(onClick = { viewModel.navigateTo(AppDestination.REWARDS_REFERRAL) }, Modifier.testTag("settings_rewards")) { Text("Rewards & Referrals") }
             Button(onClick = { AppUpdateManager.checkForUpdate(activity, activity.lifecycleScope) }, Modifier.testTag("settings_check_updates"), content = checkForUpdatesButtonContent)
         }
     }
