@@ -182,7 +182,7 @@ class VipTest {
     }
 
     @Test
-    fun referralModalRefusesAnUnknownCodeAndRecordsAKnownOne() {
+    fun referralModalRefusesAnUnknownCodeAndRecordsAKnownOneWithItsSignUpPoints() {
         val code = "RITA${System.nanoTime() % 100000}"
         runBlocking { supabase.postgrest.from("profiles").insert(buildJsonObject { put("id", "referrer-$code"); put("short_uid", code) }) }
         app.register(app.uniqueEmail("ref"), "secret-pass-9")
@@ -196,6 +196,7 @@ class VipTest {
         until { !app.vm.showReferralModal.value }
         val id = supabase.auth.currentUserOrNull()!!.id
         until { rows("referrals", "referral_code", code).any { it["profile_id"]?.jsonPrimitive?.content == id } }
+        until { rows("reward_events", "profile_id", id).any { it["points"]?.jsonPrimitive?.content == "50" } }
     }
 
     @Test

@@ -50,6 +50,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
@@ -599,11 +600,10 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         if (referrals.count { it.status == "accepted" } >= 10 && _userActivePlan.value == null) grantReferralVip()
     }
 
-    // One load at a time: two at once would both find no events and seed the welcome bonus twice.
-    private var rewardsLoad: kotlinx.coroutines.Job? = null
+    // One load after another: two at once would both find no events and seed the welcome bonus twice.
+    private val rewardsLoadLock = kotlinx.coroutines.sync.Mutex()
     fun loadRewardsAndReferrals() {
-        if (rewardsLoad?.isActive == true) return
-        rewardsLoad = launchForUser { loadRewardsAndReferrals(it) }
+        launchForUser { rewardsLoadLock.withLock { loadRewardsAndReferrals(it) } }
     }
 
     fun sendReferralInvitation(email: String) {
