@@ -1,5 +1,6 @@
-# Stand-in media gateway: GET /api/sports/home answers the --sports JSON file (read on each request).
-import argparse, os, signal, sys
+# Stand-in media gateway: GET /api/sports/home answers the --sports JSON file (read on each request);
+# POST /api/referrals/signup {email, referral_code} acknowledges a referred sign-up.
+import argparse, json, os, signal, sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 A = None
@@ -18,6 +19,24 @@ class H(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         self.wfile.write(body)
+
+    def do_POST(self):
+        status, reply = 404, {"detail": "not found"}
+        if self.path.split("?")[0] == "/api/referrals/signup":
+            try:
+                body = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or b"{}")
+            except ValueError:
+                body = {}
+            if body.get("email") and body.get("referral_code"):
+                status, reply = 200, {"success": True, "email": body["email"], "referral_code": body["referral_code"]}
+            else:
+                status, reply = 400, {"success": False, "detail": "email and referral_code are required"}
+        data = json.dumps(reply).encode()
+        self.send_response(status)
+        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
 
 def main():
     global A
