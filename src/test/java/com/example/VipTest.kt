@@ -140,7 +140,7 @@ class VipTest {
     @Test
     fun newAccountsTrialShowsWithItsExpiryAndDaysLeft() {
         signedInAt("settings_subscription")
-        app.waitForText("Status: Active")
+        app.waitForText("Status: Active"); app.waitForText("Plan: 7-Day Free VIP Trial")
         app.waitForText("Expires: ${LocalDate.now(ZoneOffset.UTC).plusDays(7)}")
         app.waitForText("7 days left")
     }

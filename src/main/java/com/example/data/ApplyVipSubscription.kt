@@ -9,7 +9,7 @@ fun DbProfile.applyVipSubscription(
 
     model.setVipSubscribed(
         true,
-        this.vip_plan,
+        this.vip_plan ?: this.payment_ref, // a new account's trial row names its plan in payment_ref
         formattedExpiryDate
     )
 
