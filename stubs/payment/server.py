@@ -48,9 +48,13 @@ class H(BaseHTTPRequestHandler):
             if not known:
                 return self.send(404, {"status": "NOT_FOUND", "detail": f"Order {order_id} not found"})
             return self.send(200, {"order_id": order_id, "status": "PAID" if paid else "PENDING"})
-        if path.startswith("/checkout/"):
+        if path.startswith("/pay/"):  # the order's payment page; once paid it links to the checkout return page
             order_id = path.rsplit("/", 1)[1]
-            return self.send(200, f"<html><body><h1>Checkout {order_id}</h1></body></html>", "text/html")
+            back = f'<a href="/checkout/{order_id}">Return to the app</a>' if paid else "Waiting for payment"
+            return self.send(200, f"<html><body><h1>Order {order_id}</h1>{back}</body></html>", "text/html")
+        if path.startswith("/checkout/"):  # the web checkout return page (BuildConfig CHECKOUT_URL)
+            order_id = path.rsplit("/", 1)[1]
+            return self.send(200, f"<html><body><h1>Checkout {order_id} complete</h1></body></html>", "text/html")
         self.send(404, {"detail": "not found"})
 
     def do_POST(self):
@@ -67,7 +71,7 @@ class H(BaseHTTPRequestHandler):
             order_id = "ORD-" + uuid.uuid4().hex[:10].upper()
             with LOCK:
                 ORDERS[order_id] = {k: body.get(k) for k in ("plan_id", "amount", "method", "user_id")}
-            return self.send(200, {"status": "SUCCESS", "order_id": order_id, "payment_url": f"{self.base()}/checkout/{order_id}"})
+            return self.send(200, {"status": "SUCCESS", "order_id": order_id, "payment_url": f"{self.base()}/pay/{order_id}"})
         if path == "/api/swapnopay/verify":
             trx = str(body.get("trx_id") or "").strip()
             if not trx:
