@@ -1,5 +1,6 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
-# every other path goes to the module of its area beside this file, the first that answers: moviebox.py, support_admin.py, calls.py.
+# POST /api/referrals/signup acknowledges a referred sign-up; every other path goes to the module of its area beside this file,
+# the first that answers: moviebox.py, support_admin.py, calls.py.
 import argparse, json, os, signal, sys, tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
@@ -20,6 +21,10 @@ def routes(method, path, query, headers, raw):
         body = None
     if not isinstance(body, dict):
         return 400, {"detail": "a JSON object is expected"}
+    if method == "POST" and path == "/api/referrals/signup":  # a referred sign-up is acknowledged
+        if body.get("email") and body.get("referral_code"):
+            return 200, {"success": True, "email": body["email"], "referral_code": body["referral_code"]}
+        return 400, {"success": False, "detail": "email and referral_code are required"}
     return support_admin.support(method, path, headers, body, A.data_dir) or \
         (path.startswith("/api/admin/") and support_admin.admin(method, path, headers, body, A.admin)) or \
         calls.route(method, path, query, body, A.calls)

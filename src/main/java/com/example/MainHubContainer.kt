@@ -51,12 +51,17 @@ import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.MovieBoxIntegrationScreen
 import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
+import com.example.ui.screens.PaymentGatewayScreen
+import com.example.ui.screens.RewardsReferralScreen
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.SportsHubScreen
+import com.example.ui.screens.SubscriptionDashboardScreen
+import com.example.ui.screens.SubscriptionPlansScreen
 import com.example.ui.screens.SupportTicketsScreen
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.screens.TvDeviceLinkScreen
+import com.example.ui.screens.VipOverlays
 import com.example.ui.screens.WatchHistoryScreen
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.Dispatchers
@@ -122,6 +127,14 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 AdminPanelScreen(viewModel)
             } else if (destination == AppDestination.NOTIFICATIONS) {
                 NotificationsScreen(viewModel)
+            } else if (destination == AppDestination.SUBSCRIPTION_PLANS) {
+                SubscriptionPlansScreen(viewModel)
+            } else if (destination == AppDestination.PAYMENT_GATEWAY) {
+                PaymentGatewayScreen(viewModel)
+            } else if (destination == AppDestination.SUBSCRIPTION_DASHBOARD || destination == AppDestination.SUBSCRIPTION_HISTORY) {
+                SubscriptionDashboardScreen(viewModel, history = destination == AppDestination.SUBSCRIPTION_HISTORY)
+            } else if (destination == AppDestination.REWARDS_REFERRAL) {
+                RewardsReferralScreen(viewModel)
             } else if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
@@ -146,6 +159,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
             }
             CallOverlay(viewModel)
+            VipOverlays(viewModel)
         }
     }
 }

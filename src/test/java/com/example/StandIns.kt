@@ -113,6 +113,12 @@ object StandIns {
     /** What the gateway stand-in was sent: registrations, calls (with their responses), signals, notifications. */
     fun gatewayState() = org.json.JSONObject(get("http://127.0.0.1:54340/__stub/calls")!!)
 
+    /** The payment stand-in reads [data] (JSON: paid, promo_codes, crypto_address…) on each request; unpaid unless a test says so. */
+    fun payment(data: String = """{"paid":false}""") {
+        val file = File(dataDir, "payment.json").apply { writeText(data) }
+        start(54360, "python3", "stubs/payment/server.py", "--port", "54360", "--data", file.path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }
