@@ -148,14 +148,13 @@ class VipTest {
     @Test
     fun cancellingEndsTheMembershipOnTheProfileRow() {
         val id = signedInAt("settings_subscription")
-        app.waitForTag("sub_history"); app.click("sub_history")
-        app.waitForText("No invoices yet.")
-        rule.onNodeWithContentDescription("Back").performClick()
         app.waitForTag("sub_cancel"); app.click("sub_cancel")
         app.waitForTag("sub_cancel_confirm"); app.click("sub_cancel_confirm")
-        app.waitForText("Status: Cancelled")
         until { rows("profiles", "id", id).first()["is_vip"]?.jsonPrimitive?.content == "false" }
+        app.waitForText("Status: Cancelled")
         assertFalse(app.vm.isVipUser.value)
+        app.click("sub_history")
+        app.waitForText("No invoices yet.")
     }
 
     @Test
