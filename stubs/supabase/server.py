@@ -353,8 +353,12 @@ def project(rows, select):
 def prefer(h):
     return {k.strip(): v.strip() for k, _, v in (p.partition("=") for p in (h.headers.get("Prefer") or "").split(","))}
 
-def new_id(rows):
+SERIAL_TABLES = {"todos"}  # tables whose id is an integer identity column (the app reads it as Int)
+
+def new_id(rows, tname=""):
     ids = [r.get("id") for r in rows]
+    if tname in SERIAL_TABLES and not ids:
+        return 1
     if ids and all(isinstance(i, int) and not isinstance(i, bool) for i in ids):
         return max(ids) + 1
     return str(uuid.uuid4())
@@ -394,7 +398,7 @@ def rest(h, method, tname, qlist, body):
                            f"Key ({','.join(keys)})=({','.join(str(item[k]) for k in keys)}) already exists.")
             else:
                 r = dict(item)
-                r.setdefault("id", new_id(rows))
+                r.setdefault("id", new_id(rows, tname))
                 r.setdefault("created_at", now_iso())
                 rows.append(r)
                 out.append(r)

@@ -58,6 +58,7 @@ import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.SportsHubScreen
 import com.example.ui.screens.SubscriptionDashboardScreen
 import com.example.ui.screens.SubscriptionPlansScreen
+import com.example.ui.screens.SupabaseTodosScreen
 import com.example.ui.screens.SupportTicketsScreen
 import com.example.ui.screens.SystemSettingsScreen
 import com.example.ui.screens.TvDeviceLinkScreen
@@ -125,6 +126,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 LiveChatScreen(viewModel)
             } else if (destination == AppDestination.ADMIN_PANEL) {
                 AdminPanelScreen(viewModel)
+            } else if (destination == AppDestination.SUPABASE_TODOS) {
+                SupabaseTodosScreen()
             } else if (destination == AppDestination.NOTIFICATIONS) {
                 NotificationsScreen(viewModel)
             } else if (destination == AppDestination.SUBSCRIPTION_PLANS) {

@@ -59,6 +59,7 @@ fun SettingsSectionLinks(viewModel: StreamingViewModel) {
             TextButton(onClick = { viewModel.navigateTo(AppDestination.SUBSCRIPTION_DASHBOARD) }, Modifier.testTag("settings_subscription")) { Text("My Subscription") }
             TextButton(onClick = { viewModel.navigateTo(AppDestination.REWARDS_REFERRAL) }, Modifier.testTag("settings_rewards")) { Text("Rewards & Referrals") }
             Button(onClick = { AppUpdateManager.checkForUpdate(activity, activity.lifecycleScope) }, Modifier.testTag("settings_check_updates"), content = checkForUpdatesButtonContent)
+            TextButton(onClick = { viewModel.navigateTo(AppDestination.SUPABASE_TODOS) }, Modifier.testTag("settings_todos")) { Text("To-dos") }
             SupportAndAdminLinks(viewModel)
         }
     }

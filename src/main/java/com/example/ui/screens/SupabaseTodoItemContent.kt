@@ -29,7 +29,7 @@ import com.example.ui.theme.AppColors
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.SupabaseTodoItemContent(
+internal fun LazyItemScope.SupabaseTodoItemContent(
     i: Int,
     items: List<TodoItem>,
     appColors: AppColors,
@@ -44,12 +44,12 @@ private fun LazyItemScope.SupabaseTodoItemContent(
     // itemsState are not keys, so a different state object passed later is not seen until a key
     // changes.
     val onDeleteClick = remember(item, coroutineScope, context) {
-        TodoDeleteAction(
+        DeleteClickHandler(
             item = item,
-            coroutineScope = coroutineScope,
+            scope = coroutineScope,
             context = context,
             isLoading = isLoading,
-            itemsState = itemsState
+            items = itemsState
         )
     }
 

@@ -4,6 +4,6 @@ import com.example.supabase
 import com.example.data.TodoItem
 import io.github.jan.supabase.postgrest.postgrest
 
-private suspend fun fetchTodos(): List<TodoItem> {
+internal suspend fun fetchTodos(): List<TodoItem> {
     return supabase.postgrest.from("todos").select().decodeList<TodoItem>()
 }
