@@ -77,6 +77,13 @@ public final class BuildConfig {
   public static final String TV_LINK_GATEWAY_IP = "${TV_LINK_GATEWAY_IP}";
   public static final String UPDATE_INFO_URL = "${UPDATE_INFO_URL}";
   public static final String CATALOGUE_API_URL = "${CATALOGUE_API_URL}";
+  public static final String AI_CHAT_PRIMARY_URL = "${AI_CHAT_PRIMARY_URL}";
+  public static final String AI_CHAT_BACKUP_URL = "${AI_CHAT_BACKUP_URL}";
+  public static final String AI_CHAT_FALLBACK_URL = "${AI_CHAT_FALLBACK_URL}";
+  public static final String API_PRIMARY_URL = "${API_PRIMARY_URL}";
+  public static final String API_SECONDARY_URL = "${API_SECONDARY_URL}";
+  public static final String MEDIA_ONE_URL = "${MEDIA_ONE_URL}";
+  public static final String MEDIA_TWO_URL = "${MEDIA_TWO_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

@@ -45,6 +45,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
+import com.example.ui.screens.AiAssistantScreen
 import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.MovieBoxIntegrationScreen
 import com.example.ui.screens.ParentalControlsSection
@@ -117,6 +118,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 WatchHistoryScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "moviebox") {
                 MovieBoxIntegrationScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && homePage == "ai") {
+                AiAssistantScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
@@ -124,6 +127,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                     OutlinedButton(onClick = { homePage = "moviebox" }, modifier = Modifier.testTag("home_moviebox")) { Text("MovieBox") }
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
+                    OutlinedButton(onClick = { homePage = "ai" }, modifier = Modifier.testTag("home_ai")) { Text("AI Assistant") }
                 }
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)

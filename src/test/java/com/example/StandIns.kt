@@ -64,6 +64,18 @@ object StandIns {
         start(54350, "python3", "stubs/catalogue/server.py", "--port", "54350", "--subjects", file.path)
     }
 
+    /**
+     * The AI chat stand-in (chat completions of AI_CHAT_*_URL, /api/feedback and /api/movie-requests of API_* and MEDIA_*)
+     * answers from [data] (JSON, re-read on each request).
+     */
+    fun aiChat(data: String) {
+        val file = File(dataDir, "aichat.json").apply { writeText(data) }
+        start(54360, "python3", "stubs/aichat/server.py", "--port", "54360", "--data", file.path)
+    }
+
+    /** The bodies the AI chat stand-in kept for [path], as a JSON array. */
+    fun aiChatPosts(path: String): String = get("http://127.0.0.1:54360/__stub/posts?path=$path").orEmpty()
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

@@ -1609,6 +1609,49 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             android.util.Log.e("Supabase", "Failed to complete lecture on Supabase", e)
         }
     }
+
+    // Area 14 (AI assistant): routine plans and items, and the player hand-off of the assistant's cards
+    internal val _routinePlans = MutableStateFlow<List<SupabaseRoutinePlan>>(emptyList())
+    val routinePlans: StateFlow<List<SupabaseRoutinePlan>> = _routinePlans.asStateFlow()
+    internal val _routineItems = MutableStateFlow<List<SupabaseRoutineItem>>(emptyList())
+    val routineItems: StateFlow<List<SupabaseRoutineItem>> = _routineItems.asStateFlow()
+    private val _selectedMovie = MutableStateFlow<Movie?>(null)
+    val selectedMovie: StateFlow<Movie?> = _selectedMovie.asStateFlow()
+    private val _selectedSeries = MutableStateFlow<Series?>(null)
+    val selectedSeries: StateFlow<Series?> = _selectedSeries.asStateFlow()
+
+    fun selectMovie(movie: Movie?) {
+        _selectedMovie.value = movie
+    }
+
+    fun selectSeries(series: Series?) {
+        _selectedSeries.value = series
+    }
+
+    fun addRoutineItemResult(item: SupabaseRoutineItem) = appendRoutineItem(item)
+
+    /** A cloud download as a playable movie: its download link is the stream. */
+    fun getCloudMovieForPlayback(item: CloudDownloadItem): Movie = Movie(
+        id = item.id, title = item.title, imgUrl = item.posterUrl, colorAccent = PROFILE_COLOR, category = item.genre,
+        rating = 0f, duration = item.durationFormatted, releaseYear = item.year.toIntOrNull() ?: 0, synopsis = item.postTitle,
+        cast = emptyList(), streamUrl = item.downloadUrl
+    )
+
+    /** Saves a routine plan of the signed-in user in routine_plans and adds the stored row to [routinePlans]. */
+    fun saveRoutinePlanToSupabase(title: String, description: String) {
+        viewModelScope.launch {
+            try {
+                val user = supabase.auth.currentUserOrNull() ?: return@launch
+                val created = supabase.postgrest.from("routine_plans")
+                    .insert(listOf(SupabaseRoutinePlan(profile_id = user.id, title = title, description = description))) { select() }
+                    .decodeList<SupabaseRoutinePlan>().first()
+                appendRoutinePlan(created)
+            } catch (e: Exception) {
+                android.util.Log.e("Supabase", "Failed to save routine plan to Supabase", e)
+            }
+        }
+    }
+
 }
 
 /** SharedPreferences file of the app's general settings and sign-in state. */

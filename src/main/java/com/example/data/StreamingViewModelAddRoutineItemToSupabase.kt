@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun addRoutineItemToSupabase(routinePlanId: String, contentId: String, scheduledAt: String, note: String, model: StreamingViewModel) {
     try {
-        val item = SupabaseRoutineItem(routine_plan_id = routinePlanId, content_id = contentId, scheduled_at = scheduledAt, note = note, is_active = true)
+        val item = SupabaseRoutineItem(routine_plan_id = routinePlanId, content_id = contentId, scheduled_at = scheduledAt, note = note, is_enabled = true)
         // select() makes the insert return the stored row, so decodeList yields it. first() throws
         // on an empty result, and the catch below logs that.
         val postgrestResult = supabase.postgrest.from("routine_items").insert(listOf(item)) { select() }.decodeList<SupabaseRoutineItem>()

@@ -982,11 +982,11 @@ class SwapnoAiEngine private constructor(
         private const val KEY_LOCKER_PIN = "ai_movies_locker_pin"
         private const val KEY_LOCKER_MOVIES = "ai_movies_locker_ids"
 
-        const val PRIMARY_API_BASE = "https://api-primary.example"
-        const val SECONDARY_API_BASE = "https://api-secondary.example"
+        const val PRIMARY_API_BASE = com.example.BuildConfig.API_PRIMARY_URL
+        const val SECONDARY_API_BASE = com.example.BuildConfig.API_SECONDARY_URL
         const val PRIMARY_GATEWAY_URL = "https://api-primary.example/v1/chat/completions"
         const val SECONDARY_GATEWAY_URL = "https://api-secondary.example/v1/chat/completions"
-        const val FALLBACK_GATEWAY_URL = "${com.example.BuildConfig.GATEWAY_URL}/v1/chat/completions"
+        const val FALLBACK_GATEWAY_URL = com.example.BuildConfig.AI_CHAT_FALLBACK_URL
 
         @Volatile
         private var instance: SwapnoAiEngine? = null

@@ -114,8 +114,8 @@ internal fun requestNetworkChatCompletion(history: List<AiMessage>, userContext:
     requestBody.put("stream", false)
 
     val endpointsToTry = listOf(
-        "https://ai-gateway-primary.example/v1/chat/completions",
-        "https://ai-gateway-backup.example/v1/chat/completions",
+        com.example.BuildConfig.AI_CHAT_PRIMARY_URL,
+        com.example.BuildConfig.AI_CHAT_BACKUP_URL,
         SwapnoAiEngine.FALLBACK_GATEWAY_URL
     )
 

@@ -18,7 +18,7 @@ internal fun logMissingMovieRequest(movieTitle: String, userContext: AiUserConte
         put("source", "ai_assistant")
         put("message", "User '${userContext.userName}' requested '$movieTitle' via SwapnoFlix AI Companion.")
     }.toString()
-    val bases = listOf("https://media-one.example", "https://media-two.example")
+    val bases = listOf(com.example.BuildConfig.MEDIA_ONE_URL, com.example.BuildConfig.MEDIA_TWO_URL)
     for (base in bases) {
         try {
             val conn = URL("$base/api/movie-requests").openConnection() as HttpURLConnection

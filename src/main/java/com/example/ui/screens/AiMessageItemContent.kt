@@ -7,6 +7,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.example.data.AiMessage
+import com.example.data.CloudDownloadItem
+import com.example.data.EduCourse
+import com.example.data.LiveChannel
+import com.example.data.Movie
+import com.example.data.PlayTubeVideo
+import com.example.data.Series
 import com.example.data.StreamingViewModel
 import com.example.data.SwapnoAiEngine
 
@@ -23,20 +29,20 @@ class AiMessageItemContent(
     private val hasLockerPinDelegate: State<Boolean>,
     private val viewModel: StreamingViewModel,
     private val onPlayMovie: (Movie) -> Unit,
-    private val cloudDownloadsDelegate: State<List<Movie>>,
+    private val cloudDownloadsDelegate: State<Map<String, CloudDownloadItem>>,
     private val catalogSeriesDelegate: State<List<Series>>,
     private val onPlayTubeVideo: (PlayTubeVideo) -> Unit,
     private val onOpenCourse: (String) -> Unit,
-    private val catalogChannelsDelegate: State<List<Channel>>,
-    private val onOpenLiveTv: (Channel, List<String>) -> Unit,
+    private val catalogChannelsDelegate: State<List<LiveChannel>>,
+    private val onOpenLiveTv: (String, String) -> Unit,
     private val onUpgradeVip: () -> Unit,
     private val onCreateCoWatch: (String) -> Unit,
-    private val catalogCoursesDelegate: State<List<Course>>,
+    private val catalogCoursesDelegate: State<List<EduCourse>>,
     private val catalogPlayTubeDelegate: State<List<PlayTubeVideo>>,
     private val preferredLanguageDelegate: State<String>,
     private val isLockerSessionUnlockedDelegate: MutableState<Boolean>,
     private val pendingPinActionMovieDelegate: MutableState<Movie?>,
-    private val pendingPinModeDelegate: MutableState<String?>,
+    private val pendingPinModeDelegate: MutableState<String>,
     private val directPlayerMovieDelegate: MutableState<Movie?>,
     private val showMoviesLockerDialogDelegate: MutableState<Boolean>,
     private val directPlayerSeriesDelegate: MutableState<Series?>,
@@ -115,7 +121,7 @@ class AiMessageItemContent(
                     val __engine = aiEngine
                     val __context = context
                     remember(__engine, __context) {
-                        EngineContextAction(__engine, __context)
+                        ConversationLanguageListener(__engine, __context)
                     }
                 },
 
@@ -145,7 +151,7 @@ class AiMessageItemContent(
 
                         __onPlayMovie,
                     ) {
-                        MovieLockerAction(
+                        MovieCardPlayListener(
                             __viewModel,
                             __onPlayMovie,
                             __catalogMoviesState,
@@ -187,7 +193,7 @@ class AiMessageItemContent(
 
                         __context,
                     ) {
-                        MovieAiAction(
+                        MovieCardLockerToggle(
                             __aiEngine,
                             __context,
                             __catalogMoviesState,
@@ -230,7 +236,7 @@ class AiMessageItemContent(
 
                         __lockedMovieIdsState,
                     ) {
-                        CloudDownloadAction(
+                        LockerCardPlayListener(
                             __viewModel,
                             __showMoviesLockerDialogState,
                             __cloudDownloadsState,
@@ -266,7 +272,7 @@ class AiMessageItemContent(
 
                         __viewModel,
                     ) {
-                        SeriesTrailerAction(
+                        SeriesCardPlayListener(
                             __viewModel,
                             __catalogSeriesState,
 
@@ -287,7 +293,7 @@ class AiMessageItemContent(
                     // With no keys this is built once while the row stays composed, so later
                     // holders passed for the trailer title and URL are not picked up.
                     remember {
-                        TrailerSelectionAction(
+                        TrailerSelectListener(
                             __selectedTrailerTitleState,
 
                             __selectedTrailerUrlState,
@@ -308,7 +314,7 @@ class AiMessageItemContent(
                         __channels,
                         __onOpenLiveTv,
                     ) {
-                        LiveTvAction(
+                        LiveChannelOpenListener(
                             __onOpenLiveTv,
                             __channels,
                         )
@@ -328,7 +334,7 @@ class AiMessageItemContent(
                         __viewModel,
                         __context,
                     ) {
-                        MessageAction(
+                        ReminderSetListener(
                             __aiEngine,
                             __message,
                             __viewModel,

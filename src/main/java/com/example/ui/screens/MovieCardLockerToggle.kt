@@ -28,16 +28,16 @@ internal class MovieCardLockerToggle(
         } ?: Movie(
             id = movieCard.id.ifBlank { "ai_${movieCard.title.hashCode()}" },
             title = movieCard.title,
-            posterUrl = movieCard.posterUrl,
-            thumbnail = Color(0xFFE50914),
-            description = movieCard.genre,
+            imgUrl = movieCard.posterUrl,
+            colorAccent = Color(0xFFE50914),
+            category = movieCard.genre,
             rating = movieCard.rating.toFloatOrNull() ?: 8.5f,
             duration = "2h 00m",
             releaseYear = 2024,
-            genre = movieCard.genre,
+            synopsis = movieCard.synopsis,
             cast = emptyList(),
             trailerUrl = movieCard.trailerUrl,
-            videoUrl = movieCard.videoUrl
+            streamUrl = movieCard.videoUrl
         )
 
         val isAlreadyLocked = lockedMovieIds.value.contains(cachedMovie.id)

@@ -12,7 +12,7 @@ import com.example.data.StreamingViewModel
  */
 internal class MovieCardPlayListener(
     private val viewModel: StreamingViewModel,
-    private val onPlayMovie: (AiMovieCard) -> Unit,
+    private val onPlayMovie: (Movie) -> Unit,
     private val catalogMovies: State<List<Movie>>,
     private val lockedMovieIds: State<Set<String>>,
     private val isLockerSessionUnlocked: MutableState<Boolean>,

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 import com.example.ui.theme.AppColors
 
 // Item content for the quick suggestion row: a clickable chip per suggested prompt.
-private fun QuickSuggestionItem(
+internal fun QuickSuggestionItem(
     items: List<String>,
     chipBg: Color,
     chipBorder: Color,

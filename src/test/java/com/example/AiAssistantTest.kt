@@ -1,0 +1,178 @@
+package com.example
+
+import android.app.AlarmManager
+import android.content.Context
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import com.example.data.AppDestination
+import com.example.data.LiveChannel
+import com.example.data.MainTab
+import com.example.data.SupabaseRoutinePlan
+import com.example.data.SwapnoAiEngine
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The AI assistant from Home: chat against the chat stand-in and its local fallback, conversations, cards, locker, reminders, feedback. */
+@RunWith(RobolectricTestRunner::class)
+class AiAssistantTest {
+    @get:Rule(order = 0)
+    val standIns = StandIns.beforeLaunch()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val app = AppDriver(rule)
+    private val catalogue = """{"titles":[{"id":"m-77","title":"River of Stars","genre":"Drama","rating":"7.9"}]}"""
+    private val refusing = """{"refuse":["/v1/chat/completions"]}"""
+    private val prefs get() = rule.activity.getSharedPreferences("swapnoflix_ai_prefs", Context.MODE_PRIVATE)
+
+    @Before
+    fun freshEngine() {
+        // The engine is one per process; each test's app gets its own.
+        SwapnoAiEngine::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun forgetSession() {
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+    }
+
+    private fun openAssistant(data: String = catalogue) {
+        StandIns.aiChat(data)
+        app.register(app.uniqueEmail("ai"), "secret-pass-9")
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_ai"); app.click("home_ai")
+        app.waitForTag("ai_input")
+    }
+
+    private fun ask(prompt: String) {
+        rule.onNodeWithTag("ai_input").performTextReplacement(prompt)
+        app.click("ai_send")
+    }
+
+    private fun reveal(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag("ai_messages").performScrollToNode(matcher) }.isSuccess }
+        return rule.onAllNodes(matcher)[0]
+    }
+
+    @Test
+    fun theReplyNamesTheCatalogueTitleWithTheRankedChannelsAndIsKept() {
+        openAssistant()
+        rule.runOnUiThread { app.vm._channelsList.value = listOf(LiveChannel("star-1", "Star Sports", Color.Red, "Sports", "BD", "Bangla", "", "", "", 0f)) }
+        ask("Is River of Stars on? Then star sports")
+        reveal(hasTestTag("ai_play_m-77"))
+        val sent = StandIns.aiChatPosts("/v1/chat/completions")
+        assertTrue(sent.contains("swapnoflix-smart-ai") && sent.contains("LIVETV: star-1 | Star Sports | Sports"))
+        val session = prefs.getString("ai_active_session_id", null)
+        assertTrue(prefs.getString("ai_msgs_$session", "")!!.contains("[MOVIE: m-77 | River of Stars"))
+    }
+
+    @Test
+    fun aRefusedChatGetsTheLocalReplyWhoseVipButtonOpensThePlans() {
+        openAssistant(refusing)
+        ask("what does vip cost")
+        reveal(hasText("Super VIP Perks", substring = true))
+        reveal(hasText("Upgrade to Super VIP (99 BDT/mo)")).performClick()
+        rule.waitUntil(5_000) { app.vm.currentDestination.value == AppDestination.SUBSCRIPTION_PLANS }
+    }
+
+    @Test
+    fun conversationsAreCreatedRenamedDeletedAndTheLanguageIsKept() {
+        openAssistant()
+        app.click("ai_new_chat")
+        reveal(hasTestTag("ai_lang_English")).performClick()
+        rule.waitUntil(5_000) { prefs.getString("ai_preferred_language", null) == "English" }
+        ask("Anything like River of Stars")
+        reveal(hasTestTag("ai_play_m-77"))
+        app.click("ai_history")
+        app.waitForText("Anything like River of Stars")
+        rule.onNodeWithContentDescription("Rename").performClick()
+        rule.onNodeWithTag("ai_rename_field").performTextReplacement("Movie night")
+        app.click("ai_rename_save")
+        rule.waitUntil(5_000) { prefs.getString("ai_sessions_json", "")!!.contains("Movie night") }
+        rule.onAllNodesWithContentDescription("Delete")[0].performClick()
+        rule.waitUntil(5_000) { !prefs.getString("ai_sessions_json", "")!!.contains("Movie night") }
+        app.waitForText("Movie & Series Companion")
+    }
+
+    @Test
+    fun aLockedMoviePlaysOnlyAfterTheLockerPin() {
+        openAssistant()
+        ask("River of Stars please")
+        reveal(hasTestTag("ai_lock_m-77")).performClick()
+        app.waitForTag("ai_pin_field")
+        rule.onNodeWithTag("ai_pin_field").performTextReplacement("12")
+        app.click("ai_pin_ok"); app.waitForTag("ai_pin_error")
+        rule.onNodeWithTag("ai_pin_field").performTextReplacement("2468")
+        app.click("ai_pin_ok")
+        rule.waitUntil(5_000) { prefs.getStringSet("ai_movies_locker_ids", emptySet())!!.contains("m-77") }
+        reveal(hasTestTag("ai_play_m-77")).performClick()
+        rule.onNodeWithTag("ai_pin_field").performTextReplacement("1111")
+        app.click("ai_pin_ok"); app.waitForTag("ai_pin_error")
+        rule.onNodeWithTag("ai_pin_field").performTextReplacement("2468")
+        app.click("ai_pin_ok")
+        app.waitForTag("player_screen")
+        assertEquals("m-77", app.vm.selectedMovie.value?.id)
+    }
+
+    @Test
+    fun aStudyReminderSetsTheAlarmAndSavesTheRoutinePlan() {
+        openAssistant(refusing)
+        val userId = supabase.auth.currentUserOrNull()!!.id
+        ask("plan my routine")
+        reveal(hasText("Morning Study Sprint (20m) · 8:00 AM"))
+        reveal(hasTestTag("ai_reminder_set")).performClick()
+        reveal(hasText("Set ✓"))
+        val alarms = shadowOf(rule.activity.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent.getStringExtra("REMINDER_TITLE") == "Morning Study Sprint (20m)" })
+        rule.waitUntil(10_000) {
+            runBlocking {
+                supabase.postgrest.from("routine_plans").select { filter { eq("profile_id", userId) } }.decodeList<SupabaseRoutinePlan>()
+            }.any { it.title == "Morning Study Sprint (20m)" }
+        }
+    }
+
+    @Test
+    fun feedbackIsSentAndARefusingServerLeavesItNotedLocally() {
+        openAssistant()
+        app.click("ai_feedback")
+        app.click("ai_rating_4")
+        rule.onNodeWithTag("ai_feedback_text").performTextReplacement("Great picks today")
+        app.click("ai_feedback_submit")
+        app.waitForText("Feedback sent directly to SwapnoFlix Admin!")
+        assertTrue(StandIns.aiChatPosts("/api/feedback").contains("Great picks today"))
+        StandIns.aiChat("""{"refuse":["/api/feedback"]}""")
+        app.click("ai_feedback")
+        rule.onNodeWithTag("ai_feedback_text").performTextReplacement("Second note")
+        app.click("ai_feedback_submit")
+        app.waitForText("Feedback noted locally (will sync when online).")
+    }
+
+    @Test
+    fun aTitleNotInTheCatalogueIsRequested() {
+        openAssistant()
+        ask("find Moon Harbor")
+        reveal(hasText("Sorry, Moon Harbor is not in the catalogue yet."))
+        rule.waitUntil(10_000) { StandIns.aiChatPosts("/api/movie-requests").let { it.contains("Moon Harbor") && it.contains("ai_assistant") } }
+    }
+}
