@@ -97,6 +97,14 @@ class AiAssistantTest {
     }
 
     @Test
+    fun aLiveTvCardOpensTheLiveTvTab() {
+        openAssistant(refusing)
+        ask("live cricket now")
+        reveal(hasText("Watch")).performClick()
+        rule.waitUntil(5_000) { app.vm.currentTab.value == MainTab.LIVE_TV }
+    }
+
+    @Test
     fun conversationsAreCreatedRenamedDeletedAndTheLanguageIsKept() {
         openAssistant()
         app.click("ai_new_chat")
