@@ -80,6 +80,13 @@ public final class BuildConfig {
   public static final String CATALOGUE_API_URL = "${CATALOGUE_API_URL}";
   public static final String PAYMENT_URL = "${PAYMENT_URL}";
   public static final String CHECKOUT_URL = "${CHECKOUT_URL}";
+  public static final String AI_CHAT_PRIMARY_URL = "${AI_CHAT_PRIMARY_URL}";
+  public static final String AI_CHAT_BACKUP_URL = "${AI_CHAT_BACKUP_URL}";
+  public static final String AI_CHAT_FALLBACK_URL = "${AI_CHAT_FALLBACK_URL}";
+  public static final String API_PRIMARY_URL = "${API_PRIMARY_URL}";
+  public static final String API_SECONDARY_URL = "${API_SECONDARY_URL}";
+  public static final String MEDIA_ONE_URL = "${MEDIA_ONE_URL}";
+  public static final String MEDIA_TWO_URL = "${MEDIA_TWO_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

@@ -46,6 +46,7 @@ import com.example.data.AppDestination
 import com.example.data.MainTab
 import com.example.data.StreamingViewModel
 import com.example.ui.screens.AdminPanelScreen
+import com.example.ui.screens.AiAssistantScreen
 import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.MovieBoxIntegrationScreen
@@ -148,6 +149,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 MovieBoxIntegrationScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "friends") {
                 FriendCallsPage(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && homePage == "ai") {
+                AiAssistantScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
@@ -157,6 +160,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
                     OutlinedButton(onClick = { viewModel.navigateTo(AppDestination.NOTIFICATIONS) }, modifier = Modifier.testTag("home_notifications")) { Text("Notifications") }
                     OutlinedButton(onClick = { homePage = "friends" }, modifier = Modifier.testTag("home_friends")) { Text("Friends") }
+                    OutlinedButton(onClick = { homePage = "ai" }, modifier = Modifier.testTag("home_ai")) { Text("AI Assistant") }
                 }
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
