@@ -1,6 +1,8 @@
 package com.example
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -174,7 +176,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
 @Composable
 private fun HubPage(title: String, content: @Composable () -> Unit = {}) {
     val colors = LocalAppColors.current
-    Column(Modifier.fillMaxSize().background(colors.background).padding(20.dp).testTag("hub_page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(Modifier.fillMaxSize().background(colors.background).verticalScroll(rememberScrollState()).padding(20.dp).testTag("hub_page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(title, color = colors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         content()
     }
