@@ -69,6 +69,7 @@ public final class BuildConfig {
   public static final String SUPABASE_URL = "${SUPABASE_URL}";
   public static final String SUPABASE_ANON_KEY = "${SUPABASE_ANON_KEY}";
   public static final String GATEWAY_URL = "${GATEWAY_URL}";
+  public static final String SHORTS_MEDIA_URL = "${SHORTS_MEDIA_URL}";
   public static final String SMTP_HOST = "${SMTP_HOST}";
   public static final String SMTP_PORT = "${SMTP_PORT}";
   public static final String SMTP_USER = "${SMTP_USER}";

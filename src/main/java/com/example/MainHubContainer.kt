@@ -53,6 +53,8 @@ import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
 import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
+import com.example.ui.screens.ShortsMiniDramaScreen
+import com.example.ui.screens.ShortsScreen
 import com.example.ui.screens.SportsHubScreen
 import com.example.ui.screens.SupportTicketsScreen
 import com.example.ui.screens.SystemSettingsScreen
@@ -130,11 +132,14 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 WatchHistoryScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "moviebox") {
                 MovieBoxIntegrationScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && homePage == "shorts") {
+                ShortsScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
                 HubPage("Home") {
                     OutlinedButton(onClick = { homePage = "moviebox" }, modifier = Modifier.testTag("home_moviebox")) { Text("MovieBox") }
+                    OutlinedButton(onClick = { homePage = "shorts" }, modifier = Modifier.testTag("home_shorts")) { Text("Shorts") }
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
                     OutlinedButton(onClick = { viewModel.navigateTo(AppDestination.NOTIFICATIONS) }, modifier = Modifier.testTag("home_notifications")) { Text("Notifications") }
@@ -165,6 +170,7 @@ private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) 
         "PARENTAL_CONTROLS" -> return ParentalControlsSection(viewModel)
         "SECURITY" -> return SecuritySection(viewModel)
         "TV_LINK" -> return TvDeviceLinkScreen(viewModel)
+        "SHORTS_MINI_DRAMA" -> return ShortsMiniDramaScreen(viewModel)
         else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     }
     Column(Modifier.fillMaxSize()) {

@@ -54,14 +54,15 @@ object StandIns {
     /**
      * The gateway stand-in answers /api/sports/home with [sports] and the MovieBox endpoints from [catalogue] (JSON files,
      * re-read on each request; video uploads need the passcode "stand-in-pass"), and serves support uploads and tickets,
-     * VIP pricing and the admin sign-in of [adminAccount].
+     * VIP pricing and the admin sign-in of [adminAccount], and /api/shorts with the clips under /media/shorts from [shorts].
      */
-    fun gateway(sports: String? = null, catalogue: String? = null) {
+    fun gateway(sports: String? = null, catalogue: String? = null, shorts: String? = null) {
         sports?.let { File(dataDir, "gateway-sports.json").writeText(it) }
+        shorts?.let { File(dataDir, "gateway-shorts.json").writeText(it) }
         catalogue?.let { File(dataDir, "gateway-catalogue.json").writeText(it) }
         if (!adminFile.exists()) adminFile.writeText("""{"accounts": []}""")
         start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", File(dataDir, "gateway-sports.json").path,
-            "--catalogue", File(dataDir, "gateway-catalogue.json").path, "--upload-passcode", "stand-in-pass",
+            "--catalogue", File(dataDir, "gateway-catalogue.json").path, "--shorts", File(dataDir, "gateway-shorts.json").path, "--upload-passcode", "stand-in-pass",
             "--data-dir", File(dataDir, "gateway").path, "--admin", adminFile.path)
     }
 

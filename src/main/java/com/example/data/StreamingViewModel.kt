@@ -438,11 +438,79 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadShortsSeries() {
         viewModelScope.launch {
             try {
-                setShortSeriesList(supabase.postgrest.from("short_series").select().decodeList<ShortSeries>())
+                setShortSeriesList(supabase.postgrest.from("short_series").select().decodeList<ShortSeries>()
+                    .map { it.copy(episodes = it.episodes.sortedWith(ShortEpisodeOrderComparator())) })
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "Short series not loaded: ${e.message}")
             }
         }
+    }
+
+    // Area 12, shorts and mini-dramas: the shorts grid by category (gateway, then Supabase), liked episodes and saved series
+    private val _shortsCategory = MutableStateFlow("All")
+    val shortsCategory: StateFlow<String> = _shortsCategory.asStateFlow()
+    private val _youtubeShorts = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
+    val youtubeShorts: StateFlow<List<PlayTubeVideo>> = _youtubeShorts.asStateFlow()
+    private val _likedShortEpisodeIds = MutableStateFlow(prefs.getStringSet("liked_short_episode_ids", null).orEmpty().toSet())
+    val likedShortEpisodeIds: StateFlow<Set<String>> = _likedShortEpisodeIds.asStateFlow()
+    private val _savedShortSeriesIds = MutableStateFlow(prefs.getStringSet("saved_short_series_ids", null).orEmpty().toSet())
+    val savedShortSeriesIds: StateFlow<Set<String>> = _savedShortSeriesIds.asStateFlow()
+
+    fun selectShortsCategory(category: String) {
+        _shortsCategory.value = category
+        fetchYouTubeShorts()
+    }
+
+    fun fetchYouTubeShorts() {
+        viewModelScope.launch {
+            _youtubeShorts.value = withContext(Dispatchers.IO) {
+                fetchYouTubeGatewayShorts().ifEmpty { fetchYouTubeSupabaseShorts() }
+            }
+        }
+    }
+
+    /** The shorts of the chosen category from the gateway's /api/shorts; empty on a refused reply. Blocking. */
+    fun fetchShortsFromGateway(): List<PlayTubeVideo> {
+        val array = requestGatewayJson("/api/shorts", mapOf("category" to _shortsCategory.value))?.optJSONArray("shorts") ?: return emptyList()
+        return (0 until array.length()).map { i ->
+            val v = array.getJSONObject(i)
+            PlayTubeVideo(
+                id = v.optString("id"), title = v.optString("title"), channelName = v.optString("channel_name", "Creator"),
+                channelId = v.optString("channel_id"), description = v.optString("description"), viewCount = v.optString("view_count"),
+                duration = v.optString("duration"), uploadTime = v.optString("upload_time"), videoUrl = v.optString("video_url"),
+                category = v.optString("category"), thumbnailUrl = v.optString("thumbnail_url").ifBlank { null }
+            )
+        }
+    }
+
+    /** The rows of the youtube_shorts table in the chosen category; empty when none or on failure. */
+    suspend fun fetchShortsFromSupabase(): List<PlayTubeVideo> = try {
+        val category = _shortsCategory.value
+        supabase.postgrest.from("youtube_shorts").select {
+            if (!category.equals("All", true) && !category.equals("Popular", true)) filter { eq("category", category) }
+        }.decodeList<JsonObject>().map { row ->
+            val v = { key: String -> row[key]?.jsonPrimitive?.contentOrNull.orEmpty() }
+            PlayTubeVideo(
+                id = v("id"), title = v("title"), channelName = v("channel_name"), channelId = v("channel_id"), description = v("description"),
+                viewCount = v("view_count"), duration = v("duration"), uploadTime = v("upload_time"), videoUrl = v("video_url"),
+                category = v("category"), thumbnailUrl = v("thumbnail_url").ifBlank { null }
+            )
+        }
+    } catch (e: Exception) {
+        Log.w("StreamingViewModel", "Shorts not loaded from Supabase: ${e.message}")
+        emptyList()
+    }
+
+    fun toggleLikeShortEpisode(episodeId: String) {
+        val ids = _likedShortEpisodeIds.value.let { if (episodeId in it) it - episodeId else it + episodeId }
+        _likedShortEpisodeIds.value = ids
+        prefs.edit().putStringSet("liked_short_episode_ids", ids).apply()
+    }
+
+    fun toggleSaveShortSeries(seriesId: String) {
+        val ids = _savedShortSeriesIds.value.let { if (seriesId in it) it - seriesId else it + seriesId }
+        _savedShortSeriesIds.value = ids
+        prefs.edit().putStringSet("saved_short_series_ids", ids).apply()
     }
 
     // Watch history screen: every history row newest first, clearing, and the state a tapped entry opens with

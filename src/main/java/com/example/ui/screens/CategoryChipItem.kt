@@ -31,9 +31,9 @@ internal class CategoryChipItem(
     private val appColors: AppColors,
     private val viewModel: StreamingViewModel,
     private val selected: State<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(itemScope: LazyItemScope, i: Int) {
+    operator fun LazyItemScope.invoke(i: Int) {
         // i must be a valid index into items. Matching ignores case, so selection "DRAMA"
         // highlights chip "Drama", and "" highlights "All".
         val category = items[i]

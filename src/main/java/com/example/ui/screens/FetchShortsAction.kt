@@ -5,6 +5,6 @@ import com.example.data.StreamingViewModel
 /**
  * Hands the shorts fetch to the view model; nothing is returned.
  */
-private fun FetchShortsAction(viewModel: StreamingViewModel) {
+internal fun FetchShortsAction(viewModel: StreamingViewModel) {
     viewModel.fetchYouTubeShorts()
 }

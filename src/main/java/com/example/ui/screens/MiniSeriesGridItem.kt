@@ -13,12 +13,9 @@ internal class MiniSeriesGridItem(
     private val items: List<ShortSeries>,
     private val onSelectSeries: ((ShortSeries) -> Unit)?,
     private val activeSeriesInPlayer: androidx.compose.runtime.MutableState<ShortSeries?>
-) : @Composable androidx.compose.foundation.lazy.grid.LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
-        itemScope: androidx.compose.foundation.lazy.grid.LazyGridItemScope,
-        i: Int
-    ) {
+    operator fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.invoke(i: Int) {
         val series = items[i]
         // The two click paths are exclusive. When onSelectSeries is supplied, activeSeriesInPlayer
         // is never written.

@@ -69,6 +69,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.text.CueGroup
 import androidx.media3.ui.PlayerView
 import coil.compose.AsyncImage
+import com.example.BuildConfig
 import com.example.data.ShortEpisode
 import com.example.data.ShortSeries
 import com.example.data.ShortsPreloadManager
@@ -76,7 +77,7 @@ import com.example.data.StreamingViewModel
 import kotlinx.coroutines.delay
 
 @Composable
-private fun ShortsFeedItem(
+internal fun ShortsFeedItem(
     episode: ShortEpisode,
     series: ShortSeries,
     isCurrentPage: Boolean,
@@ -102,12 +103,12 @@ private fun ShortsFeedItem(
     val savedShortSeriesIds by model.savedShortSeriesIds.collectAsState()
     val isSaved = savedShortSeriesIds.contains(series.id)
 
-    // Relative paths are served from the media host
+    // Relative paths are served from the media host (BuildConfig SHORTS_MEDIA_URL)
     val resolvedUrl = remember(episode.videoUrl) {
         val trimmed = episode.videoUrl.trim()
         // A path such as "/clip.mp4" gets the host prepended. Any other value, including a full
         // URL, is used as is after trimming.
-        if (trimmed.startsWith("/")) "https://media-host.example" + trimmed else trimmed
+        if (trimmed.startsWith("/")) BuildConfig.SHORTS_MEDIA_URL + trimmed else trimmed
     }
 
     // A new player is created and prepared whenever the resolved URL changes.
@@ -150,6 +151,8 @@ private fun ShortsFeedItem(
             }
         }
         player.addListener(listener)
+        // The optimized player loops its item; an active page plays it once so that its end advances the feed.
+        player.repeatMode = if (isActive) Player.REPEAT_MODE_OFF else Player.REPEAT_MODE_ONE
         onDispose {
             player.removeListener(listener)
         }

@@ -61,18 +61,17 @@ fun PagerScope.shortsPageContent(
     val episode = list[index]
     // Only the pager's current page counts as current, so at most one item is marked at a time.
     val isCurrent = state.currentPage == index
-    val isExpanded = readBoolean(expandedState)
     val onShown = { setBoolean(showEpisodesState, true) }
     // Advancing past the last episode wraps to the first. With 5 episodes, page 4 scrolls to page
     // 0, and any other page goes to the next one.
-    val onNext = {
+    val onNext: () -> Unit = {
         if (state.currentPage < list.size - 1) {
             scope.launch { state.animateScrollToPage(state.currentPage + 1) }
         } else {
             scope.launch { state.animateScrollToPage(0) }
         }
     }
-    ShortsFeedItem(episode, series, isCurrent, isExpanded, enabled, model, onShown, onNext)
+    ShortsFeedItem(episode, series, isCurrent, false, enabled, model, onShown, onNext)
 }
 
 private fun hideBoolean(state: MutableState<Boolean>) {

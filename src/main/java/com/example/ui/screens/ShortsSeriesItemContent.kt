@@ -26,7 +26,7 @@ import com.example.ui.theme.AppColors
 /**
  * Renders one Shorts series cell for a lazy row, looked up by index in items.
  */
-private class ShortsSeriesItemContent(
+internal class ShortsSeriesItemContent(
     private val items: List<ShortSeries>,
     private val onSeriesClick: (ShortSeries) -> Unit,
     private val appColors: AppColors

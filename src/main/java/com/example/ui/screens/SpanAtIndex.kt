@@ -7,9 +7,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 internal class SpanAtIndex(
     private val span: LazyGridItemSpanScope.(Any?) -> GridItemSpan,
     private val items: List<Any?>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) {
     /**
      * span receives the item at p2, not the index. An out-of-range p2 throws before span runs.
      */
-    override operator fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
+    operator fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
 }

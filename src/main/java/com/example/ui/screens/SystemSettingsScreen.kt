@@ -280,10 +280,11 @@ fun SystemSettingsScreen(viewModel: StreamingViewModel) {
                     onClick = {
                         try {
                             val cacheDir = context.cacheDir
-                            // This removes the cache directory itself along with its contents.
+                            // This removes what the cache directory holds, except the shorts cache
+                            // folder, which the open SimpleCache of ShortsPreloadManager owns and bounds.
                             // deleteRecursively reports partial failure through its Boolean
                             // result, not by throwing.
-                            cacheDir.deleteRecursively()
+                            cacheDir.listFiles()?.filter { it.name != "swapnoflix_shorts_cache" }?.forEach { it.deleteRecursively() }
                             Toast.makeText(context, if (selectedLanguage == "BN") "অ্যাপ ক্যাশে সফলভাবে সাফ করা হয়েছে।" else "App cache cleared successfully.", Toast.LENGTH_SHORT).show()
                         } catch (e: Exception) {
                             // localizedMessage can be null, in which case the text reads "Clear
