@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.media3.ui.PlayerView
 import com.example.data.MainTab
 import com.example.data.PREFS_NAME
@@ -23,7 +24,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -71,6 +71,9 @@ class ShortsTest {
 
     private fun tap(tag: String) = rule.onNodeWithTag(tag).performClick()
 
+    /** Clicks as the semantics' click action, since a card or side control may lie past the small test screen's edge. */
+    private fun press(text: String) = rule.onAllNodes(hasText(text))[0].performSemanticsAction(SemanticsActions.OnClick)
+
     private fun openShorts(signedIn: () -> Unit = {}) {
         app.register(app.uniqueEmail("shorts"), "secret-pass-9")
         signedIn()
@@ -83,7 +86,7 @@ class ShortsTest {
         openShorts()
         tap("shorts_mini_dramas")
         app.waitForTag("mini_drama_s-night")
-        tap("mini_drama_s-night")
+        rule.onNodeWithTag("mini_drama_s-night").performSemanticsAction(SemanticsActions.OnClick)
         app.waitForTag("shorts_feed")
         app.waitForText("The Call")
     }
@@ -127,5 +130,41 @@ class ShortsTest {
         StandIns.gateway(shorts = shorts.replace("\"shorts\":[", "\"shorts\":[{\"id\":\"v3\",\"title\":\"New Trick\",\"category\":\"Comedy\"},"))
         tap("shorts_refresh")
         rule.waitUntil(15_000) { app.vm.youtubeShorts.value.size == 3 }
+    }
+
+    @Test
+    fun aMiniDramaPlaysItsFirstEpisodeFromTheMediaHostAndPreloadsTheNextOnes() {
+        openNightShift()
+        rule.waitUntil(15_000) {
+            findViews(rule.activity.window.decorView, PlayerView::class.java).mapNotNull { it.player }
+                .any { it.currentMediaItem?.localConfiguration?.uri.toString() == "$gateway/media/shorts/n1.wav" }
+        }
+        rule.waitUntil(15_000) { "$gateway/media/shorts/n2.wav" in ShortsPreloadManager.getCache(rule.activity).keys }
+    }
+
+    @Test
+    fun likeAndSaveFlipAndStayStored() {
+        openNightShift()
+        press("Like")
+        press("Save")
+        app.waitForText("Saved")
+        assertEquals(setOf("e1"), app.vm.likedShortEpisodeIds.value)
+        val prefs = rule.activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        assertEquals(setOf("e1"), prefs.getStringSet("liked_short_episode_ids", null))
+        assertEquals(setOf("s-night"), prefs.getStringSet("saved_short_series_ids", null))
+        press("Saved")
+        rule.waitUntil(5_000) { app.vm.savedShortSeriesIds.value.isEmpty() }
+        assertEquals(emptySet<String>(), prefs.getStringSet("saved_short_series_ids", null))
+    }
+
+    @Test
+    fun shareSendsTheSeriesAndEpisodeTitle() {
+        openNightShift()
+        press("Share")
+        val chooser = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Night Shift - The Call", sent.getStringExtra(Intent.EXTRA_TEXT))
     }
 }
