@@ -78,6 +78,8 @@ public final class BuildConfig {
   public static final String TV_LINK_GATEWAY_URL = "${TV_LINK_GATEWAY_URL}";
   public static final String UPDATE_INFO_URL = "${UPDATE_INFO_URL}";
   public static final String CATALOGUE_API_URL = "${CATALOGUE_API_URL}";
+  public static final String IPTV_ORG_URL = "${IPTV_ORG_URL}";
+  public static final String RAW_GITHUB_URL = "${RAW_GITHUB_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

@@ -1,9 +1,9 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
-# every other path goes to the module of its area beside this file, the first that answers: moviebox.py, support_admin.py, calls.py.
+# every other path goes to the module of its area beside this file, the first that answers: livetv.py, moviebox.py, support_admin.py, calls.py.
 import argparse, json, os, signal, sys, tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
-import calls, moviebox, support_admin
+import calls, livetv, moviebox, support_admin
 
 A = None
 
@@ -11,7 +11,7 @@ def routes(method, path, query, headers, raw):
     if method == "GET" and path == "/api/sports/home" and A.sports and os.path.exists(A.sports):
         with open(A.sports, "rb") as f:
             return 200, f.read(), "application/json"
-    out = moviebox.route(method, path, query, headers, raw, A)
+    out = livetv.route(method, path, query, raw, A) or moviebox.route(method, path, query, headers, raw, A)
     if out:
         return out
     try:
@@ -55,6 +55,7 @@ def main():
     ap.add_argument("--sports", help="JSON: live_now[], upcoming[], recent[], highlights[]")
     ap.add_argument("--catalogue", help="JSON: titles[{subject_id, name, plot, year, rating, category, genres[], seasons[{se, max_ep}], cast[{name, character}], "
                                         "downloads[{resolution, codec, vip}], captions[{url, lan, lanName}], subtitles[]}], sections[{section, items[subject_id]}]")
+    ap.add_argument("--live-channels", help="JSON: source, channels[{id, name, category, stream_url, is_premium, ...}]; /live/{id}.m3u8 streams for them")
     ap.add_argument("--upload-passcode", default="", help="passcode a video upload must carry (none when empty)")
     ap.add_argument("--data-dir", default=None, help="where uploads, tickets.json and vip_pricing.json are kept (default: a temp dir)")
     ap.add_argument("--admin", default=None, help="JSON: requires_pin, requires_totp, max_attempts, lockout_seconds, accounts[{username, password, passcode, totp_secret}]")

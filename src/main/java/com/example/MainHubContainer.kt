@@ -48,6 +48,8 @@ import com.example.data.StreamingViewModel
 import com.example.ui.screens.AdminPanelScreen
 import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.LiveChatScreen
+import com.example.ui.screens.HomeLiveSportsRow
+import com.example.ui.screens.LiveTvScreen
 import com.example.ui.screens.MovieBoxIntegrationScreen
 import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
@@ -124,6 +126,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 NotificationsScreen(viewModel)
             } else if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+            } else if (currentTab == MainTab.LIVE_TV) {
+                LiveTvScreen(viewModel)
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {
@@ -134,6 +138,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
                 HubPage("Home") {
+                    HomeLiveSportsRow(viewModel, onOpenSports = { homePage = "sports" })
                     OutlinedButton(onClick = { homePage = "moviebox" }, modifier = Modifier.testTag("home_moviebox")) { Text("MovieBox") }
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }

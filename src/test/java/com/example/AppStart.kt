@@ -31,6 +31,7 @@ class AppStart {
     @Test
     fun start() {
         StandIns.tvLinkGateway()
+        StandIns.m3uHosts(emptyMap())
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("welcome_sign_in")).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { it.config[SemanticsProperties.Text] }.forEach { println("screen: ${it.text}") }

@@ -8,6 +8,7 @@ import com.example.data.MainTab
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +50,17 @@ class SportsTest {
         app.waitForText("Rovers")
         rule.onNodeWithText("Cricket").performClick()
         app.waitForText("No matches available in this filter")
+    }
+
+    @Test
+    fun homeShowsTheMatchesLiveNowButNotTheEndedOnesAndATapOpensTheSportsCenter() {
+        StandIns.gateway("""{"live_now":[${match("m1", "cricket", "LIVE", "Tigers", "Lions")},${match("m3", "football", "FT", "Rovers", "United")}],
+            "upcoming":[],"recent":[],"highlights":[]}""")
+        app.register(app.uniqueEmail("sports"), "secret-pass-9")
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForText("Tigers 120/3")
+        assertTrue(rule.onAllNodes(hasText("Rovers", substring = true)).fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithText("Tigers 120/3").performClick()
+        app.waitForText("Sports Center")
     }
 }

@@ -61,8 +61,17 @@ object StandIns {
         catalogue?.let { File(dataDir, "gateway-catalogue.json").writeText(it) }
         if (!adminFile.exists()) adminFile.writeText("""{"accounts": []}""")
         start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", File(dataDir, "gateway-sports.json").path,
-            "--catalogue", File(dataDir, "gateway-catalogue.json").path, "--upload-passcode", "stand-in-pass",
+            "--catalogue", File(dataDir, "gateway-catalogue.json").path, "--live-channels", File(dataDir, "gateway-live-channels.json").path, "--upload-passcode", "stand-in-pass",
             "--data-dir", File(dataDir, "gateway").path, "--admin", adminFile.path)
+    }
+
+    /** The gateway stand-in's /api/live-channels answers [json] (re-read on each request) and streams the channels listed in it. */
+    fun liveChannels(json: String) = File(dataDir, "gateway-live-channels.json").writeText(json)
+
+    /** The M3U host stand-in on 54360 (IPTV_ORG_URL, RAW_GITHUB_URL) serves [files] (path to M3U text). */
+    fun m3uHosts(files: Map<String, String>) {
+        files.forEach { (path, text) -> File(dataDir, "m3u/$path").apply { parentFile.mkdirs() }.writeText(text) }
+        start(54360, "python3", "stubs/m3u/server.py", "--port", "54360", "--dir", File(dataDir, "m3u").path)
     }
 
     /** The catalogue API stand-in answers from [subjects] (JSON, re-read on each request). */

@@ -1,6 +1,7 @@
 package com.example.data
 
 import android.util.Log
+import com.example.BuildConfig
 import java.io.IOException
 import java.util.UUID
 import okhttp3.Call
@@ -28,42 +29,42 @@ object IptvManager {
     val PRESETS = listOf(
         IptvPlaylistSource(
             name = "IPTV-org: News Channels",
-            url = "https://iptv-org.github.io/iptv/categories/news.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/categories/news.m3u",
             category = "News"
         ),
         IptvPlaylistSource(
             name = "IPTV-org: Sports Mix",
-            url = "https://iptv-org.github.io/iptv/categories/sports.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/categories/sports.m3u",
             category = "Sports"
         ),
         IptvPlaylistSource(
             name = "IPTV-org: Music Feeds",
-            url = "https://iptv-org.github.io/iptv/categories/music.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/categories/music.m3u",
             category = "Music"
         ),
         IptvPlaylistSource(
             name = "IPTV-org: Kids & Cartoons",
-            url = "https://iptv-org.github.io/iptv/categories/kids.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/categories/kids.m3u",
             category = "Kids"
         ),
         IptvPlaylistSource(
             name = "IPTV-org: Movie Feeds",
-            url = "https://iptv-org.github.io/iptv/categories/movies.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/categories/movies.m3u",
             category = "Movies"
         ),
         IptvPlaylistSource(
             name = "IPTV-org: Bangladesh Local",
-            url = "https://iptv-org.github.io/iptv/countries/bd.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/countries/bd.m3u",
             category = "Bangladesh"
         ),
         IptvPlaylistSource(
             name = "IPTV-org: USA Broadcasts",
-            url = "https://iptv-org.github.io/iptv/countries/us.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/countries/us.m3u",
             category = "USA"
         ),
         IptvPlaylistSource(
             name = "IPTV-org: Star Jalsha & Zee Bangla",
-            url = "https://iptv-org.github.io/iptv/index.m3u",
+            url = "${BuildConfig.IPTV_ORG_URL}/iptv/index.m3u",
             category = "Entertainment"
         )
     )
@@ -118,30 +119,30 @@ object IptvManager {
                                 LiveChannel(
                                     id = "star_jalsha_dynamic",
                                     name = "Star Jalsha HD (Live)",
-                                    icon = androidx.compose.ui.graphics.Color(0xFFE50914),
+                                    logoAccent = androidx.compose.ui.graphics.Color(0xFFE50914),
                                     category = "Entertainment",
                                     country = "India",
                                     language = "Bengali",
-                                    programTitle = "Serial Mega Episode: Live Stream",
-                                    programDescription = "Star Jalsha live broadcasting the highest rated serials, reality shows, and dramas from West Bengal.",
-                                    schedule = "24 Hours Live",
-                                    popularity = 0.45f,
-                                    m3u8Url = "https://raw.githubusercontent.com/site-streaming/live-streams/main/star_jalsha.m3u8",
-                                    countryFlagUrl = "https://iptv-org.github.io/images/languages/ben.png"
+                                    currentProgram = "Serial Mega Episode: Live Stream",
+                                    currentProgDescription = "Star Jalsha live broadcasting the highest rated serials, reality shows, and dramas from West Bengal.",
+                                    currentProgTime = "24 Hours Live",
+                                    progress = 0.45f,
+                                    streamUrl = "${BuildConfig.RAW_GITHUB_URL}/site-streaming/live-streams/main/star_jalsha.m3u8",
+                                    logoUrl = "${BuildConfig.IPTV_ORG_URL}/images/languages/ben.png"
                                 ),
                                 LiveChannel(
                                     id = "zee_bangla_dynamic",
                                     name = "Zee Bangla HD (Live)",
-                                    icon = androidx.compose.ui.graphics.Color(0xFF00FFC4),
+                                    logoAccent = androidx.compose.ui.graphics.Color(0xFF00FFC4),
                                     category = "Entertainment",
                                     country = "India",
                                     language = "Bengali",
-                                    programTitle = "Zee Bangla Special Broadcast",
-                                    programDescription = "Zee Bangla live broadcast with non-stop daily soaps, reality games, and megaserial events.",
-                                    schedule = "24 Hours Live",
-                                    popularity = 0.55f,
-                                    m3u8Url = "https://raw.githubusercontent.com/site-streaming/live-streams/main/zee_bangla.m3u8",
-                                    countryFlagUrl = "https://iptv-org.github.io/images/languages/ben.png"
+                                    currentProgram = "Zee Bangla Special Broadcast",
+                                    currentProgDescription = "Zee Bangla live broadcast with non-stop daily soaps, reality games, and megaserial events.",
+                                    currentProgTime = "24 Hours Live",
+                                    progress = 0.55f,
+                                    streamUrl = "${BuildConfig.RAW_GITHUB_URL}/site-streaming/live-streams/main/zee_bangla.m3u8",
+                                    logoUrl = "${BuildConfig.IPTV_ORG_URL}/images/languages/ben.png"
                                 )
                             )
                         }
@@ -208,17 +209,16 @@ object IptvManager {
                         LiveChannel(
                             id = id,
                             name = currentName,
-                            icon = pickRandomColor(currentName),
+                            logoAccent = pickRandomColor(currentName),
                             category = finalCategory,
                             country = extInf["countryCode"] ?: "Global",
                             language = extInf["languageCode"] ?: "English",
-                            programTitle = "HLS Stream Broadcast Feed",
-                            programDescription = "Playing live community streams integrated from IPTV-org repository database configurations.",
-                            schedule = "24 Hours Live",
-                            popularity = 0.5f,
-                            isLocalSample = false,
-                            m3u8Url = trimmedLine,
-                            countryFlagUrl = logoUrl
+                            currentProgram = "HLS Stream Broadcast Feed",
+                            currentProgDescription = "Playing live community streams integrated from IPTV-org repository database configurations.",
+                            currentProgTime = "24 Hours Live",
+                            progress = 0.5f,
+                            streamUrl = trimmedLine,
+                            logoUrl = logoUrl
                         )
                     )
                     // Reset next Row parsing state

@@ -5,7 +5,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class LiveChannelsLoader(
+internal class LiveChannelsLoader(
     private val refresh: Boolean,
     private val model: StreamingViewModel,
     private val requestGeneration: Long

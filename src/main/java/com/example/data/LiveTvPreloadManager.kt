@@ -197,10 +197,8 @@ object LiveTvPreloadManager {
             .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
             .setEnableDecoderFallback(true)
 
-        // Empty old segments at player init to ensure clean media state and save space
-        clearCache(context)
-
-        val dataSourceFactory = DefaultDataSource.Factory(context, getHttpDataSourceFactory())
+        // Playback reads through the segment cache, so segments preloaded for a neighbouring channel are used
+        val dataSourceFactory = getCacheDataSourceFactory(context)
         val mediaSourceFactory = DefaultMediaSourceFactory(context)
             .setDataSourceFactory(dataSourceFactory)
 

@@ -35,6 +35,7 @@ import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import okhttp3.Request
 import okhttp3.RequestBody
+import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONArray
 import org.json.JSONObject
 import java.time.Instant
@@ -634,6 +635,92 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     // Live channels, and the regions and languages offered from them
     internal val _channelsList = MutableStateFlow<List<LiveChannel>>(emptyList())
     val channelsList: StateFlow<List<LiveChannel>> = _channelsList.asStateFlow()
+
+    // Live TV (area 07): the gateway's channel catalogue, its dead-channel probe and the playing channel
+    internal val _activeLiveChannel = MutableStateFlow<LiveChannel?>(null)
+    val activeLiveChannel: StateFlow<LiveChannel?> = _activeLiveChannel.asStateFlow()
+    internal val _liveChannelsError = MutableStateFlow<String?>(null)
+    val liveChannelsError: StateFlow<String?> = _liveChannelsError.asStateFlow()
+    internal val _isLiveChannelsLoading = MutableStateFlow(false)
+    val isLiveChannelsLoading: StateFlow<Boolean> = _isLiveChannelsLoading.asStateFlow()
+    @Volatile internal var liveChannelsLoadGeneration = 0L
+
+    fun loadLiveChannels(refresh: Boolean = false) {
+        val generation = ++liveChannelsLoadGeneration
+        _isLiveChannelsLoading.value = true
+        viewModelScope.launch(Dispatchers.IO) { LiveChannelsLoader(refresh, this@StreamingViewModel, generation).loadLiveChannels() }
+    }
+
+    /** The `channels` of a /api/live-channels reply (keys as SupabaseLiveChannel); a relative stream URL is taken from [baseUrl]. */
+    fun parseLiveChannelsPayload(json: JSONObject, baseUrl: String): List<LiveChannel> {
+        val items = json.optJSONArray("channels") ?: return emptyList()
+        return (0 until items.length()).mapNotNull { i ->
+            val o = items.optJSONObject(i) ?: return@mapNotNull null
+            val id = o.optString("id")
+            val url = o.optString("stream_url").let { if (it.startsWith("/")) baseUrl.trimEnd('/') + it else it }
+            if (id.isBlank() || url.isBlank()) return@mapNotNull null
+            LiveChannel(
+                id = id, name = o.optString("name", id), logoAccent = Color(0xFFE50914),
+                category = o.optString("category", "Live Channels"), country = o.optString("country"),
+                language = o.optString("language"), currentProgram = o.optString("current_program"),
+                currentProgDescription = o.optString("description"), currentProgTime = o.optString("next_program"),
+                progress = 0f, streamUrl = url, quality = o.optString("quality"), logoUrl = o.optString("logo_url"),
+                isPremium = o.optBoolean("is_premium"), isLocked = o.optBoolean("is_premium"),
+                channelNumber = o.optInt("position", i + 1), channelId = o.optString("code", id)
+            )
+        }
+    }
+
+    /** Keeps only the channels whose stream answers the health probe, unless a newer load has started meanwhile. */
+    fun probeAndFilterDeadChannels(channels: List<LiveChannel>) {
+        if (channels.isEmpty()) return
+        val generation = liveChannelsLoadGeneration
+        viewModelScope.launch {
+            val alive = LiveChannelHealthService.verifiedChannels(channels)
+            if (generation != liveChannelsLoadGeneration) return@launch
+            val dead = channels.filter { it !in alive }.map { it.id }.toSet()
+            _channelsList.value = _channelsList.value.filterNot { it.id in dead }
+            if (_activeLiveChannel.value?.id in dead) _activeLiveChannel.value = null
+            if (_channelsList.value.isEmpty()) _liveChannelsError.value = "No verified live channels are available right now."
+        }
+    }
+
+    /** Adds the channels of an M3U playlist (an IPTV-org preset or a custom URL) to the list and keeps them as the custom channels. */
+    fun addM3uChannels(url: String, category: String = "IPTV-org") {
+        IptvManager.fetchPlaylist(url, category) { added ->
+            viewModelScope.launch(Dispatchers.Main) {
+                CustomM3uChannels.allChannels = (CustomM3uChannels.allChannels + added).distinctBy { it.id }
+                _channelsList.value = (_channelsList.value + added).distinctBy { it.id }
+            }
+        }
+    }
+
+    internal val _epgPrograms = MutableStateFlow<List<SupabaseEpgProgram>>(emptyList())
+    val epgPrograms: StateFlow<List<SupabaseEpgProgram>> = _epgPrograms.asStateFlow()
+
+    fun loadEpgPrograms(channelId: String?) {
+        viewModelScope.launch { loadEpgProgramsFromSupabase(channelId) }
+    }
+
+    /** Pays for a programme through the gateway's payment check; [onResult] gets whether the payment is verified and the gateway's message. */
+    fun purchaseEpgProgram(programId: String, pricePaid: Int, paymentMethod: String, transactionId: String, onResult: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            val payload = JSONObject().put("program_id", programId).put("profile_id", effectiveUserId).put("price_paid", pricePaid)
+                .put("payment_method", paymentMethod).put("transaction_id", transactionId)
+            val reply = withContext(Dispatchers.IO) { runCatching { postGatewayJson("/api/epg/purchase", payload) }.getOrNull() }
+            onResult(reply?.optBoolean("paid") == true, reply?.optString("detail").orEmpty())
+        }
+    }
+
+    /** Writes the channel list to Firestore `channels`; [onComplete] gets whether the batch was committed. */
+    fun syncLiveChannelsToFirestore(onComplete: (Boolean) -> Unit = {}) {
+        FirestoreDAL.syncChannelsToFirestore(FirebaseFirestore.getInstance(), _channelsList.value, forceUpdate = true, onComplete = onComplete)
+    }
+
+    fun selectLiveChannel(channel: LiveChannel) {
+        _activeLiveChannel.value = channel
+        activeChannel = channel
+    }
     val availableCountries: StateFlow<List<CountryInfo>> = _channelsList.map { channels ->
         channels.groupBy { it.country.uppercase() }.map { (code, list) -> CountryInfo(code, code, code, "", list.first().language, list.size) }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())

@@ -14,5 +14,6 @@ data class SupabaseEpgProgram(
     val start_time: String,
     val end_time: String,
     val category: String? = null,
-    val created_at: String? = null
+    val created_at: String? = null,
+    val price_bdt: Int = 0
 )

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Publishes live matches whose status is not an ended one.
  */
-private class LiveSportsFeedLoader(
+internal class LiveSportsFeedLoader(
     private val viewModel: StreamingViewModel,
     private val liveMatches: MutableState<List<SportsMatch>>
 ) {

@@ -101,7 +101,7 @@ val switchServerButton: @Composable RowScope.() -> Unit =
  * No size modifier, so Icon's default size applies; pipIconSmall and fullscreenIcon set their
  * sizes explicitly. AutoMirrored flips the arrow in right-to-left layouts.
  */
-val backIcon: @Composable () -> Unit =
+val liveTvBackIcon: @Composable () -> Unit =
                                     {
                                         Icon(
                                             Icons.AutoMirrored.Filled.ArrowBack,

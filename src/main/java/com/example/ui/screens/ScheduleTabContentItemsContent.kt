@@ -189,7 +189,7 @@ class ScheduleTabContentItemsContent(private val items: List<Any?>,private val e
 
                 // Empty or whitespace-only descriptions take no space; long ones are cut at three
                 // lines.
-                if (program.description.isNotBlank()) {
+                if (!program.description.isNullOrBlank()) {
                     Text(
         text = program.description,
         fontSize = 12.sp,
@@ -264,7 +264,7 @@ class ScheduleTabContentItemsContent(private val items: List<Any?>,private val e
                     // only the colors and the label change.
                     Button(
         onClick = {
-                            viewModel.selectChannel(channel)
+                            viewModel.selectLiveChannel(channel)
         },
         modifier = Modifier
         .weight(1f)

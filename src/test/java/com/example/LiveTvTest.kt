@@ -1,0 +1,186 @@
+package com.example
+
+import android.app.AlarmManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performClick
+import com.example.data.LiveTvPreloadManager
+import com.example.ui.screens.CustomVideoPlayerView
+import com.google.firebase.firestore.FirebaseFirestore
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.postgrest
+import java.time.Duration
+import java.time.Instant
+import java.time.temporal.ChronoUnit
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The Live TV tab, fed by the gateway stand-in's /api/live-channels and its HLS streams (a tall screen shows player and list together). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1200dp")
+class LiveTvTest {
+    @get:Rule(order = 0)
+    val standIns = StandIns.beforeLaunch()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val app = AppDriver(rule)
+    private val gateway = "http://127.0.0.1:54340"
+
+    @After
+    fun forgetSession() {
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+    }
+
+    private fun channel(id: String, name: String, category: String, url: String = "/live/$id.m3u8", premium: Boolean = false) =
+        """{"id":"$id","name":"$name","category":"$category","country":"BD","language":"bn","stream_url":"$url","is_premium":$premium}"""
+
+    private fun players(root: View): List<CustomVideoPlayerView> = when (root) {
+        is CustomVideoPlayerView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { players(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun playingUrls(): List<String?> = rule.runOnUiThread<List<String?>> {
+        players(rule.activity.window.decorView).map { it.player?.currentMediaItem?.localConfiguration?.uri?.toString() }
+    }
+
+    private fun playingUrl(): String? = playingUrls().firstOrNull()
+
+    private fun tapChannel(name: String) = rule.waitUntil(15_000) {
+        val nodes = rule.onAllNodes(hasText(name))
+        if (app.vm.activeLiveChannel.value?.name != name && nodes.fetchSemanticsNodes().isNotEmpty()) nodes.onFirst().performClick()
+        app.vm.activeLiveChannel.value?.name == name
+    }
+
+    private fun openLiveTv(vararg channels: String) {
+        StandIns.liveChannels("""{"source":"gateway","channels":[${channels.joinToString(",")}]}""")
+        app.register(app.uniqueEmail("livetv"), "secret-pass-9")
+        app.click("tab_LIVE_TV")
+    }
+
+    @Test
+    fun theTabListsTheVerifiedChannelsFiltersThemPlaysTheTappedOnePreloadsAndPlaysTheNext() {
+        openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"),
+            channel("gone1", "Gone Channel", "News", url = "http://127.0.0.1:9/gone.m3u8"))
+        rule.waitUntil(20_000) { app.vm.channelsList.value.map { it.id } == listOf("news1", "sport1") }
+        app.waitForText("Delta Sports")
+        assertTrue(rule.onAllNodes(hasText("Gone Channel")).fetchSemanticsNodes().isEmpty())
+        assertTrue(app.vm.prefs.getString("cached_live_channels_json", "")!!.contains("sport1"))
+        app.type("livetv_filter", "news")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Delta Sports")).fetchSemanticsNodes().isEmpty() }
+        tapChannel("Delta News")
+        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
+        rule.waitUntil(15_000) { LiveTvPreloadManager.isChannelPreloaded("sport1") }
+        rule.onNodeWithContentDescription("Next Channel").performClick()
+        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/sport1.m3u8" }
+        assertEquals("sport1", app.vm.activeLiveChannel.value?.id)
+    }
+
+    @Test
+    fun anIptvOrgPresetAndACustomM3uAddTheirChannels() {
+        StandIns.m3uHosts(mapOf(
+            "iptv/categories/news.m3u" to "#EXTM3U\n#EXTINF:-1 tvg-id=\"orgnews.bd\" tvg-logo=\"\" group-title=\"News\",Org News\n$gateway/live/orgnews.m3u8\n",
+            "lists/mine.m3u" to "#EXTM3U\n#EXTINF:-1 tvg-id=\"mine1\",My Channel\n$gateway/live/mine1.m3u8\n"))
+        openLiveTv(channel("news1", "Delta News", "News"))
+        app.waitForText("Delta News")
+        rule.onNodeWithText("IPTV-org: News Channels").performClick()
+        app.waitForText("Org News")
+        app.type("livetv_m3u_url", "http://127.0.0.1:54360/lists/mine.m3u")
+        app.click("livetv_m3u_add")
+        app.waitForText("My Channel")
+        assertEquals(listOf("news1", "orgnews.bd", "mine1"), app.vm.channelsList.value.map { it.id })
+        assertEquals("News", app.vm.channelsList.value[1].category)
+    }
+
+    private fun programme(id: String, title: String, start: Instant, minutes: Long, price: Int) = buildJsonObject {
+        put("id", "$id-${System.nanoTime()}"); put("channel_id", "news1"); put("title", title); put("description", "About $title")
+        put("start_time", start.toString()); put("end_time", start.plus(Duration.ofMinutes(minutes)).toString()); put("price_bdt", price)
+    }
+
+    private fun openSchedule(vararg programmes: JsonObject) {
+        openLiveTv(channel("news1", "Delta News", "News"))
+        runBlocking { supabase.postgrest.from("epg_programs").insert(programmes.toList()) }
+        app.waitForText("Delta News")
+        tapChannel("Delta News")
+        app.click("livetv_schedule")
+    }
+
+    @Test
+    fun theScheduleShowsTheProgrammesAndARemindSetsTheAlarmThatCancelRemoves() {
+        val next = Instant.now().plus(Duration.ofHours(2)).truncatedTo(ChronoUnit.SECONDS)
+        openSchedule(programme("live", "Morning Bulletin", Instant.now().minus(Duration.ofMinutes(30)), 60, 0), programme("next", "Evening Debate", next, 60, 0))
+        app.waitForText("Morning Bulletin")
+        rule.onNodeWithText("LIVE NOW").assertExists()
+        rule.onNodeWithText("Watch Now").assertExists()
+        rule.onNodeWithTag("livetv_programs").performScrollToNode(hasText("Tune Out"))
+        rule.onNodeWithText("Remind").performClick()
+        val alarms = shadowOf(rule.activity.getSystemService(AlarmManager::class.java))
+        val reminder = { alarms.scheduledAlarms.any { it.triggerAtTime == next.toEpochMilli() - 60_000 } }
+        rule.waitUntil(5_000) { reminder() }
+        rule.onNodeWithText("Cancel").performClick()
+        rule.waitUntil(5_000) { !reminder() }
+    }
+
+    @Test
+    fun catchUpListsTheEndedProgrammesAndWatchChannelLiveReturnsToTheLivePlayer() {
+        openSchedule(programme("past", "Night News", Instant.now().minus(Duration.ofHours(3)), 60, 0))
+        app.click("livetv_catchup_open")
+        app.waitForText("Night News")
+        rule.onNodeWithText("Watch Channel Live").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("livetv_catchup")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
+    }
+
+    @Test
+    fun syncWritesTheChannelListToFirestore() {
+        openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"))
+        rule.waitUntil(20_000) { app.vm.channelsList.value.size == 2 }
+        app.click("livetv_sync")
+        rule.waitUntil(5_000) {
+            ShadowLooper.idleMainLooper()
+            FirebaseFirestore.getInstance().collection("channels").get().result.documents.map { it.getString("streamUrl") }.toSet() ==
+                setOf("$gateway/live/news1.m3u8", "$gateway/live/sport1.m3u8")
+        }
+    }
+
+    @Test
+    fun theSecondScreenPlaysTheChosenSecondChannelBesideTheFirst() {
+        openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"))
+        app.waitForText("Delta Sports")
+        tapChannel("Delta News")
+        app.click("livetv_multiscreen")
+        rule.onNodeWithText("Set secondary").performClick()
+        rule.waitUntil(10_000) { playingUrls() == listOf("$gateway/live/news1.m3u8", "$gateway/live/sport1.m3u8") }
+    }
+
+    @Test
+    fun aDemoCatalogueShowsNoChannelsButItsMessage() {
+        StandIns.liveChannels("""{"source":"demo","channels":[${channel("news1", "Delta News", "News")}]}""")
+        app.register(app.uniqueEmail("livetv"), "secret-pass-9")
+        app.click("tab_LIVE_TV")
+        app.waitForText("No production Live TV catalog is configured on the server.")
+        assertTrue(rule.onAllNodes(hasText("Delta News")).fetchSemanticsNodes().isEmpty())
+    }
+}

@@ -1,0 +1,43 @@
+# Stand-in M3U hosts (BuildConfig IPTV_ORG_URL for the IPTV-org playlists, RAW_GITHUB_URL for the raw playlist files):
+# GET /{path} answers the file {path} under --dir (read on each request) as an M3U playlist, 404 when there is none.
+import argparse, os, signal, sys
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import unquote, urlsplit
+
+A = None
+
+class H(BaseHTTPRequestHandler):
+    def log_message(self, fmt, *args):
+        pass
+
+    def do_GET(self):
+        root = os.path.realpath(A.dir)
+        path = os.path.realpath(os.path.join(root, unquote(urlsplit(self.path).path).lstrip("/")))
+        found = path.startswith(root + os.sep) and os.path.isfile(path)
+        body = open(path, "rb").read() if found else b"not found"
+        self.send_response(200 if found else 404)
+        self.send_header("Content-Type", "audio/x-mpegurl" if found else "text/plain")
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+def main():
+    global A
+    ap = argparse.ArgumentParser()
+    ap.add_argument("--port", type=int, default=54360)
+    ap.add_argument("--dir", required=True, help="folder whose files are served by their path (e.g. iptv/categories/news.m3u)")
+    A = ap.parse_args()
+    os.makedirs(A.dir, exist_ok=True)
+    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
+    srv.daemon_threads = True
+    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
+    print(f"listening on {srv.server_address[1]}", flush=True)
+    try:
+        srv.serve_forever()
+    except (KeyboardInterrupt, SystemExit):
+        pass
+    finally:
+        srv.server_close()
+
+if __name__ == "__main__":
+    main()
