@@ -176,6 +176,19 @@ class LiveTvTest {
     }
 
     @Test
+    fun aVipChannelPlaysDuringTheTrialAndIsLockedWithTheUnlockOfferWithoutVip() {
+        openLiveTv(channel("vip1", "Gold Movies", "Movies", premium = true))
+        rule.waitUntil(15_000) { app.vm.isVipUser.value }
+        tapChannel("Gold Movies")
+        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/vip1.m3u8" }
+        rule.runOnUiThread { app.vm.setVipSubscribed(false) }
+        app.waitForText("Unlock VIP Access Now")
+        assertTrue(playingUrls().isEmpty())
+        rule.onNodeWithText("Unlock VIP Access Now").performClick()
+        rule.waitUntil(5_000) { app.vm.isPremiumPopupVisible.value }
+    }
+
+    @Test
     fun aDemoCatalogueShowsNoChannelsButItsMessage() {
         StandIns.liveChannels("""{"source":"demo","channels":[${channel("news1", "Delta News", "News")}]}""")
         app.register(app.uniqueEmail("livetv"), "secret-pass-9")
