@@ -88,6 +88,8 @@ public final class BuildConfig {
   public static final String API_SECONDARY_URL = "${API_SECONDARY_URL}";
   public static final String MEDIA_ONE_URL = "${MEDIA_ONE_URL}";
   public static final String MEDIA_TWO_URL = "${MEDIA_TWO_URL}";
+  public static final String IPTV_ORG_URL = "${IPTV_ORG_URL}";
+  public static final String RAW_GITHUB_URL = "${RAW_GITHUB_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

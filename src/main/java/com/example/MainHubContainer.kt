@@ -51,6 +51,8 @@ import com.example.ui.screens.AdminPanelScreen
 import com.example.ui.screens.AiAssistantScreen
 import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.LiveChatScreen
+import com.example.ui.screens.HomeLiveSportsRow
+import com.example.ui.screens.LiveTvScreen
 import com.example.ui.screens.MovieBoxIntegrationScreen
 import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
@@ -145,6 +147,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 RewardsReferralScreen(viewModel)
             } else if (destination != AppDestination.MAIN_HUB) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+            } else if (currentTab == MainTab.LIVE_TV) {
+                LiveTvScreen(viewModel)
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {
@@ -161,6 +165,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
                 HubPage("Home") {
+                    HomeLiveSportsRow(viewModel, onOpenSports = { homePage = "sports" })
                     OutlinedButton(onClick = { homePage = "moviebox" }, modifier = Modifier.testTag("home_moviebox")) { Text("MovieBox") }
                     OutlinedButton(onClick = { homePage = "shorts" }, modifier = Modifier.testTag("home_shorts")) { Text("Shorts") }
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
