@@ -75,7 +75,7 @@ class SettingsTest {
         type("otp_code", code!!); click(hasTestTag("otp_verify"))
         rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
         val id = supabase.auth.currentUserOrNull()!!.id
-        until { profileRow(id) != null }
+        until { profileRow(id) != null && vm.profiles.value.any { it.id == id } } // the profile load has applied the stored theme
         click(hasTestTag("tab_PROFILE_SETTINGS"))
         return id
     }
