@@ -67,7 +67,7 @@ class VipTest {
         }
         app.register(app.uniqueEmail("vip"), "secret-pass-9")
         val id = supabase.auth.currentUserOrNull()!!.id
-        until { rows("profiles", "id", id).isNotEmpty() }
+        until { rows("profiles", "id", id).isNotEmpty() && app.vm.profiles.value.any { it.id == id } } // the profile load has applied the VIP state
         app.click("tab_PROFILE_SETTINGS")
         app.waitForTag(tag); app.click(tag)
         return id
