@@ -148,7 +148,10 @@ class VipTest {
     @Test
     fun cancellingEndsTheMembershipOnTheProfileRow() {
         val id = signedInAt("settings_subscription")
-        app.waitForTag("sub_cancel"); app.click("sub_cancel")
+        app.waitForTag("sub_cancel")
+        val opened = System.currentTimeMillis()
+        until { System.currentTimeMillis() - opened > 2_000 } // the dashboard's own VIP check has applied its read of the row
+        app.click("sub_cancel")
         app.waitForTag("sub_cancel_confirm"); app.click("sub_cancel_confirm")
         until { rows("profiles", "id", id).first()["is_vip"]?.jsonPrimitive?.content == "false" }
         app.waitForText("Status: Cancelled")
