@@ -3,6 +3,8 @@ package com.example
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -150,5 +152,7 @@ class StartAndAccountsTest {
         waitForTag("login_email"); type("login_email", uniqueEmail("google")); click("login_google")
         rule.waitUntil(15_000) { vm.isLoggedIn.value }
         assertTrue(supabase.auth.currentUserOrNull() != null)
+        waitForTag("referral_code_input"); rule.onNodeWithText("Skip").performClick() // a new account is offered the referral code first
+        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
     }
 }

@@ -187,9 +187,8 @@ class VipTest {
     fun referralModalRefusesAnUnknownCodeAndRecordsAKnownOneWithItsSignUpPoints() {
         val code = "RITA${System.nanoTime() % 100000}"
         runBlocking { supabase.postgrest.from("profiles").insert(buildJsonObject { put("id", "referrer-$code"); put("short_uid", code) }) }
-        app.register(app.uniqueEmail("ref"), "secret-pass-9")
-        // The modal a new Google account gets (loginWithGoogleCredentialSteps, not yet the Google button's path).
-        rule.runOnUiThread { app.vm._showReferralModal.value = true }
+        app.waitForTag("welcome_sign_in"); app.click("welcome_sign_in") // a new Google account is offered the modal
+        app.waitForTag("login_email"); app.type("login_email", app.uniqueEmail("ref")); app.click("login_google")
         app.waitForTag("referral_code_input")
         app.type("referral_code_input", "NOPE42"); rule.onNodeWithText("Apply Code").performClick()
         app.waitForText("Referral code NOPE42 was not found")

@@ -1096,6 +1096,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun setLastSelectedProfileId(id: String) {
         prefs.edit().putString("last_selected_profile_id", id).apply()
     }
+    val lastSelectedProfileId: String? get() = prefs.getString("last_selected_profile_id", null)
 
     /** The account's name as shown to others: the display name, else the email's local part. */
     val effectiveUserName: String
@@ -1106,6 +1107,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _userShortUid = MutableStateFlow(prefs.getString("user_short_uid", "") ?: "")
     val userShortUid: StateFlow<String> = _userShortUid.asStateFlow()
     fun getShortUserUid(): String = _userShortUid.value
+    val shortUserUid: String @JvmName("shortUserUidValue") get() = _userShortUid.value
 
     /** Reads profiles.short_uid; a row without one gets the first 8 characters of the user id. */
     fun fetchUserShortUid(onResult: (success: Boolean, message: String) -> Unit) {
@@ -1789,16 +1791,19 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    /** Google button until GoogleCredentialLogin.kt is in the build: Supabase ID-token sign-in, then the usual finish. */
+    /** The Google button: the credential's ID token signs in (GoogleCredentialLogin.kt). */
     fun loginWithGoogle(idToken: String, email: String) {
-        viewModelScope.launch {
-            try {
-                signInWithGoogleIdToken(idToken)
-                val user = supabase.auth.currentUserOrNull()
-                prefs.edit().putString("auth_provider", "google").apply()
-                completeOtpLogin("", user?.email ?: email, email.substringBefore("@"), "") {}
-            } catch (e: Exception) {
-                _firebaseAuthError.value = "Google Sign-In failed: ${e.localizedMessage ?: "Unknown error"}"
+        viewModelScope.launch { loginWithGoogleCredentialSteps(idToken, email, "", null) }
+    }
+
+    /** Restores what the account keeps in Firestore (`users/{uid}`): favourites, invoices, tickets and reward points. */
+    fun loadUserDataFromFirebase() {
+        FirebaseManager.loadUserDataFromFirestore { _, _, favMovies, favSeries, _, invoices, tickets, points, _, _, _, _, _ ->
+            viewModelScope.launch {
+                if (favMovies != null || favSeries != null) setFavoriteSets(favMovies ?: _favoriteMovies.value, favSeries ?: _favoriteSeries.value)
+                invoices?.let { _invoices.value = it }
+                tickets?.let { _supportTickets.value = it }
+                points?.let { setRewardPoints(it) }
             }
         }
     }
