@@ -1,10 +1,11 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
 # POST /api/referrals/signup acknowledges a referred sign-up; every other path goes to the module of its area beside this file,
-# the first that answers: livetv.py, shorts.py, moviebox.py, support_admin.py, calls.py.
-import argparse, json, os, signal, sys, tempfile
+# the first that answers: livetv.py, shorts.py, downloads.py, moviebox.py, support_admin.py, calls.py. A module may answer with a 4th
+# item, a dict of extra headers; its "pace" entry (bytes a second) is not sent but slows the body down. HEAD answers as GET, no body.
+import argparse, json, os, signal, sys, tempfile, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
-import calls, livetv, moviebox, shorts, support_admin
+import calls, downloads, livetv, moviebox, shorts, support_admin
 
 A = None
 
@@ -12,7 +13,7 @@ def routes(method, path, query, headers, raw):
     if method == "GET" and path == "/api/sports/home" and A.sports and os.path.exists(A.sports):
         with open(A.sports, "rb") as f:
             return 200, f.read(), "application/json"
-    out = livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or moviebox.route(method, path, query, headers, raw, A)
+    out = livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or downloads.route(method, path, query, headers, A) or moviebox.route(method, path, query, headers, raw, A)
     if out:
         return out
     try:
@@ -38,13 +39,28 @@ class H(BaseHTTPRequestHandler):
         raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         out = routes(method, url.path, dict(parse_qsl(url.query)), self.headers, raw) or (404, b"not found", "text/plain")
         body = out[1] if isinstance(out[1], bytes) else json.dumps(out[1]).encode()
+        extra = dict(out[3]) if len(out) > 3 else {}
+        pace = extra.pop("pace", 0)
         self.send_response(out[0])
-        self.send_header("Content-Type", out[2] if len(out) == 3 else "application/json")
+        self.send_header("Content-Type", out[2] if len(out) >= 3 else "application/json")
         self.send_header("Content-Length", str(len(body)))
+        for name, value in extra.items():
+            self.send_header(name, value)
         self.end_headers()
-        self.wfile.write(body)
+        if self.command == "HEAD":
+            return
+        try:
+            for i in range(0, len(body), 4096 if pace else max(len(body), 1)):
+                self.wfile.write(body[i:i + (4096 if pace else len(body))])
+                if pace:
+                    time.sleep(4096 / pace)
+        except (BrokenPipeError, ConnectionResetError):
+            pass  # the client stopped reading (a paused download)
 
     def do_GET(self):
+        self.answer("GET")
+
+    def do_HEAD(self):
         self.answer("GET")
 
     def do_POST(self):

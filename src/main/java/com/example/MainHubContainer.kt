@@ -202,6 +202,8 @@ private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) 
         "SECURITY" -> return SecuritySection(viewModel)
         "TV_LINK" -> return TvDeviceLinkScreen(viewModel)
         "SHORTS_MINI_DRAMA" -> return ShortsMiniDramaScreen(viewModel)
+        // Area 11 (downloads): the Downloads & History hub
+        "DOWNLOADS_HUB" -> return com.example.ui.screens.DownloadsHubScreen(viewModel)
         else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     }
     Column(Modifier.fillMaxSize()) {

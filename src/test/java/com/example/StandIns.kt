@@ -67,6 +67,13 @@ object StandIns {
             "--data-dir", File(dataDir, "gateway").path, "--admin", adminFile.path)
     }
 
+    // Area 11 (downloads)
+    /** The gateway stand-in's downloads routes (PlayTube download stream, vault search, qualities, files) answer from [json]. */
+    fun downloads(json: String) {
+        gateway()
+        File(dataDir, "gateway/downloads.json").writeText(json)
+    }
+
     /** The gateway stand-in's /api/live-channels answers [json] (re-read on each request) and streams the channels listed in it. */
     fun liveChannels(json: String) = File(dataDir, "gateway-live-channels.json").writeText(json)
 

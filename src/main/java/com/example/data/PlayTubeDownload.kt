@@ -18,6 +18,7 @@ data class PlayTubeDownload(
     val downloadUrl: String = "",
     val downloadedBytes: Long = 0L,
     val downloadSpeed: String = "",
+    val statusMessage: String = "",
     val errorMessage: String? = null
 ) {
     /**

@@ -659,7 +659,7 @@ object PlayTubeDownloadPoolManager {
             res
         }
 
-        val baseUrl = "https://media-gateway.example"
+        val baseUrl = com.example.BuildConfig.GATEWAY_URL.trimEnd('/')
         val gatewayStreamUrl = "$baseUrl/api/playtube/download/stream?video_id=$videoId&format=$formatStr"
 
         // First try to validate if gateway streams are available
@@ -677,10 +677,9 @@ object PlayTubeDownloadPoolManager {
             val headReq = reqBuilder.head().build()
             val headRes = okHttpClient.newCall(headReq).execute()
             headRes.use {
-                // A 403 also returns the gateway URL, so the download request gets the same 403
-                // and its body-based error message is shown instead of falling through to other
-                // sources.
-                if (it.isSuccessful || it.code == 200 || it.code == 206 || it.code == 302 || it.code == 403) {
+                // A 403 falls through to the other sources; when none answers, the gateway URL
+                // below is downloaded and its 403 body gives the error message.
+                if (it.isSuccessful || it.code == 200 || it.code == 206 || it.code == 302) {
                     return@withContext gatewayStreamUrl
                 }
             }

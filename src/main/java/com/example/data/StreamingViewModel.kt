@@ -2190,8 +2190,95 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun getCloudMovieForPlayback(item: CloudDownloadItem): Movie = Movie(
         id = item.id, title = item.title, imgUrl = item.posterUrl, colorAccent = PROFILE_COLOR, category = item.genre,
         rating = 0f, duration = item.durationFormatted, releaseYear = item.year.toIntOrNull() ?: 0, synopsis = item.postTitle,
-        cast = emptyList(), streamUrl = item.downloadUrl
+        cast = emptyList(), streamUrl = item.localVaultPath.takeIf { java.io.File(it).length() > 0 }?.let { Uri.fromFile(java.io.File(it)).toString() } ?: item.downloadUrl
     )
+
+    // Area 11 (downloads): the PlayTube download pool, vault downloads of catalogue titles, offline playback, the adult-content block
+    val playTubeDownloads: StateFlow<List<PlayTubeDownload>> get() = PlayTubeDownloadPoolManager.downloads
+    init {
+        PlayTubeDownloadPoolManager.init(application)
+    }
+    val hardwareDeviceId: String by lazy {
+        android.provider.Settings.Secure.getString(getApplication<Application>().contentResolver, android.provider.Settings.Secure.ANDROID_ID).orEmpty()
+    }
+    internal val _cloudDownloads = MutableStateFlow<Map<String, CloudDownloadItem>>(emptyMap())
+    val cloudDownloads: StateFlow<Map<String, CloudDownloadItem>> = _cloudDownloads.asStateFlow()
+    val cloudDownloaderManager: CloudDownloaderManager by lazy { CloudDownloaderManager(this) }
+    /** The downloaded item playing offline (file URI stream), null when no offline player is open. */
+    private val _offlinePlayback = MutableStateFlow<Movie?>(null)
+    val offlinePlayback: StateFlow<Movie?> = _offlinePlayback.asStateFlow()
+
+    fun getSecureVaultDirectory(): java.io.File = java.io.File(getApplication<Application>().filesDir, "secure_vault").apply { mkdirs() }
+
+    /** Title, description or genre naming adult content. */
+    fun isAdultContent(title: String, description: String, genre: String): Boolean =
+        listOf(title, description, genre).any { text -> ADULT_CONTENT_WORDS.any { text.contains(it, ignoreCase = true) } }
+
+    /** What the "Start Download" sheet calls: adult content gets the prohibited toast, anything else joins the pool. */
+    fun downloadPlayTubeVideo(video: PlayTubeVideo, isAudioOnly: Boolean, resolution: String) {
+        if (isAdultContent(video.title, video.description, video.category)) {
+            viewModelScope.launch { showProhibitedDownloadToast() }
+            return
+        }
+        PlayTubeDownloadPoolManager.enqueueDownload(video, isAudioOnly, resolution)
+    }
+
+    fun pausePlayTubeDownload(videoId: String) = PlayTubeDownloadPoolManager.pauseDownload(videoId)
+    fun resumePlayTubeDownload(videoId: String) = PlayTubeDownloadPoolManager.resumeDownload(videoId)
+    fun retryDownload(download: PlayTubeDownload) = PlayTubeDownloadPoolManager.resumeDownload(download.videoId)
+    fun deletePlayTubeDownload(videoId: String) = PlayTubeDownloadPoolManager.deleteDownload(videoId)
+    fun removePlayTubeDownload(videoId: String) = PlayTubeDownloadPoolManager.deleteDownload(videoId)
+
+    /** The "more" menu of a download: play, pause or resume, delete. */
+    fun showDownloadMenu(download: PlayTubeDownload, context: Context, isBn: Boolean) {
+        val actions = listOf<Pair<String, () -> Unit>>(
+            "Play offline" to { playDownloadedItem(download) },
+            (if (download.status == "Downloading" || download.status == "Queued") "Pause" else "Resume") to {
+                if (download.status == "Downloading" || download.status == "Queued") pausePlayTubeDownload(download.videoId) else resumePlayTubeDownload(download.videoId)
+            },
+            "Delete" to { deletePlayTubeDownload(download.videoId); android.widget.Toast.makeText(context, "Removed download", android.widget.Toast.LENGTH_SHORT).show() }
+        )
+        android.app.AlertDialog.Builder(context).setTitle(download.title)
+            .setItems(actions.map { it.first }.toTypedArray()) { _, which -> actions[which].second() }.show()
+    }
+
+    /** Plays a downloaded file from the vault, without network; a missing file gets a toast. */
+    fun playDownloadedItem(download: PlayTubeDownload) {
+        val file = java.io.File(download.localFilePath)
+        if (download.status != "Completed" || !file.exists()) {
+            android.widget.Toast.makeText(getApplication(), "This download is not on the device yet.", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        _offlinePlayback.value = Movie(
+            id = download.videoId, title = download.title, colorAccent = PROFILE_COLOR, category = download.category, rating = 0f,
+            duration = download.duration, releaseYear = 0, synopsis = download.channelName, cast = emptyList(), streamUrl = Uri.fromFile(file).toString()
+        )
+    }
+
+    fun closeOfflinePlayback() {
+        _offlinePlayback.value = null
+    }
+
+    /** Opens [movie] as the selected title (its details and player). */
+    fun openMovieDetails(movie: Movie) = selectMovie(movie)
+
+    /** Starts the vault download of [item] at [option]'s quality; adult titles get the prohibited toast. */
+    fun startCloudDownload(item: CloudDownloadItem, option: DownloadQualityOption) {
+        if (isAdultContent(item.title, item.postTitle, item.genre)) {
+            viewModelScope.launch { showProhibitedDownloadToast() }
+            return
+        }
+        cloudDownloaderManager.start(item, option)
+    }
+
+    fun cancelCloudDownload(id: String, title: String, url: String) = cloudDownloaderManager.cancel(id)
+    fun deleteCloudDownload(id: String, title: String, url: String) = cloudDownloaderManager.delete(id)
+    fun removeCloudDownloadItem(item: CloudDownloadItem) = cloudDownloaderManager.delete(item.id)
+
+    /** Deletes [item] from the signed-in user's watch history and reloads it. */
+    fun removeWatchHistoryItem(item: ContinueWatchingItem) {
+        launchForUser { removeWatchHistoryItems(setOf(item.mediaId), it); loadWatchHistoryFromSupabase(it) }
+    }
 
     /** Saves a routine plan of the signed-in user in routine_plans and adds the stored row to [routinePlans]. */
     fun saveRoutinePlanToSupabase(title: String, description: String) {
@@ -2215,6 +2302,7 @@ const val PREFS_NAME = "app_prefs"
 private const val NOTIFICATIONS_KEY = "cached_notifications_feed_v2"
 private val PROFILE_COLOR = Color(0xFFE50914)
 private val KIDS_PROFILE_COLOR = Color(0xFF2196F3)
+private val ADULT_CONTENT_WORDS = listOf("adult", "18+", "xxx", "porn", "erotic", "nsfw")
 
 /**
  * Screens are singletons, so the history holds shared instances and `is` checks identify them.

@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.example.data.CloudDownloadItem
+import com.example.data.Movie
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.AppColors
 
@@ -18,7 +19,7 @@ import com.example.ui.theme.AppColors
  * Draws the download at the given index as a full-width card with 12dp rounded corners and the
  * theme's card background.
  */
-class CloudDownloadItemCard(private val items: List<CloudDownloadItem>, private val appColors: AppColors, private val viewModel: StreamingViewModel, private val activeDownloadedMoviePlayer: MutableState<CloudDownloadItem?>) : @Composable (LazyItemScope, Int) -> Unit {
+class CloudDownloadItemCard(private val items: List<CloudDownloadItem>, private val appColors: AppColors, private val viewModel: StreamingViewModel, private val activeDownloadedMoviePlayer: MutableState<Movie?>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items; a list replaced after construction is not seen here.

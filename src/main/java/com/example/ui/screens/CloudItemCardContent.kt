@@ -161,25 +161,9 @@ internal fun ColumnScope.CloudItemCardContent(
             cloudItem
         ) {
             {
-                // The Movie is built only on tap. Its quality takes the raw sizeFormatted with
-                // labels kept, and its title is the raw title, so it can be blank where the card
-                // shows "Vault Movie".
-                val movie = Movie(
-                    id = cloudItem.id,
-                    title = cloudItem.title,
-                    description = cloudItem.description.ifBlank {
-                        "Started at ${cloudItem.resolution}. Completed download."
-                    },
-                    streamUrl = cloudItem.videoUrl,
-                    posterUrl = cloudItem.posterUrl,
-                    category = "Downloaded",
-                    resolution = cloudItem.resolution,
-                    quality = cloudItem.sizeFormatted,
-                    embeddedSubtitles = cloudItem.embeddedSubtitles,
-                    subtitlePaths = cloudItem.subtitlePaths,
-                    subtitleLinks = cloudItem.subtitleLinks,
-                    durationSecs = cloudItem.durationSecs,
-                )
+                // The Movie is built only on tap, from the vault file. Its title is the raw
+                // title, so it can be blank where the card shows "Vault Movie".
+                val movie = viewModel.getCloudMovieForPlayback(cloudItem)
                 // The shared player state is set before openMovieDetails, so both hold the same
                 // Movie instance from this tap.
                 activeDownloadedMoviePlayer.value = movie

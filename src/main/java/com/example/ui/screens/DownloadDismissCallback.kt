@@ -18,3 +18,7 @@ private fun DownloadDismissCallback(viewModel: StreamingViewModel, download: Pla
         false
     }
 }
+
+/** The confirm callback of a PlayTube row of the Downloads & History hub. */
+internal fun downloadDismissState(viewModel: StreamingViewModel, download: PlayTubeDownload, dismissed: MutableState<Boolean>) =
+    DownloadDismissCallback(viewModel, download, dismissed)

@@ -104,7 +104,7 @@ internal class DownloadItemContent(
                 if (!isComplete) {
                     Spacer(modifier = Modifier.height(4.dp))
                     androidx.compose.material3.LinearProgressIndicator(
-                        progress = { dl.progress / 100f },
+                        progress = DownloadProgressProvider(dl),
                         modifier = Modifier.fillMaxWidth().height(3.dp).clip(CircleShape),
                         color = Color(0xFF00FFC4),
                         trackColor = appColors.border
@@ -115,7 +115,7 @@ internal class DownloadItemContent(
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                if (isComplete) {
+                if (dl.status == "Failed") {
                     // The retry is requested before the downloads dialog is closed.
                     IconButton(
                         onClick = {

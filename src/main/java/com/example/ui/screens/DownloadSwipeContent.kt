@@ -34,3 +34,7 @@ private fun RowScope.DownloadSwipeContent(
 		)
 	}
 }
+
+/** The content of a swipeable PlayTube row of the Downloads & History hub. */
+internal fun downloadSwipeContent(appColors: AppColors, viewModel: StreamingViewModel, download: PlayTubeDownload): @Composable RowScope.() -> Unit =
+	{ DownloadSwipeContent(appColors, viewModel, download) }

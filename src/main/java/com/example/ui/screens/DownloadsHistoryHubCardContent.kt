@@ -177,7 +177,7 @@ internal fun ColumnScope.DownloadsHistoryHubCardContent(
                         viewModel.cancelCloudDownload(
                             cloudItem.id,
                             cloudItem.title,
-                            cloudItem.sourceUrl
+                            cloudItem.downloadUrl
                         )
                     }
                 ) {
@@ -208,7 +208,7 @@ internal fun ColumnScope.DownloadsHistoryHubCardContent(
                     viewModel.deleteCloudDownload(
                         cloudItem.id,
                         cloudItem.title,
-                        cloudItem.sourceUrl
+                        cloudItem.downloadUrl
                     )
                 }
             ) {

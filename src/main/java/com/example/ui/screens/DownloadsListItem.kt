@@ -9,7 +9,8 @@ import com.example.data.StreamingViewModel
 class DownloadsListItem(
 	 private val items: List<PlayTubeDownload>,
 	 private val viewModel: StreamingViewModel,
-	 private val context: android.content.Context
+	 private val context: android.content.Context,
+	 private val showDownloadsDialog: androidx.compose.runtime.MutableState<Boolean>
 ) {
 	 @Composable fun invoke(
 		 conf: LazyItemScope,
@@ -19,10 +20,10 @@ class DownloadsListItem(
 		 // Each callback is keyed on its inputs. A new download object in this slot rebuilds it,
 		 // and unchanged inputs keep the same instance.
 		 val onPlay = remember(viewModel, download) {
-		   PlayDownloadAction(viewModel, download)
+		   PlayDownloadAction(viewModel, download, showDownloadsDialog)
 		 }
 		 val onDelete = remember(viewModel, download, context) {
-		   DeleteDownloadAction(viewModel, download, context)
+		   DeleteDownloadAction(viewModel, download, context, false)
 		 }
 		 // Status is read from the captured download when invoked, so a new status takes effect
 		 // only through a new download object.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.example.data.CloudDownloadItem
-import com.example.data.CloudPlexPlaybackTarget
+import com.example.data.Movie
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.AppColors
 
@@ -20,7 +20,7 @@ fun HubCloudItemContent(
     items: List<CloudDownloadItem>,
     viewModel: StreamingViewModel,
     appColors: AppColors,
-    activeDownloadedMoviePlayerDelegate: MutableState<CloudPlexPlaybackTarget?>
+    activeDownloadedMoviePlayerDelegate: MutableState<Movie?>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
     val isDismissedButActive = remember { mutableStateOf(false) }

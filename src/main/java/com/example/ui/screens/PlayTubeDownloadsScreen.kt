@@ -4,6 +4,32 @@ import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import com.example.data.CloudDownloadItem
+import com.example.data.Movie
+import com.example.data.PlayTubeDownload
+import com.example.data.PlayTubeDownloadPoolManager
+import com.example.data.StreamingViewModel
+import com.example.ui.theme.AppColors
+import com.example.ui.theme.LocalAppColors
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -100,7 +126,7 @@ private val playOfflineIconDark: @Composable () -> Unit = {
 /**
  * The RowScope receiver matches the content slot of a Material3 Button.
  */
-private val clearAllButtonContent: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = { Text("Clear All", color = Color.White) }
+private val clearAllDownloadsButtonContent: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = { Text("Clear All", color = Color.White) }
 private val swipeDeleteBackgroundC: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize()
@@ -149,5 +175,111 @@ private val offlineBanner: @Composable AnimatedVisibilityScope.() -> Unit = {
                 fontWeight = FontWeight.Medium
             )
         }
+    }
+}
+
+// The swipe backgrounds of the Downloads & History hub's rows.
+internal val downloadDismissBackground = swipeDeleteBackgroundA
+internal val cloudDismissBackground = swipeDeleteBackgroundB
+internal val DownloadsHistoryDismissBackground = swipeDeleteBackgroundC
+
+/**
+ * The PlayTube downloads: the queue (progress, retry of a failed one, the "more" menu) above the files on the device (play,
+ * pause/resume, delete), the vault movies, and Clear All. Leaving it (back, or playing a file) sets [showDownloadsDialog] false.
+ */
+@Composable
+fun PlayTubeDownloadsScreen(viewModel: StreamingViewModel, showDownloadsDialog: MutableState<Boolean>, activeDownloadedMoviePlayer: MutableState<Movie?>) {
+    val colors = LocalAppColors.current
+    val context = LocalContext.current
+    val downloads by viewModel.playTubeDownloads.collectAsState()
+    val cloud by viewModel.cloudDownloads.collectAsState()
+    val queue = downloads.filter { it.status != "Completed" }
+    val files = downloads.filter { it.status == "Completed" }
+    val vault = cloud.values.filter { it.downloadStatus == "DOWNLOADED" }
+    Column(Modifier.fillMaxSize().background(colors.background).padding(16.dp).testTag("playtube_downloads")) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = { showDownloadsDialog.value = false }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = colors.textPrimary) }
+            Text("Offline videos", color = colors.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+            Button(
+                onClick = { downloads.forEach { viewModel.deletePlayTubeDownload(it.videoId) } },
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF3366)),
+                modifier = Modifier.testTag("downloads_clear_all"),
+                content = clearAllDownloadsButtonContent
+            )
+        }
+        if (downloads.isEmpty() && vault.isEmpty()) Text("No downloads yet.", color = colors.textMuted, modifier = Modifier.padding(vertical = 12.dp))
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(queue.size, key = ItemKeyLookupB({ (it as PlayTubeDownload).videoId }, queue), contentType = ItemContentTypeLookupB(DownloadsListNoKey, queue)) { index ->
+                Box(Modifier.testTag("queue_item_${queue[index].videoId}")) {
+                    DownloadItemContent(queue, colors, viewModel, context, false, showDownloadsDialog)(this@items, index)
+                }
+            }
+            items(files.size, key = DownloadsListKey({ (it as PlayTubeDownload).videoId }, files), contentType = DownloadsListContentType(DownloadsListNoKey, files)) { index ->
+                DownloadsListItem(files, viewModel, context, showDownloadsDialog).invoke(this, index)
+            }
+            items(vault.size, key = ItemKeyLookupC({ (it as CloudDownloadItem).id }, vault), contentType = ItemContentTypeLookupC(DownloadsListNoKey, vault)) { index ->
+                CloudDownloadItemCard(vault, colors, viewModel, activeDownloadedMoviePlayer)(this, index)
+            }
+        }
+    }
+}
+
+/** A downloaded file: title, status or progress, and its play (when complete), pause/resume and delete buttons. */
+@Composable
+fun DownloadFileRow(download: PlayTubeDownload, onPlay: () -> Unit, onDelete: () -> Unit, onPauseResume: () -> Unit) {
+    val colors = LocalAppColors.current
+    Row(Modifier.fillMaxWidth().background(colors.cardBgSecondary, RoundedCornerShape(12.dp)).padding(12.dp).testTag("download_row_${download.videoId}"),
+        verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(download.title, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            val detail = when (download.status) {
+                "Completed" -> "${download.resolution} • ${download.fileSizeBytes / 1024} KB"
+                "Failed" -> download.errorMessage ?: "Failed"
+                "Downloading" -> "${(download.progress * 100).toInt()}% ${download.statusMessage}"
+                else -> download.status
+            }
+            Text(detail, color = colors.textMuted, fontSize = 11.sp, modifier = Modifier.testTag("download_status_${download.videoId}"))
+            if (download.status == "Downloading") {
+                LinearProgressIndicator(progress = DownloadProgressProvider(download), modifier = Modifier.fillMaxWidth().height(3.dp), color = Color(0xFF00FFC4))
+            }
+        }
+        if (download.status == "Completed") {
+            IconButton(onClick = onPlay, modifier = Modifier.testTag("download_play_${download.videoId}"), content = playOfflineIcon)
+        } else {
+            IconButton(onClick = onPauseResume, modifier = Modifier.testTag("download_pause_${download.videoId}")) {
+                if (download.status == "Downloading" || download.status == "Queued") Icon(Icons.Filled.Pause, "Pause", tint = colors.textPrimary)
+                else playWhileDownloadingIcon()
+            }
+        }
+        IconButton(onClick = onDelete, modifier = Modifier.testTag("download_delete_${download.videoId}"), content = deleteIcon)
+    }
+}
+
+/** A PlayTube download inside a hub card. */
+@Composable
+fun ColumnScope.PlayTubeDownloadCardContent(download: PlayTubeDownload, appColors: AppColors, viewModel: StreamingViewModel) {
+    val context = LocalContext.current
+    DownloadFileRow(
+        download = download,
+        onPlay = { viewModel.playDownloadedItem(download) },
+        onDelete = DeleteDownloadAction(viewModel, download, context, false),
+        onPauseResume = PauseResumeDownloadAction(download, viewModel)
+    )
+}
+
+@Composable
+fun ColumnScope.DownloadCardContent(appColors: AppColors, viewModel: StreamingViewModel, download: PlayTubeDownload) =
+    PlayTubeDownloadCardContent(download, appColors, viewModel)
+
+/** A vault movie of the downloads page: title, quality, and play. */
+@Composable
+fun ColumnScope.CloudDownloadCardContent(item: CloudDownloadItem, appColors: AppColors, viewModel: StreamingViewModel, activeDownloadedMoviePlayer: MutableState<Movie?>) {
+    Row(Modifier.padding(12.dp).testTag("vault_row_${item.id}"), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(item.title, color = appColors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text("${item.resolution} • vault", color = appColors.textMuted, fontSize = 11.sp)
+        }
+        IconButton(onClick = PlayCloudMovieAction(viewModel, item) { activeDownloadedMoviePlayer.value = it }, modifier = Modifier.testTag("vault_play_${item.id}"),
+            content = playOfflineIconDark)
     }
 }
