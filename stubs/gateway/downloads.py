@@ -8,6 +8,7 @@
 # GET /api/external/search?q: the titles whose title contains q.   GET /api/external/downloads?subject_id: that title's qualities
 # {url, resolution, resolution_num, size_formatted, size_bytes, vip_locked, format}, the url being /download/{id}?quality=.
 # GET /download/{id}?quality&vip&device_id: the title's media; a vip_locked quality without vip=1 is refused (403).
+# An id that is not among the titles is left to moviebox.py (its catalogue and uploads answer the same two paths).
 import json, os
 from shorts import clip
 
@@ -47,7 +48,7 @@ def route(method, path, query, headers, args):
     if path == "/api/external/downloads":
         title = titles.get(query.get("subject_id", ""))
         if title is None:
-            return 404, {"detail": "no such title"}
+            return None  # moviebox.py's titles
         size = len(clip(title.get("seconds", 1)))
         base = "http://" + headers.get("Host", "127.0.0.1:54340")
         return 200, {"downloads": [{"url": f"{base}/download/{title['id']}?quality={q['resolution']}", "resolution": q["resolution"],
@@ -57,8 +58,10 @@ def route(method, path, query, headers, args):
     if path.startswith("/download/"):
         title = titles.get(path[len("/download/"):])
         quality = next((q for q in (title or {}).get("downloads", []) if q["resolution"] == query.get("quality")), None)
-        if title is None or quality is None:
-            return 404, {"detail": "no such title or quality"}
+        if title is None:
+            return None  # moviebox.py's uploads
+        if quality is None:
+            return 404, {"detail": "no such quality"}
         if quality.get("vip_locked") and query.get("vip") != "1":
             return 403, {"detail": "VIP quality"}
         return media(clip(title.get("seconds", 1)), headers, d.get("pace", 0))
