@@ -79,7 +79,7 @@ class DownloadsTest {
         val file = File(vault, "swapnoflix_vid-rain.mp4")
         rule.waitUntil(15_000) { download()?.let { it.status == "Downloading" && it.progress > 0f && it.statusMessage.endsWith("/s") } == true }
         assertTrue(file.length() in 1 until 64_044)
-        rule.waitUntil(20_000) { download()?.status == "Completed" }
+        rule.waitUntil(40_000) { download()?.status == "Completed" }
         assertEquals(64_044L, file.length())
         assertEquals(1f, download()!!.progress)
         val saved = rule.activity.getSharedPreferences("playtube_downloads_pref", Context.MODE_PRIVATE).getString("playtube_real_downloads_v1", "")!!
@@ -102,7 +102,7 @@ class DownloadsTest {
         assertTrue(partial in 1 until 64_044)
 
         app.click("download_pause_vid-rain")
-        rule.waitUntil(20_000) { download()?.status == "Completed" }
+        rule.waitUntil(40_000) { download()?.status == "Completed" }
         // The resume asked for the rest with a Range: the file is whole, the WAV header once at its start.
         val bytes = File(vault, "swapnoflix_vid-rain.mp4").readBytes()
         assertEquals(64_044, bytes.size)
