@@ -1,7 +1,7 @@
 # Stand-in Live TV endpoints, served by the gateway stand-in (server.py): GET /api/live-channels answers the --live-channels
 # JSON file ({source, channels[{id, name, category, country, language, stream_url, logo_url, is_premium, ...}]}, read on each
 # request), and every channel listed there whose stream_url is /live/{id}.m3u8 gets a small live HLS playlist of 2-second
-# MPEG-TS segments (/live/{id}/{n}.ts) made here; a channel not in the file has no stream (404). POST /api/epg/purchase is the
+# MPEG-TS segments ({id}/{n}.ts beside it) made here; a channel not in the file has no stream (404). POST /api/epg/purchase is the
 # programme payment check: paid only when the file's "payments" list holds the transaction id with that method and amount
 # (none are listed unless a test writes one), else {"paid": false}.
 import json, os, time
@@ -52,7 +52,7 @@ def route(method, path, query, raw, A):
         first = int(time.time() // 2)
         lines = ["#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:2", f"#EXT-X-MEDIA-SEQUENCE:{first}"]
         for n in range(first, first + SEGMENTS):
-            lines += ["#EXTINF:2.0,", f"/live/{name[:-5]}/{n}.ts"]
+            lines += ["#EXTINF:2.0,", f"{name[:-5]}/{n}.ts"]
         return 200, ("\n".join(lines) + "\n").encode(), "application/vnd.apple.mpegurl"
     channel_id, _, seg = name.partition("/")
     if channel_id in ids and seg.endswith(".ts") and seg[:-3].isdigit():

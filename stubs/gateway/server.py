@@ -1,10 +1,10 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
 # POST /api/referrals/signup acknowledges a referred sign-up; every other path goes to the module of its area beside this file,
-# the first that answers: livetv.py, shorts.py, moviebox.py, support_admin.py, calls.py.
+# the first that answers: livetv.py, shorts.py, sports.py, moviebox.py, support_admin.py, calls.py.
 import argparse, json, os, signal, sys, tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
-import calls, livetv, moviebox, shorts, support_admin
+import calls, livetv, moviebox, shorts, sports, support_admin
 
 A = None
 
@@ -12,7 +12,8 @@ def routes(method, path, query, headers, raw):
     if method == "GET" and path == "/api/sports/home" and A.sports and os.path.exists(A.sports):
         with open(A.sports, "rb") as f:
             return 200, f.read(), "application/json"
-    out = livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or moviebox.route(method, path, query, headers, raw, A)
+    out = livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or sports.route(method, path, raw, A) or \
+        moviebox.route(method, path, query, headers, raw, A)
     if out:
         return out
     try:
@@ -57,7 +58,7 @@ def main():
     global A
     ap = argparse.ArgumentParser()
     ap.add_argument("--port", type=int, default=54340)
-    ap.add_argument("--sports", help="JSON: live_now[], upcoming[], recent[], highlights[]")
+    ap.add_argument("--sports", help="JSON: live_now[], upcoming[], recent[], highlights[], videos{key: {streams[], stream_url, youtube_url}}")
     ap.add_argument("--catalogue", help="JSON: titles[{subject_id, name, plot, year, rating, category, genres[], seasons[{se, max_ep}], cast[{name, character}], "
                                         "downloads[{resolution, codec, vip}], captions[{url, lan, lanName}], subtitles[]}], sections[{section, items[subject_id]}]")
     ap.add_argument("--shorts", help="JSON: shorts[{id, title, channel_name, channel_id, category, view_count, duration, upload_time, video_url, thumbnail_url}], clips{name: seconds}")

@@ -421,6 +421,10 @@ class MainActivity : ComponentActivity() {
                         "OPEN_LIVETV", "OPEN_LIVE_TV" -> viewModel.selectTab(MainTab.LIVE_TV)
                         "OPEN_LEARN" -> viewModel.selectTab(MainTab.CATCH_UP)
                         "OPEN_VIP" -> viewModel.showPremiumPopup()
+                        "OPEN_AI" -> {
+                            viewModel.selectTab(MainTab.HOME)
+                            viewModel.openHomePage("ai")
+                        }
                         "OPEN_DOWNLOADS" -> viewModel.navigateToSettingsSubSection("DOWNLOADS_HUB")
                     }
                 }

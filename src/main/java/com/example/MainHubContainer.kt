@@ -93,6 +93,9 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
     val subSection by viewModel.settingsSubSection.collectAsState()
     val context = LocalContext.current
     var homePage by remember { mutableStateOf<String?>(null) }
+    // Live TV / AI: a Home page asked for by a link (OPEN_AI)
+    val pendingHomePage by viewModel.pendingHomePage.collectAsState()
+    LaunchedEffect(pendingHomePage) { pendingHomePage?.let { homePage = it; viewModel.openHomePage(null) } }
     // Incoming calls are polled while the hub is shown, off the main thread.
     LaunchedEffect(viewModel) {
         withContext(Dispatchers.IO) {

@@ -1,6 +1,9 @@
 package com.example
 
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
 import android.content.Context
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.SemanticsMatcher
@@ -17,6 +20,8 @@ import androidx.compose.ui.test.performTextReplacement
 import com.example.data.AppDestination
 import com.example.data.LiveChannel
 import com.example.data.MainTab
+import com.example.data.OfflineNotificationReceiver
+import com.example.data.OfflineNotificationScheduler
 import com.example.data.SupabaseRoutinePlan
 import com.example.data.SwapnoAiEngine
 import io.github.jan.supabase.auth.auth
@@ -158,6 +163,19 @@ class AiAssistantTest {
                 supabase.postgrest.from("routine_plans").select { filter { eq("profile_id", userId) } }.decodeList<SupabaseRoutinePlan>()
             }.any { it.title == "Morning Study Sprint (20m)" }
         }
+    }
+
+    @Test
+    fun aRoutineReminderNotificationOpensTheAssistant() {
+        StandIns.aiChat(catalogue)
+        app.register(app.uniqueEmail("ai"), "secret-pass-9")
+        OfflineNotificationReceiver().onReceive(rule.activity, Intent(OfflineNotificationScheduler.ACTION_OFFLINE_NOTIFICATION)
+            .putExtra("REMINDER_TITLE", "Evening walk").putExtra("REMINDER_TIME", "7:00 PM"))
+        val posted = shadowOf(rule.activity.getSystemService(NotificationManager::class.java)).allNotifications
+            .last { it.extras.getString(Notification.EXTRA_TITLE).orEmpty().endsWith("Evening walk") }
+        val open = shadowOf(posted.contentIntent).savedIntent
+        rule.runOnUiThread { MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(rule.activity, open) }
+        app.waitForTag("ai_input")
     }
 
     @Test

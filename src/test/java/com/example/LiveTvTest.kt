@@ -1,6 +1,9 @@
 package com.example
 
 import android.app.AlarmManager
+import android.content.ContentUris
+import android.content.Intent
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasTestTag
@@ -13,6 +16,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import com.example.data.LiveTvPreloadManager
+import com.example.data.LiveTvRecordingService
+import java.io.ByteArrayOutputStream
 import com.example.ui.screens.CustomVideoPlayerView
 import com.google.firebase.firestore.FirebaseFirestore
 import io.github.jan.supabase.auth.auth
@@ -30,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -114,16 +120,31 @@ class LiveTvTest {
         assertEquals("News", app.vm.channelsList.value[1].category)
     }
 
-    private fun programme(id: String, title: String, start: Instant, minutes: Long, price: Int) = buildJsonObject {
-        put("id", "$id-${System.nanoTime()}"); put("channel_id", "news1"); put("title", title); put("description", "About $title")
+    @Test
+    fun fullscreenHidesTheListAndSleepBlanksTheScreenUntilWoken() {
+        openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"))
+        tapChannel("Delta News")
+        rule.onNodeWithContentDescription("Fullscreen").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("livetv_channels")).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Sleep").performClick()
+        app.waitForText("Wake Screen & Show Controls")
+        assertTrue(playingUrls().isEmpty())
+        app.click("livetv_wake")
+        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
+        rule.onNodeWithContentDescription("Exit Fullscreen").performClick()
+        app.waitForTag("livetv_channels")
+    }
+
+    private fun programme(id: String, title: String, start: Instant, minutes: Long, price: Int, channel: String = "news1") = buildJsonObject {
+        put("id", "$id-${System.nanoTime()}"); put("channel_id", channel); put("title", title); put("description", "About $title")
         put("start_time", start.toString()); put("end_time", start.plus(Duration.ofMinutes(minutes)).toString()); put("price_bdt", price)
     }
 
-    private fun openSchedule(vararg programmes: JsonObject) {
-        openLiveTv(channel("news1", "Delta News", "News"))
+    private fun openSchedule(vararg programmes: JsonObject, id: String = "news1", name: String = "Delta News") {
+        openLiveTv(channel(id, name, "News"))
         runBlocking { supabase.postgrest.from("epg_programs").insert(programmes.toList()) }
-        app.waitForText("Delta News")
-        tapChannel("Delta News")
+        app.waitForText(name)
+        tapChannel(name)
         app.click("livetv_schedule")
     }
 
@@ -141,6 +162,25 @@ class LiveTvTest {
         rule.waitUntil(5_000) { reminder() }
         rule.onNodeWithText("Cancel").performClick()
         rule.waitUntil(5_000) { !reminder() }
+    }
+
+    /** Without a screen size: a text field in a dialog never gets idle on a sized Robolectric screen (robolectric#8460). */
+    @Test
+    @Config(qualifiers = "en")
+    fun anUnpaidPurchaseKeepsThePaidProgrammeLockedAndAFreeOneShowsItsBadgeAndPlays() {
+        openSchedule(programme("paid", "Cup Final", Instant.now().minus(Duration.ofMinutes(10)), 120, 50, "cup1"),
+            programme("free", "Free Film", Instant.now().plus(Duration.ofHours(3)), 60, 0, "cup1"), id = "cup1", name = "Cup Channel")
+        app.waitForText("Buy ৳50")
+        rule.onNodeWithTag("livetv_programs").performScrollToNode(hasText("Buy ৳50", substring = true))
+        rule.onNodeWithText("Buy ৳50").performClick()
+        app.type("epg_transaction_id", "TRX123")
+        app.click("epg_pay")
+        app.waitForText("Transaction TRX123 is not a verified payment")
+        rule.onNodeWithText("Cancel").performClick()
+        rule.onNodeWithText("Buy ৳50").assertExists()
+        rule.onNodeWithTag("livetv_programs").performScrollToNode(hasText("🎁 Free Catchup"))
+        rule.onNodeWithText("Tune Out").performClick()
+        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/cup1.m3u8" }
     }
 
     @Test

@@ -5,6 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -24,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -166,5 +171,44 @@ class ShortsTest {
         @Suppress("DEPRECATION")
         val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Night Shift - The Call", sent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    private fun shown(text: String) = runCatching { rule.onNodeWithText(text).assertIsDisplayed() }.isSuccess
+
+    private fun playerOf(clip: String) = findViews(rule.activity.window.decorView, PlayerView::class.java).mapNotNull { it.player }
+        .firstOrNull { it.currentMediaItem?.localConfiguration?.uri.toString() == "$gateway/media/shorts/$clip" }
+
+    /** Clips long enough that no episode ends while the test looks at it. */
+    private fun longClips() = StandIns.gateway(shorts = shorts.replace(":0.5", ":20"))
+
+    @Test
+    fun aTapPausesTheEpisodeAndASecondTapResumesIt() {
+        longClips()
+        openNightShift()
+        rule.waitUntil(15_000) { playerOf("n1.wav")?.isPlaying == true }
+        rule.onNodeWithTag("shorts_feed").performTouchInput { click(center) }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("Paused")).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(playerOf("n1.wav")!!.playWhenReady)
+        rule.onNodeWithTag("shorts_feed").performTouchInput { click(center) }
+        rule.waitUntil(5_000) { playerOf("n1.wav")?.playWhenReady == true }
+    }
+
+    @Test
+    fun theEpisodeSheetJumpsToTheChosenEpisode() {
+        longClips()
+        openNightShift()
+        press("Watch Full")
+        app.waitForTag("shorts_episode_sheet")
+        rule.onNodeWithText("Episode 3").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("shorts_episode_sheet")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { shown("Dawn") }
+    }
+
+    @Test
+    fun anEndedEpisodeAdvancesToTheNextAndTheLastWrapsToTheFirst() {
+        openNightShift()
+        rule.waitUntil(30_000) { shown("The Storm") }
+        rule.waitUntil(30_000) { shown("Dawn") }
+        rule.waitUntil(30_000) { shown("The Call") }
     }
 }

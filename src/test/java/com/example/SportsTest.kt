@@ -8,6 +8,7 @@ import com.example.data.MainTab
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -62,5 +63,36 @@ class SportsTest {
         assertTrue(rule.onAllNodes(hasText("Rovers", substring = true)).fetchSemanticsNodes().isEmpty())
         rule.onNodeWithText("Tigers 120/3").performClick()
         app.waitForText("Sports Center")
+    }
+
+    private fun openSportsCenter(feed: String) {
+        StandIns.gateway(feed)
+        app.register(app.uniqueEmail("sports"), "secret-pass-9")
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_sports"); app.click("home_sports")
+        app.waitForText("Sports Center")
+    }
+
+    @Test
+    fun aHighlightOpensThePlayerOnTheStreamTheGatewayResolvesItsVideoTo() {
+        openSportsCenter("""{"live_now":[],"upcoming":[],"recent":[],"highlights":[{"id":"42","title":"Tigers vs Lions"}],
+            "videos":{"toffee_hl_42":{"streams":[{"url":"http://127.0.0.1:54340/hl/42.m3u8","format":"HLS","resolution":"720p"}]}}}""")
+        app.waitForText("Tigers")
+        rule.onNodeWithText("Tigers").performClick()
+        rule.waitUntil(15_000) { app.vm.sportsServerOptions.value.firstOrNull() == ("720p" to "http://127.0.0.1:54340/hl/42.m3u8") }
+        assertEquals("http://127.0.0.1:54340/api/toffee/stream/42", app.vm.sportsServerOptions.value[1].second)
+        app.waitForTag("sports_comments")
+    }
+
+    @Test
+    fun aMatchShowsItsCommentsUnderThePlayerAndAPostedOneJoinsThem() {
+        openSportsCenter("""{"live_now":[${match("m1", "cricket", "LIVE", "Tigers", "Lions")}],"upcoming":[],"recent":[],"highlights":[]}""")
+        StandIns.gatewayPost("/api/sports/matches/sports_m1/comments", """{"userName":"Sami","userBadge":"Fan","content":"Great over!"}""")
+        app.waitForText("Tigers")
+        rule.onNodeWithText("Tigers").performClick()
+        app.waitForText("Sami (Fan): Great over!")
+        app.type("sports_comment_text", "What a catch")
+        app.click("sports_comment_post")
+        app.waitForText("): What a catch")
     }
 }

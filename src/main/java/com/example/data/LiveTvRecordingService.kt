@@ -35,6 +35,7 @@ class LiveTvRecordingService : Service() {
     private var outputFile: File? = null
     private var outputUri: android.net.Uri? = null
     private var isRecording = false
+    private var outputExt = "mp4"
 
     override fun onCreate() {
         super.onCreate()
@@ -103,7 +104,8 @@ class LiveTvRecordingService : Service() {
                 // Spaces become underscores and the timestamp keeps names distinct, e.g. "Sky
                 // News" gives "Record_Sky_News_<millis>.ts" for HLS. HLS is saved as .ts because
                 // the segments are appended back to back.
-                val fileName = "Record_${channelName.replace(" ", "_")}_${System.currentTimeMillis()}.${if (isHls) "ts" else "mp4"}"
+                outputExt = if (isHls) "ts" else "mp4"
+                val fileName = "Record_${channelName.replace(" ", "_")}_${System.currentTimeMillis()}.$outputExt"
                 // Cleared so stopRecording only finalizes the target of this recording.
                 outputUri = null
                 outputFile = null
@@ -262,7 +264,7 @@ class LiveTvRecordingService : Service() {
                 val contentValues = android.content.ContentValues().apply {
                     put(android.provider.MediaStore.MediaColumns.IS_PENDING, 0)
                     if (!customName.isNullOrBlank()) {
-                        val ext = if (outputUri.toString().contains(".ts")) "ts" else "mp4"
+                        val ext = outputExt
                         // The extension is appended unless the name already ends with it, e.g.
                         // "Match" becomes "Match.mp4".
                         val cleanName = if (customName.endsWith(".$ext")) customName else "$customName.$ext"
@@ -305,7 +307,7 @@ class LiveTvRecordingService : Service() {
                 NotificationManager.IMPORTANCE_LOW
             )
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(chan)
+            manager?.createNotificationChannel(chan)
         }
     }
 

@@ -84,6 +84,13 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _settingsSubSection.value = null
     }
 
+    // A Home page asked for from outside the hub (the OPEN_AI reminder link opens the assistant); the hub takes it once.
+    private val _pendingHomePage = MutableStateFlow<String?>(null)
+    val pendingHomePage: StateFlow<String?> = _pendingHomePage.asStateFlow()
+    fun openHomePage(page: String?) {
+        _pendingHomePage.value = page
+    }
+
     /** Opens a sub-section of the settings tab ("TV_LINK", "DOWNLOADS_HUB", ...); null goes back to the list. */
     fun navigateToSettingsSubSection(section: String?) {
         _currentTab.value = MainTab.PROFILE_SETTINGS
@@ -582,6 +589,29 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _sportsServerOptions.value = options
     }
 
+    // Sports match comments, kept by the gateway (/api/sports/matches/{id}/comments)
+    fun loadSportsComments(matchId: String, onResult: (List<SportsComment>) -> Unit) {
+        viewModelScope.launch {
+            val reply = withContext(Dispatchers.IO) { requestGatewayJson("/api/sports/matches/$matchId/comments") }
+            val list = reply?.optJSONArray("comments")?.let {
+                runCatching { kotlinx.serialization.json.Json { ignoreUnknownKeys = true }.decodeFromString(kotlinx.serialization.builtins.ListSerializer(SportsComment.serializer()), it.toString()) }.getOrNull()
+            }
+            if (list == null) SportsCommentsFallback(onResult).run() else deliverSportsComments(onResult, list)
+        }
+    }
+
+    fun postSportsComment(matchId: String, content: String, onResult: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val payload = JSONObject().put("userName", activeProfile.value?.name ?: "Fan").put("userBadge", if (isVipUser.value) "VIP" else "Fan").put("content", content)
+            try {
+                reportSportsCommentResult(onResult, withContext(Dispatchers.IO) { postGatewayJson("/api/sports/matches/$matchId/comments", payload) })
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Sports comment not posted: ${e.message}")
+                reportSportsCommentFailure(onResult)
+            }
+        }
+    }
+
     // Home category and the premium prompt
     private val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
@@ -982,14 +1012,41 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch { loadEpgProgramsFromSupabase(channelId) }
     }
 
+    /** The gateway's message on the last refused programme payment, shown in the purchase dialog. */
+    private val _epgPurchaseMessage = MutableStateFlow("")
+    val epgPurchaseMessage: StateFlow<String> = _epgPurchaseMessage.asStateFlow()
+
     /** Pays for a programme through the gateway's payment check; [onResult] gets whether the payment is verified and the gateway's message. */
     fun purchaseEpgProgram(programId: String, pricePaid: Int, paymentMethod: String, transactionId: String, onResult: (Boolean, String) -> Unit) {
+        _epgPurchaseMessage.value = ""
         viewModelScope.launch {
             val payload = JSONObject().put("program_id", programId).put("profile_id", effectiveUserId).put("price_paid", pricePaid)
                 .put("payment_method", paymentMethod).put("transaction_id", transactionId)
             val reply = withContext(Dispatchers.IO) { runCatching { postGatewayJson("/api/epg/purchase", payload) }.getOrNull() }
-            onResult(reply?.optBoolean("paid") == true, reply?.optString("detail").orEmpty())
+            val paid = reply?.optBoolean("paid") == true
+            if (!paid) _epgPurchaseMessage.value = reply?.optString("detail").orEmpty()
+            onResult(paid, reply?.optString("detail").orEmpty())
         }
+    }
+
+    // Live TV recording: LiveTvRecordingService records a channel's stream; its channel id is mirrored here.
+    internal val _recordingChannelId = MutableStateFlow<String?>(null)
+    val recordingChannelId: StateFlow<String?> = _recordingChannelId.asStateFlow()
+    internal val _isTvRecordingActive = MutableStateFlow(false)
+    val isTvRecordingActive: StateFlow<Boolean> = _isTvRecordingActive.asStateFlow()
+    init {
+        viewModelScope.launch { LiveTvRecordingService.recordingChannelId.collect(RecordingChannelCollector(this@StreamingViewModel)) }
+    }
+
+    fun startTvRecording(channel: LiveChannel) {
+        val app = getApplication<Application>()
+        androidx.core.content.ContextCompat.startForegroundService(app, android.content.Intent(app, LiveTvRecordingService::class.java)
+            .putExtra("STREAM_URL", channel.streamUrl).putExtra("CHANNEL_NAME", channel.name).putExtra("CHANNEL_ID", channel.id))
+    }
+
+    fun stopTvRecording(customName: String? = null) {
+        val app = getApplication<Application>()
+        app.startService(android.content.Intent(app, LiveTvRecordingService::class.java).setAction("STOP_RECORDING").putExtra("CUSTOM_NAME", customName))
     }
 
     /** Writes the channel list to Firestore `channels`; [onComplete] gets whether the batch was committed. */

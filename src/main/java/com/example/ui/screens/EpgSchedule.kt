@@ -10,21 +10,27 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.NotificationsOff
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.activity.ComponentActivity
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.unit.dp
 import com.example.data.OfflineNotificationReceiver
 import com.example.data.OfflineNotificationScheduler
+import com.example.data.StreamingViewModel
 import com.example.data.SupabaseEpgProgram
 import java.text.SimpleDateFormat
 import java.time.LocalDateTime
@@ -84,6 +90,8 @@ internal fun removeEpgReminder(context: Context, programId: String) {
 internal fun EpgPurchaseDialog(program: SupabaseEpgProgram, channelName: String, onPurchase: (Int, String, String) -> Unit, onDismiss: () -> Unit) {
     var method by remember { mutableStateOf("bKash") }
     var trxId by remember { mutableStateOf("") }
+    var sent by remember { mutableStateOf(false) }
+    val refusal by ViewModelProvider(LocalContext.current as ComponentActivity)[StreamingViewModel::class.java].epgPurchaseMessage.collectAsState()
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("${program.title} · $channelName") },
@@ -92,9 +100,10 @@ internal fun EpgPurchaseDialog(program: SupabaseEpgProgram, channelName: String,
                 Text("৳${program.price_bdt}")
                 OutlinedTextField(method, { method = it }, Modifier.testTag("epg_payment_method"), singleLine = true)
                 OutlinedTextField(trxId, { trxId = it }, Modifier.testTag("epg_transaction_id"), singleLine = true)
+                if (sent && refusal.isNotBlank()) Text(refusal, color = MaterialTheme.colorScheme.error)
             }
         },
-        confirmButton = { TextButton({ onPurchase(program.price_bdt, method.trim(), trxId.trim()) }, Modifier.testTag("epg_pay"), enabled = trxId.isNotBlank()) { Text("Buy ৳${program.price_bdt}") } },
+        confirmButton = { TextButton({ sent = true; onPurchase(program.price_bdt, method.trim(), trxId.trim()) }, Modifier.testTag("epg_pay"), enabled = trxId.isNotBlank()) { Text("Buy ৳${program.price_bdt}") } },
         dismissButton = { TextButton(onDismiss) { Text("Cancel") } }
     )
 }

@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,6 +32,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -60,6 +62,9 @@ fun LiveTvScreen(viewModel: StreamingViewModel) {
     var showCatchUp by rememberSaveable { mutableStateOf(false) }
     var isMultiScreen by rememberSaveable { mutableStateOf(false) }
     var secondary by remember { mutableStateOf<LiveChannel?>(null) }
+    var isFullscreen by rememberSaveable { mutableStateOf(false) }
+    var isSleeping by rememberSaveable { mutableStateOf(false) }
+    val recordingId by viewModel.recordingChannelId.collectAsState()
     var serverIndex by remember(active) { mutableIntStateOf(0) }
     LaunchedEffect(Unit) { if (channels.isEmpty()) viewModel.loadLiveChannels() }
 
@@ -82,14 +87,24 @@ fun LiveTvScreen(viewModel: StreamingViewModel) {
     val shown = channels.filter { (category == "All" || it.category == category) && it.name.contains(query.trim(), ignoreCase = true) }
 
     Column(Modifier.fillMaxSize().background(colors.background).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (current != null && isSleeping) {
+            // Sleep blanks the screen; the channel keeps playing until the screen is woken.
+            Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.Center) {
+                Button(onClick = { isSleeping = false }, modifier = Modifier.testTag("livetv_wake"), content = wakeScreenButton)
+            }
+            return@Column
+        }
         if (current != null) {
-            Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black)) {
+            Box((if (isFullscreen) Modifier.fillMaxSize() else Modifier.fillMaxWidth().aspectRatio(16f / 9f)).background(Color.Black)) {
                 if (locked) {
                     Button(onClick = { viewModel.showPremiumPopup() }, modifier = Modifier.padding(16.dp), content = unlockVipButton)
                 } else {
                     AndroidView({ CustomVideoPlayerView(it) }, Modifier.fillMaxSize(), update = { it.player = player })
                 }
+                IconButton({ isFullscreen = !isFullscreen }, Modifier.align(Alignment.TopEnd), content = if (isFullscreen) exitFullscreenIcon else fullscreenIcon)
+                Box(Modifier.align(Alignment.TopStart).clickable { isSleeping = true }) { sleepRow() }
             }
+            if (isFullscreen) return@Column
             Row {
                 val index = channels.indexOfFirst { it.id == current.id }
                 Text(current.name, color = colors.textPrimary, modifier = Modifier.weight(1f).padding(top = 12.dp))
@@ -101,6 +116,9 @@ fun LiveTvScreen(viewModel: StreamingViewModel) {
                 FilterChip(showSchedule, { showSchedule = !showSchedule; showCatchUp = false }, { Text("Schedule") }, Modifier.testTag("livetv_schedule"))
                 FilterChip(showCatchUp, { showCatchUp = !showCatchUp; showSchedule = false }, { Text("Catch-up") }, Modifier.testTag("livetv_catchup_open"))
                 FilterChip(isMultiScreen, { isMultiScreen = !isMultiScreen; secondary = null }, secondScreenText, Modifier.testTag("livetv_multiscreen"))
+                val isRecording = recordingId == current.id
+                FilterChip(isRecording, { if (isRecording) viewModel.stopTvRecording() else viewModel.startTvRecording(current) },
+                    { Text(if (isRecording) "Stop Recording" else "Record") }, Modifier.testTag("livetv_record"), enabled = !locked)
             }
             val second = secondary
             if (isMultiScreen && second != null && !(second.isLocked && !isVip)) {

@@ -10,7 +10,7 @@ import com.example.data.StreamingViewModel
  * Binds one match and its state holders into a no-argument callback that forwards them to
  * playSportsMatch.
  */
-private class PlaySportsMatchAction(
+internal class PlaySportsMatchAction(
     private val match: SportsMatch,
     private val viewModel: StreamingViewModel,
     private val allChannels: State<List<LiveChannel>>,

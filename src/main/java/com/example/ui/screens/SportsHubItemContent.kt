@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
+import com.example.data.LiveChannel
+import com.example.data.Movie
 import com.example.data.StreamingViewModel
 
 /**
@@ -14,10 +16,10 @@ import com.example.data.StreamingViewModel
  * Holds references to viewModel, channels, and state vars,
  * then uses `remember` to cache the click lambda per item.
  */
-private class SportsHubItemContent(
+internal class SportsHubItemContent(
     private val items: List<SportsMatch>,
     private val viewModel: StreamingViewModel,
-    private val allChannels: State<List<Channel>>,
+    private val allChannels: State<List<LiveChannel>>,
     private val activeSportsMovie: MutableState<Movie?>
 ) {
 
@@ -30,6 +32,6 @@ private class SportsHubItemContent(
         val onClick = remember(viewModel, allChannels, match) {
             matchClickHandler(match, viewModel, allChannels, activeSportsMovie)
         }
-        MatchCardItem(match = match, onClick = onClick)
+        MatchCardItem(match = match, onMatchClick = onClick)
     }
 }

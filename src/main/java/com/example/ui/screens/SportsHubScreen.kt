@@ -56,6 +56,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.Movie
+import com.example.data.SportsComment
+import com.example.data.StreamSource
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.testTag
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.LocalAppColors
 import com.example.ui.theme.robotoSlab
@@ -521,15 +528,60 @@ fun SportsHubScreen(
 
         // Embedded player overlay
         selectedMovie.value?.let { movie ->
-            NetflixCustomPlayerScreen(
-                movie = movie,
-                isLandscapeMode = true,
-                viewModel = viewModel,
-                onNavigateBack = { closePlayer(selectedMovie) }
-            )
+            // A gateway /api/videos/ address names a video, not a stream: its streams go to the player, first in the server list.
+            LaunchedEffect(movie.streamUrl) {
+                if (movie.streamUrl.contains("/api/videos/")) {
+                    val sources = withContext(Dispatchers.IO) { resolvedHighlightList(movie.streamUrl, viewModel.gatewayBaseUrl.trimEnd('/'), selectedMovie) }
+                    val urls = sources.mapNotNull { s -> s.url?.let { (s.resolution ?: "HD") to it } }
+                    if (urls.isNotEmpty()) {
+                        viewModel.setSportsServerOptions(urls + viewModel.sportsServerOptions.value.filter { it.second != movie.streamUrl })
+                        selectedMovie.value = movie.copy(streamUrl = urls.first().second)
+                    }
+                }
+            }
+            Column(Modifier.fillMaxSize()) {
+                Box(Modifier.weight(1f)) {
+                    NetflixCustomPlayerScreen(
+                        movie = movie,
+                        isLandscapeMode = true,
+                        viewModel = viewModel,
+                        onNavigateBack = { closePlayer(selectedMovie) }
+                    )
+                }
+                SportsMatchComments(viewModel, movie.id)
+            }
         }
     }
 }
+
+/** The match's comments under its player, newest last, and a field to post one. */
+@Composable
+private fun SportsMatchComments(viewModel: StreamingViewModel, matchId: String) {
+    val colors = LocalAppColors.current
+    var comments by remember(matchId) { mutableStateOf<List<SportsComment>>(emptyList()) }
+    var draft by remember(matchId) { mutableStateOf("") }
+    LaunchedEffect(matchId) { viewModel.loadSportsComments(matchId) { comments = it } }
+    Column(Modifier.fillMaxWidth().heightIn(max = 280.dp).background(colors.background).padding(12.dp).testTag("sports_comments")) {
+        LazyColumn(Modifier.weight(1f, fill = false)) {
+            items(comments) { c -> Text("${c.userName} (${c.userBadge}): ${c.content}", color = colors.textPrimary, fontSize = 13.sp) }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(draft, { draft = it }, Modifier.weight(1f).testTag("sports_comment_text"), singleLine = true)
+            Button(onClick = {
+                viewModel.postSportsComment(matchId, draft.trim()) { posted ->
+                    if (posted) { draft = ""; viewModel.loadSportsComments(matchId) { comments = it } }
+                }
+            }, enabled = draft.isNotBlank(), modifier = Modifier.testTag("sports_comment_post")) { Text("Post") }
+        }
+    }
+}
+
+/** One server option of a highlight: its label and URL, the format read from the URL. */
+internal fun mkSportsSource(label: String, url: String): StreamSource = StreamSource(label, "1080p, 720p", when {
+    url.contains("youtube.com") || url.contains("youtu.be") -> "YOUTUBE"
+    url.contains(".m3u8", true) -> "HLS"
+    else -> "MP4"
+}, url)
 
 private fun onUpcomingStatusClick(isSelected: Boolean, filterState: MutableState<String>) {
     filterState.value = if (isSelected) "All" else "Upcoming"
@@ -544,11 +596,17 @@ private fun closePlayer(selectedMovie: MutableState<Movie?>) {
 }
 
 private fun LazyListScope.matchesItems(matches: List<SportsMatch>, viewModel: StreamingViewModel, channels: State<List<LiveChannel>>, selectedMovie: MutableState<Movie?>) {
-    items(matches) { match -> MatchCardItem(match, onMatchClick = { playSportsMatch(viewModel, channels, selectedMovie, match) }) }
+    val keyOf = ItemKeyProvider({ it.id }, matches)
+    val content = SportsHubItemContent(matches, viewModel, channels, selectedMovie)
+    items(matches.size, key = { keyOf(it) ?: it }, contentType = ContentTypeProvider(DefaultItemKey, matches)) { content(this, it) }
 }
 
+/** A match card's tap: binds the match to the action that plays it. */
+internal fun matchClickHandler(match: SportsMatch, viewModel: StreamingViewModel, allChannels: State<List<LiveChannel>>, activeSportsMovie: MutableState<Movie?>): () -> Unit =
+    MatchClickCallback({ PlaySportsMatchAction(it, viewModel, allChannels, activeSportsMovie)() }, match)
+
 // Builds the server options for a match, publishes them and starts playback of the first one.
-private fun playSportsMatch(
+internal fun playSportsMatch(
     model: StreamingViewModel,
     liveChannelsState: State<List<LiveChannel>>,
     selectedMovieState: MutableState<Movie?>,
