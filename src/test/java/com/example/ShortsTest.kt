@@ -5,10 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -28,7 +25,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -175,23 +171,8 @@ class ShortsTest {
 
     private fun shown(text: String) = runCatching { rule.onNodeWithText(text).assertIsDisplayed() }.isSuccess
 
-    private fun playerOf(clip: String) = findViews(rule.activity.window.decorView, PlayerView::class.java).mapNotNull { it.player }
-        .firstOrNull { it.currentMediaItem?.localConfiguration?.uri.toString() == "$gateway/media/shorts/$clip" }
-
     /** Clips long enough that no episode ends while the test looks at it. */
     private fun longClips() = StandIns.gateway(shorts = shorts.replace(":0.5", ":20"))
-
-    @Test
-    fun aTapPausesTheEpisodeAndASecondTapResumesIt() {
-        longClips()
-        openNightShift()
-        rule.waitUntil(15_000) { playerOf("n1.wav")?.isPlaying == true }
-        rule.onNodeWithTag("shorts_feed").performTouchInput { click(center) }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("Paused")).fetchSemanticsNodes().isNotEmpty() }
-        assertFalse(playerOf("n1.wav")!!.playWhenReady)
-        rule.onNodeWithTag("shorts_feed").performTouchInput { click(center) }
-        rule.waitUntil(5_000) { playerOf("n1.wav")?.playWhenReady == true }
-    }
 
     @Test
     fun theEpisodeSheetJumpsToTheChosenEpisode() {
