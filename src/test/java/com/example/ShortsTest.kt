@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -166,5 +167,29 @@ class ShortsTest {
         @Suppress("DEPRECATION")
         val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Night Shift - The Call", sent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    private fun shown(text: String) = runCatching { rule.onNodeWithText(text).assertIsDisplayed() }.isSuccess
+
+    /** Clips long enough that no episode ends while the test looks at it. */
+    private fun longClips() = StandIns.gateway(shorts = shorts.replace(":0.5", ":20"))
+
+    @Test
+    fun theEpisodeSheetJumpsToTheChosenEpisode() {
+        longClips()
+        openNightShift()
+        press("Watch Full")
+        app.waitForTag("shorts_episode_sheet")
+        rule.onNodeWithText("Episode 3").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("shorts_episode_sheet")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { shown("Dawn") }
+    }
+
+    @Test
+    fun anEndedEpisodeAdvancesToTheNextAndTheLastWrapsToTheFirst() {
+        openNightShift()
+        rule.waitUntil(30_000) { shown("The Storm") }
+        rule.waitUntil(30_000) { shown("Dawn") }
+        rule.waitUntil(30_000) { shown("The Call") }
     }
 }
