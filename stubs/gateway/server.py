@@ -5,6 +5,7 @@ import argparse, json, os, signal, sys, tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 import calls, livetv, moviebox, shorts, support_admin
+import social
 
 A = None
 
@@ -13,6 +14,7 @@ def routes(method, path, query, headers, raw):
         with open(A.sports, "rb") as f:
             return 200, f.read(), "application/json"
     out = livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or moviebox.route(method, path, query, headers, raw, A)
+    out = out or social.route(method, path, query, raw, A)  # friends and co-watch (15, 16)
     if out:
         return out
     try:

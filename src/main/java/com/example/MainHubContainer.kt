@@ -53,6 +53,7 @@ import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.HomeLiveSportsRow
 import com.example.ui.screens.LiveTvScreen
+import com.example.ui.screens.SocialHubScreen
 import com.example.ui.screens.MovieBoxIntegrationScreen
 import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
@@ -202,6 +203,7 @@ private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) 
         "SECURITY" -> return SecuritySection(viewModel)
         "TV_LINK" -> return TvDeviceLinkScreen(viewModel)
         "SHORTS_MINI_DRAMA" -> return ShortsMiniDramaScreen(viewModel)
+        "CO_WATCH_ROOMS" -> return SocialHubScreen(viewModel) // friends and co-watch rooms (15, 16)
         else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     }
     Column(Modifier.fillMaxSize()) {

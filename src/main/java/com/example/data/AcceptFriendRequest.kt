@@ -35,8 +35,8 @@ suspend fun acceptFriendRequest(
             // direction the lookup uses.
             supabase.postgrest.from("friendships").insert(
                 SupabaseFriendship(
-                    profileId = senderProfileId,
-                    friendProfileId = myId,
+                    profile_id = senderProfileId,
+                    friend_profile_id = myId,
                     status = "accepted"
                 )
             )

@@ -24,5 +24,6 @@ data class CoWatchRoom(
     val playbackProgress: Float = 0f,
     val scheduledTime: String? = null,
     val isReminderEnabled: Boolean = false,
-    val isPrivate: Boolean = false
+    val isPrivate: Boolean = false,
+    val queue: List<com.example.ui.screens.CoWatchQueueItem> = emptyList()
 )

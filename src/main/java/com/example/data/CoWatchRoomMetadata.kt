@@ -24,5 +24,6 @@ data class CoWatchRoomMetadata(
     val isReminderEnabled: Boolean? = null,
     val isPrivate: Boolean = false,
     val currentPlaybackSeconds: Long = 0,
-    val streamUrl: String = ""
+    val streamUrl: String = "",
+    val queue: List<com.example.ui.screens.CoWatchQueueItem> = emptyList()
 )

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.Json
 /**
  * Holds everything needed to create one co-watch room and publish it with the caller as owner.
  */
-private class CoWatchRoomSync(
+internal class CoWatchRoomSync(
     private val mediaType: String,
     private val mediaTitle: String,
     private val mediaId: String,
@@ -52,7 +52,7 @@ private class CoWatchRoomSync(
                 scheduledTime,
                 isReminderEnabled,
                 isPrivate,
-                sourceUrl = if (streamUrl.startsWith("/api/external/downloads")) "" else streamUrl
+                streamUrl = if (streamUrl.startsWith("/api/external/downloads")) "" else streamUrl
             )
             // Settings are stored as one JSON string in the room row. Playback starts at "00:00"
             // and 0.0 with status ACTIVE.
@@ -62,20 +62,18 @@ private class CoWatchRoomSync(
             supabase.postgrest.from("co_watch_rooms").insert(
                 SupabaseCoWatchRoom(
                     id = roomId,
-                    ownerId = currentUser.id,
-                    roomName = finalRoomName,
-                    roomSettings = roomSettingsJson,
-                    isVideoCall = true,
-                    invitedUserUid = invitedUser.uid
+                    profile_id = currentUser.id,
+                    name = finalRoomName,
+                    description = roomSettingsJson
                 )
             )
 
             // Notify the invited user and send a call invite
             viewModel.createNotificationInSupabase(
                 title = "Incoming Co-Watch Call 📞",
-                message = "${currentUser.email ?: effectiveUserName} is calling you to join '$finalRoomName'!",
+                description = "${currentUser.email ?: effectiveUserName} is calling you to join '$finalRoomName'!",
                 type = "COWATCH_INVITE",
-                targetUid = invitedUser.uid
+                targetProfileId = invitedUser.uid
             )
 
             // A direct video invite goes out only for a non-blank uid that is not the caller and a
@@ -84,11 +82,11 @@ private class CoWatchRoomSync(
                 (viewModel.getApplication() as Context).let { ctx ->
                     CallSignalingManager.sendCoWatchVideoInvite(
                         context = ctx,
-                        callerUid = effectiveUserId,
+                        callerId = effectiveUserId,
                         callerName = effectiveUserName,
-                        invitedUids = listOf(invitedUser.uid),
+                        calleeIds = listOf(invitedUser.uid),
                         roomId = roomId,
-                        roomName = if (mediaTitle.isBlank()) finalRoomName else mediaTitle,
+                        mediaTitle = if (mediaTitle.isBlank()) finalRoomName else mediaTitle,
                         mediaType = mediaType,
                         mediaId = mediaId
                     )
@@ -98,14 +96,14 @@ private class CoWatchRoomSync(
             // 2. Add member
             supabase.postgrest.from("co_watch_members").insert(
                 SupabaseCoWatchMember(
-                    roomId = roomId,
-                    userId = currentUser.id,
-                    isOnline = true
+                    room_id = roomId,
+                    profile_id = currentUser.id,
+                    is_host = true
                 )
             )
 
             // 3. System message
-            val systemText = if (invitedUser.uid.isNotBlank() && invitedUser.name.isNotBlank() && !invitedUser.name.contains("Open")) {
+            val systemText = if (invitedUser.uid.isNotBlank() && invitedUser.name.isNotBlank() && !invitedUser.name.contains("Open", true)) {
                 "Co-Watch room created! Waiting for ${invitedUser.name} to join."
             } else {
                 "Co-Watch room created! Share the room link to watch together."
@@ -114,14 +112,14 @@ private class CoWatchRoomSync(
             // invitee exists.
             supabase.postgrest.from("co_watch_messages").insert(
                 SupabaseCoWatchMessage(
-                    roomId = roomId,
-                    senderId = currentUser.id,
-                    content = systemText
+                    room_id = roomId,
+                    profile_id = currentUser.id,
+                    message = systemText
                 )
             )
 
             // 4. Log Activity
-            viewModel.logSocialActivityToSupabase("joined_room", activityRoomId = roomId)
+            viewModel.logSocialActivityToSupabase("joined_room", roomId = roomId)
         } catch (e: Exception) {
             // Any failure is only logged and sync returns normally. Rows inserted before the
             // failure stay in place.

@@ -34,13 +34,13 @@ internal suspend fun StreamingViewModel.endCoWatchRoomSupabase(
                 mediaId = currentRoom.mediaId,
                 mediaDuration = currentRoom.mediaDuration,
                 mediaColorHex = currentRoom.mediaColorHex,
-                hostUid = currentRoom.invitedUser.uid,
-                hostName = currentRoom.invitedUser.name,
-                hostEmail = currentRoom.invitedUser.email,
+                invitedUid = currentRoom.invitedUser.uid,
+                invitedName = currentRoom.invitedUser.name,
+                invitedEmail = currentRoom.invitedUser.email,
                 status = "ENDED",
                 isPlaying = false,
-                playbackPosition = currentRoom.currentPlaybackPosition,
-                playbackProgress = currentRoom.playbackProgress
+                currentPlaybackPosition = currentRoom.currentPlaybackPosition,
+                playbackProgress = currentRoom.playbackProgress.toDouble()
             )
         }
         val updatedRoom = roomRes.copy(
@@ -64,8 +64,8 @@ internal suspend fun StreamingViewModel.endCoWatchRoomSupabase(
         supabase.postgrest.from("co_watch_messages").insert(
             SupabaseCoWatchMessage(
                 room_id = currentRoom.id,
-                sender_id = currentUser.id,
-                text = "The room was ended by the host."
+                profile_id = currentUser.id,
+                message = "The room was ended by the host."
             )
         )
 

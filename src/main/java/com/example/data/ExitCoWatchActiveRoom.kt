@@ -37,7 +37,7 @@ suspend fun StreamingViewModel.exitCoWatchActiveRoom(currentRoom: CoWatchRoom, c
                 SupabaseCoWatchMessage(
                     room_id = currentRoom.id,
                     profile_id = currentUser.id,
-                    text = "A participant left the room."
+                    message = "A participant left the room."
                 )
             ))
             loadCoWatchRoomsFromSupabase() // refresh rooms

@@ -1,8 +1,8 @@
 package com.example.data
 
 /**
- * detail must be non-null; a null throws before onComplete is called.
+ * A null detail is reported as an empty message.
  */
 suspend fun StreamingViewModel.friendRequestErrorCallback(onComplete: (Boolean, String) -> Unit, detail: String?) {
-                onComplete(false, detail!!)
+                onComplete(false, detail.orEmpty())
             }

@@ -38,7 +38,7 @@ internal suspend fun StreamingViewModel.loginWithGoogleCredentialSteps(
         try {
             FirebaseManager.signInWithGoogleToken(
                 idToken,
-                { Log.d("Auth", "Firebase Google Sign-In synced: ${it.email}") },
+                { Log.d("Auth", "Firebase Google Sign-In synced: ${it.email}"); FirebaseManager.registerActiveSocialSession("Google", it.displayName) },
                 { Log.w("Auth", "Firebase Google Sign-In warning: $it") }
             )
         } catch (e: Exception) {

@@ -23,17 +23,17 @@ suspend fun StreamingViewModel.inviteAdditionalUserToRoom(
         supabase.postgrest.from("co_watch_members").insert(
             listOf(
                 SupabaseCoWatchMember(
-                    roomId = roomId,
-                    profileId = friendProfileId,
-                    isHost = false
+                    room_id = roomId,
+                    profile_id = friendProfileId,
+                    is_host = false
                 )
             )
         )
         CallSignalingManager.sendCoWatchVideoInvite(
             context = getApplication<Application>(),
-            senderId = effectiveUserId,
-            senderName = effectiveUserName,
-            targetProfileIds = listOf(friendProfileId),
+            callerId = effectiveUserId,
+            callerName = effectiveUserName,
+            calleeIds = listOf(friendProfileId),
             roomId = roomId,
             mediaTitle = _activeCoWatchRoom.value?.mediaTitle ?: _activeCoWatchRoom.value?.roomName ?: "Co-Watch Party",
             mediaType = _activeCoWatchRoom.value?.mediaType ?: "Movies",
@@ -42,14 +42,14 @@ suspend fun StreamingViewModel.inviteAdditionalUserToRoom(
         supabase.postgrest.from("co_watch_messages").insert(
             listOf(
                 SupabaseCoWatchMessage(
-                    roomId = roomId,
-                    senderProfileId = currentUser.id,
-                    text = "$name has been invited to join the room."
+                    room_id = roomId,
+                    profile_id = currentUser.id,
+                    message = "$name has been invited to join the room."
                 )
             )
         )
         // Reloads so the new notice shows in the chat.
-        loadCoWatchMessagesFromSupabase(roomId)
+        loadCoWatchMessagesFromSupabase(currentUser, roomId)
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to invite additional user", e)
     }

@@ -53,19 +53,19 @@ internal suspend fun joinCoWatchRoomByCode(
                 val actualId = targetRoom.id ?: clean
                 val mappedRoom = CoWatchRoom(
                     id = actualId,
-                    name = targetRoom.name,
+                    roomName = targetRoom.name,
                     mediaType = metadata.mediaType,
                     mediaTitle = metadata.mediaTitle,
                     mediaId = metadata.mediaId,
                     mediaDuration = metadata.mediaDuration,
                     mediaColorHex = metadata.mediaColorHex,
                     streamUrl = metadata.streamUrl,
-                    hostName = "Host",
-                    hostProfileId = targetRoom.profile_id,
+                    creatorName = "Host",
+                    creatorUid = targetRoom.profile_id,
                     invitedUser = SocialActiveUser(
                         uid = metadata.invitedUid,
                         email = metadata.invitedEmail,
-                        displayName = metadata.invitedName
+                        name = metadata.invitedName
                     ),
                     status = "ACTIVE",
                     isPlaying = metadata.isPlaying,
@@ -77,18 +77,18 @@ internal suspend fun joinCoWatchRoomByCode(
                 )
                 
                 withContext(Dispatchers.Main) {
-                    joinCoWatchRoomByCodeSuccess(model, mappedRoom, onResult)
+                    model.joinResolvedCoWatchRoom(mappedRoom, onResult)
                 }
                 return
             }
         }
         
         withContext(Dispatchers.Main) {
-            joinCoWatchRoomByCodeNotFound(onResult, queryCode)
+            model.reportJoinNotFound(queryCode, onResult)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            joinCoWatchRoomByCodeError(onResult, e)
+            model.reportJoinFailure(e, onResult)
         }
     }
 }

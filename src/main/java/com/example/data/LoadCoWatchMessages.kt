@@ -1,6 +1,6 @@
 package com.example.data
 
-internal fun StreamingViewModel.loadCoWatchMessagesFromSupabase(
+internal fun StreamingViewModel.applyCoWatchMessages(
     chatMsgs: List<ChatMessage>,
     dbMembers: List<com.example.data.SupabaseCoWatchMember>
 ) {

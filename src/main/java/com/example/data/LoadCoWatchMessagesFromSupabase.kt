@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.UUID
 
-private suspend fun StreamingViewModel.loadCoWatchMessagesFromSupabase(currentUser: UserInfo?, roomId: String) {
+internal suspend fun StreamingViewModel.loadCoWatchMessagesFromSupabase(currentUser: UserInfo?, roomId: String) {
     try {
         val messages = supabase.postgrest.from("co_watch_messages").select {
             filter { eq("room_id", roomId) }
@@ -24,7 +24,7 @@ private suspend fun StreamingViewModel.loadCoWatchMessagesFromSupabase(currentUs
                 ChatMessage(
                     id = msg.id ?: UUID.randomUUID().toString(),
                     text = msg.message,
-                    isMe = msg.profile_id == actualUserId,
+                    isSenderUser = msg.profile_id == actualUserId,
                     time = "Just Now"
                 )
             }

@@ -45,14 +45,15 @@ internal suspend fun loadCoWatchRoomsFromSupabase(
 
                 CoWatchRoom(
                     id = remote.id ?: UUID.randomUUID().toString(),
-                    name = remote.name,
+                    roomName = remote.name,
                     mediaType = metadata.mediaType,
                     mediaTitle = metadata.mediaTitle,
                     mediaId = metadata.mediaId,
                     mediaDuration = metadata.mediaDuration,
                     mediaColorHex = metadata.mediaColorHex,
-                    creatorRole = if (remote.profile_id == currentUser.id) "Me" else "Friend",
-                    creatorProfileId = remote.profile_id,
+                    streamUrl = metadata.streamUrl,
+                    creatorName = if (remote.profile_id == currentUser.id) "Me" else "Friend",
+                    creatorUid = remote.profile_id,
                     invitedUser = SocialActiveUser(
                         uid = metadata.invitedUid,
                         email = metadata.invitedEmail,
@@ -64,7 +65,8 @@ internal suspend fun loadCoWatchRoomsFromSupabase(
                     playbackProgress = metadata.playbackProgress.toFloat(),
                     scheduledTime = metadata.scheduledTime,
                     isReminderEnabled = metadata.isReminderEnabled ?: false,
-                    isPrivate = metadata.isPrivate
+                    isPrivate = metadata.isPrivate,
+                    queue = metadata.queue.map { it.copy(isUpvoted = currentUser.id in it.voters) }
                 )
             } catch (e: Exception) {
                 // A room that fails to map is dropped without failing the rest.
@@ -74,12 +76,12 @@ internal suspend fun loadCoWatchRoomsFromSupabase(
 
         // Model state is updated on the main thread.
         withContext(Dispatchers.Main) {
-            applyCoWatchRooms(model, mappedRooms, curated, currentUser)
+            model.updateCoWatchRooms(mappedRooms, curated, currentUser)
         }
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to load co-watch rooms", e)
         withContext(Dispatchers.Main) {
-            applyCuratedRooms(model, curated)
+            model.mergeCoWatchRooms(curated)
         }
     }
 }

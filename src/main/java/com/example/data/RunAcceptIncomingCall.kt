@@ -18,15 +18,15 @@ suspend fun runAcceptIncomingCall(room: CoWatchRoom, model: StreamingViewModel) 
             mediaId = room.mediaId,
             mediaDuration = room.mediaDuration,
             mediaColorHex = room.mediaColorHex,
-            invitedUserId = room.invitedUser.uid,
-            invitedUserName = room.invitedUser.name,
-            invitedUserEmail = room.invitedUser.email,
+            invitedUid = room.invitedUser.uid,
+            invitedName = room.invitedUser.name,
+            invitedEmail = room.invitedUser.email,
             status = "ACTIVE",
             isPlaying = room.isPlaying,
-            playbackPosition = room.currentPlaybackPosition,
-            playbackProgress = room.playbackProgress,
+            currentPlaybackPosition = room.currentPlaybackPosition,
+            playbackProgress = room.playbackProgress.toDouble(),
             scheduledTime = room.scheduledTime,
-            reminderEnabled = room.isReminderEnabled
+            isReminderEnabled = room.isReminderEnabled
         )
         val metadataStr = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }.encodeToString(CoWatchRoomMetadata.serializer(), updatedMetadata)
         
@@ -38,15 +38,15 @@ suspend fun runAcceptIncomingCall(room: CoWatchRoom, model: StreamingViewModel) 
         // If no row matches the id, nothing is written, but rooms are still reloaded.
         if (fetched != null) {
             // Store the updated metadata on the room
-            val next = fetched.copy(metadata = metadataStr)
+            val next = fetched.copy(description = metadataStr)
             supabase.postgrest["co_watch_rooms"].update(next) {
                 filter { eq("id", room.id) }
             }
             
             // Insert a system chat message
             val sysMessage = SupabaseCoWatchMessage(
-                roomId = room.id,
-                senderId = supabase.auth.currentUserOrNull()?.id ?: "",
+                room_id = room.id,
+                profile_id = supabase.auth.currentUserOrNull()?.id ?: "",
                 message = "Accepted call! Synchronization initialized."
             )
             // Runs after the update, so a failure here leaves the room ACTIVE with no chat notice.

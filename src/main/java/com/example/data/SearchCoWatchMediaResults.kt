@@ -38,9 +38,9 @@ suspend fun searchCoWatchMediaResults(
                 mediaType = "YOUTUBE",
                 subtitle = "Direct YouTube Stream",
                 duration = "YouTube",
-                imageUrl = "https://img.youtube.com/vi/$detectedYtId/hqdefault.jpg",
+                posterUrl = "https://img.youtube.com/vi/$detectedYtId/hqdefault.jpg",
                 streamUrl = "https://www.youtube.com/watch?v=$detectedYtId",
-                colorTheme = "#FF0000"
+                colorHex = "#FF0000"
             )
         )
     }
@@ -71,9 +71,9 @@ suspend fun searchCoWatchMediaResults(
                             mediaType = type,
                             subtitle = item.optString("subtitle", ""),
                             duration = item.optString("duration", if (type == "LIVE_TV") "LIVE Stream" else "HD"),
-                            imageUrl = item.optString("image", ""),
+                            posterUrl = item.optString("image", ""),
                             streamUrl = item.optString("stream_url", ""),
-                            colorTheme = color
+                            colorHex = color
                         )
                     )
                 }
@@ -115,9 +115,9 @@ suspend fun searchCoWatchMediaResults(
                                         mediaType = type,
                                         subtitle = "Global Catalog · $year".trimEnd(' ', '·'),
                                         duration = duration,
-                                        imageUrl = poster,
+                                        posterUrl = poster,
                                         streamUrl = "",
-                                        colorTheme = "#E50914"
+                                        colorHex = "#E50914"
                                     )
                                 )
                             }
@@ -142,9 +142,9 @@ suspend fun searchCoWatchMediaResults(
                     mediaType = "MOVIE",
                     subtitle = "${movie.category} · Local/Catalog",
                     duration = movie.duration,
-                    imageUrl = movie.imgUrl,
+                    posterUrl = movie.imgUrl,
                     streamUrl = if (movie.streamUrl.startsWith("/api/external/downloads")) "" else movie.streamUrl,
-                    colorTheme = "#E50914"
+                    colorHex = "#E50914"
                 )
             )
         }
@@ -162,9 +162,9 @@ suspend fun searchCoWatchMediaResults(
                     mediaType = "LIVE_TV",
                     subtitle = "Live TV · ${ch.category}",
                     duration = "LIVE Stream",
-                    imageUrl = ch.logoUrl,
+                    posterUrl = ch.logoUrl,
                     streamUrl = ch.streamUrl,
-                    colorTheme = "#00C853"
+                    colorHex = "#00C853"
                 )
             )
         }
@@ -185,9 +185,9 @@ suspend fun searchCoWatchMediaResults(
                     mediaType = "YOUTUBE",
                     subtitle = "PlayTube · ${vid.channelName}",
                     duration = vid.duration,
-                    imageUrl = vid.thumbnailUrl ?: "",
+                    posterUrl = vid.thumbnailUrl ?: "",
                     streamUrl = if (vid.videoUrl.isBlank()) "https://www.youtube.com/watch?v=${vid.id}" else vid.videoUrl,
-                    colorTheme = "#FF0000"
+                    colorHex = "#FF0000"
                 )
             )
         }
@@ -206,9 +206,9 @@ suspend fun searchCoWatchMediaResults(
                     mediaType = "COURSE",
                     subtitle = crs.instructorName,
                     duration = crs.duration,
-                    imageUrl = "",
+                    posterUrl = "",
                     streamUrl = "",
-                    colorTheme = "#3388FF"
+                    colorHex = "#3388FF"
                 )
             )
         }

@@ -27,7 +27,7 @@ suspend fun StreamingViewModel.seekCoWatchPositionInSupabase(progress: Float, po
         // The room's playback state is stored as JSON in its description
         val metaJson = room.description ?: return
         val meta = json.decodeFromString<CoWatchRoomMetadata>(metaJson)
-        val updatedMeta = meta.copy(positionText = positionText, position = progress.toDouble())
+        val updatedMeta = meta.copy(currentPlaybackPosition = positionText, playbackProgress = progress.toDouble())
         val updatedMetaStr = json.encodeToString(CoWatchRoomMetadata.serializer(), updatedMeta)
         
         val updatedRoom = room.copy(description = updatedMetaStr)

@@ -7,7 +7,7 @@ suspend fun StreamingViewModel.sendFriendRequest(myId: String, targetProfileId: 
         // Any throw, even after the insert succeeded, reports false, so false does not prove that
         // no row was written.
         try {
-            val request = SupabaseFriendship(user_id = myId, target_id = targetProfileId, status = "pending")
+            val request = SupabaseFriendship(profile_id = myId, friend_profile_id = targetProfileId, status = "pending")
             supabase.postgrest.from("friendships").insert(request)
             android.util.Log.d("Supabase", "Sent friend request to: $targetProfileId")
             CallSignalingManager.notifyFriendEvent(getApplication(), myId, targetProfileId, "request", effectiveUserName)

@@ -19,7 +19,7 @@ internal class SendMessengerMessageWork(
         try {
             supabase.postgrest.from("co_watch_messages").insert(
                 listOf(SupabaseCoWatchMessage(
-                roomId = dmRoom, senderId = myId, content = trimmed
+                room_id = dmRoom, profile_id = myId, message = trimmed
                 )
             )
             )

@@ -870,6 +870,223 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun loadSocialNetwork() {
         launchForUser { loadSocialActivityFeed(this, it) }
+        // Friends (15): accepted friends on either side, requests sent to me, the people to search from
+        launchForUser { user ->
+            try {
+                val relations = supabase.postgrest.from("friendships").select {
+                    filter { or { eq("profile_id", user.id); eq("friend_profile_id", user.id) } }
+                }.decodeList<SupabaseFriendship>()
+                val profiles = supabase.postgrest.from("profiles").select().decodeList<DbProfile>()
+                val accepted = relations.filter { it.status == "accepted" }
+                val friendIds = accepted.map { if (it.profile_id == user.id) it.friend_profile_id else it.profile_id }
+                val requesterIds = relations.filter { it.status == "pending" && it.friend_profile_id == user.id }.map { it.profile_id }
+                applySocialNetwork(this, profiles.filter { it.id in friendIds }, accepted, profiles.filter { it.id in requesterIds }, profiles, user.id)
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Social network not loaded: ${e.message}")
+            }
+        }
+    }
+
+    // Friends (15): people search, requests, direct messages
+    internal val _friendRequests = MutableStateFlow<List<DbProfile>>(emptyList())
+    val friendRequests: StateFlow<List<DbProfile>> = _friendRequests.asStateFlow()
+    internal val _allProfilesSearch = MutableStateFlow<List<DbProfile>>(emptyList())
+    val allProfilesSearch: StateFlow<List<DbProfile>> = _allProfilesSearch.asStateFlow()
+    internal val _messengerMessages = MutableStateFlow<Map<String, List<ChatMessage>>>(emptyMap())
+    val messengerMessages: StateFlow<Map<String, List<ChatMessage>>> = _messengerMessages.asStateFlow()
+
+    suspend fun updateSearchResults(filtered: List<DbProfile>) = searchProfilesUpdate(this, filtered)
+
+    fun searchProfiles(query: String) = launchForUser { SearchProfilesTask(query, it.id, this)() }
+
+    fun addFriend(targetProfileId: String) = launchForUser { sendFriendRequest(it.id, targetProfileId, null) }
+
+    fun acceptFriend(senderProfileId: String) = launchForUser { acceptFriendRequest(senderProfileId, it.id, this) {} }
+
+    /** The pending request from [senderProfileId] becomes declined; the lists reload. */
+    fun declineFriend(senderProfileId: String) = launchForUser { user ->
+        try {
+            supabase.postgrest.from("friendships").update(mapOf("status" to "declined")) {
+                filter { eq("profile_id", senderProfileId); eq("friend_profile_id", user.id); eq("status", "pending") }
+            }
+            loadSocialNetwork()
+        } catch (e: Exception) {
+            Log.w("StreamingViewModel", "Friend request not declined: ${e.message}")
+        }
+    }
+
+    /** Two friends' messages live in one co-watch message room, the same id from either side. */
+    private fun directMessageRoomId(a: String, b: String) = "dm_" + listOf(a, b).sorted().joinToString("_")
+
+    fun loadMessengerMessages(friendId: String) = launchForUser { user ->
+        try {
+            val rows = supabase.postgrest.from("co_watch_messages").select {
+                filter { eq("room_id", directMessageRoomId(user.id, friendId)) }
+            }.decodeList<SupabaseCoWatchMessage>().sortedBy { it.created_at }
+            applyMessengerMessages(this, friendId, rows.map {
+                ChatMessage(id = it.id ?: java.util.UUID.randomUUID().toString(), text = it.message, isSenderUser = it.profile_id == user.id, userProfileId = it.profile_id)
+            })
+        } catch (e: Exception) {
+            Log.w("Messenger", "Messages not loaded: ${e.message}")
+        }
+    }
+
+    fun sendMessengerMessage(friendId: String, text: String) = launchForUser { user ->
+        val trimmed = text.trim()
+        if (trimmed.isEmpty()) return@launchForUser
+        SendMessengerMessageWork(directMessageRoomId(user.id, friendId), user.id, trimmed, this, friendId, effectiveUserName).run()
+        loadMessengerMessages(friendId)
+    }
+
+    // Co-watch rooms (16): my rooms, the open room, its chat
+    internal val _coWatchRooms = MutableStateFlow<List<CoWatchRoom>>(emptyList())
+    val coWatchRooms: StateFlow<List<CoWatchRoom>> = _coWatchRooms.asStateFlow()
+    internal val _activeCoWatchRoom = MutableStateFlow<CoWatchRoom?>(null)
+    val activeCoWatchRoom: StateFlow<CoWatchRoom?> = _activeCoWatchRoom.asStateFlow()
+    internal val _incomingCallRoom = MutableStateFlow<CoWatchRoom?>(null)
+    val incomingCallRoom: StateFlow<CoWatchRoom?> = _incomingCallRoom.asStateFlow()
+    internal val _coWatchMessages = MutableStateFlow<List<ChatMessage>>(emptyList())
+    val coWatchMessages: StateFlow<List<ChatMessage>> = _coWatchMessages.asStateFlow()
+    internal val _activeRoomMembersCount = MutableStateFlow(1)
+    val activeRoomMembersCount: StateFlow<Int> = _activeRoomMembersCount.asStateFlow()
+    // Candidate sources of the room search (SearchCoWatchMediaResults); Home (05) fills the movies
+    internal val _moviesList = MutableStateFlow<List<Movie>>(emptyList())
+    internal val _eduCourses = MutableStateFlow<List<EduCourse>>(emptyList())
+
+    fun loadCoWatchRoomsFromSupabase() = launchForUser { loadCoWatchRoomsFromSupabase(it, this, emptyList()) }
+
+    fun loadCoWatchMessages() {
+        val room = _activeCoWatchRoom.value ?: return
+        launchForUser { loadCoWatchMessagesFromSupabase(it, room.id) }
+    }
+
+    /** A new room on [mediaTitle] that opens at once; [invitedUser] gets the invite. */
+    fun createCoWatchRoom(
+        roomName: String, mediaType: String, mediaTitle: String, mediaId: String, mediaDuration: String = "2h 15m",
+        mediaColorHex: String = "#E50914", streamUrl: String = "", invitedUser: SocialActiveUser = SocialActiveUser(), isPrivate: Boolean = false
+    ) = launchForUser { user ->
+        val room = CoWatchRoom(
+            id = "cowatch_" + java.util.UUID.randomUUID().toString().take(8), roomName = roomName.ifBlank { mediaTitle },
+            mediaType = mediaType, mediaTitle = mediaTitle, mediaId = mediaId, mediaDuration = mediaDuration, mediaColorHex = mediaColorHex,
+            streamUrl = streamUrl, creatorName = effectiveUserName, creatorUid = user.id, invitedUser = invitedUser, status = "ACTIVE",
+            isPlaying = true, isPrivate = isPrivate
+        )
+        _coWatchRooms.value = listOf(room) + _coWatchRooms.value
+        _activeCoWatchRoom.value = room
+        _coWatchMessages.value = emptyList()
+        CoWatchRoomSync(mediaType, mediaTitle, mediaId, mediaDuration, mediaColorHex, invitedUser, "", false, isPrivate, streamUrl,
+            room.id, user, room.roomName, this, effectiveUserName, effectiveUserId).sync()
+        loadCoWatchMessagesFromSupabase(user, room.id)
+    }
+
+    fun joinCoWatchRoomByCode(code: String, onResult: (Boolean, String?) -> Unit) {
+        val clean = code.trim()
+        if (clean.isEmpty()) return
+        viewModelScope.launch { joinCoWatchRoomByCode(clean, clean.removePrefix("cowatch_"), this@StreamingViewModel, onResult) }
+    }
+
+    /** Opens [room] as a member: a membership row for me unless I hold one, then its chat. */
+    fun joinExistingCoWatchRoom(room: CoWatchRoom) {
+        _activeCoWatchRoom.value = room
+        _coWatchMessages.value = emptyList()
+        launchForUser { user ->
+            try {
+                val mine = supabase.postgrest.from("co_watch_members").select {
+                    filter { eq("room_id", room.id); eq("profile_id", user.id) }
+                }.decodeList<SupabaseCoWatchMember>().filter { it.left_at == null }
+                if (mine.isEmpty()) supabase.postgrest.from("co_watch_members").insert(SupabaseCoWatchMember(room_id = room.id, profile_id = user.id))
+                logSocialActivityToSupabase("joined_room", roomId = room.id)
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Room membership not written: ${e.message}")
+            }
+            loadCoWatchMessagesFromSupabase(user, room.id)
+        }
+    }
+
+    fun sendCoWatchMessage(text: String) {
+        val room = _activeCoWatchRoom.value ?: return
+        if (text.isBlank()) return
+        launchForUser { sendCoWatchMessageInSupabase(it, room, text.trim()); loadCoWatchMessagesFromSupabase(it, room.id) }
+    }
+
+    fun toggleCoWatchPlayPause() {
+        val room = _activeCoWatchRoom.value ?: return
+        _activeCoWatchRoom.value = room.copy(isPlaying = !room.isPlaying)
+        launchForUser { toggleCoWatchPlayPauseInSupabase(!room.isPlaying, room, it, if (room.isPlaying) "Paused" else "Played"); loadCoWatchMessagesFromSupabase(it, room.id) }
+    }
+
+    fun seekCoWatch(progress: Float, positionText: String) {
+        val room = _activeCoWatchRoom.value ?: return
+        _activeCoWatchRoom.value = room.copy(playbackProgress = progress, currentPlaybackPosition = positionText)
+        viewModelScope.launch { seekCoWatchPositionInSupabase(progress, positionText, room) }
+    }
+
+    fun switchCoWatchMedia(candidate: CoWatchSearchCandidate) {
+        val room = _activeCoWatchRoom.value ?: return
+        launchForUser {
+            switchCoWatchMedia(candidate.mediaType, candidate.title, candidate.mediaId, candidate.duration, candidate.colorHex, room, candidate.streamUrl, it)
+            loadCoWatchRoomsFromSupabase(it, this, emptyList()); loadCoWatchMessagesFromSupabase(it, room.id)
+        }
+    }
+
+    /** Rewrites the open room's stored metadata with [change]; the rooms reload after. */
+    private fun updateCoWatchMetadata(change: (CoWatchRoomMetadata) -> CoWatchRoomMetadata) {
+        val room = _activeCoWatchRoom.value ?: return
+        launchForUser { user ->
+            try {
+                val json = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }
+                val row = supabase.postgrest.from("co_watch_rooms").select { filter { eq("id", room.id) } }.decodeList<SupabaseCoWatchRoom>().firstOrNull()
+                val meta = row?.description?.let { json.decodeFromString(CoWatchRoomMetadata.serializer(), it) } ?: return@launchForUser
+                supabase.postgrest.from("co_watch_rooms").update(row.copy(description = json.encodeToString(CoWatchRoomMetadata.serializer(), change(meta)))) {
+                    filter { eq("id", room.id) }
+                }
+                loadCoWatchRoomsFromSupabase(user, this, emptyList())
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Room queue not saved: ${e.message}")
+            }
+        }
+    }
+
+    fun addToCoWatchQueue(c: CoWatchSearchCandidate) = updateCoWatchMetadata { m ->
+        m.copy(queue = m.queue + com.example.ui.screens.CoWatchQueueItem(title = c.title, mediaType = c.mediaType, duration = c.duration,
+            addedBy = effectiveUserName, mediaId = c.mediaId, streamUrl = c.streamUrl, voters = listOf(effectiveUserId)))
+    }
+
+    /** One vote a member. */
+    fun upvoteCoWatchQueueItem(id: String) = updateCoWatchMetadata { m ->
+        val me = effectiveUserId
+        m.copy(queue = m.queue.map { if (it.id == id && me !in it.voters) it.copy(upvotes = it.upvotes + 1, voters = it.voters + me) else it })
+    }
+
+    fun playCoWatchQueueItem(item: com.example.ui.screens.CoWatchQueueItem) =
+        switchCoWatchMedia(CoWatchSearchCandidate(item.mediaId, item.title, item.mediaType, duration = item.duration, streamUrl = item.streamUrl))
+
+    fun transferCoWatchHost(newHostProfileId: String, newHostName: String) {
+        val room = _activeCoWatchRoom.value ?: return
+        launchForUser { transferCoWatchHostInSupabase(newHostProfileId, room, it, newHostName) }
+    }
+
+    fun inviteToCoWatchRoom(friend: DbProfile) {
+        val room = _activeCoWatchRoom.value ?: return
+        launchForUser { inviteAdditionalUserToRoom(room.id, friend.id, it, friend.full_name ?: "Friend") }
+    }
+
+    fun acceptCoWatchInvite(room: CoWatchRoom) {
+        _incomingCallRoom.value = null
+        joinExistingCoWatchRoom(room.copy(status = "ACTIVE"))
+        viewModelScope.launch { runAcceptIncomingCall(room, this@StreamingViewModel) }
+    }
+
+    fun declineCoWatchInvite(room: CoWatchRoom) {
+        _incomingCallRoom.value = null
+        viewModelScope.launch { declineIncomingCall(room) }
+    }
+
+    /** Leaves the open room; its host ends it for everyone instead. */
+    fun leaveCoWatchRoom(end: Boolean) {
+        val room = _activeCoWatchRoom.value ?: return
+        _activeCoWatchRoom.value = null
+        launchForUser { if (end) endCoWatchRoomSupabase(room, it) else exitCoWatchActiveRoom(room, it) }
     }
 
     internal val _activeCallInvite = MutableStateFlow<CallInviteSession?>(null)
@@ -1805,6 +2022,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun logOut() {
         viewModelScope.launch {
+            FirebaseManager.clearActiveSocialSession() // friends see me offline (15)
             com.example.data.logOut()
             _isLoggedIn.value = false
             otpFlow = null
@@ -2155,7 +2373,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             
             // Post social feed status update
             if (enrollment.completed) {
-                logSocialActivityToSupabase(currentUser, "completed", courseId, roomId = "", message = "Completed a course")
+                logSocialActivityToSupabase("completed", courseId, message = "Completed a course")
             }
             
             // Refresh user progress stats

@@ -15,9 +15,9 @@ suspend fun StreamingViewModel.declineIncomingCall(room: CoWatchRoom) {
             mediaId = room.mediaId,
             mediaDuration = room.mediaDuration,
             mediaColorHex = room.mediaColorHex,
-            invitedUserId = room.invitedUser.uid,
-            invitedUserName = room.invitedUser.name,
-            invitedUserEmail = room.invitedUser.email,
+            invitedUid = room.invitedUser.uid,
+            invitedName = room.invitedUser.name,
+            invitedEmail = room.invitedUser.email,
             status = "DECLINED",
             false,
             "00:00",
@@ -39,7 +39,7 @@ suspend fun StreamingViewModel.declineIncomingCall(room: CoWatchRoom) {
         if (existing != null) {
             // Only info and isActive change; every other column is kept from the stored row, so
             // the whole row is written back.
-            val updated = existing.copy(info = metadataString, isActive = false)
+            val updated = existing.copy(description = metadataString, is_active = false)
             supabase.postgrest.from("co_watch_rooms").update(updated) {
                 filter {
                     eq("id", room.id)

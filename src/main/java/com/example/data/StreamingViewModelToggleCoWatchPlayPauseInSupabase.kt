@@ -26,7 +26,7 @@ suspend fun toggleCoWatchPlayPauseInSupabase(newPlaying: Boolean, current: CoWat
         // it and is just logged.
         roomsTable.update(updatedRoom) { filter { eq("id", current.id) } }
         
-        supabase.postgrest.from("co_watch_messages").insert(listOf(SupabaseCoWatchMessage(roomId = current.id, senderId = currentUser.id, content = "$actionText (synchronized)")))
+        supabase.postgrest.from("co_watch_messages").insert(listOf(SupabaseCoWatchMessage(room_id = current.id, profile_id = currentUser.id, message = "$actionText (synchronized)")))
         
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to toggle play/pause in cloud", e)

@@ -41,39 +41,38 @@ suspend fun StreamingViewModel.switchCoWatchMedia(
             // Fallback for unparseable metadata
             CoWatchRoomMetadata(
                 mediaType = normalizedType,
-                mediaTitle = mediaTitle,
+                mediaTitle = mediaTitle.orEmpty(),
                 mediaId = effectiveId,
                 mediaDuration = mediaDuration,
-                mediaColorTheme = mediaColorHex,
-                linkedHostUid = current.invitedUser.uid,
-                linkedHostName = current.invitedUser.name,
-                linkedHostEmail = current.invitedUser.email,
-                streamStatus = "ACTIVE",
+                mediaColorHex = mediaColorHex,
+                invitedUid = current.invitedUser.uid,
+                invitedName = current.invitedUser.name,
+                invitedEmail = current.invitedUser.email,
+                status = "ACTIVE",
                 isPlaying = true,
-                playbackPosition = "00:00",
-                playbackPositionSeconds = 0.0
+                currentPlaybackPosition = "00:00",
+                playbackProgress = 0.0
             )
         }
 
-        // Fields not listed keep their stored values; playback restarts at zero and lastUpdatedAt
-        // resets to 0.
+        // Fields not listed keep their stored values; playback restarts at zero.
         val updatedMetadata = parsedMetadata.copy(
             mediaType = normalizedType,
-            mediaTitle = mediaTitle,
+            mediaTitle = mediaTitle.orEmpty(),
             mediaId = effectiveId,
             mediaDuration = mediaDuration,
-            mediaColorTheme = mediaColorHex,
-            streamStatus = "ACTIVE",
+            mediaColorHex = mediaColorHex,
+            status = "ACTIVE",
             isPlaying = true,
-            playbackPosition = "00:00",
-            playbackPositionSeconds = 0.0,
-            lastUpdatedAt = 0L,
-            autoExtractedUrl = cleanStream
+            currentPlaybackPosition = "00:00",
+            playbackProgress = 0.0,
+            currentPlaybackSeconds = 0L,
+            streamUrl = cleanStream.orEmpty()
         )
 
-        // streamUrl takes the id, while cleanStream is kept only inside the metadata.
+        // content_id takes the id, while cleanStream is kept only inside the metadata.
         val updatePayload = room.copy(
-            streamUrl = effectiveId,
+            content_id = effectiveId,
             description = json.encodeToString(CoWatchRoomMetadata.serializer(), updatedMetadata)
         )
 
@@ -84,9 +83,9 @@ suspend fun StreamingViewModel.switchCoWatchMedia(
 
         // A null mediaTitle is rendered as 'null' in this text.
         val switchMsg = SupabaseCoWatchMessage(
-            roomId = current.id,
-            senderUid = currentUser.id,
-            text = "Switched stream to '$mediaTitle' ($normalizedType)"
+            room_id = current.id,
+            profile_id = currentUser.id,
+            message = "Switched stream to '$mediaTitle' ($normalizedType)"
         )
         supabase.postgrest.from("co_watch_messages").insert(listOf(switchMsg))
 

@@ -37,14 +37,14 @@ internal suspend fun StreamingViewModel.transferCoWatchHostInSupabase(
         }
 
         val transferMsg = SupabaseCoWatchMessage(
-            roomId = room.id,
-            senderId = currentUser.id,
-            text = "👑 Host privileges transferred to $newHostName."
+            room_id = room.id,
+            profile_id = currentUser.id,
+            message = "👑 Host privileges transferred to $newHostName."
         )
         supabase.postgrest.from("co_watch_messages").insert(listOf(transferMsg))
 
         // Reloads after the insert so the transfer notice and the new owner show up locally.
-        loadCoWatchMessagesFromSupabase(room.id)
+        loadCoWatchMessagesFromSupabase(currentUser, room.id)
         loadCoWatchRoomsFromSupabase()
     } catch (e: Exception) {
         Log.e("StreamingViewModel", "Failed to transfer host in Supabase", e)

@@ -2,7 +2,7 @@ package com.example.data
 
 import io.github.jan.supabase.auth.user.UserInfo
 
-private suspend fun StreamingViewModel.updateCoWatchRooms(mappedRooms: List<CoWatchRoom>, curated: List<CoWatchRoom>, currentUser: UserInfo) {
+internal suspend fun StreamingViewModel.updateCoWatchRooms(mappedRooms: List<CoWatchRoom>, curated: List<CoWatchRoom>, currentUser: UserInfo) {
     val localCreated = _coWatchRooms.value.filter { it.creatorUid == getEffectiveUserId() && it.status != "ENDED" }
     
     // Received rooms, leaving out the ended ones
@@ -19,7 +19,8 @@ private suspend fun StreamingViewModel.updateCoWatchRooms(mappedRooms: List<CoWa
         // An active room missing from this batch is left unchanged.
         if (updatedActive != null) {
             if (updatedActive.status == "ENDED") {
-                exitCoWatchActiveRoom()
+                _activeCoWatchRoom.value = null
+                exitCoWatchActiveRoom(updatedActive, currentUser)
             } else {
                 _activeCoWatchRoom.value = updatedActive
             }

@@ -2,16 +2,16 @@ package com.example.data
 
 import android.util.Log
 import com.example.supabase
-import io.github.jan.supabase.auth.user.UserInfo
+import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 
-suspend inline fun logSocialActivityToSupabase(
-    currentUser: UserInfo,
+suspend fun StreamingViewModel.logSocialActivityToSupabase(
     activityType: String,
-    contentId: String,
-    roomId: String,
-    message: String
+    contentId: String = "",
+    roomId: String = "",
+    message: String = ""
 ) {
+    val currentUser = supabase.auth.currentUserOrNull() ?: return
     // Insert errors are logged and swallowed, so a failed write never interrupts the caller.
     try {
         val activity = SupabaseSocialActivity(

@@ -136,7 +136,7 @@ fun AiAssistantScreen(viewModel: StreamingViewModel, onBack: () -> Unit) {
         catalogChannels,
         onOpenLiveTv = { _, _ -> viewModel.selectTab(MainTab.LIVE_TV); onBack() },
         onUpgradeVip = { viewModel.navigateTo(AppDestination.SUBSCRIPTION_PLANS) },
-        onCreateCoWatch = { Toast.makeText(context, "Co-Watch: $it", Toast.LENGTH_SHORT).show() },
+        onCreateCoWatch = { viewModel.createCoWatchRoom(it, "MOVIE", it, it); viewModel.navigateToSettingsSubSection("CO_WATCH_ROOMS"); onBack() },
         catalogCourses, catalogPlayTube, preferredLanguage, isLockerSessionUnlocked, pendingPinActionMovie, pendingPinMode,
         directPlayerMovie, showMoviesLockerDialog, directPlayerSeries, selectedTrailerTitle, selectedTrailerUrl
     )

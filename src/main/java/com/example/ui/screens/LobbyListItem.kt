@@ -28,7 +28,7 @@ class LobbyListItem(
     private val items: List<ChatMessage>,
     private val viewModel: StreamingViewModel,
     private val appColors: AppColors
-) : @Composable (scope: LazyItemScope, index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val msg = items[index]

@@ -1,0 +1,332 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.data.CoWatchRoom
+import com.example.data.CoWatchSearchCandidate
+import com.example.data.DbProfile
+import com.example.data.FirebaseManager
+import com.example.data.SocialActiveUser
+import com.example.data.StreamingViewModel
+import com.example.data.searchCoWatchMediaResults
+import com.example.ui.theme.LocalAppColors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** Friends and watch-together rooms (settings › CO_WATCH_ROOMS): people, requests, friends and their chat, activity, rooms. */
+@Composable
+fun SocialHubScreen(viewModel: StreamingViewModel) {
+    val colors = LocalAppColors.current
+    val activeRoom by viewModel.activeCoWatchRoom.collectAsState()
+    var section by remember { mutableStateOf("people") }
+    var chatFriend by remember { mutableStateOf<DbProfile?>(null) }
+    LaunchedEffect(Unit) { viewModel.loadSocialNetwork(); viewModel.loadCoWatchRoomsFromSupabase() }
+    activeRoom?.let { return CoWatchRoomScreen(viewModel, it) }
+    chatFriend?.let { return FriendChatScreen(viewModel, it, onBack = { chatFriend = null }) }
+    Column(Modifier.fillMaxSize().background(colors.background).padding(16.dp).testTag("social_hub"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = { viewModel.navigateToSettingsSubSection(null) }) { Text("Back") }
+            Text("Friends & rooms", color = colors.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        }
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            listOf("people" to "People", "requests" to "Requests", "friends" to "Friends", "activity" to "Activity", "online" to "Online", "rooms" to "Rooms").forEach { (key, label) ->
+                TextButton(onClick = { section = key }, modifier = Modifier.testTag("social_tab_$key")) {
+                    Text(label, color = if (section == key) colors.accent else colors.textSecondary, fontSize = 12.sp)
+                }
+            }
+        }
+        when (section) {
+            "people" -> PeopleSection(viewModel)
+            "requests" -> RequestsSection(viewModel)
+            "friends" -> FriendsSection(viewModel, onMessage = { chatFriend = it })
+            "activity" -> ActivitySection(viewModel)
+            "online" -> OnlineSection()
+            else -> CoWatchLobby(viewModel)
+        }
+    }
+}
+
+@Composable
+private fun ProfileRow(profile: DbProfile, content: @Composable () -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(profile.full_name ?: profile.username ?: "User", color = LocalAppColors.current.textPrimary, modifier = Modifier.weight(1f))
+        content()
+    }
+}
+
+@Composable
+private fun PeopleSection(viewModel: StreamingViewModel) {
+    val people by viewModel.allProfilesSearch.collectAsState()
+    val friends by viewModel.friendsList.collectAsState()
+    var query by remember { mutableStateOf("") }
+    var sent by remember { mutableStateOf(setOf<String>()) }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        OutlinedTextField(query, { query = it }, label = { Text("Search people") }, singleLine = true, modifier = Modifier.weight(1f).testTag("people_search"))
+        Button(onClick = { viewModel.searchProfiles(query) }, modifier = Modifier.testTag("people_search_go")) { Text("Search") }
+    }
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        items(people, key = { it.id }) { person ->
+            ProfileRow(person) {
+                when {
+                    friends.any { it.id == person.id } -> Text("Friend", color = LocalAppColors.current.textSecondary)
+                    person.id in sent -> Text("Request sent", color = LocalAppColors.current.textSecondary)
+                    else -> OutlinedButton(onClick = { viewModel.addFriend(person.id); sent = sent + person.id },
+                        modifier = Modifier.testTag("add_friend_${person.id}")) { Text("Add friend") }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun RequestsSection(viewModel: StreamingViewModel) {
+    val requests by viewModel.friendRequests.collectAsState()
+    if (requests.isEmpty()) Text("No friend requests", color = LocalAppColors.current.textSecondary)
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        items(requests, key = { it.id }) { sender ->
+            ProfileRow(sender) {
+                Button(onClick = { viewModel.acceptFriend(sender.id) }, modifier = Modifier.testTag("accept_friend_${sender.id}")) { Text("Accept") }
+                OutlinedButton(onClick = { viewModel.declineFriend(sender.id) }, modifier = Modifier.testTag("decline_friend_${sender.id}")) { Text("Decline") }
+            }
+        }
+    }
+}
+
+@Composable
+private fun FriendsSection(viewModel: StreamingViewModel, onMessage: (DbProfile) -> Unit) {
+    val friends by viewModel.friendsList.collectAsState()
+    if (friends.isEmpty()) Text("No friends yet", color = LocalAppColors.current.textSecondary)
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        items(friends, key = { it.id }) { friend ->
+            ProfileRow(friend) {
+                OutlinedButton(onClick = { onMessage(friend) }, modifier = Modifier.testTag("message_friend_${friend.id}")) { Text("Message") }
+            }
+        }
+    }
+}
+
+@Composable
+private fun FriendChatScreen(viewModel: StreamingViewModel, friend: DbProfile, onBack: () -> Unit) {
+    val colors = LocalAppColors.current
+    val all by viewModel.messengerMessages.collectAsState()
+    val messages = all[friend.id].orEmpty()
+    var text by remember { mutableStateOf("") }
+    LaunchedEffect(friend.id) { viewModel.loadMessengerMessages(friend.id) }
+    Column(Modifier.fillMaxSize().background(colors.background).padding(16.dp).testTag("friend_chat"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = onBack) { Text("Back") }
+            Text(friend.full_name ?: "Friend", color = colors.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        }
+        LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            items(messages.size) { LobbyListItem(messages, viewModel, colors)(this, it) }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(text, { text = it }, singleLine = true, modifier = Modifier.weight(1f).testTag("dm_input"))
+            Button(onClick = { viewModel.sendMessengerMessage(friend.id, text); text = "" }, modifier = Modifier.testTag("dm_send")) { Text("Send") }
+        }
+    }
+}
+
+@Composable
+private fun ActivitySection(viewModel: StreamingViewModel) {
+    val feed by viewModel.socialActivityFeed.collectAsState()
+    if (feed.isEmpty()) Text("No activity yet", color = LocalAppColors.current.textSecondary)
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        items(feed, key = { it.id }) { item ->
+            Text("${item.message}${item.contentTitle?.takeIf { it.isNotBlank() }?.let { ": $it" } ?: ""} · ${item.timeAgo}", color = LocalAppColors.current.textPrimary)
+        }
+    }
+}
+
+@Composable
+private fun OnlineSection() {
+    val online by FirebaseManager.activeSocialUsers.collectAsState()
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        items(online, key = { it.uid }) { user ->
+            Text("${user.name} · ${user.provider} · ${user.loginTime}", color = LocalAppColors.current.textPrimary, modifier = Modifier.testTag("online_${user.uid}"))
+        }
+    }
+}
+
+/** The lobby: an invite waiting for me, a new room on a picked title, joining by code, and my rooms. */
+@Composable
+private fun CoWatchLobby(viewModel: StreamingViewModel) {
+    val colors = LocalAppColors.current
+    val rooms by viewModel.coWatchRooms.collectAsState()
+    val incoming by viewModel.incomingCallRoom.collectAsState()
+    val friends by viewModel.friendsList.collectAsState()
+    val scope = rememberCoroutineScope()
+    var roomName by remember { mutableStateOf("") }
+    var query by remember { mutableStateOf("") }
+    var candidates by remember { mutableStateOf(emptyList<CoWatchSearchCandidate>()) }
+    var picked by remember { mutableStateOf<CoWatchSearchCandidate?>(null) }
+    var invited by remember { mutableStateOf<DbProfile?>(null) }
+    var code by remember { mutableStateOf("") }
+    var joinResult by remember { mutableStateOf("") }
+    LazyColumn(Modifier.testTag("lobby_list"), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        incoming?.let { room ->
+            item {
+                Column(Modifier.testTag("cowatch_invite")) {
+                    Text("${room.roomName}: ${room.mediaTitle}", color = colors.textPrimary, fontWeight = FontWeight.Bold)
+                    Row {
+                        Button(onClick = { viewModel.acceptCoWatchInvite(room) }, modifier = Modifier.testTag("invite_accept")) { Text("Accept") }
+                        OutlinedButton(onClick = { viewModel.declineCoWatchInvite(room) }, modifier = Modifier.testTag("invite_decline")) { Text("Decline") }
+                    }
+                }
+            }
+        }
+        items(rooms, key = { it.id }) { room ->
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text("${room.roomName} · ${room.mediaTitle} · ${room.status}", color = colors.textPrimary, modifier = Modifier.weight(1f))
+                OutlinedButton(onClick = { viewModel.joinExistingCoWatchRoom(room) }, modifier = Modifier.testTag("room_open_${room.id}")) { Text("Open") }
+            }
+        }
+        item {
+            OutlinedTextField(roomName, { roomName = it }, label = { Text("Room Name") }, singleLine = true, modifier = Modifier.fillMaxWidth().testTag("room_name"))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(query, { query = it }, label = { Text("What to watch") }, singleLine = true, modifier = Modifier.weight(1f).testTag("room_search"))
+                Button(onClick = {
+                    scope.launch { candidates = withContext(Dispatchers.IO) { searchCoWatchMediaResults(query.trim(), "ALL", viewModel, "all") } }
+                }, modifier = Modifier.testTag("room_search_go")) { Text("Search") }
+            }
+        }
+        items(candidates, key = { "${it.mediaType}::${it.mediaId}" }) { c ->
+            TextButton(onClick = { picked = c }, modifier = Modifier.testTag("candidate_${c.mediaId}")) {
+                Text("${if (picked == c) "✓ " else ""}${c.title} · ${c.mediaType} ${c.subtitle}", color = colors.textPrimary)
+            }
+        }
+        if (friends.isNotEmpty()) item { Text("Invite a friend", color = colors.textSecondary) }
+        items(friends.size) { i ->
+            val itemScope = this
+            Box(Modifier.testTag("lobby_invite_${friends[i].id}")) {
+                CoWatchInviteItemContent(friends) { invited = if (invited == it) null else it }(itemScope, i)
+            }
+        }
+        item {
+            invited?.let { Text("Inviting ${it.full_name ?: "Friend"}", color = colors.textSecondary) }
+            Button(onClick = {
+                val c = picked ?: return@Button
+                viewModel.createCoWatchRoom(roomName, c.mediaType, c.title, c.mediaId, c.duration, c.colorHex, c.streamUrl,
+                    invited?.let { SocialActiveUser(uid = it.id, name = it.full_name ?: "Friend") } ?: SocialActiveUser())
+            }, enabled = picked != null, modifier = Modifier.testTag("room_create")) { Text("Start Live Co-Watch Party") }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(code, { code = it }, label = { Text("Room code") }, singleLine = true, modifier = Modifier.weight(1f).testTag("room_code"))
+                Button(onClick = { viewModel.joinCoWatchRoomByCode(code) { _, message -> joinResult = message.orEmpty() } }, modifier = Modifier.testTag("room_join")) { Text("Join") }
+            }
+            if (joinResult.isNotEmpty()) Text(joinResult, color = colors.textSecondary, modifier = Modifier.testTag("room_join_result"))
+        }
+    }
+}
+
+/** "2h 15m" as seconds; 0 when it is no such length. */
+private fun durationSeconds(text: String): Int =
+    Regex("(?:(\\d+)h)?\\s*(?:(\\d+)m)?").matchEntire(text.trim())?.groupValues?.let { (it[1].toIntOrNull() ?: 0) * 3600 + (it[2].toIntOrNull() ?: 0) * 60 } ?: 0
+
+/** An open room: what plays and where, the host's controls, chat, invites, and leaving. */
+@Composable
+private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) {
+    val colors = LocalAppColors.current
+    val messages by viewModel.coWatchMessages.collectAsState()
+    val members by viewModel.activeRoomMembersCount.collectAsState()
+    val friends by viewModel.friendsList.collectAsState()
+    val isHost = room.creatorUid == viewModel.effectiveUserId
+    var text by remember { mutableStateOf("") }
+    var seek by remember(room.playbackProgress) { mutableStateOf(room.playbackProgress) }
+    val scope = rememberCoroutineScope()
+    var query by remember { mutableStateOf("") }
+    var candidates by remember { mutableStateOf(emptyList<CoWatchSearchCandidate>()) }
+    val queue = room.queue.sortedByDescending { it.upvotes }
+    // Members follow the room: its state and chat are re-read while it is open.
+    LaunchedEffect(room.id) {
+        withContext(Dispatchers.IO) {
+            while (true) {
+                delay(3_000)
+                viewModel.loadCoWatchRoomsFromSupabase(); viewModel.loadCoWatchMessages()
+            }
+        }
+    }
+    Column(Modifier.fillMaxSize().background(colors.background).padding(16.dp).testTag("cowatch_room"), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(room.roomName, color = colors.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("Code: ${room.id.removePrefix("cowatch_")} · $members watching", color = colors.textSecondary)
+        Text("${room.mediaTitle} (${room.mediaType})", color = colors.textPrimary, modifier = Modifier.testTag("room_media"))
+        Text("${if (room.isPlaying) "Playing" else "Paused"} · ${room.currentPlaybackPosition}", color = colors.textSecondary, modifier = Modifier.testTag("room_state"))
+        if (isHost) {
+            Slider(seek, { seek = it }, onValueChangeFinished = {
+                val at = (seek * durationSeconds(room.mediaDuration)).toInt()
+                viewModel.seekCoWatch(seek, "%02d:%02d".format(at / 60, at % 60))
+            }, modifier = Modifier.testTag("room_seek"))
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                Button(onClick = { viewModel.toggleCoWatchPlayPause() }, modifier = Modifier.testTag("room_play_toggle")) { Text(if (room.isPlaying) "Pause" else "Play") }
+                OutlinedButton(onClick = { viewModel.leaveCoWatchRoom(end = true) }, modifier = Modifier.testTag("room_end")) { Text("End") }
+            }
+        } else {
+            OutlinedButton(onClick = { viewModel.leaveCoWatchRoom(end = false) }, modifier = Modifier.testTag("room_leave")) { Text("Leave") }
+        }
+        LazyColumn(Modifier.weight(1f).testTag("room_list"), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            items(messages.size) { LobbyListItem(messages, viewModel, colors)(this, it) }
+            item {
+                Text("Up next", color = colors.textSecondary)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(query, { query = it }, singleLine = true, modifier = Modifier.weight(1f).testTag("queue_search"))
+                    Button(onClick = {
+                        scope.launch { candidates = withContext(Dispatchers.IO) { searchCoWatchMediaResults(query.trim(), "ALL", viewModel, "all") } }
+                    }, modifier = Modifier.testTag("queue_search_go")) { Text("Search") }
+                }
+            }
+            items(candidates, key = { "${it.mediaType}::${it.mediaId}" }) { c ->
+                TextButton(onClick = { viewModel.addToCoWatchQueue(c); candidates = emptyList() }, modifier = Modifier.testTag("queue_add_${c.mediaId}")) {
+                    Text("+ ${c.title}", color = colors.textPrimary)
+                }
+            }
+            items(queue.size) { i ->
+                val itemScope = this
+                Box(Modifier.testTag("queue_item_${queue[i].mediaId}")) {
+                    CoWatchQueueItemContent(queue, viewModel::upvoteCoWatchQueueItem, viewModel::playCoWatchQueueItem)(itemScope, i)
+                }
+            }
+            items(friends, key = { it.id }) { friend ->
+                ProfileRow(friend) {
+                    OutlinedButton(onClick = { viewModel.inviteToCoWatchRoom(friend) }, modifier = Modifier.testTag("room_invite_${friend.id}")) { Text("Invite") }
+                    if (isHost) OutlinedButton(onClick = { viewModel.transferCoWatchHost(friend.id, friend.full_name ?: "Friend") },
+                        modifier = Modifier.testTag("room_make_host_${friend.id}")) { Text("Make host") }
+                }
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(text, { text = it }, singleLine = true, modifier = Modifier.weight(1f).testTag("room_chat_input"))
+            Button(onClick = { viewModel.sendCoWatchMessage(text); text = "" }, modifier = Modifier.testTag("room_chat_send")) { Text("Send") }
+        }
+    }
+}

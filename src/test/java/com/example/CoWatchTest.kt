@@ -1,0 +1,149 @@
+package com.example
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performClick
+import com.example.data.MainTab
+import com.example.data.SwapnoAiEngine
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Watch-together rooms from Home › Friends › Friends & rooms › Rooms, and from the AI assistant's room card. */
+@RunWith(RobolectricTestRunner::class)
+class CoWatchTest {
+    @get:Rule(order = 0)
+    val standIns = StandIns.beforeLaunch()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val app = AppDriver(rule)
+
+    @After
+    fun forgetSession() {
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+        // The assistant engine is one per process; the next test's app makes its own.
+        SwapnoAiEngine::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private val me get() = app.vm.effectiveUserId
+
+    private fun person(name: String): String = "p-${System.nanoTime()}".also { id ->
+        runBlocking { supabase.postgrest.from("profiles").insert(buildJsonObject { put("id", id); put("full_name", name) }) }
+    }
+
+    private fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
+        supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
+    }
+
+    private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
+    private fun meta(roomId: String) = JSONObject(rows("co_watch_rooms", "id", roomId).single().str("description")!!)
+
+    /** An active room [host] made on "Dune"; its id. */
+    private fun room(host: String): String = "cowatch_${System.nanoTime().toString().takeLast(8)}".also { id ->
+        val meta = """{"mediaType":"MOVIE","mediaTitle":"Dune","mediaId":"dune","mediaDuration":"2h 0m","mediaColorHex":"#E50914",
+            "invitedUid":"","invitedName":"","invitedEmail":"","status":"ACTIVE","isPlaying":false,"currentPlaybackPosition":"00:00","playbackProgress":0.0}"""
+        runBlocking {
+            supabase.postgrest.from("co_watch_rooms").insert(buildJsonObject { put("id", id); put("profile_id", host); put("name", "Night $id"); put("description", meta) })
+            supabase.postgrest.from("co_watch_members").insert(buildJsonObject { put("room_id", id); put("profile_id", host); put("is_host", true) })
+        }
+    }
+
+    /** Scrolls the lazy list [list] until [tag] is composed. */
+    private fun reveal(list: String, tag: String) =
+        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag)) }.isSuccess }
+
+    private fun openRooms() {
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_friends"); app.click("home_friends")
+        app.waitForTag("friends_social"); app.click("friends_social")
+        app.waitForTag("social_tab_rooms"); app.click("social_tab_rooms")
+    }
+
+    private fun signUp(): String {
+        app.register(app.uniqueEmail("cowatch"), "secret-pass-9")
+        return me
+    }
+
+    @Test
+    fun aRoomOnASearchedTitleOpensWithItsRowsAndInvitesTheChosenFriend() {
+        StandIns.gateway(catalogue = """{"titles":[{"subject_id":"dune2","name":"Dune Part Two","year":2024,"category":"movie"}],"sections":[]}""")
+        signUp()
+        val fay = person("Fay Friend")
+        runBlocking { supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", fay); put("friend_profile_id", me); put("status", "accepted") }) }
+        openRooms()
+        app.type("room_name", "Sand night")
+        app.type("room_search", "dune")
+        app.click("room_search_go")
+        reveal("lobby_list", "candidate_dune2"); app.click("candidate_dune2")
+        reveal("lobby_list", "lobby_invite_$fay"); app.click("lobby_invite_$fay")
+        reveal("lobby_list", "room_create"); app.click("room_create")
+        app.waitForTag("cowatch_room")
+        app.waitForText("Co-Watch room created! Waiting for Fay Friend to join.")
+        val id = app.vm.activeCoWatchRoom.value!!.id
+        assertEquals("Sand night", rows("co_watch_rooms", "id", id).single().str("name"))
+        assertEquals("Dune Part Two", meta(id).getString("mediaTitle"))
+        assertEquals(fay, meta(id).getString("invitedUid"))
+        assertEquals("true", rows("co_watch_members", "room_id", id).single().str("is_host"))
+        assertTrue(rows("notifications", "profile_id", fay).any { it.str("type") == "COWATCH_INVITE" })
+        assertTrue(rows("social_activities", "room_id", id).any { it.str("activity_type") == "joined_room" })
+        rule.waitUntil(10_000) {
+            JSONObject(StandIns.gatewayGet("/__stub/social")!!).getJSONArray("cowatch_invites").let { a ->
+                (0 until a.length()).any { a.getJSONObject(it).run { optString("room_id") == id && getJSONArray("callee_ids").getString(0) == fay } }
+            }
+        }
+    }
+
+    @Test
+    fun aRoomIsJoinedByItsCodeAndAnUnknownCodeIsSaid() {
+        val host = person("Hal Host")
+        signUp()
+        val id = room(host)
+        openRooms()
+        app.type("room_code", "nosuch")
+        app.click("room_join")
+        app.waitForText("No active room found with code 'nosuch'")
+        rule.onNodeWithTag("room_code").performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString(id.removePrefix("cowatch_"))) }
+        app.click("room_join")
+        app.waitForTag("cowatch_room")
+        app.waitForText("Dune (MOVIE)")
+        rule.waitUntil(10_000) { rows("co_watch_members", "room_id", id).any { it.str("profile_id") == me } }
+    }
+
+    @Test
+    fun theAssistantsCreateRoomCardOpensARoomOnItsTitle() {
+        SwapnoAiEngine::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        StandIns.aiChat("""{"refuse":["/v1/chat/completions"]}""")
+        signUp()
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_ai"); app.click("home_ai")
+        app.waitForTag("ai_input")
+        rule.onNodeWithTag("ai_input").performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString("suggest a movie")) }
+        app.click("ai_send")
+        rule.waitUntil(20_000) { runCatching { rule.onNodeWithTag("ai_messages").performScrollToNode(hasText("Create Room")) }.isSuccess }
+        rule.onAllNodes(hasText("Create Room"))[0].performClick()
+        app.waitForTag("cowatch_room")
+        val room = app.vm.activeCoWatchRoom.value!!
+        rule.waitUntil(10_000) { rows("co_watch_rooms", "id", room.id).isNotEmpty() }
+        assertEquals(room.mediaTitle, meta(room.id).getString("mediaTitle"))
+        assertTrue(room.mediaTitle in listOf("Interstellar", "The Dark Knight", "Parasite", "Inception"))
+    }
+}

@@ -1,0 +1,113 @@
+package com.example
+
+import com.example.data.MainTab
+import com.example.data.SupabaseFriendship
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Friends from Home › Friends › Friends & rooms: finding people, requests, direct messages, the activity feed. */
+@RunWith(RobolectricTestRunner::class)
+class SocialTest {
+    @get:Rule(order = 0)
+    val standIns = StandIns.beforeLaunch()
+
+    @get:Rule(order = 1)
+    val rule = androidx.compose.ui.test.junit4.createAndroidComposeRule<MainActivity>()
+
+    private val app = AppDriver(rule)
+
+    @After
+    fun forgetSession() {
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+    }
+
+    private val me get() = app.vm.effectiveUserId
+
+    /** Another user's profile (a new id) named [name]. */
+    private fun person(name: String): String = "p-${System.nanoTime()}".also { id ->
+        runBlocking { supabase.postgrest.from("profiles").insert(buildJsonObject { put("id", id); put("full_name", name) }) }
+    }
+
+    private fun friendship(from: String, to: String, status: String) = runBlocking {
+        supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", from); put("friend_profile_id", to); put("status", status) })
+    }
+
+    private fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
+        supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
+    }
+
+    private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
+
+    private fun social() = JSONObject(StandIns.gatewayGet("/__stub/social")!!)
+
+    private fun openSocial(section: String) {
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_friends"); app.click("home_friends")
+        app.waitForTag("friends_social"); app.click("friends_social")
+        app.waitForTag("social_tab_$section"); app.click("social_tab_$section")
+    }
+
+    @Test
+    fun aFoundPersonGetsAPendingRequestAndItsPush() {
+        app.register(app.uniqueEmail("finder"), "secret-pass-9")
+        val pia = person("Pia Findable-${System.nanoTime()}")
+        openSocial("people")
+        app.type("people_search", "@findable")
+        app.click("people_search_go")
+        app.waitForTag("add_friend_$pia"); app.click("add_friend_$pia")
+        // Read as the app reads it: a row without a status is pending
+        rule.waitUntil(10_000) {
+            runBlocking { supabase.postgrest.from("friendships").select { filter { eq("friend_profile_id", pia) } }.decodeList<SupabaseFriendship>() }
+                .any { it.profile_id == me && it.status == "pending" }
+        }
+        rule.waitUntil(10_000) {
+            social().getJSONArray("friend_events").let { a -> (0 until a.length()).any { a.getJSONObject(it).run { optString("target_id") == pia && optString("event") == "request" } } }
+        }
+    }
+
+    @Test
+    fun aMessageToAFriendIsStoredInTheirDirectRoomAndPushed() {
+        app.register(app.uniqueEmail("texter"), "secret-pass-9")
+        val fay = person("Fay Friend")
+        friendship(fay, me, "accepted")
+        val room = "dm_" + listOf(me, fay).sorted().joinToString("_")
+        runBlocking { supabase.postgrest.from("co_watch_messages").insert(buildJsonObject { put("room_id", room); put("profile_id", fay); put("message", "Movie tonight?") }) }
+        openSocial("friends")
+        app.waitForTag("message_friend_$fay"); app.click("message_friend_$fay")
+        app.waitForText("Movie tonight?")
+        app.type("dm_input", "Yes, at eight")
+        app.click("dm_send")
+        app.waitForText("Yes, at eight")
+        assertTrue(rows("co_watch_messages", "room_id", room).any { it.str("profile_id") == me && it.str("message") == "Yes, at eight" })
+        rule.waitUntil(10_000) {
+            social().getJSONArray("messages").let { a -> (0 until a.length()).any { a.getJSONObject(it).run { optString("recipient_id") == fay && optString("room_id") == room } } }
+        }
+    }
+
+    @Test
+    fun theFeedShowsFriendsActivityButNotStrangers() {
+        app.register(app.uniqueEmail("reader"), "secret-pass-9")
+        val gus = person("Gus Pal"); val stranger = person("Sid Stranger")
+        friendship(me, gus, "accepted")
+        runBlocking {
+            listOf(gus to "Dune", stranger to "Alien").forEach { (who, title) ->
+                supabase.postgrest.from("social_activities").insert(buildJsonObject { put("profile_id", who); put("activity_type", "watched"); put("content_id", title) })
+            }
+        }
+        openSocial("activity")
+        app.waitForText("Gus Pal watched content: Dune · just now")
+        assertTrue(rule.onAllNodes(androidx.compose.ui.test.hasText("Alien", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+}
