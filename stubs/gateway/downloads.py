@@ -44,7 +44,8 @@ def route(method, path, query, headers, args):
     if path == "/api/external/search":
         q = query.get("q", "").strip().lower()
         keys = ("id", "title", "post_title", "type", "year", "release_date", "duration_seconds", "duration_formatted", "poster_url", "genre", "has_resource")
-        return 200, {"items": [{k: t[k] for k in keys if k in t} for t in titles.values() if q and q in t.get("title", "").lower()]}
+        items = [{k: t[k] for k in keys if k in t} for t in titles.values() if q and q in t.get("title", "").lower()]
+        return (200, {"items": items}) if items else None  # no title of its own: moviebox.py's or social.py's catalogue
     if path == "/api/external/downloads":
         title = titles.get(query.get("subject_id", ""))
         if title is None:

@@ -1,11 +1,11 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
 # POST /api/referrals/signup acknowledges a referred sign-up; every other path goes to the module of its area beside this file,
-# the first that answers: livetv.py, shorts.py, sports.py, downloads.py, moviebox.py, support_admin.py, calls.py. A module may answer with a 4th
+# the first that answers: livetv.py, shorts.py, sports.py, downloads.py, moviebox.py, social.py, support_admin.py, calls.py. A module may answer with a 4th
 # item, a dict of extra headers; its "pace" entry (bytes a second) is not sent but slows the body down. HEAD answers as GET, no body.
 import argparse, json, os, signal, sys, tempfile, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
-import calls, downloads, livetv, moviebox, shorts, sports, support_admin
+import calls, downloads, livetv, moviebox, shorts, social, sports, support_admin
 
 A = None
 
@@ -15,6 +15,7 @@ def routes(method, path, query, headers, raw):
             return 200, f.read(), "application/json"
     out = livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or sports.route(method, path, raw, A) or \
         downloads.route(method, path, query, headers, A) or moviebox.route(method, path, query, headers, raw, A)
+    out = out or social.route(method, path, query, raw, A)  # friends and co-watch (15, 16)
     if out:
         return out
     try:

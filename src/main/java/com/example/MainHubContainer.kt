@@ -53,6 +53,7 @@ import com.example.ui.screens.ExitKidsModeButton
 import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.HomeLiveSportsRow
 import com.example.ui.screens.LiveTvScreen
+import com.example.ui.screens.SocialHubScreen
 import com.example.ui.screens.MovieBoxIntegrationScreen
 import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.ParentalControlsSection
@@ -207,6 +208,7 @@ private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) 
         "SHORTS_MINI_DRAMA" -> return ShortsMiniDramaScreen(viewModel)
         // Area 11 (downloads): the Downloads & History hub
         "DOWNLOADS_HUB" -> return com.example.ui.screens.DownloadsHubScreen(viewModel)
+        "CO_WATCH_ROOMS" -> return SocialHubScreen(viewModel) // friends and co-watch rooms (15, 16)
         else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     }
     Column(Modifier.fillMaxSize()) {
