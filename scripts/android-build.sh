@@ -70,6 +70,12 @@ public final class BuildConfig {
   public static final String SUPABASE_ANON_KEY = "${SUPABASE_ANON_KEY}";
   public static final String GATEWAY_URL = "${GATEWAY_URL}";
   public static final String SHORTS_MEDIA_URL = "${SHORTS_MEDIA_URL}";
+  // PlayTube (area 10): comma-separated instance lists and the video-API hosts
+  public static final String INVIDIOUS_INSTANCES = "${INVIDIOUS_INSTANCES}";
+  public static final String INVIDIOUS_DIRECTORY_URL = "${INVIDIOUS_DIRECTORY_URL}";
+  public static final String PIPED_INSTANCES = "${PIPED_INSTANCES}";
+  public static final String YOUTUBE_API_URL = "${YOUTUBE_API_URL}";
+  public static final String YOUTUBE_RSS_URL = "${YOUTUBE_RSS_URL}";
   public static final String SMTP_HOST = "${SMTP_HOST}";
   public static final String SMTP_PORT = "${SMTP_PORT}";
   public static final String SMTP_USER = "${SMTP_USER}";

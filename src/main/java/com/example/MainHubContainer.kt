@@ -62,6 +62,7 @@ import com.example.ui.screens.ProfileSettingsPage
 import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.ShortsMiniDramaScreen
 import com.example.ui.screens.ShortsScreen
+import com.example.ui.screens.PlayTubeScreen
 import com.example.ui.screens.SportsHubScreen
 import com.example.ui.screens.SubscriptionDashboardScreen
 import com.example.ui.screens.SubscriptionPlansScreen
@@ -149,6 +150,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.LIVE_TV) {
                 LiveTvScreen(viewModel)
+            } else if (currentTab == MainTab.DISCOVER) { // PlayTube (area 10)
+                PlayTubeScreen(viewModel)
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {

@@ -142,6 +142,16 @@ object StandIns {
     /** The bodies the AI chat stand-in kept for [path], as a JSON array. */
     fun aiChatPosts(path: String): String = get("http://127.0.0.1:54370/__stub/posts?path=$path").orEmpty()
 
+    // PlayTube (area 10)
+    /** The gateway stand-in's /api/playtube, /api/playtube-config and streams answer [json] (re-read on each request). */
+    fun playTube(json: String) = File(dataDir, "gateway/playtube.json").apply { parentFile.mkdirs() }.writeText(json)
+
+    /** The video-API stand-in on 54390 (Invidious instances, their directory, Piped, the Data API, RSS) answers from [data]. */
+    fun videoApi(data: String) {
+        val file = File(dataDir, "videoapi.json").apply { writeText(data) }
+        start(54390, "python3", "stubs/videoapi/server.py", "--port", "54390", "--data", file.path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

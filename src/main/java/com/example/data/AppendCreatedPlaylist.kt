@@ -7,6 +7,6 @@ internal fun appendCreatedPlaylist(viewModel: StreamingViewModel, created: Supab
         id = created.id,
         name = created.name,
         description = created.description ?: "",
-        tracks = emptyList()
+        videoIds = emptyList()
     )
 }

@@ -6,19 +6,21 @@ import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
-private suspend fun StreamingViewModel.createUserPlaylistInSupabase(
+internal suspend fun StreamingViewModel.createUserPlaylistInSupabase(
     currentUser: UserInfo,
     name: String,
     description: String
 ) {
     try {
-        val row = mapOf(
-            "profile_id" to currentUser.id,
-            "name" to name,
-            "description" to description,
-            "is_public" to false,
-        )
+        val row = buildJsonObject {
+            put("profile_id", currentUser.id)
+            put("name", name)
+            put("description", description)
+            put("is_public", false)
+        }
         // select() makes the insert return the stored row; first() throws on an empty result, so
         // that case is reported as a failure.
         val createdPlaylist = supabase.postgrest["playlists"].insert(listOf(row)) {

@@ -54,7 +54,7 @@ object InvidiousService {
         // A runtime key takes priority over the built-in value.
         if (!dynamicApiKey.isNullOrBlank()) return dynamicApiKey
         val localKey = try {
-            "youtube_api_key_placeholder"
+            "YOUR_YOUTUBE_API_KEY_HERE"
         } catch (e: Exception) {
             null
         }
@@ -63,7 +63,7 @@ object InvidiousService {
         return null
     }
 
-    var preferredInstance: String? = "https://gateway.example/invidious"
+    var preferredInstance: String? = "${com.example.BuildConfig.GATEWAY_URL}/invidious"
     var autoSwitchOnFailure: Boolean = true
 
     /**
@@ -73,19 +73,9 @@ object InvidiousService {
     val customInstances = CopyOnWriteArrayList<String>()
 
     private val invidiousInstances = listOf(
-        "https://gateway.example/invidious",
-        "https://gateway.example",
-        "https://yt.artemislena.eu",
-        "https://invidious.nerdvpn.de",
-        "https://invidious.flokinet.to",
-        "https://iv.melmac.space",
-        "https://invidious.as208643.net",
-        "https://invidious.esmailelbob.xyz",
-        "https://invidious.io.lol",
-        "https://inv.tux.pizza",
-        "https://yewtu.be",
-        "https://invidious.private.coffee"
-    )
+        "${com.example.BuildConfig.GATEWAY_URL}/invidious",
+        com.example.BuildConfig.GATEWAY_URL
+    ) + com.example.BuildConfig.INVIDIOUS_INSTANCES.split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
     private var dynamicInstances: List<String> = emptyList()
     private var lastFetchTime: Long = 0
@@ -145,7 +135,7 @@ object InvidiousService {
     }
 
     // Optional config sync hook for dynamic keys/instance lists.
-    fun syncWithGatewayConfig(gatewayUrl: String = "https://gateway.example") {
+    fun syncWithGatewayConfig(gatewayUrl: String = com.example.BuildConfig.GATEWAY_URL) {
         // All failures are swallowed. A non-2xx status, blank body or bad JSON leaves the key,
         // preferred instance and list unchanged.
         try {
@@ -205,7 +195,7 @@ object InvidiousService {
         try {
             Log.d(TAG, "Fetching dynamic Invidious instances...")
             val request = Request.Builder()
-                .url("https://api.invidious.io/v1/instances?sort_by=type,health")
+                .url("${com.example.BuildConfig.INVIDIOUS_DIRECTORY_URL}/v1/instances?sort_by=type,health")
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                 .build()
 
@@ -306,12 +296,7 @@ object InvidiousService {
         return null
     }
     
-    private val PIPED_INSTANCES = listOf(
-        "https://pipedapi.adminforge.de",
-        "https://pipedapi.resetthenet.org",
-        "https://pipedapi.syncflix.org",
-        "https://piped-api.garudalinux.org"
-    )
+    private val PIPED_INSTANCES = com.example.BuildConfig.PIPED_INSTANCES.split(',').map { it.trim() }.filter { it.isNotEmpty() }
     
     /**
      * This uses a fixed list tried in order. Unlike the Invidious failover, a success here does
@@ -422,7 +407,7 @@ object InvidiousService {
     fun fetchYouTubeRssFeed(channelId: String = "UCBR8-60-B28hp2BmDPdntcQ", categoryLabel: String = "Trending"): List<PlayTubeVideo> {
         val videos = mutableListOf<PlayTubeVideo>()
         try {
-            val fullUrl = "https://www.youtube.com/feeds/videos.xml?channel_id=$channelId"
+            val fullUrl = "${com.example.BuildConfig.YOUTUBE_RSS_URL}/feeds/videos.xml?channel_id=$channelId"
             val request = Request.Builder()
                 .url(fullUrl)
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)")
@@ -455,16 +440,16 @@ object InvidiousService {
                                 PlayTubeVideo(
                                     id = videoId,
                                     title = title,
-                                    creatorName = author,
-                                    creatorId = channelId,
+                                    channelName = author,
+                                    channelId = channelId,
                                     description = title,
-                                    views = viewsFormatted,
+                                    viewCount = viewsFormatted,
                                     duration = "3:45", // hardcoded duration for RSS
                                     uploadTime = "recently",
-                                    sourceUrl = "https://www.youtube.com/watch?v=$videoId",
+                                    videoUrl = "https://www.youtube.com/watch?v=$videoId",
                                     category = categoryLabel,
                                     thumbnailUrl = "https://i.ytimg.com/vi/$videoId/hqdefault.jpg",
-                                    creatorProfileUrl = "https://i.ytimg.com/vi/$videoId/hqdefault.jpg",
+                                    channelAvatar = "https://i.ytimg.com/vi/$videoId/hqdefault.jpg",
                                     subscriberCount = "1.2M"
                                 )
                             )
@@ -692,15 +677,15 @@ object InvidiousService {
                     PlayTubeVideo(
                         id = videoId,
                         title = title,
-                        creatorName = authorName,
-                        creatorId = authorId,
+                        channelName = authorName,
+                        channelId = authorId,
                         description = description,
-                        views = formattedViews,
+                        viewCount = formattedViews,
                         duration = formattedDuration,
                         uploadTime = publishedText,
-                        sourceUrl = "https://www.youtube.com/watch?v=$videoId",
+                        videoUrl = "https://www.youtube.com/watch?v=$videoId",
                         category = defaultCategory,
-                        thumbnailUrl = avatarUrl?.takeIf { it.isNotEmpty() } ?: "📺",
+                        channelAvatar = avatarUrl?.takeIf { it.isNotEmpty() } ?: "📺",
                         subscriberCount = "Subscribed Locally"
                     )
                 )
@@ -760,15 +745,15 @@ object InvidiousService {
                     PlayTubeVideo(
                         id = videoId,
                         title = title,
-                        creatorName = authorName,
-                        creatorId = authorId,
+                        channelName = authorName,
+                        channelId = authorId,
                         description = description,
-                        views = formattedViews,
+                        viewCount = formattedViews,
                         duration = formattedDuration,
                         uploadTime = publishedText,
-                        sourceUrl = "https://www.youtube.com/watch?v=$videoId",
+                        videoUrl = "https://www.youtube.com/watch?v=$videoId",
                         category = defaultCategory,
-                        thumbnailUrl = finalAvatar,
+                        channelAvatar = finalAvatar,
                         subscriberCount = "Subscribed Locally"
                     )
                 )
@@ -939,7 +924,7 @@ object InvidiousService {
                 val isoDuration = contentDetails?.optString("duration", "") ?: ""
                 val formattedDuration = if (isoDuration.isNotEmpty()) parseIso8601Duration(isoDuration) else "0:00"
                 
-                // The thumbnail here is a generated avatar URL built from the channel name, which
+                // The channel avatar here is a generated image URL built from the channel name, which
                 // is URL-encoded so spaces and symbols stay valid.
                 val avatarUrl = "https://ui-avatars.com/api/?name=${URLEncoder.encode(channelTitle, "UTF-8")}&background=random&color=fff"
                 
@@ -947,15 +932,15 @@ object InvidiousService {
                     PlayTubeVideo(
                         id = videoId,
                         title = title,
-                        creatorName = channelTitle,
-                        creatorId = channelId,
+                        channelName = channelTitle,
+                        channelId = channelId,
                         description = description,
-                        views = formattedViews,
+                        viewCount = formattedViews,
                         duration = formattedDuration,
                         uploadTime = formattedDate,
-                        sourceUrl = "https://www.youtube.com/watch?v=$videoId",
+                        videoUrl = "https://www.youtube.com/watch?v=$videoId",
                         category = defaultCategory,
-                        thumbnailUrl = avatarUrl,
+                        channelAvatar = avatarUrl,
                         subscriberCount = "Verified Creator"
                     )
                 )
@@ -970,7 +955,7 @@ object InvidiousService {
         return try {
             // This requests 25 most-popular videos for region US, with the key passed as a query
             // parameter.
-            val encodedUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet,statistics,contentDetails&chart=mostPopular&maxResults=25&regionCode=US&key=$apiKey"
+            val encodedUrl = "${com.example.BuildConfig.YOUTUBE_API_URL}/youtube/v3/videos?part=snippet,statistics,contentDetails&chart=mostPopular&maxResults=25&regionCode=US&key=$apiKey"
             Log.d(TAG, "Fetching trending from the Official YouTube API")
             val request = Request.Builder()
                 .url(encodedUrl)
@@ -1010,7 +995,7 @@ object InvidiousService {
     private fun searchFromYouTubeApi(query: String, apiKey: String): List<PlayTubeVideo>? {
         return try {
             val encodedQuery = URLEncoder.encode(query, "UTF-8")
-            val encodedUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&q=$encodedQuery&type=video&maxResults=25&key=$apiKey"
+            val encodedUrl = "${com.example.BuildConfig.YOUTUBE_API_URL}/youtube/v3/search?part=snippet&q=$encodedQuery&type=video&maxResults=25&key=$apiKey"
             Log.d(TAG, "Searching the Official YouTube API")
             val request = Request.Builder()
                 .url(encodedUrl)
@@ -1039,7 +1024,7 @@ object InvidiousService {
                             if (videoIds.isNotEmpty()) {
                                 // Fetch detailed info (views, thumbnails, durations) for these IDs
                                 val commaSeparatedIds = videoIds.joinToString(",")
-                                val detailedUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet,statistics,contentDetails&id=$commaSeparatedIds&key=$apiKey"
+                                val detailedUrl = "${com.example.BuildConfig.YOUTUBE_API_URL}/youtube/v3/videos?part=snippet,statistics,contentDetails&id=$commaSeparatedIds&key=$apiKey"
                                 val detailedRequest = Request.Builder()
                                     .url(detailedUrl)
                                     .build()
@@ -1084,7 +1069,7 @@ object InvidiousService {
             val query = URLEncoder.encode("shorts trending", "UTF-8")
             // Duration filtering is left to the API's `videoDuration=short`; this path applies no
             // local length check.
-            val encodedUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&q=$query&type=video&videoDuration=short&maxResults=25&key=$apiKey"
+            val encodedUrl = "${com.example.BuildConfig.YOUTUBE_API_URL}/youtube/v3/search?part=snippet&q=$query&type=video&videoDuration=short&maxResults=25&key=$apiKey"
             Log.d(TAG, "Fetching Shorts from the Official YouTube API")
             val request = Request.Builder()
                 .url(encodedUrl)
@@ -1109,7 +1094,7 @@ object InvidiousService {
                             }
                             if (videoIds.isNotEmpty()) {
                                 val commaSeparatedIds = videoIds.joinToString(",")
-                                val detailedUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet,statistics,contentDetails&id=$commaSeparatedIds&key=$apiKey"
+                                val detailedUrl = "${com.example.BuildConfig.YOUTUBE_API_URL}/youtube/v3/videos?part=snippet,statistics,contentDetails&id=$commaSeparatedIds&key=$apiKey"
                                 val detailedRequest = Request.Builder()
                                     .url(detailedUrl)
                                     .build()

@@ -16,7 +16,7 @@ internal suspend fun StreamingViewModel.loadPlayTubeDetails(videoId: String) {
                 json.optString("author", "User"),
                 json.optString("content", ""),
                 json.optString("publishedText", "recently"),
-                json.optString("authorThumbnails", "")
+                json.optJSONArray("authorThumbnails")?.optJSONObject(0)?.optString("url").orEmpty()
             )
         }
 

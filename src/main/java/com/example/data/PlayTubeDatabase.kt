@@ -7,9 +7,8 @@ package com.example.data
 object PlayTubeDatabase {
     /**
      * Each id is 11 characters with no slash, question mark or dot, so extractYouTubeVideoId
-     * returns it unchanged. It also equals the v= parameter of the entry's sourceLink. Every
-     * gatewayStreamUrl ends in .mp4, so resolvePlayableStreamUrl returns it as a direct file when
-     * it is passed as videoUrl. Views and duration are display text, not numbers; duration reads
+     * returns it unchanged. It also equals the v= parameter of the entry's videoUrl. Every
+     * streamUrl ends in .mp4, and resolvePlayableStreamUrl plays it as it is. Views and duration are display text, not numbers; duration reads
      * as minutes and seconds, as in "09:56". Sorting views compares characters, so "8.2M views"
      * comes after "45M views".
      */
@@ -18,71 +17,71 @@ object PlayTubeDatabase {
             id = "YE7VzlLtp-4", // Pure animated open source Big Buck Bunny short
             title = "Big Buck Bunny Animated Movie (Open Source Classic)",
             channelName = "Blender Foundation",
-            creatorId = "creator_blender",
+            channelId = "creator_blender",
             description = "The classic open-source animated film by the Blender Institute. Streamed in flawless high-fidelity video.",
-            views = "18M views",
+            viewCount = "18M views",
             duration = "09:56",
-            uploadDate = "Official archive",
-            sourceLink = "https://www.youtube.com/watch?v=YE7VzlLtp-4",
+            uploadTime = "Official archive",
+            videoUrl = "https://www.youtube.com/watch?v=YE7VzlLtp-4",
             category = "Animation",
-            thumbnailAvatar = "🐰",
-            gatewayStreamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
+            channelAvatar = "🐰",
+            streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
         ),
         PlayTubeVideo(
             id = "M7lc1UVf-VE",
             title = "YouTube Embedded Player Customization",
             channelName = "Google for Developers",
-            creatorId = "creator_google_dev",
+            channelId = "creator_google_dev",
             description = "Official Google developer session demonstrating a high-performance YouTube embedded player.",
-            views = "12M views",
+            viewCount = "12M views",
             duration = "14:25",
-            uploadDate = "Official archive",
-            sourceLink = "https://www.youtube.com/watch?v=M7lc1UVf-VE",
+            uploadTime = "Official archive",
+            videoUrl = "https://www.youtube.com/watch?v=M7lc1UVf-VE",
             category = "Tech",
-            thumbnailAvatar = "📱",
-            gatewayStreamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerBlazes.mp4"
+            channelAvatar = "📱",
+            streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerBlazes.mp4"
         ),
         PlayTubeVideo(
             id = "aqz-KE-bpKQ",
             title = "Big Buck Bunny 60fps 4K Ultra HD",
             channelName = "Blender Studio",
-            creatorId = "creator_blender_studio",
+            channelId = "creator_blender_studio",
             description = "Explore the science of 60fps high frame rate rendering and animation pipelines.",
-            views = "45M views",
+            viewCount = "45M views",
             duration = "10:35",
-            uploadDate = "Official archive",
-            sourceLink = "https://www.youtube.com/watch?v=aqz-KE-bpKQ",
+            uploadTime = "Official archive",
+            videoUrl = "https://www.youtube.com/watch?v=aqz-KE-bpKQ",
             category = "Education",
-            thumbnailAvatar = "💡",
-            gatewayStreamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/TearsOfSteel.mp4"
+            channelAvatar = "💡",
+            streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/TearsOfSteel.mp4"
         ),
         PlayTubeVideo(
             id = "VTMhhYTl9Co",
             title = "Creator Roundup: Collabs, Communities and Shows",
             channelName = "YouTube Creators",
-            creatorId = "creator_yt_creators",
+            channelId = "creator_yt_creators",
             description = "Official YouTube Creators product roundup for collaboration and community tools.",
-            views = "8.2M views",
+            viewCount = "8.2M views",
             duration = "08:12",
-            uploadDate = "Official archive",
-            sourceLink = "https://www.youtube.com/watch?v=VTMhhYTl9Co",
+            uploadTime = "Official archive",
+            videoUrl = "https://www.youtube.com/watch?v=VTMhhYTl9Co",
             category = "Education",
-            thumbnailAvatar = "🚀",
-            gatewayStreamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerEscapes.mp4"
+            channelAvatar = "🚀",
+            streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerEscapes.mp4"
         ),
         PlayTubeVideo(
             id = "L_LUpnjgPso",
             title = "Google Keynote - The Future of Android and AI",
             channelName = "Google",
-            creatorId = "creator_google",
+            channelId = "creator_google",
             description = "Official keynote session showcasing next-gen Android, Jetpack Compose, and generative AI innovations.",
-            views = "5.4M views",
+            viewCount = "5.4M views",
             duration = "15:40",
-            uploadDate = "Official archive",
-            sourceLink = "https://www.youtube.com/watch?v=L_LUpnjgPso",
+            uploadTime = "Official archive",
+            videoUrl = "https://www.youtube.com/watch?v=L_LUpnjgPso",
             category = "Tech",
-            thumbnailAvatar = "⚡",
-            gatewayStreamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerJoyBlazes.mp4"
+            channelAvatar = "⚡",
+            streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerJoyBlazes.mp4"
         )
     )
 
@@ -97,73 +96,73 @@ object PlayTubeDatabase {
             id = "creator_lofi",
             name = "Lofi Girl",
             avatar = "🎧",
-            subscribers = "14.3M",
-            description = "The ultimate chill study workspace soundtrack. Continuous lo-fi hip hop beats for studying, relaxing, or working offline.",
-            coverHeroColor = "#2C1E40"
+            subscriberCount = "14.3M",
+            bio = "The ultimate chill study workspace soundtrack. Continuous lo-fi hip hop beats for studying, relaxing, or working offline.",
+            bannerColor = "#2C1E40"
         ),
         PlayTubeCreator(
             id = "creator_mkbhd",
             name = "Marques Brownlee",
             avatar = "📱",
-            subscribers = "18.2M",
-            description = "Tech reviews, product deep dives, and futuristic concepts discussed with premium production details.",
-            coverHeroColor = "#FF1100"
+            subscriberCount = "18.2M",
+            bio = "Tech reviews, product deep dives, and futuristic concepts discussed with premium production details.",
+            bannerColor = "#FF1100"
         ),
         PlayTubeCreator(
             id = "creator_ted",
             name = "TED-Ed",
             avatar = "💡",
-            subscribers = "19.5M",
-            description = "Beautifully animated lessons that feed your curiosity about astronomy, science, history, and physics.",
-            coverHeroColor = "#E60000"
+            subscriberCount = "19.5M",
+            bio = "Beautifully animated lessons that feed your curiosity about astronomy, science, history, and physics.",
+            bannerColor = "#E60000"
         ),
         PlayTubeCreator(
             id = "creator_nasa",
             name = "NASA Science",
             avatar = "🚀",
-            subscribers = "8.5M",
-            description = "Official science payloads, space exploration highlights, and aerospace engineering milestones explained simple.",
-            coverHeroColor = "#0B3C5D"
+            subscriberCount = "8.5M",
+            bio = "Official science payloads, space exploration highlights, and aerospace engineering milestones explained simple.",
+            bannerColor = "#0B3C5D"
         ),
         PlayTubeCreator(
             id = "creator_rick",
             name = "RickAstleyVEVO",
             avatar = "🎤",
-            subscribers = "4.2M",
-            description = "Legendary pop singer-songwriter Rick Astley. Never gonna give you up, never gonna let you down.",
-            coverHeroColor = "#D3A15C"
+            subscriberCount = "4.2M",
+            bio = "Legendary pop singer-songwriter Rick Astley. Never gonna give you up, never gonna let you down.",
+            bannerColor = "#D3A15C"
         ),
         PlayTubeCreator(
             id = "wood_craft",
             name = "Woodworking Craft",
             avatar = "🪵",
-            subscribers = "1.2M",
-            description = "Satisfying woodworking, resin crafting, and lumber refurbishing.",
-            coverHeroColor = "#8B5A2B"
+            subscriberCount = "1.2M",
+            bio = "Satisfying woodworking, resin crafting, and lumber refurbishing.",
+            bannerColor = "#8B5A2B"
         ),
         PlayTubeCreator(
             id = "setup_labs",
             name = "Desk Setup Labs",
             avatar = "🖥️",
-            subscribers = "950K",
-            description = "Reviewing workspaces, ergonomics, monitors, and mechanical keyboards.",
-            coverHeroColor = "#333333"
+            subscriberCount = "950K",
+            bio = "Reviewing workspaces, ergonomics, monitors, and mechanical keyboards.",
+            bannerColor = "#333333"
         ),
         PlayTubeCreator(
             id = "tech_crushers",
             name = "Tech Crushers",
             avatar = "🧲",
-            subscribers = "2.1M",
-            description = "Pushing limits of physics and engineering with extreme hardware testing.",
-            coverHeroColor = "#4B0082"
+            subscriberCount = "2.1M",
+            bio = "Pushing limits of physics and engineering with extreme hardware testing.",
+            bannerColor = "#4B0082"
         ),
         PlayTubeCreator(
             id = "beast_clips",
             name = "MrBeast Clips",
             avatar = "⚡",
-            subscribers = "35M",
-            description = "High energy stunts, challenges, and philanthropies in short format.",
-            coverHeroColor = "#00E5FF"
+            subscriberCount = "35M",
+            bio = "High energy stunts, challenges, and philanthropies in short format.",
+            bannerColor = "#00E5FF"
         )
     )
 }

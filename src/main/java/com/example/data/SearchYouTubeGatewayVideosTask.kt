@@ -32,7 +32,7 @@ internal class SearchYouTubeGatewayVideosTask(
                             videoUrl = item.optString("video_url", "https://www.youtube.com/watch?v=${item.optString("id")}"),
                             category = item.optString("category", "YouTube"),
                             thumbnailUrl = item.optString("thumbnail_url"),
-                            item.optString("thumbnail_url")
+                            channelAvatar = item.optString("thumbnail_url")
                         )
                     )
                 }

@@ -846,10 +846,184 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun selectPlayTubeVideo(video: PlayTubeVideo?) {
         _playTubeCurrentVideo.value = video
         _playTubeIsPlaying.value = video != null
+        // PlayTube (area 10): a chosen video leaves the channel page and loads its related videos and comments
+        if (video != null) {
+            _playTubeChannel.value = null
+            _playTubeRelatedVideos.value = emptyList()
+            _playTubeComments.value = emptyList()
+            viewModelScope.launch(Dispatchers.IO) { loadPlayTubeDetails(video.id) }
+        }
     }
 
     fun togglePlayTubeTab(tab: String) {
         _playTubeTab.value = tab
+    }
+
+    // PlayTube (area 10): home, search, the video page's lists, the channel page, the instances, background playback
+    private val _playTubeSearchQuery = MutableStateFlow("")
+    val playTubeSearchQuery: StateFlow<String> = _playTubeSearchQuery.asStateFlow()
+    private val _youtubeSearchActive = MutableStateFlow(false)
+    val youtubeSearchActive: StateFlow<Boolean> = _youtubeSearchActive.asStateFlow()
+    internal val _playTubeRelatedVideos = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
+    val playTubeRelatedVideos: StateFlow<List<PlayTubeVideo>> = _playTubeRelatedVideos.asStateFlow()
+    internal val _playTubeComments = MutableStateFlow<List<PlayTubeComment>>(emptyList())
+    val playTubeComments: StateFlow<List<PlayTubeComment>> = _playTubeComments.asStateFlow()
+    private val _playTubeChannel = MutableStateFlow<PlayTubeChannel?>(null)
+    val playTubeChannel: StateFlow<PlayTubeChannel?> = _playTubeChannel.asStateFlow()
+    private val _playTubeChannelVideos = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
+    val playTubeChannelVideos: StateFlow<List<PlayTubeVideo>> = _playTubeChannelVideos.asStateFlow()
+    private val _playTubeChannelShorts = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
+    val playTubeChannelShorts: StateFlow<List<PlayTubeVideo>> = _playTubeChannelShorts.asStateFlow()
+    private val _playTubeInstances = MutableStateFlow<List<InvidiousInstanceStatus>>(emptyList())
+    val playTubeInstances: StateFlow<List<InvidiousInstanceStatus>> = _playTubeInstances.asStateFlow()
+    private val _playTubePreferredInstance = MutableStateFlow(InvidiousService.preferredInstance)
+    val playTubePreferredInstance: StateFlow<String?> = _playTubePreferredInstance.asStateFlow()
+
+    /** The built-in catalogue, shown when no source answers. */
+    val curatedHomeFallback: List<PlayTubeVideo> get() = PlayTubeDatabase.videos
+
+    fun getAuthenticShortVideos(): List<PlayTubeVideo> = _youtubeShorts.value
+
+    /** Home: the gateway's /api/playtube videos and the video-API trending list, else the built-in catalogue. */
+    fun loadPlayTubeHome() {
+        viewModelScope.launch {
+            _youtubeHomeVideos.value = withContext(Dispatchers.IO) {
+                val gateway = YouTubeHomeGatewayVideos(this@StreamingViewModel).load().orEmpty()
+                val trending = try { fetchYouTubeHomeTrending() } catch (e: Exception) { emptyList() }
+                (gateway + trending).distinctBy { it.id }.ifEmpty { curatedHomeFallback }
+            }
+        }
+    }
+
+    fun updatePlayTubeSearchQuery(query: String) {
+        _playTubeSearchQuery.value = query
+    }
+
+    /** Turning search on searches the current query: the gateway first, then the video-API instances. */
+    fun setYoutubeSearchActive(active: Boolean) {
+        _youtubeSearchActive.value = active
+        if (!active) return
+        val query = _playTubeSearchQuery.value.trim()
+        viewModelScope.launch {
+            _youtubeSearchResults.value = withContext(Dispatchers.IO) {
+                SearchYouTubeGatewayVideosTask(this@StreamingViewModel, query)()
+                    ?: try { SearchYouTubeResultsTask(query)() } catch (e: Exception) { emptyList() }
+            }
+        }
+    }
+
+    /** The channel page: its videos among those known and the instances' search for its name, and its shorts. */
+    fun openPlayTubeChannel(channelId: String, name: String, avatar: String, subscriberCount: String) {
+        val creator = PlayTubeDatabase.creators.find { it.id == channelId }
+        _playTubeChannel.value = PlayTubeChannel(channelId, name, avatar, creator?.subscriberCount ?: subscriberCount, creator?.bio.orEmpty())
+        _playTubeChannelVideos.value = emptyList()
+        _playTubeChannelShorts.value = emptyList()
+        val known = _youtubeSearchResults.value + _youtubeHomeVideos.value + _playTubeRelatedVideos.value + curatedHomeFallback
+        viewModelScope.launch {
+            val searched = withContext(Dispatchers.IO) { try { InvidiousService.search(name) } catch (e: Exception) { emptyList() } }
+            _playTubeChannelVideos.value = (known + searched).distinctBy { it.id }.filter { it.channelId == channelId }
+            val shorts = withContext(Dispatchers.IO) { try { fetchYouTubeInvidiousShorts() } catch (e: Exception) { emptyList() } }
+            _playTubeChannelShorts.value = shorts.filter { it.channelId == channelId }
+        }
+    }
+
+    fun closePlayTubeChannel() {
+        _playTubeChannel.value = null
+    }
+
+    /** The next video after the current one in the related list (else the home list). */
+    fun playNextPlayTubeVideo() {
+        val list = _playTubeRelatedVideos.value.ifEmpty { _youtubeHomeVideos.value }
+        val next = list.getOrNull(list.indexOfFirst { it.id == _playTubeCurrentVideo.value?.id } + 1) ?: return
+        selectPlayTubeVideo(next)
+    }
+
+    fun selectPreferredInstance(url: String) {
+        InvidiousService.preferredInstance = url
+        _playTubePreferredInstance.value = url
+    }
+
+    /** Syncs the gateway's instance list, times each instance and makes the fastest healthy one preferred. */
+    fun checkPlayTubeInstances() {
+        viewModelScope.launch {
+            val statuses = withContext(Dispatchers.IO) {
+                InvidiousService.syncWithGatewayConfig(gatewayBaseUrl)
+                InvidiousService.instances.map { InvidiousInstanceStatus(it, it in InvidiousService.customInstances, InvidiousService.checkInstanceHealth(it)) }
+            }
+            _playTubeInstances.value = statuses
+            statuses.filter { it.latencyMs >= 0 }.minByOrNull { it.latencyMs }?.let { applyFastestInstance(it) }
+        }
+    }
+
+    // PlayTube (area 10): my playlists (Supabase playlists and playlist_items)
+    internal val _supabasePlaylists = MutableStateFlow<List<SupabaseUserPlaylist>>(emptyList())
+    internal val _playTubePlaylists = MutableStateFlow<List<PlayTubePlaylist>>(emptyList())
+    val playTubePlaylists: StateFlow<List<PlayTubePlaylist>> = _playTubePlaylists.asStateFlow()
+    internal val _playlistItemsByPlaylistId = MutableStateFlow<Map<String, List<SupabasePlaylistItem>>>(emptyMap())
+
+    fun loadPlayTubePlaylists() = launchForUser { loadUserPlaylistsFromSupabase(it, this) }
+
+    fun createUserPlaylist(name: String, description: String) = launchForUser { createUserPlaylistInSupabase(it, name, description) }
+
+    internal fun addPlaylistOnMain(created: SupabaseUserPlaylist) = appendCreatedPlaylist(this, created)
+
+    /** A playlist Supabase did not take is kept on this device. */
+    internal fun reportPlaylistFailure(name: String, description: String) = createPlaylistLocally(this, name, description)
+
+    fun createPlayTubePlaylist(name: String, description: String) {
+        _playTubePlaylists.value = _playTubePlaylists.value + PlayTubePlaylist(name = name, description = description)
+    }
+
+    fun renameUserPlaylist(playlistId: String, newName: String) {
+        viewModelScope.launch { renameUserPlaylistInSupabase(newName, playlistId) }
+    }
+
+    fun renamePlayTubePlaylist(playlistId: String, newName: String) {
+        _playTubePlaylists.value = _playTubePlaylists.value.map { if (it.id == playlistId) it.copy(name = newName) else it }
+    }
+
+    fun deleteUserPlaylist(playlistId: String) {
+        viewModelScope.launch { DeleteUserPlaylistInSupabaseTask(this@StreamingViewModel, playlistId)() }
+    }
+
+    fun deletePlayTubePlaylist(playlistId: String) {
+        _playTubePlaylists.value = _playTubePlaylists.value.filter { it.id != playlistId }
+    }
+
+    /** Adds a `playlist_items` row at the end of the playlist, then the video to the list shown. */
+    fun addVideoToPlayTubePlaylist(playlistId: String, videoId: String) {
+        val playlist = _playTubePlaylists.value.find { it.id == playlistId } ?: return
+        if (videoId in playlist.videoIds) return
+        viewModelScope.launch {
+            try {
+                supabase.postgrest.from("playlist_items").insert(kotlinx.serialization.json.buildJsonObject {
+                    put("playlist_id", kotlinx.serialization.json.JsonPrimitive(playlistId))
+                    put("video_id", kotlinx.serialization.json.JsonPrimitive(videoId))
+                    put("position", kotlinx.serialization.json.JsonPrimitive(playlist.videoIds.size))
+                })
+            } catch (e: Exception) {
+                Log.e("Supabase", "Failed to add video to playlist in Supabase", e)
+            }
+            _playTubePlaylists.value = _playTubePlaylists.value.map { if (it.id == playlistId) it.copy(videoIds = it.videoIds + videoId) else it }
+        }
+    }
+
+    fun removeVideoFromPlayTubePlaylist(playlistId: String, videoId: String) {
+        viewModelScope.launch { removeVideoFromUserPlaylistInSupabase(playlistId, videoId) }
+    }
+
+    internal fun onVideoRemovedFromUserPlaylist(playlistId: String, videoId: String) {
+        _playTubePlaylists.value = _playTubePlaylists.value.map { if (it.id == playlistId) it.copy(videoIds = it.videoIds - videoId) else it }
+    }
+
+    internal fun onRemoveVideoFromUserPlaylistFailed(playlistId: String, videoId: String) {
+        Log.w("StreamingViewModel", "Video $videoId stays in playlist $playlistId")
+    }
+
+    init {
+        // The background service follows the video on screen; its notification actions come back as commands
+        viewModelScope.launch { combine(_playTubeCurrentVideo, _playTubeIsPlaying, VideoFlagPair()).collect(PlaybackServiceCollector(this@StreamingViewModel, kotlin.jvm.internal.Ref.BooleanRef())) }
+        viewModelScope.launch { PlayTubeBackgroundService.serviceActions.collect(PlayTubeCommandCollector(this@StreamingViewModel)) }
     }
 
     // Friends and calls

@@ -13,3 +13,6 @@ data class SupabasePlaylist(
     val description: String? = null,
     val is_public: Boolean = false
 )
+
+/** The name the playlist callers use for the same `playlists` row. */
+typealias SupabaseUserPlaylist = SupabasePlaylist

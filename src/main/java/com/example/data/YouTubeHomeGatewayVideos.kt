@@ -14,18 +14,18 @@ class YouTubeHomeGatewayVideos(private val viewModel: StreamingViewModel) {
                     val v = videosArray.getJSONObject(i)
                     list.add(
                         PlayTubeVideo(
-                            id = v.optString(""),
+                            id = v.optString("id"),
                             title = v.optString("title"),
                             channelName = v.optString("channel_name", "Creator"),
                             channelId = v.optString("channel_id", ""),
                             description = v.optString("description", ""),
-                            views = v.optString("view_count", "Popular"),
+                            viewCount = v.optString("view_count", "Popular"),
                             duration = v.optString("duration", "Video"),
-                            uploadedAt = v.optString("upload_time", "Recently"),
-                            streamUrl = v.optString("video_url", "https://www.youtube.com/watch?v=${v.optString("")}"),
+                            uploadTime = v.optString("upload_time", "Recently"),
+                            videoUrl = v.optString("video_url", "https://www.youtube.com/watch?v=${v.optString("id")}"),
                             category = v.optString("category", "YouTube"),
                             thumbnailUrl = v.optString("thumbnail_url"),
-                            avatarUrl = v.optString("thumbnail_url")
+                            channelAvatar = v.optString("thumbnail_url")
                         )
                     )
                 }

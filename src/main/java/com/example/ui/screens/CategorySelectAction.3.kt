@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.StreamingViewModel
 
-private fun CategorySelectAction(cat: String, viewModel: StreamingViewModel) {
+internal fun CategorySelectAction(cat: String, viewModel: StreamingViewModel) {
     // "All" clears the query and search; other categories become the query.
     if (cat == "All") {
         viewModel.updatePlayTubeSearchQuery("")

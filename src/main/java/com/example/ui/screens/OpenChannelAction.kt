@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.PlayTubeVideo
 import com.example.data.StreamingViewModel
 
-private fun OpenChannelAction(video: PlayTubeVideo, viewModel: StreamingViewModel) {
+internal fun OpenChannelAction(video: PlayTubeVideo, viewModel: StreamingViewModel) {
     // Opens this video's channel using the channel fields it carries.
     viewModel.openPlayTubeChannel(
         video.channelId,

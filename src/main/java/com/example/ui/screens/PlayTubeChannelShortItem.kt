@@ -6,7 +6,7 @@ import com.example.data.PlayTubeVideo
 import com.example.data.StreamingViewModel
 
 @Composable
-private fun LazyItemScope.PlayTubeChannelShortItem(
+internal fun LazyItemScope.PlayTubeChannelShortItem(
     viewModel: StreamingViewModel,
     items: List<PlayTubeVideo>,
     index: Int

@@ -6,6 +6,6 @@ import com.example.data.StreamingViewModel
 /**
  * Hands the chosen video to the view model; nothing else changes.
  */
-private fun SelectVideoAction(video: PlayTubeVideo, viewModel: StreamingViewModel) {
+internal fun SelectVideoAction(video: PlayTubeVideo, viewModel: StreamingViewModel) {
     viewModel.selectPlayTubeVideo(video)
 }

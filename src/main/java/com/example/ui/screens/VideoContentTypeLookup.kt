@@ -5,7 +5,7 @@ import com.example.data.PlayTubeVideo
 /**
  * Maps a list index to the content type of the video at that index.
  */
-private class VideoContentTypeLookup(
+internal class VideoContentTypeLookup(
     private val contentType: (PlayTubeVideo) -> Any?,
     private val items: List<PlayTubeVideo>
 ) : (Int) -> Any? {

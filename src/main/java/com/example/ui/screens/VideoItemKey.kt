@@ -5,7 +5,7 @@ import com.example.data.PlayTubeVideo
 /**
  * Resolves an index to key(items[index]); an index outside items throws.
  */
-private class VideoItemKey(
+internal class VideoItemKey(
     private val key: (PlayTubeVideo) -> Any,
     private val items: List<PlayTubeVideo>,
 ) : (Int) -> Any {

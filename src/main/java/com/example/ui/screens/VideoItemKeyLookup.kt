@@ -5,7 +5,7 @@ import com.example.data.PlayTubeVideo
 /**
  * Maps a list index to the key of the video at that index.
  */
-private class VideoItemKeyLookup(
+internal class VideoItemKeyLookup(
     private val key: (PlayTubeVideo) -> Any,
     private val items: List<PlayTubeVideo>
 ) : (Int) -> Any {

@@ -1,0 +1,257 @@
+package com.example.ui.screens
+
+import android.net.Uri
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Forward10
+import androidx.compose.material.icons.filled.Replay10
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Card
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import com.example.data.PlayTubeChannel
+import com.example.data.PlayTubeDatabase
+import com.example.data.PlayTubeVideo
+import com.example.data.StreamingViewModel
+import com.example.data.addVideoToPlaylistTask
+import com.example.data.removeVideoFromUserPlaylist
+import com.example.data.resolvePlayableStreamUrl
+import com.example.ui.theme.LocalAppColors
+
+/** The Discover tab: PlayTube home (search, categories, personalised chips), the video page and a creator's channel. */
+@Composable
+fun PlayTubeScreen(viewModel: StreamingViewModel) {
+    val current by viewModel.playTubeCurrentVideo.collectAsState()
+    val channel by viewModel.playTubeChannel.collectAsState()
+    val library = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { if (viewModel.youtubeHomeVideos.value.isEmpty()) viewModel.loadPlayTubeHome() }
+    Box(Modifier.fillMaxSize().background(LocalAppColors.current.background)) {
+        val shownChannel = channel
+        val shownVideo = current
+        when {
+            shownChannel != null -> PlayTubeChannelPage(viewModel, shownChannel)
+            shownVideo != null -> PlayTubeVideoPage(viewModel, shownVideo)
+            library.value -> PlayTubeLibrary(viewModel) { library.value = false }
+            else -> PlayTubeHome(viewModel) { library.value = true }
+        }
+    }
+}
+
+@Composable
+private fun PlayTubeHome(viewModel: StreamingViewModel, onOpenLibrary: () -> Unit) {
+    val colors = LocalAppColors.current
+    val home by viewModel.youtubeHomeVideos.collectAsState()
+    val results by viewModel.youtubeSearchResults.collectAsState()
+    val searching by viewModel.youtubeSearchActive.collectAsState()
+    val query by viewModel.playTubeSearchQuery.collectAsState()
+    val preferred by viewModel.playTubePreferredInstance.collectAsState()
+    val selectedFilter = remember { mutableStateOf("All") }
+    val categories = listOf("All") + PlayTubeDatabase.videos.map { it.category }.distinct()
+    val chips = listOf("All") + home.map { it.category }.distinct()
+    val chipContent = PersonalizedVideosItemContent(chips, colors, selectedFilter)
+    val videos = if (searching) results else home.filter { selectedFilter.value == "All" || it.category == selectedFilter.value }
+    LazyColumn(Modifier.fillMaxSize().testTag("playtube_list"), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        item {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text("PlayTube", color = colors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                OutlinedButton(onClick = onOpenLibrary, modifier = Modifier.testTag("playtube_library")) { Text("My playlists") }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(query, { viewModel.updatePlayTubeSearchQuery(it) }, Modifier.weight(1f).testTag("playtube_search"), singleLine = true, label = { Text("Search") })
+                Button(onClick = { viewModel.setYoutubeSearchActive(true) }, modifier = Modifier.testTag("playtube_search_go")) { Text("Search") }
+            }
+        }
+        item {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(categories.size) { i ->
+                    OutlinedButton(onClick = { CategorySelectAction(categories[i], viewModel) }, modifier = Modifier.testTag("playtube_category_${categories[i]}")) { Text(categories[i]) }
+                }
+            }
+        }
+        if (!searching) item {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(chips.size, key = PersonalizedVideosItemKey({ it }, chips), contentType = PersonalizedVideosItemContentType(PersonalizedVideosDefaultKey, chips)) { i ->
+                    Box(Modifier.testTag("playtube_chip_${chips[i]}")) { chipContent(this@items, i) }
+                }
+            }
+        }
+        item {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text("Server: ${preferred.orEmpty()}", color = colors.textSecondary, fontSize = 11.sp, modifier = Modifier.weight(1f).testTag("playtube_server"))
+                OutlinedButton(onClick = { viewModel.checkPlayTubeInstances() }, modifier = Modifier.testTag("playtube_fastest")) { Text("Fastest server") }
+            }
+        }
+        items(videos.size, key = VideoItemKey({ it.id }, videos), contentType = VideoContentTypeLookup({ "video" }, videos)) { i ->
+            PlayTubeVideoRow(videos[i]) { SelectVideoAction(videos[i], viewModel) }
+        }
+    }
+}
+
+@Composable
+private fun PlayTubeVideoRow(video: PlayTubeVideo, onClick: () -> Unit) {
+    val colors = LocalAppColors.current
+    Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(6.dp).testTag("playtube_video_${video.id}")) {
+        Text(video.title, color = colors.textPrimary, fontWeight = FontWeight.SemiBold)
+        Text("${video.channelName} · ${video.viewCount} · ${video.duration} · ${video.uploadTime}", color = colors.textSecondary, fontSize = 12.sp)
+    }
+}
+
+/** The video playing through the gateway's stream (or its direct media), then its channel, related videos and comments. */
+@Composable
+private fun PlayTubeVideoPage(viewModel: StreamingViewModel, video: PlayTubeVideo) {
+    val colors = LocalAppColors.current
+    val context = LocalContext.current
+    val related by viewModel.playTubeRelatedVideos.collectAsState()
+    val comments by viewModel.playTubeComments.collectAsState()
+    val isPlaying by viewModel.playTubeIsPlaying.collectAsState()
+    val playlists by viewModel.playTubePlaylists.collectAsState()
+    LaunchedEffect(Unit) { if (viewModel.playTubePlaylists.value.isEmpty()) viewModel.loadPlayTubePlaylists() }
+    val url = resolvePlayableStreamUrl(video.id, video.videoUrl, video.streamUrl, viewModel.gatewayBaseUrl)
+    val player = remember(url) { ExoPlayer.Builder(context).build().apply { setMediaItem(MediaItem.fromUri(Uri.parse(url))); prepare() } }
+    DisposableEffect(player) { onDispose { player.release() } }
+    // The notification's play / pause reach the player through the view model
+    LaunchedEffect(player, isPlaying) { player.playWhenReady = isPlaying }
+    BackHandler { viewModel.selectPlayTubeVideo(null) }
+    LazyColumn(Modifier.fillMaxSize().testTag("playtube_video_page"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        item {
+            Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black)) {
+                AndroidView(factory = { CustomVideoPlayerView(it).also { v -> v.player = player } }, modifier = Modifier.fillMaxSize())
+            }
+            Row {
+                IconButton(onClick = { player.seekTo((player.currentPosition - 10_000).coerceAtLeast(0)) }, content = { Icon(Icons.Filled.Replay10, "Rewind 10 seconds", tint = Color.White) })
+                IconButton(onClick = { player.seekTo(player.currentPosition + 10_000) }, content = { Icon(Icons.Filled.Forward10, "Fast Forward 10 seconds", tint = Color.White) })
+                IconButton(onClick = { viewModel.selectPlayTubeVideo(null) }, modifier = Modifier.testTag("playtube_close"), content = { Icon(Icons.Filled.Close, "Close Video", tint = Color.White) })
+            }
+        }
+        item {
+            Column(Modifier.padding(horizontal = 12.dp)) {
+                Text(video.title, color = colors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("playtube_video_title"))
+                Text("${video.viewCount} · ${video.uploadTime}", color = colors.textSecondary, fontSize = 12.sp)
+                Text(video.channelName, color = colors.primary, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { OpenChannelAction(video, viewModel) }.padding(vertical = 6.dp).testTag("playtube_channel_link"))
+                playlists.forEach { playlist ->
+                    TextButton(onClick = { viewModel.addVideoToPlaylistTask(playlist.id, video.id) }, modifier = Modifier.testTag("playtube_add_to_${playlist.name}")) { Text("Add to ${playlist.name}") }
+                }
+            }
+        }
+        item { Text("Related", color = colors.textPrimary, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 12.dp)) }
+        items(related.size, key = VideoItemKeyLookup({ "related_${it.id}" }, related), contentType = VideoContentTypeLookup({ "video" }, related)) { i ->
+            Box(Modifier.padding(horizontal = 6.dp)) { PlayTubeVideoRow(related[i]) { SelectVideoAction(related[i], viewModel) } }
+        }
+        item { Text("Comments", color = colors.textPrimary, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 12.dp)) }
+        items(comments.size) { i ->
+            Column(Modifier.padding(horizontal = 12.dp).testTag("playtube_comment_$i")) {
+                Text("${comments[i].userName} · ${comments[i].timeAgo}", color = colors.textSecondary, fontSize = 12.sp)
+                Text(comments[i].text, color = colors.textPrimary)
+            }
+        }
+    }
+}
+
+/** A creator's page: what is known of it, its videos and its shorts. */
+@Composable
+private fun PlayTubeChannelPage(viewModel: StreamingViewModel, channel: PlayTubeChannel) {
+    val colors = LocalAppColors.current
+    val videos by viewModel.playTubeChannelVideos.collectAsState()
+    val shorts by viewModel.playTubeChannelShorts.collectAsState()
+    BackHandler { viewModel.closePlayTubeChannel() }
+    LazyColumn(Modifier.fillMaxSize().testTag("playtube_channel_page"), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        item {
+            TextButton(onClick = { viewModel.closePlayTubeChannel() }, modifier = Modifier.testTag("playtube_channel_back")) { Text("Back") }
+            Text(channel.name, color = colors.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("playtube_channel_name"))
+            Text("${channel.subscriberCount} subscribers", color = colors.textSecondary, fontSize = 12.sp)
+            if (channel.description.isNotEmpty()) Text(channel.description, color = colors.textSecondary)
+        }
+        if (shorts.isNotEmpty()) item {
+            Text("Shorts", color = colors.textPrimary, fontWeight = FontWeight.Bold)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(shorts.size) { i -> PlayTubeChannelShortItem(viewModel, shorts, i) }
+            }
+        }
+        items(videos.size, key = VideoItemKey({ it.id }, videos)) { i ->
+            PlayTubeVideoRow(videos[i]) { SelectVideoAction(videos[i], viewModel) }
+        }
+    }
+}
+
+/** My playlists: create, rename, delete, play one, and remove a video from it. */
+@Composable
+private fun PlayTubeLibrary(viewModel: StreamingViewModel, onBack: () -> Unit) {
+    val colors = LocalAppColors.current
+    val context = LocalContext.current
+    val playlists by viewModel.playTubePlaylists.collectAsState()
+    val name = remember { mutableStateOf("") }
+    LaunchedEffect(Unit) { if (viewModel.playTubePlaylists.value.isEmpty()) viewModel.loadPlayTubePlaylists() }
+    BackHandler(onBack = onBack)
+    LazyColumn(Modifier.fillMaxSize().testTag("playtube_library_page"), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        item {
+            TextButton(onClick = onBack, modifier = Modifier.testTag("playtube_library_back")) { Text("Back") }
+            OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth().testTag("playtube_playlist_name"), singleLine = true, label = { Text("Playlist name") })
+            Button(onClick = { if (name.value.isNotBlank()) viewModel.createUserPlaylist(name.value.trim(), "") }, modifier = Modifier.testTag("playtube_playlist_create")) { Text("Create playlist") }
+        }
+        items(playlists.size) { i ->
+            val playlist = playlists[i]
+            Column(Modifier.fillMaxWidth().testTag("playtube_playlist_$i")) {
+                Text("${playlist.name} (${playlist.videoIds.size})", color = colors.textPrimary, fontWeight = FontWeight.Bold)
+                Row {
+                    TextButton(onClick = StreamPlaylistAction(playlist, viewModel, context), modifier = Modifier.testTag("playtube_playlist_play_$i")) { Text("Play") }
+                    TextButton(onClick = { if (name.value.isNotBlank()) viewModel.renameUserPlaylist(playlist.id, name.value.trim()) }, modifier = Modifier.testTag("playtube_playlist_rename_$i")) { Text("Rename") }
+                    TextButton(onClick = { viewModel.deleteUserPlaylist(playlist.id) }, modifier = Modifier.testTag("playtube_playlist_delete_$i")) { Text("Delete") }
+                }
+                playlist.videoIds.forEach { id ->
+                    Row {
+                        Text(PlayTubeDatabase.videos.find { it.id == id }?.title ?: id, color = colors.textSecondary, modifier = Modifier.weight(1f))
+                        TextButton(onClick = { viewModel.removeVideoFromUserPlaylist(playlist.id, id) }, modifier = Modifier.testTag("playtube_playlist_remove_$id")) { Text("Remove") }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** A channel's short: a tall card with its title and length. */
+@Composable
+internal fun ShortsCard(video: PlayTubeVideo, onSelect: () -> Unit) {
+    val colors = LocalAppColors.current
+    Card(Modifier.width(120.dp).aspectRatio(9f / 16f).clickable(onClick = onSelect).testTag("playtube_short_${video.id}")) {
+        Column(Modifier.fillMaxSize().background(colors.cardBgSecondary).padding(8.dp), verticalArrangement = Arrangement.Bottom) {
+            Text(video.title, color = colors.textPrimary, fontSize = 12.sp, maxLines = 3)
+            Text(video.duration, color = colors.textSecondary, fontSize = 11.sp)
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.example
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.platform.app.InstrumentationRegistry
+import com.example.data.PlayTubeBackgroundService
+import com.example.ui.screens.CustomVideoPlayerView
+import io.github.jan.supabase.auth.auth
+import kotlinx.coroutines.runBlocking
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.serialization.json.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The Discover tab's PlayTube: home from the gateway and the video-API instances, search, the video page, channels, background play. */
+@RunWith(RobolectricTestRunner::class)
+class PlayTubeTest {
+    private val gateway = "http://127.0.0.1:54340"
+    private val videoApi = "http://127.0.0.1:54390"
+    private val gatewayData = """{"videos":[{"id":"gwHome00001","title":"Gateway Picks Evening Jazz","channel_name":"Jazz Hall","channel_id":"UCjazz","category":"Music"}],
+        "streams":{"vidTrend001":1,"vidRelat002":1}}"""
+    private val videos = """[
+        {"videoId":"vidTrend001","title":"Mountain Rivers Documentary","author":"Nature Lens","authorId":"UCnature","trending":true,"lengthSeconds":600,
+         "related":["vidRelat002"],"comments":[{"author":"Ann","content":"Lovely rivers","publishedText":"2 days ago"}]},
+        {"videoId":"vidRelat002","title":"Desert Winds","author":"Nature Lens","authorId":"UCnature","lengthSeconds":300},
+        {"videoId":"vidShort003","title":"Quick rivers shorts","author":"Nature Lens","authorId":"UCnature","lengthSeconds":45},
+        {"videoId":"vidTechTour","title":"Tech Desk Tour","author":"Desk Labs","authorId":"UCdesk","lengthSeconds":500}]"""
+    private fun videoApiData(instances: String = """{"invidious-1":{},"invidious-2":{},"invidious-3":{}}""", videos: String = this.videos) =
+        """{"instances":$instances,"piped":["piped-1"],"videos":$videos}"""
+
+    @get:Rule(order = 0)
+    val standIns = StandIns.beforeLaunch()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val app = AppDriver(rule)
+
+    @After
+    fun forgetSession() {
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+    }
+
+    private fun openDiscover(gatewayJson: String = gatewayData, videoApiJson: String = videoApiData()) {
+        StandIns.playTube(gatewayJson)
+        StandIns.videoApi(videoApiJson)
+        app.register(app.uniqueEmail("playtube"), "secret-pass-9")
+        app.waitForTag("tab_DISCOVER"); app.click("tab_DISCOVER")
+        app.waitForTag("playtube_list")
+    }
+
+    /** Waits until [node] is in the lazy [list], scrolled into view (a lazy list composes only what is on screen). */
+    private fun reveal(node: SemanticsMatcher, list: String = "playtube_list") =
+        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(node) }.isSuccess }
+
+    private fun reveal(text: String, list: String = "playtube_list") = reveal(hasText(text, substring = true), list)
+
+    private fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+    private fun players(root: View): List<CustomVideoPlayerView> = when (root) {
+        is CustomVideoPlayerView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { players(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun playingUrl(): String? = rule.runOnUiThread<String?> {
+        players(rule.activity.window.decorView).firstNotNullOfOrNull { it.player?.currentMediaItem?.localConfiguration?.uri?.toString() }
+    }
+
+    private fun openRivers() {
+        reveal(hasTestTag("playtube_video_vidTrend001")); app.click("playtube_video_vidTrend001")
+        app.waitForTag("playtube_video_page")
+    }
+
+    @Test
+    fun homeListsTheGatewayAndTrendingVideosThatChipsFilterAndACategorySearches() {
+        openDiscover()
+        reveal("Gateway Picks Evening Jazz"); reveal("Mountain Rivers Documentary")
+        app.click("playtube_chip_Music")
+        gone("Mountain Rivers Documentary")
+        app.waitForText("Gateway Picks Evening Jazz")
+        app.click("playtube_category_Tech")
+        app.waitForText("Tech Desk Tour")
+        gone("Gateway Picks Evening Jazz")
+    }
+
+    @Test
+    fun homeFallsBackToTheBuiltInCatalogueWhenNoSourceAnswers() {
+        openDiscover("""{"videos":[]}""", videoApiData("""{"invidious-1":{"down":true},"invidious-2":{"down":true},"invidious-3":{"down":true}}""", "[]"))
+        app.waitForText("Big Buck Bunny Animated Movie")
+    }
+
+    @Test
+    fun searchFindsVideosThroughTheVideoApi() {
+        openDiscover()
+        app.type("playtube_search", "desert winds"); app.click("playtube_search_go")
+        app.waitForText("Desert Winds")
+        gone("Mountain Rivers Documentary")
+    }
+
+    @Test
+    fun aVideoPlaysFromTheGatewayStreamWithItsRelatedVideosAndComments() {
+        openDiscover()
+        openRivers()
+        rule.waitUntil(15_000) { playingUrl() == "$gateway/api/playtube/download/stream?video_id=vidTrend001&format=720" }
+        reveal("Desert Winds", "playtube_video_page"); reveal("Lovely rivers", "playtube_video_page")
+    }
+
+    @Test
+    fun aNotificationsVideoIdOpensThatVideo() {
+        openDiscover()
+        reveal("Mountain Rivers Documentary")
+        app.click("tab_HOME")
+        val intent = Intent(rule.activity, MainActivity::class.java).putExtra("PLAY_TUBE_VIDEO_ID", "vidTrend001")
+        rule.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent) }
+        app.waitForTag("playtube_video_page")
+        reveal("Lovely rivers", "playtube_video_page")
+    }
+
+    @Test
+    fun theChannelPageShowsTheCreatorsVideosAndShorts() {
+        openDiscover()
+        openRivers()
+        app.click("playtube_channel_link")
+        app.waitForTag("playtube_channel_page")
+        reveal("Desert Winds", "playtube_channel_page")
+        rule.onNodeWithTag("playtube_channel_page").performScrollToIndex(0)
+        app.waitForTag("playtube_short_vidShort003")
+        app.click("playtube_short_vidShort003")
+        app.waitForTag("playtube_video_page")
+        app.waitForText("Quick rivers shorts")
+    }
+
+    @Test
+    fun playingStartsTheBackgroundServiceWhoseNotificationActionsPauseSkipAndStop() {
+        openDiscover()
+        openRivers()
+        val shadowApp = shadowOf(rule.activity.application)
+        rule.waitUntil(15_000) {
+            generateSequence { shadowApp.nextStartedService }.any { it.action == "START_PLAYER_NOTIFICATION" && it.getStringExtra("VIDEO_ID") == "vidTrend001" }
+        }
+        reveal("Desert Winds", "playtube_video_page")
+        fun notificationAction(action: String) = rule.runOnUiThread {
+            Robolectric.buildService(PlayTubeBackgroundService::class.java, Intent(action)).create().startCommand(0, 1)
+        }
+        notificationAction("PAUSE_ACTION")
+        rule.waitUntil(15_000) { !app.vm.playTubeIsPlaying.value }
+        notificationAction("NEXT_ACTION")
+        rule.waitUntil(15_000) { app.vm.playTubeCurrentVideo.value?.id == "vidRelat002" && app.vm.playTubeIsPlaying.value }
+        notificationAction("STOP_ACTION")
+        app.waitForTag("playtube_list")
+    }
+
+    @Test
+    fun theFastestHealthyInstanceFromTheGatewayListBecomesPreferred() {
+        val instances = listOf(1, 2, 3).joinToString(",") { "\"$videoApi/invidious-$it\"" }
+        val config = """"config":{"preferred_invidious":"$videoApi/invidious-1","invidious_instances":[$instances]},"""
+        openDiscover(gatewayData.replace("\"streams\"", config + "\"streams\""),
+            videoApiData("""{"invidious-1":{"delay_ms":700},"invidious-2":{},"invidious-3":{"down":true}}"""))
+        app.click("playtube_fastest")
+        rule.waitUntil(20_000) { app.vm.playTubeInstances.value.isNotEmpty() }
+        app.waitForText("Server: $videoApi/invidious-2")
+    }
+
+    @Test
+    fun aPlaylistIsCreatedFilledPlayedRenamedAndEmptiedInSupabase() {
+        openDiscover("""{"videos":[]}""", videoApiData("""{"invidious-1":{"down":true},"invidious-2":{"down":true},"invidious-3":{"down":true}}""", "[]"))
+        app.click("playtube_library"); app.waitForTag("playtube_library_page")
+        app.type("playtube_playlist_name", "Road Trip"); app.click("playtube_playlist_create")
+        app.waitForText("Road Trip (0)")
+        app.click("playtube_library_back")
+        reveal(hasTestTag("playtube_video_YE7VzlLtp-4")); app.click("playtube_video_YE7VzlLtp-4")
+        app.waitForTag("playtube_add_to_Road Trip"); app.click("playtube_add_to_Road Trip")
+        rule.waitUntil(15_000) { app.vm.playTubePlaylists.value.singleOrNull()?.videoIds == listOf("YE7VzlLtp-4") }
+        app.click("playtube_close"); app.click("playtube_library")
+        app.click("playtube_playlist_play_0")
+        app.waitForTag("playtube_video_page"); app.waitForText("Big Buck Bunny Animated Movie")
+        app.click("playtube_close"); app.waitForTag("playtube_library_page")
+        app.type("playtube_playlist_name", "Night Drive"); app.click("playtube_playlist_rename_0")
+        app.waitForText("Night Drive (1)")
+        val id = app.vm.playTubePlaylists.value.single().id
+        fun stored(table: String, column: String) = runBlocking { supabase.postgrest.from(table).select { filter { eq(column, id) } }.decodeList<JsonObject>() }
+        assertEquals("\"Night Drive\"", stored("playlists", "id").single()["name"].toString())
+        assertEquals(1, stored("playlist_items", "playlist_id").size)
+        app.click("playtube_playlist_remove_YE7VzlLtp-4")
+        app.waitForText("Night Drive (0)")
+        assertEquals(0, stored("playlist_items", "playlist_id").size)
+    }
+}
