@@ -90,6 +90,8 @@ public final class BuildConfig {
   public static final String MEDIA_TWO_URL = "${MEDIA_TWO_URL}";
   public static final String IPTV_ORG_URL = "${IPTV_ORG_URL}";
   public static final String RAW_GITHUB_URL = "${RAW_GITHUB_URL}";
+  public static final String ACADEMY_PRIMARY_URL = "${ACADEMY_PRIMARY_URL}";
+  public static final String ACADEMY_BACKUP_URL = "${ACADEMY_BACKUP_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

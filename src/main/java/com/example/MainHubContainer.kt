@@ -50,6 +50,7 @@ import com.example.data.StreamingViewModel
 import com.example.ui.screens.AdminPanelScreen
 import com.example.ui.screens.AiAssistantScreen
 import com.example.ui.screens.ExitKidsModeButton
+import com.example.ui.screens.LearnScreen
 import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.HomeLiveSportsRow
 import com.example.ui.screens.LiveTvScreen
@@ -174,6 +175,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                     OutlinedButton(onClick = { homePage = "friends" }, modifier = Modifier.testTag("home_friends")) { Text("Friends") }
                     OutlinedButton(onClick = { homePage = "ai" }, modifier = Modifier.testTag("home_ai")) { Text("AI Assistant") }
                 }
+            } else if (currentTab == MainTab.CATCH_UP) {
+                LearnScreen(viewModel)
             } else {
                 HubPage(hubTabs.first { it.tab == currentTab }.label)
             }

@@ -142,6 +142,13 @@ object StandIns {
     /** The bodies the AI chat stand-in kept for [path], as a JSON array. */
     fun aiChatPosts(path: String): String = get("http://127.0.0.1:54370/__stub/posts?path=$path").orEmpty()
 
+    // Learn (area 13)
+    /** The academy API stand-in on 54400 with the badge definitions of [badges] (a JSON array); learners synced to it are kept. */
+    fun academy(badges: String) {
+        val file = File(dataDir, "academy.json").apply { writeText("""{"badges":$badges}""") }
+        start(54400, "python3", "stubs/academy/server.py", "--port", "54400", "--data", file.path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

@@ -20,14 +20,14 @@ internal suspend fun addCourseQuizQuestion(
     try {
         val dto = SupabaseCourseQuiz(
             id = java.util.UUID.randomUUID().toString(),
-            courseId = courseId,
-            questionText = questionText,
+            course_id = courseId,
+            question = questionText,
             options = options,
-            correctOptionIndex = correctOptionIndex,
-            pointsAwarded = pointsAwarded,
+            correct_option_index = correctOptionIndex,
+            points_awarded = pointsAwarded,
             explanation = explanation,
-            timeLimitSeconds = timeLimitSeconds,
-            originalQuizId = quizQuestion.id
+            time_limit_seconds = timeLimitSeconds,
+            sort_order = quizQuestion.id
         )
         supabase.postgrest.from("course_quizzes").insert(listOf(dto))
         Log.d("Supabase", "Successfully saved quiz question to Supabase")
@@ -46,11 +46,11 @@ internal suspend fun addCourseReview(
         var currentUser = supabase.auth.currentUserOrNull()
         val review = SupabaseCourseReview(
             id = java.util.UUID.randomUUID().toString(),
-            courseId = courseId,
+            course_id = courseId,
             // Falls back to the given name when nobody is signed in
-            studentId = currentUser?.id ?: studentName,
+            profile_id = currentUser?.id ?: studentName,
             rating = rating,
-            comment = comment
+            review_text = comment
         )
         supabase.postgrest.from("course_reviews").insert(listOf(review))
         Log.d("Supabase", "Saved review for course $courseId to Supabase")

@@ -21,13 +21,13 @@ import java.util.UUID
                 id = UUID.randomUUID().toString(),
                 profile_id = userId,
                 course_id = courseId,
-                progress = 0.0,
+                progress_percent = 0.0,
                 completed = false
             )
             supabase.postgrest.from("course_enrollments").insert(listOf(enrollment))
             Log.d("Supabase", "Successfully enrolled in course $courseId on Supabase")
             
-            logSocialActivityToSupabase("enrolled", courseId)
+            logSocialActivityToSupabase(supabase.auth.currentUserOrNull() ?: return, "enrolled", courseId, roomId = "", message = "")
             
             // Reloads last so the view model's enrollments include the new row.
             loadEnrollmentsFromSupabase()

@@ -352,6 +352,61 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _courseProgress = MutableStateFlow<List<SupabaseLectureProgress>>(emptyList())
     val courseProgress: StateFlow<List<SupabaseLectureProgress>> = _courseProgress.asStateFlow()
 
+    // Area 13 (Learn): the course catalogue (Supabase courses with their lectures, quizzes and materials, and Firestore
+    // eduCourses), lecture completion and bookmarks
+    internal val _eduCourses = MutableStateFlow<List<EduCourse>>(emptyList())
+    val eduCourses: StateFlow<List<EduCourse>> = _eduCourses.asStateFlow()
+
+    fun loadCoursesFromSupabase() {
+        loadEnrollmentsFromSupabase()
+        viewModelScope.launch {
+            try {
+                val courses = supabase.postgrest.from("courses").select().decodeList<SupabaseCourse>()
+                val lectures = supabase.postgrest.from("course_lectures").select().decodeList<SupabaseCourseLecture>().sortedWith(LectureSortOrderComparator())
+                val quizzes = supabase.postgrest.from("course_quizzes").select().decodeList<SupabaseCourseQuiz>().sortedWith(QuizSortOrderComparator())
+                val materials = supabase.postgrest.from("course_materials").select().decodeList<SupabaseCourseMaterial>()
+                val loaded = courses.map { c ->
+                    EduCourse(
+                        id = c.id, title = c.title, description = c.description ?: "", category = c.category ?: "",
+                        instructorName = c.instructor_name ?: "", instructorTitle = c.instructor_title ?: "", duration = c.duration_text ?: "",
+                        difficulty = c.difficulty ?: "", rating = c.rating_avg, studentsEnrolled = c.student_count, color = Color(0xFF78C21B),
+                        lectures = lectures.filter { it.course_id == c.id }.map { l ->
+                            EduLecture(l.id, l.title, l.duration_text ?: "", l.video_url ?: "",
+                                materials = materials.filter { it.lecture_id == l.id }.map { EduMaterial(it.id ?: it.url, it.name, it.url, it.type) })
+                        },
+                        reviews = emptyList(), posterUrl = c.poster_url ?: "", materials = materials.filter { it.course_id == c.id && it.lecture_id == null }.map { EduMaterial(it.id ?: it.url, it.name, it.url, it.type) },
+                        quizzes = quizzes.filter { it.course_id == c.id }.mapIndexed { i, q ->
+                            QuizQuestion(i, q.question, q.options, q.correct_option_index, q.points_awarded, q.explanation, q.time_limit_seconds)
+                        }
+                    )
+                }
+                _eduCourses.value = loaded + _eduCourses.value.filter { old -> loaded.none { it.id == old.id } }
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Courses not loaded: ${e.message}")
+            }
+        }
+    }
+
+    fun loadCoursesFromFirestore() {
+        FirestoreDAL.loadEduCoursesFromFirestore(FirebaseFirestore.getInstance()) { courses ->
+            if (courses != null) _eduCourses.value = _eduCourses.value + courses.filter { c -> _eduCourses.value.none { it.id == c.id } }
+        }
+    }
+
+    /** Marks [lectureId] done: the course's progress goes to Supabase (and Firestore) and the lesson to the learning stats. */
+    fun completeLecture(courseId: String, lectureId: String) {
+        val course = _eduCourses.value.firstOrNull { it.id == courseId } ?: return
+        val done = _courseProgress.value.filter { it.completed }.map { it.lecture_id }.toSet() + lectureId
+        val percent = if (course.lectures.isEmpty()) 1f else course.lectures.count { it.id in done }.toFloat() / course.lectures.size
+        learningManager.recordLessonCompleted(courseId, course.title, lectureId, course.lectures.firstOrNull { it.id == lectureId }?.title ?: "")
+        if (percent >= 1f) learningManager.recordCourseCompleted(courseId, course.title)
+        FirestoreDAL.saveUserCourseProgressToFirestore(FirebaseFirestore.getInstance(), effectiveUserId, courseId, true,
+            course.lectures.map { it.id }.filter { it in done }, percent, percent >= 1f, "")
+        viewModelScope.launch { completeLectureInSupabase(courseId, percent, lectureId) }
+    }
+
+    fun toggleLectureBookmark(courseId: String, lectureId: String) = learningManager.toggleLectureBookmark(courseId, lectureId)
+
     /** Runs [block] for the signed-in user; nothing happens when no one is signed in. */
     private fun launchForUser(block: suspend (UserInfo) -> Unit) = viewModelScope.launch {
         supabase.auth.currentUserOrNull()?.let { block(it) }
@@ -1833,7 +1888,6 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun loadCoursesFromSupabase() = loadEnrollmentsFromSupabase()
 
     fun loadYouTubeSourcesFromSupabase() {
         viewModelScope.launch {

@@ -45,7 +45,7 @@ class AnswerOptionItemContent(
     private val classroomSelectedAnswerIndex: MutableState<Int?>,
     private val classroomAnswerSubmitted: MutableState<Boolean>,
     private val themeTextPrimary: Color,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -169,7 +169,7 @@ class AnswerOptionItemContent(
                         text = label,
                         color =
                             if (!isSelected && (!isSubmitted || !isCorrect)) {
-                                this.themeTextPrimary
+                                themeTextPrimary
                             } else {
                                 borderColor
                             },
@@ -179,7 +179,7 @@ class AnswerOptionItemContent(
                 }
                 Text(
                     text = option,
-                    color = this.themeTextPrimary,
+                    color = themeTextPrimary,
                     fontSize = 12.sp,
                     lineHeight = 16.sp,
                 )

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 
 // Static icon and label slots shared by the classroom screen.
 
-internal val exitFullscreenIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, contentDescription = "Exit Fullscreen", modifier = Modifier.size(16.dp), tint = Color.White) }
+internal val classroomExitFullscreenIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, contentDescription = "Exit Fullscreen", modifier = Modifier.size(16.dp), tint = Color.White) }
 
 /**
  * Top-level vals are initialized once, so each slot hands the screen the same lambda instance on
@@ -32,9 +32,9 @@ internal val aspectRatioIcon: @Composable () -> Unit = { Icon(Icons.Default.Aspe
 /**
  * The glyph and the description both state a 10-second step, so they should change together.
  */
-internal val rewindIcon: @Composable () -> Unit = { Icon(Icons.Default.Replay10, contentDescription = "Rewind 10s", modifier = Modifier.size(20.dp), tint = Color.White) }
+internal val classroomRewindIcon: @Composable () -> Unit = { Icon(Icons.Default.Replay10, contentDescription = "Rewind 10s", modifier = Modifier.size(20.dp), tint = Color.White) }
 
-internal val forwardIcon: @Composable () -> Unit = { Icon(Icons.Default.Forward10, contentDescription = "Forward 10s", modifier = Modifier.size(20.dp), tint = Color.White) }
+internal val classroomForwardIcon: @Composable () -> Unit = { Icon(Icons.Default.Forward10, contentDescription = "Forward 10s", modifier = Modifier.size(20.dp), tint = Color.White) }
 
 /**
  * The glyph is the opposite of the name: the lock action shows an open padlock, and the unlock
