@@ -159,6 +159,13 @@ object StandIns {
         start(54390, "python3", "stubs/videoapi/server.py", "--port", "54390", "--data", file.path)
     }
 
+    // Learn (area 13)
+    /** The academy API stand-in on 54400 with the badge definitions of [badges] (a JSON array); learners synced to it are kept. */
+    fun academy(badges: String) {
+        val file = File(dataDir, "academy.json").apply { writeText("""{"badges":$badges}""") }
+        start(54400, "python3", "stubs/academy/server.py", "--port", "54400", "--data", file.path)
+    }
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }
