@@ -1,10 +1,11 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
 # POST /api/referrals/signup acknowledges a referred sign-up; every other path goes to the module of its area beside this file,
-# the first that answers: livetv.py, shorts.py, moviebox.py, support_admin.py, calls.py.
+# the first that answers: home.py, livetv.py, shorts.py, moviebox.py, support_admin.py, calls.py.
 import argparse, json, os, signal, sys, tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 import calls, livetv, moviebox, shorts, support_admin
+import home  # area 05
 
 A = None
 
@@ -12,7 +13,7 @@ def routes(method, path, query, headers, raw):
     if method == "GET" and path == "/api/sports/home" and A.sports and os.path.exists(A.sports):
         with open(A.sports, "rb") as f:
             return 200, f.read(), "application/json"
-    out = livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or moviebox.route(method, path, query, headers, raw, A)
+    out = home.route(method, path, query, A) or livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or moviebox.route(method, path, query, headers, raw, A)
     if out:
         return out
     try:

@@ -50,6 +50,7 @@ import com.example.data.StreamingViewModel
 import com.example.ui.screens.AdminPanelScreen
 import com.example.ui.screens.AiAssistantScreen
 import com.example.ui.screens.ExitKidsModeButton
+import com.example.ui.screens.HomeScreen
 import com.example.ui.screens.LiveChatScreen
 import com.example.ui.screens.HomeLiveSportsRow
 import com.example.ui.screens.LiveTvScreen
@@ -164,7 +165,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME) {
-                HubPage("Home") {
+                HomeScreen(viewModel) {
                     HomeLiveSportsRow(viewModel, onOpenSports = { homePage = "sports" })
                     OutlinedButton(onClick = { homePage = "moviebox" }, modifier = Modifier.testTag("home_moviebox")) { Text("MovieBox") }
                     OutlinedButton(onClick = { homePage = "shorts" }, modifier = Modifier.testTag("home_shorts")) { Text("Shorts") }

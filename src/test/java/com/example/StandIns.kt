@@ -67,6 +67,9 @@ object StandIns {
             "--data-dir", File(dataDir, "gateway").path, "--admin", adminFile.path)
     }
 
+    // Home (area 05): the gateway stand-in's /api/movies and /api/cast/… answer the movies of [json] ({"movies": […]}, re-read on each request).
+    fun homeMovies(json: String) = File(dataDir, "gateway/home.json").apply { parentFile.mkdirs() }.writeText(json)
+
     /** The gateway stand-in's /api/live-channels answers [json] (re-read on each request) and streams the channels listed in it. */
     fun liveChannels(json: String) = File(dataDir, "gateway-live-channels.json").writeText(json)
 

@@ -3,7 +3,7 @@ package com.example.data
 /**
  * Sorts by ascending sort_order, and equal values compare as 0.
  */
-private class HomeCarouselSortOrderComparator<T> : Comparator<com.example.data.SupabaseHomeCarouselItem> {
+internal class HomeCarouselSortOrderComparator<T> : Comparator<com.example.data.SupabaseHomeCarouselItem> {
     override fun compare(
         a: com.example.data.SupabaseHomeCarouselItem,
         b: com.example.data.SupabaseHomeCarouselItem

@@ -39,13 +39,13 @@ class SaveWatchHistoryToSupabaseAction(
                     episodeIdForRecord = UUID.nameUUIDFromBytes(localId.toByteArray()).toString()
 
                     // Ensure parent series is upserted
-                    viewModel.upsertContentItem(parentSeries.id, parentSeries.title, "series")
+                    viewModel.upsertContentItem(parentSeries.id, currentUser, parentSeries.title, "series", "")
                 } else {
                     // Fallback to upserting the episode itself if its series isn't found
-                    viewModel.upsertContentItem(localId, title, kind)
+                    viewModel.upsertContentItem(localId, currentUser, title, kind, "")
                 }
             } else {
-                viewModel.upsertContentItem(localId, title, kind)
+                viewModel.upsertContentItem(localId, currentUser, title, kind, "")
             }
 
             // Derived from user and media id, so the upsert replaces this user's earlier progress
@@ -58,20 +58,20 @@ class SaveWatchHistoryToSupabaseAction(
             
             val record = SupabaseWatchHistory(
                 id = historyId,
-                user_id = currentUser.id,
-                media_id = mediaIdForRecord,
+                profile_id = currentUser.id,
+                content_id = mediaIdForRecord,
                 episode_id = episodeIdForRecord,
-                progress = progressVal,
-                duration = totalDurationSec,
-                last_position = watchedSec,
-                action = "play"
+                progress_percent = progressVal,
+                duration_seconds = totalDurationSec,
+                last_position_seconds = watchedSec,
+                event_type = "play"
             )
             
             supabase.postgrest["watch_history"].upsert(record)
             Log.d("Supabase", "Saved watch history for $localId to Supabase")
 
             // Log watched action to activity feed
-            viewModel.logSocialActivityToSupabase("watched", title)
+            logSocialActivityToSupabase(currentUser, "watched", mediaIdForRecord, roomId = "", message = title)
 
             // Reload history from Supabase to sync
             viewModel.loadWatchHistoryFromSupabase()

@@ -1182,6 +1182,116 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             .decodeList<JsonObject>().firstOrNull()?.get("local_id")?.jsonPrimitive?.contentOrNull
     }.getOrNull()
 
+    // Home (area 05): the movie catalogue, the dynamic home layout and its ad banners, favourites, the live strip
+    internal val _moviesList = MutableStateFlow<List<Movie>>(emptyList())
+    val moviesList: StateFlow<List<Movie>> = _moviesList.asStateFlow()
+    internal val _seriesList = MutableStateFlow<List<Series>>(emptyList())
+    val seriesList: StateFlow<List<Series>> = _seriesList.asStateFlow()
+    private val _dynamicHomeLayout = MutableStateFlow(DynamicHomeLayout())
+    val dynamicHomeLayout: StateFlow<DynamicHomeLayout> = _dynamicHomeLayout.asStateFlow()
+    private val _adBanners = MutableStateFlow<List<SupabaseAdBanner>>(emptyList())
+    val adBanners: StateFlow<List<SupabaseAdBanner>> = _adBanners.asStateFlow()
+    private var homeLayoutLoaded = false
+    private var gatewayMoviesLoaded = false
+
+    /** Carousel, top 10 and priority sections from the Supabase home tables, each in its sort order; then the ad banners. */
+    fun loadDynamicHomeLayout(forceRefresh: Boolean = false) {
+        if (homeLayoutLoaded && !forceRefresh) return
+        viewModelScope.launch {
+            try {
+                val carousels = supabase.postgrest.from("home_carousels").select().decodeList<SupabaseHomeCarousel>().filter { it.is_active }
+                val carousel = supabase.postgrest.from("home_carousel_items").select().decodeList<SupabaseHomeCarouselItem>()
+                    .filter { item -> carousels.any { it.id == item.carousel_id } }
+                    .sortedWith(HomeCarouselSortOrderComparator<Any>())
+                    .map { HomeCarouselItem(id = it.id, content_id = it.content_id, title = it.title.orEmpty(), image = it.poster_url.orEmpty(),
+                        imageUrl = it.poster_url.orEmpty(), synopsis = it.description.orEmpty(), order = it.sort_order) }
+                val top10 = supabase.postgrest.from("home_top10_items").select().decodeList<SupabaseHomeTop10Item>()
+                    .sortedWith(Top10RankComparator())
+                    .map { homeMovie(it.content_id, it.title, it.poster_url, it.category, it.rating, it.duration, it.release_year, it.synopsis, it.stream_url, it.trailer_url) }
+                val sectionItems = supabase.postgrest.from("home_priority_section_items").select().decodeList<SupabaseHomePrioritySectionItem>()
+                    .sortedWith(SectionItemSortOrderComparator())
+                val sections = supabase.postgrest.from("home_priority_sections").select().decodeList<SupabaseHomePrioritySection>()
+                    .filter { it.is_active }.sortedWith(PrioritySectionComparator())
+                    .map { s ->
+                        HomePrioritySection(id = s.id, title = s.title, subtitle = s.subtitle.orEmpty(), priority = s.priority,
+                            items = sectionItems.filter { it.section_id == s.id }.map {
+                                homeMovie(it.content_id, it.title, it.poster_url, it.category, it.rating, it.duration, it.release_year, it.synopsis, it.stream_url, it.trailer_url)
+                            })
+                    }
+                val movies = top10 + sections.flatMap { it.items }
+                _moviesList.value = (_moviesList.value + movies).distinctBy { it.id }
+                _dynamicHomeLayout.value = DynamicHomeLayout(carousel.map { c -> c.copy(movie = movies.find { it.id == c.content_id }) }, top10, sections)
+                _adBanners.value = supabase.postgrest.from("ad_banners").select().decodeList<SupabaseAdBanner>().filter { it.is_active }
+                homeLayoutLoaded = true
+            } catch (e: Exception) {
+                Log.e("StreamingViewModel", "Failed to load the home layout: ${e.message}")
+            }
+        }
+    }
+
+    private fun homeMovie(id: String, title: String, poster: String?, category: String?, rating: Double, duration: String?, year: Int,
+                          synopsis: String?, stream: String?, trailer: String?) = Movie(
+        id = id, title = title, imgUrl = poster.orEmpty(), colorAccent = PROFILE_COLOR, category = category.orEmpty(), rating = rating.toFloat(),
+        duration = duration.orEmpty(), releaseYear = year, synopsis = synopsis.orEmpty(), cast = emptyList(), streamUrl = stream.orEmpty(), trailerUrl = trailer.orEmpty()
+    )
+
+    /** The gateway's movie list (GET /api/movies → {items:[…]}) joins the catalogue; its newer copies replace older ones. */
+    fun loadMoviesFromGateway(forceRefresh: Boolean = false) {
+        if (gatewayMoviesLoaded && !forceRefresh) return
+        viewModelScope.launch(Dispatchers.IO) {
+            val array = requestGatewayJson("/api/movies")?.optJSONArray("items") ?: return@launch
+            val movies = (0 until array.length()).map { parseJsonToMovie(array.getJSONObject(it)) }
+            gatewayMoviesLoaded = true
+            _moviesList.value = (movies + _moviesList.value).distinctBy { it.id }
+        }
+    }
+
+    fun parseJsonToMovie(obj: JSONObject): Movie = Movie(
+        id = obj.optString("id"), title = obj.optString("title"), imgUrl = obj.optString("poster_url"), colorAccent = PROFILE_COLOR,
+        category = obj.optString("category"), rating = obj.optDouble("rating", 0.0).toFloat(), duration = obj.optString("duration"),
+        releaseYear = obj.optInt("release_year"), synopsis = obj.optString("synopsis"),
+        cast = obj.optJSONArray("cast")?.let { a -> (0 until a.length()).map { a.optString(it) } }.orEmpty(),
+        streamUrl = obj.optString("stream_url"), trailerUrl = obj.optString("trailer_url"), rated = obj.optString("rated", "PG-13"),
+        director = obj.optString("director")
+    )
+
+    /** Stores one view (isClick false) or tap (true) of an ad banner in ad_impressions. */
+    fun logAdImpressionInSupabase(adId: String, isClick: Boolean) {
+        viewModelScope.launch {
+            try {
+                supabase.postgrest.from("ad_impressions").insert(SupabaseAdImpression(ad_id = adId, profile_id = supabase.auth.currentUserOrNull()?.id, clicked = isClick))
+            } catch (e: Exception) {
+                Log.e("StreamingViewModel", "Failed to log ad impression: ${e.message}")
+            }
+        }
+    }
+
+    fun toggleFavoriteMovie(id: String) = toggleFavorite(id, "movie", _favoriteMovies)
+    fun toggleFavoriteSeries(id: String) = toggleFavorite(id, "series", _favoriteSeries)
+
+    private fun toggleFavorite(id: String, kind: String, favorites: MutableStateFlow<Set<String>>) {
+        val isAdd = id !in favorites.value
+        favorites.value = if (isAdd) favorites.value + id else favorites.value - id
+        launchForUser { syncFavoriteToSupabase(id, isAdd, kind, it) }
+    }
+
+    // Title details (area 05): seasons, episodes and screen configs of the opened titles
+    internal val _contentSeasons = MutableStateFlow<List<SupabaseContentSeason>>(emptyList())
+    val contentSeasons: StateFlow<List<SupabaseContentSeason>> = _contentSeasons.asStateFlow()
+    internal val _contentEpisodes = MutableStateFlow<List<SupabaseContentEpisode>>(emptyList())
+    val contentEpisodes: StateFlow<List<SupabaseContentEpisode>> = _contentEpisodes.asStateFlow()
+    internal val _movieConfigs = MutableStateFlow<Map<String, SupabaseMovieScreenConfig>>(emptyMap())
+    val movieConfigs: StateFlow<Map<String, SupabaseMovieScreenConfig>> = _movieConfigs.asStateFlow()
+    internal val _contentItemCategories = MutableStateFlow<Map<String, List<SupabaseCategory>>>(emptyMap())
+    fun publishSeasons(seasons: List<SupabaseContentSeason>) = setContentSeasons(this, seasons)
+    fun publishEpisodes(episodes: List<SupabaseContentEpisode>) = setContentEpisodes(this, episodes)
+
+    /** A channel of the Home live strip plays in the Live TV tab. */
+    fun playLiveChannel(channel: LiveChannel) {
+        selectLiveChannel(channel)
+        selectTab(MainTab.LIVE_TV)
+    }
+
     /** Uploads the picked image to the avatars bucket and makes it the selected profile's photo. */
     fun uploadAvatarToSupabaseBucket(profileId: String, fileName: String, bytes: ByteArray, onComplete: (String) -> Unit) {
         viewModelScope.launch { uploadAvatarToSupabaseBucket2(fileName, bytes, profileId, onComplete) }

@@ -6,7 +6,7 @@ import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
 import java.util.UUID
 
-private suspend fun StreamingViewModel.syncFavoriteToSupabase(
+internal suspend fun StreamingViewModel.syncFavoriteToSupabase(
     localId: String,
     isAdd: Boolean,
     kind: String,
@@ -32,7 +32,7 @@ private suspend fun StreamingViewModel.syncFavoriteToSupabase(
                 _seriesList.value.find { it.id == localId }?.title ?: "Series"
             }
             // 2. Upsert the content item
-            upsertContentItem(localId, name, kind)
+            upsertContentItem(localId, currentUser, name, kind, "")
             // 3. Upsert into favorites table
             val favId = UUID.nameUUIDFromBytes("${currentUser.id}_${remoteId}".toByteArray()).toString()
             // favId comes from the user and content ids, so re-adding an existing favorite
@@ -45,7 +45,7 @@ private suspend fun StreamingViewModel.syncFavoriteToSupabase(
             supabase.postgrest.from("favorites").upsert(listOf(favReq))
             Log.d("Supabase", "Added favorite $localId to Supabase")
             // Log to social activity
-            logSocialActivityToSupabase("liked", name)
+            logSocialActivityToSupabase(currentUser, "liked", remoteId, roomId = "", message = name)
         }
     } catch (e: Exception) {
         // Errors are logged and swallowed, so the caller never learns the sync failed.

@@ -42,7 +42,7 @@ internal class HomeScreenBannerItem(
         // Keyed on banner.id, so this logs once while the item stays composed, and again if it
         // leaves and re-enters composition.
         LaunchedEffect(banner.id) {
-            viewModel.logAdBannerImpression(banner.id, viewModel.currentUserId)
+            viewModel.logAdImpressionInSupabase(banner.id, false)
         }
         Box(
             modifier = Modifier
@@ -51,14 +51,14 @@ internal class HomeScreenBannerItem(
                 .clip(RoundedCornerShape(12.dp))
                 .background(appColors.cardBgSecondary)
                 .clickable {
-                    // The click is logged before the URL check, so banners with a blank click_url
+                    // The click is logged before the URL check, so banners with a blank target_url
                     // still count taps.
-                    viewModel.logAdBannerClick(banner.id, viewModel.currentUserId)
-                    if (banner.click_url.isNotBlank()) {
+                    viewModel.logAdImpressionInSupabase(banner.id, true)
+                    if (!banner.target_url.isNullOrBlank()) {
                         // Failures such as no app handling the URI are caught, so the tap then
                         // does nothing.
                         try {
-                            val target = banner.click_url.trim()
+                            val target = banner.target_url.trim()
                             val normalized = if (
                                 target.startsWith("http://") ||
                                 target.startsWith("https://") ||

@@ -5,7 +5,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
 
 // Animates the pull distance back to zero when a fling does not trigger a refresh.
-private suspend fun postFlingPull(
+internal suspend fun postFlingPull(
     pullDistance: MutableState<Float>,
 ) {
     // Starts at the current pull and writes each frame back, settling in 300 ms.

@@ -7,7 +7,7 @@ import com.example.data.StreamingViewModel
 import kotlinx.coroutines.delay
 
 // Pull-to-refresh after a fling: reloads data, steps the progress page, then animates the pull back to zero.
-private suspend fun postFlingRefresh(
+internal suspend fun postFlingRefresh(
     viewModel: StreamingViewModel,
     refreshProgressPage: MutableState<Int>,
     isRefreshing: MutableState<Boolean>,

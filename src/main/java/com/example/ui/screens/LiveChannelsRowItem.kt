@@ -53,7 +53,7 @@ import com.example.data.StreamingViewModel
 import com.example.ui.theme.AppColors
 
 @Composable
-private fun LiveChannelsRow(items: List<LiveChannel>, viewModel: StreamingViewModel, appColors: AppColors) {
+internal fun LiveChannelsRow(items: List<LiveChannel>, viewModel: StreamingViewModel, appColors: AppColors) {
     // Created outside the lazy items, so one animation drives every tile instead of one per tile.
     val infiniteTransition = rememberInfiniteTransition(label = "channel_ring")
     // Runs linearly from 0 to 360 degrees every 3000 ms and restarts; 0 and 360 degrees look the

@@ -32,15 +32,15 @@ import com.example.ui.theme.AppColors
 import java.util.Locale
 
 /**
- * Card body as a ColumnScope lambda; the image or placeholder fills the card and the rating badge
+ * Card body invoked with the card's ColumnScope; the image or placeholder fills the card and the rating badge
  * sits over its bottom-left corner.
  */
-private class MovieRowCardContent(
+internal class MovieRowCardContent(
     private val movie: Movie,
     private val appColors: AppColors,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         with(p1) {
             Box(modifier = Modifier.fillMaxSize()) {
                 // An empty URL shows a tinted placeholder instead of loading an image.

@@ -28,14 +28,13 @@ import com.example.data.Movie
 import java.util.Locale
 
 /**
- * Implements the composable ColumnScope lambda type, so an instance can be passed wherever such
- * column content is expected.
+ * Column content of a top-10 card: invoked with the card's ColumnScope.
  */
 internal class Top10MovieCardContent(
     private val movie: Movie
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) = with(scope) {
+    operator fun invoke(scope: ColumnScope) = with(scope) {
         // Children draw in order, so the badge and the rating overlay sit on top of the image.
         Box(modifier = Modifier.fillMaxSize()) {
             // Crop fills the whole card and cuts the edges rather than leaving empty bands.

@@ -26,9 +26,9 @@ class Top10MovieItemContent(
     private val items: List<com.example.data.Movie>,
     private val onMovieClick: (com.example.data.Movie) -> Unit,
     private val appColors: AppColors
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; any other value throws here before anything is drawn.
         val movie = items[index]
         // Children are drawn in order: shadow number, top number, then card. The 115 dp card at
@@ -41,10 +41,10 @@ class Top10MovieItemContent(
             contentAlignment = Alignment.TopStart
         ) {
             // Huge number ranking glowing on bottom-left!
-            val numberGlowColor = if (appColors.isDark()) Color(0xFF222736) else Color(0xFFD1D5DB)
+            val numberGlowColor = if (appColors.isDark) Color(0xFF222736) else Color(0xFFD1D5DB)
             // The translucent top layer lets the solid shadow, offset 2 dp further left, show
             // through and beside it.
-            val numberStrokeColor = if (appColors.isDark()) Color.White.copy(alpha = 0.18f) else Color.Black.copy(alpha = 0.08f)
+            val numberStrokeColor = if (appColors.isDark) Color.White.copy(alpha = 0.18f) else Color.Black.copy(alpha = 0.08f)
             
             // Glow or shadow indent for number
             androidx.compose.material3.Text(

@@ -37,7 +37,7 @@ private fun watchlistCardContent(movie: Movie, appColors: AppColors) = movieCard
  * Composes one watchlist card in a LazyRow slot. Each card scales and fades in
  * when its movie first appears.
  */
-private class WatchlistItemContent(
+internal class WatchlistItemContent(
     private val items: List<Movie>,
     private val viewModel: StreamingViewModel,
     private val appColors: AppColors,
@@ -60,7 +60,7 @@ private class WatchlistItemContent(
             modifier = Modifier
                 .width(130.dp)
                 .graphicsLayer { scaleX = scale.value; scaleY = scale.value; this.alpha = alpha.value }
-                .clickable { viewModel.onMovieClick(movie) }
+                .clickable { viewModel.selectMovie(movie) }
                 .testTag("watchlist_card_${movie.id}"),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
