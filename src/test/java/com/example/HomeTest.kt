@@ -45,7 +45,11 @@ class HomeTest {
 
     @After
     fun forgetSession() {
-        runBlocking { runCatching { supabase.auth.clearSession() } }
+        runBlocking {
+            // The content_items rows the app writes here have no slug, which the paged catalogue of other tests can't decode.
+            runCatching { supabase.postgrest.from("content_items").delete { filter { eq("id", UUID.nameUUIDFromBytes("mov_$tag-1".toByteArray()).toString()) } } }
+            runCatching { supabase.auth.clearSession() }
+        }
     }
 
     private fun seed(table: String, vararg rows: String) = runBlocking {
