@@ -90,6 +90,9 @@ public final class BuildConfig {
   public static final String MEDIA_TWO_URL = "${MEDIA_TWO_URL}";
   public static final String IPTV_ORG_URL = "${IPTV_ORG_URL}";
   public static final String RAW_GITHUB_URL = "${RAW_GITHUB_URL}";
+  // player (area 06)
+  public static final String MEDIA_PROXY_URL = "${MEDIA_PROXY_URL}";
+  public static final String TRAILER_RESOLVER_URL = "${TRAILER_RESOLVER_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

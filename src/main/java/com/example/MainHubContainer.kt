@@ -63,6 +63,8 @@ import com.example.ui.screens.SecuritySection
 import com.example.ui.screens.ShortsMiniDramaScreen
 import com.example.ui.screens.ShortsScreen
 import com.example.ui.screens.SportsHubScreen
+import com.example.ui.screens.PlayerScreen
+import com.example.ui.screens.SeriesScreen
 import com.example.ui.screens.SubscriptionDashboardScreen
 import com.example.ui.screens.SubscriptionPlansScreen
 import com.example.ui.screens.SupabaseTodosScreen
@@ -93,6 +95,9 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
     val subSection by viewModel.settingsSubSection.collectAsState()
     val context = LocalContext.current
     var homePage by remember { mutableStateOf<String?>(null) }
+    // Player (area 06): a chosen movie or series opens its page and player on the Home tab
+    val selectedMovie by viewModel.selectedMovie.collectAsState()
+    val selectedSeries by viewModel.selectedSeries.collectAsState()
     // Incoming calls are polled while the hub is shown, off the main thread.
     LaunchedEffect(viewModel) {
         withContext(Dispatchers.IO) {
@@ -163,6 +168,10 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 ShortsScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && selectedMovie != null) {
+                PlayerScreen(selectedMovie!!, viewModel) { viewModel.selectMovie(null) }
+            } else if (currentTab == MainTab.HOME && selectedSeries != null) {
+                SeriesScreen(selectedSeries!!, viewModel) { viewModel.selectSeries(null) }
             } else if (currentTab == MainTab.HOME) {
                 HubPage("Home") {
                     HomeLiveSportsRow(viewModel, onOpenSports = { homePage = "sports" })

@@ -33,6 +33,7 @@ class AppStart {
         StandIns.tvLinkGateway()
         StandIns.payment()
         StandIns.m3uHosts(emptyMap())
+        StandIns.playerMedia("{}")
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("welcome_sign_in")).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { it.config[SemanticsProperties.Text] }.forEach { println("screen: ${it.text}") }

@@ -142,6 +142,16 @@ object StandIns {
     /** The bodies the AI chat stand-in kept for [path], as a JSON array. */
     fun aiChatPosts(path: String): String = get("http://127.0.0.1:54370/__stub/posts?path=$path").orEmpty()
 
+    // Player (area 06)
+    /** The player's media proxy and trailer resolver stand-in on 54420 answers from [data] (JSON: clips, broken, trailers, videos). */
+    fun playerMedia(data: String) {
+        val file = File(dataDir, "player.json").apply { writeText(data) }
+        start(54420, "python3", "stubs/player/server.py", "--port", "54420", "--data", file.path)
+    }
+
+    /** The paths (with query) the player stand-in was asked for, as a JSON array. */
+    fun playerRequests(): String = get("http://127.0.0.1:54420/__stub/requests").orEmpty()
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

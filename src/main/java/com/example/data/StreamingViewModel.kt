@@ -325,6 +325,11 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    // Player (area 06): the MovieBox episode the next-episode autoplay moved to, kept per title as "season:episode"
+    fun saveLastWatchedEpisode(subjectId: String, season: Int, episode: Int) {
+        prefs.edit().putString("last_watched_episode_$subjectId", "$season:$episode").apply()
+    }
+
     /** Uploads the video at [uri] to the gateway's /api/upload; the reply's links show in [gatewayUploadState]. */
     fun uploadVideoToGateway(uri: Uri, title: String, passcode: String) {
         viewModelScope.launch(Dispatchers.IO) {

@@ -17,7 +17,7 @@ suspend fun com.example.data.StreamingViewModel.autoPlayNextEpisode(
         val service = MovieBoxClient.getService(baseUrl = baseUrl)
         val response = service.getStreamSources(
             subjectId = playback.item.subjectId,
-            slug = playback.item.slug,
+            detailPath = playback.item.slug,
             season = nextEp.se,
             episode = nextEp.ep
         )
@@ -38,7 +38,7 @@ suspend fun com.example.data.StreamingViewModel.autoPlayNextEpisode(
             val captionsResponse = try {
                 service.getCaptions(
                     subjectId = playback.item.subjectId,
-                    slug = playback.item.slug,
+                    detailPath = playback.item.slug,
                     season = nextEp.se,
                     episode = nextEp.ep
                 )

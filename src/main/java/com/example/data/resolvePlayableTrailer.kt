@@ -18,9 +18,9 @@ internal fun resolvePlayableTrailerOnIo(rawUrl: String, title: String): Triple<S
     val encodedTitle = URLEncoder.encode(title.trim(), "UTF-8")
     val encodedUrl = URLEncoder.encode(cleanUrl, "UTF-8")
     val bases = listOf(
-        "https://media-one.example",
-        "https://media-two.example",
-        "http://203.0.113.10:8000"
+        com.example.BuildConfig.MEDIA_ONE_URL,
+        com.example.BuildConfig.MEDIA_TWO_URL,
+        com.example.BuildConfig.TRAILER_RESOLVER_URL
     )
     for (base in bases) {
         try {

@@ -15,7 +15,6 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -27,91 +26,58 @@ import androidx.compose.ui.unit.sp
  * Each value is one shared instance that captures nothing, so every call site reuses the same
  * lambda object across recompositions.
  */
-@Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletons$MoviesSeriesScreensKt` {
 
-    /**
-     * The integer key passed first must match the one in the name and stay unique in this object.
-     * Passing false means the lambda is not tracked, which holds only while it reads no outside
-     * state.
-     */
-    val `lambda$_472522594`: Function2<Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        -472522594, false,
-        @Composable {
-            Row(
-                modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                // The 0xFF alpha byte makes the tint fully opaque.
-                Icon(Icons.Filled.PlayCircleFilled, contentDescription = "Play Trailer", modifier = Modifier.size(28.dp), tint = Color(0xFFE50914))
-                Spacer(modifier = Modifier.width(6.dp))
-                Text("Preview Trailer", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            }
+    val `lambda$_472522594`: @Composable () -> Unit = {
+        Row(
+            modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // The 0xFF alpha byte makes the tint fully opaque.
+            Icon(Icons.Filled.PlayCircleFilled, contentDescription = "Play Trailer", modifier = Modifier.size(28.dp), tint = Color(0xFFE50914))
+            Spacer(modifier = Modifier.width(6.dp))
+            Text("Preview Trailer", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
-    ) as Function2<Composer, Int, Unit>
+    }
 
-    val `lambda$509348363`: Function2<Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        509348363, false,
-        @Composable {
-            // A null contentDescription leaves the icon unlabeled for screen readers, so the
-            // control wrapping it must supply the label.
-            Icon(Icons.Filled.Settings, contentDescription = null, tint = Color.White)
-        }
-    ) as Function2<Composer, Int, Unit>
+    val `lambda$509348363`: @Composable () -> Unit = {
+        // A null contentDescription leaves the icon unlabeled for screen readers, so the
+        // control wrapping it must supply the label.
+        Icon(Icons.Filled.Settings, contentDescription = null, tint = Color.White)
+    }
 
-    val `lambda$_171555806`: Function2<Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        -171555806, false,
-        @Composable {
-            Icon(Icons.Filled.ArrowBack, contentDescription = null, tint = Color.White)
-        }
-    ) as Function2<Composer, Int, Unit>
+    val `lambda$_171555806`: @Composable () -> Unit = {
+        Icon(Icons.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+    }
 
-    val `lambda$_1841449246`: Function2<Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        -1841449246, false,
-        @Composable {
-            Icon(Icons.Filled.Cast, contentDescription = null, tint = Color.White)
-        }
-    ) as Function2<Composer, Int, Unit>
+    val `lambda$_1841449246`: @Composable () -> Unit = {
+        Icon(Icons.Filled.Cast, contentDescription = null, tint = Color.White)
+    }
 
-    val `lambda$_1324161749`: Function2<Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        -1324161749, false,
-        @Composable {
-            // Unlike the other icon-only entries, this one carries its own label, so it can stand
-            // alone as the player's exit control.
-            Icon(Icons.Filled.Close, contentDescription = "Exit Player", tint = Color.White)
-        }
-    ) as Function2<Composer, Int, Unit>
+    val `lambda$_1324161749`: @Composable () -> Unit = {
+        // Unlike the other icon-only entries, this one carries its own label, so it can stand
+        // alone as the player's exit control.
+        Icon(Icons.Filled.Close, contentDescription = "Exit Player", tint = Color.White)
+    }
 
     /**
      * The RowScope parameter lets this fill a Row-based content slot. The scope goes unused
      * because the text needs no Row modifiers.
      */
-    val `lambda$2021597606`: Function3<RowScope, Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        2021597606, false,
-        @Composable { _: RowScope ->
-            Text("Start Over", color = Color.White.copy(alpha = 0.5f), fontSize = 11.sp)
-        }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    val `lambda$2021597606`: @Composable RowScope.() -> Unit = {
+        Text("Start Over", color = Color.White.copy(alpha = 0.5f), fontSize = 11.sp)
+    }
 
-    val `lambda$1045601113`: Function3<RowScope, Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        1045601113, false,
-        @Composable { _: RowScope ->
-            Text("Resume VOD", color = Color.Black, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-        }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    val `lambda$1045601113`: @Composable RowScope.() -> Unit = {
+        Text("Resume VOD", color = Color.Black, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+    }
 
     /**
      * This slot renders nothing.
      */
-    val `lambda$1111567629`: Function2<Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        1111567629, false,
-        @Composable {}
-    ) as Function2<Composer, Int, Unit>
+    val `lambda$1111567629`: @Composable () -> Unit = {}
 
-    val `lambda$_424417799`: Function3<RowScope, Composer, Int, Unit> = androidx.compose.runtime.internal.composableLambdaInstance(
-        -424417799, false,
-        @Composable { _: RowScope ->
-            Text("Stream Next Episode Now", fontWeight = FontWeight.Bold)
-        }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    val `lambda$_424417799`: @Composable RowScope.() -> Unit = {
+        Text("Stream Next Episode Now", fontWeight = FontWeight.Bold)
+    }
 }

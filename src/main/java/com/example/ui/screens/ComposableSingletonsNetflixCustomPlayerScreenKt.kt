@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.Send
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material.icons.filled.Subtitles
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -76,7 +77,7 @@ internal fun screenLockedRow() {
     Row(Modifier.padding(horizontal = 18.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // A null contentDescription marks the icon as decorative for accessibility services; the
         // Text beside it carries the meaning.
-        Icon(Icons.Default.Lock, null, modifier = Modifier.size(18.dp), tint = Color(0xFFFFD54F)); Text("Screen Locked \u00e2\u20ac\u00a2 Tap to Unlock", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        Icon(Icons.Default.Lock, null, modifier = Modifier.size(18.dp), tint = Color(0xFFFFD54F)); Text("Screen Locked • Tap to Unlock", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -162,6 +163,7 @@ internal fun RowScope.applySettingsLabel() {
     Text("Apply Settings", color = Color.White, fontWeight = FontWeight.Bold)
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun dragHandle() {
     // The handle is 35% white; dragHandleAlt uses the same value, so change both together.
@@ -186,6 +188,7 @@ internal fun RowScope.submitReviewLabel() {
     Text("Submit Review", color = Color.White, fontWeight = FontWeight.Bold)
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun dragHandleAlt() {
     BottomSheetDefaults.DragHandle(color = Color.White.copy(alpha = 0.35f))
@@ -211,13 +214,13 @@ internal fun RowScope.retryLabel() { Text("Retry", color = Color.White) }
 
 @Composable
 internal fun RowScope.claimLabel() {
-    Text("Claim & Continue \u00e2\u0153\u201c", fontSize = 11.sp, fontWeight = FontWeight.Black)
+    Text("Claim & Continue ✓", fontSize = 11.sp, fontWeight = FontWeight.Black)
 }
 
 @Composable
 internal fun RowScope.visitSponsorRow() {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         Icon(Icons.Default.OpenInNew, null, modifier = Modifier.size(15.dp), tint = Color.White)
-        Text("Visit Sponsor Offer \u00e2\u2020\u2014", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        Text("Visit Sponsor Offer ↗", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }

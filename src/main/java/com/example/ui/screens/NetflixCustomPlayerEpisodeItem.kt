@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,29 +26,9 @@ class NetflixCustomPlayerEpisodeItem(
     private val playerSurfaceBg: Color,
     private val playerBorderColor: Color,
     private val playerTextPrimary: Color,
-) : LazyItemScope.(Int, Composer, Int) -> Unit {
-    override fun invoke(
-        lazyItemScope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int,
-    ) {
-        var dirty = changed
-        // If the caller left the low bits clear, the composer is asked; 4 means the scope changed,
-        // 2 unchanged.
-        if ((changed and 6) == 0) {
-            dirty = dirty or if (composer.changed(lazyItemScope)) 4 else 2
-        }
-        if ((changed and 0x30) == 0) {
-            // Same for index in bits 4–5: 32 means changed, 16 unchanged.
-            dirty = dirty or if (composer.changed(index)) 32 else 16
-        }
-        // Skips only when both arguments are unchanged, bits 0 and 7 are clear, and the composer
-        // allows it.
-        if ((dirty and 0x93) == 0x92 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return@invoke
-        }
+) {
+    @Composable
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val item = items[index]
         // For example, 7 becomes "07", while 12 and 123 stay as they are.
         val episodeNumberText = item.episodeNumber.toString().padStart(2, '0')

@@ -90,7 +90,7 @@ class NetflixCustomPlayerItemContent(
             shape = RoundedCornerShape(12.dp), 
             colors = CardDefaults.cardColors(containerColor = (if (isCurrent) Color(4280885280L) else Color(4279966491L))), 
             border = BorderStroke(width = (if (isCurrent) 1.dp else 0.dp), color = (if (isCurrent) Color(4293200148L) else Color.Transparent)), 
-            content = NetflixCustomPlayerEpisodeCardContent(isCurrent, item)
+            content = { MovieBoxEpisodeCardContent(isCurrent, item) }
         )
     }
 

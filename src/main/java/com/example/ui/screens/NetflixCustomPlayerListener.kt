@@ -173,12 +173,12 @@ class NetflixCustomPlayerListener(
             activeMovieState?.id?.contains("toffee") == true
 
         if (isSportsStream) {
-            // indexOfFirst gives -1 when the active URL is not in the list, and coercing it to 0
-            // then makes the first candidate index 1. If the active stream is the last entry,
-            // getOrNull runs past the end and the find below picks the first other URL instead.
+            // indexOfFirst gives -1 when the active URL is not in the list, so the first candidate
+            // is index 0. If the active stream is the last entry, getOrNull runs past the end and
+            // the find below picks the first other URL instead.
             val currentIdx = resolvedAllStreams.indexOfFirst {
                 it.url == activeStreamUrl
-            }.coerceAtLeast(0)
+            }
 
             val nextStream =
                 resolvedAllStreams.getOrNull(currentIdx + 1)
@@ -328,9 +328,9 @@ class NetflixCustomPlayerListener(
                     resolvedAllStreams.find {
                         it.url == lowSafeUrl
                     } ?: StreamSource(
-                        name = "360p Mobile",
-                        quality = "360p",
-                        type = "HLS",
+                        resolution = "360p Mobile",
+                        resolutions = "360p",
+                        format = "HLS",
                         url = lowSafeUrl
                     )
 
@@ -390,18 +390,18 @@ class NetflixCustomPlayerListener(
 
                 if (languageName.isNullOrBlank()) {
                     languageName = when (code) {
-                        "bn", "ben" -> "Bengali [\u00e0\u00a6\u00ac\u00e0\u00a6\u00be\u00e0\u00a6\u201a\u00e0\u00a6\u00b2\u00e0\u00a6\u00be]"
-                        "hi", "hin" -> "Hindi [\u00e0\u00a4\u00b9\u00e0\u00a4\u00bf\u00e0\u00a4\u201a\u00e0\u00a4\u00a6\u00e0\u00a5\u20ac]"
+                        "bn", "ben" -> "Bengali [বাংলা]"
+                        "hi", "hin" -> "Hindi [हिंदी]"
                         "en", "eng" -> "English [Original]"
-                        "ja", "jpn" -> "Japanese [\u00e6\u2014\u00a5\u00e6\u0153\u00ac\u00e8\u00aa\u017e]"
-                        "es", "spa" -> "Spanish [Espa\u00c3\u00b1ol]"
-                        "ko", "kor" -> "Korean [\u00ed\u2022\u0153\u00ea\u00b5\u00ad\u00ec\u2013\u00b4]"
-                        "ar", "ara" -> "Arabic [\u00d8\u00a7\u00d9\u201e\u00d8\u00b9\u00d8\u00b1\u00d8\u00a8\u00d9\u0160\u00d8\u00a9]"
-                        "fr", "fra" -> "French [Fran\u00c3\u00a7ais]"
+                        "ja", "jpn" -> "Japanese [日本語]"
+                        "es", "spa" -> "Spanish [Español]"
+                        "ko", "kor" -> "Korean [한국어]"
+                        "ar", "ara" -> "Arabic [العربية]"
+                        "fr", "fra" -> "French [Français]"
                         "de", "deu" -> "German [Deutsch]"
-                        "ta", "tam" -> "Tamil [\u00e0\u00ae\u00a4\u00e0\u00ae\u00ae\u00e0\u00ae\u00bf\u00e0\u00ae\u00b4\u00e0\u00af\u008d]"
-                        "te", "tel" -> "Telugu [\u00e0\u00b0\u00a4\u00e0\u00b1\u2020\u00e0\u00b0\u00b2\u00e0\u00b1\u0081\u00e0\u00b0\u2014\u00e0\u00b1\u0081]"
-                        "ur", "urd" -> "Urdu [\u00d8\u00a7\u00d8\u00b1\u00d8\u00af\u00d9\u02c6]"
+                        "ta", "tam" -> "Tamil [தமிழ்]"
+                        "te", "tel" -> "Telugu [తెలుగు]"
+                        "ur", "urd" -> "Urdu [اردو]"
                         else ->
                             "Audio Track ${
                                 audioTracksList.size + 1
@@ -412,10 +412,10 @@ class NetflixCustomPlayerListener(
                 audioTracksList.add(
                     DynamicAudioTrack(
                         id = "${groupIndex}_${groupTrackIndex}",
-                        trackGroup = group.mediaTrackGroup,
+                        mediaTrackGroup = group.mediaTrackGroup,
                         trackIndex = groupTrackIndex,
                         languageCode = code,
-                        languageName = languageName,
+                        displayName = languageName,
                         isSelected = isSelected
                     )
                 )

@@ -26,29 +26,7 @@ internal suspend fun PointerInputScope.detectNetflixPlayerTapGestures(
     // With a width of 1000 px, a double tap at x < 420 seeks back and x > 580 seeks forward. From
     // 420 to 580 inclusive it only flips isPlaying, and exoPlayer is not called.
     detectTapGestures(
-        onDoubleTap = { offset ->
-            if (controlsLocked.value) return@detectTapGestures
-            if (offset.x < size.width * 0.42f) {
-                // Clamped at 0, so from 4,000 ms this seeks to 0, not to -6,000.
-                val targetPos = (exoPlayer.currentPosition - 10_000L).coerceAtLeast(0L)
-                isSeeking.value = true
-                isPlayerBuffering.value = true
-                exoPlayer.seekTo(targetPos); currentPosition.longValue = targetPos
-                // Consecutive double taps on one side add up as 10, 20, 30. Switching sides
-                // restarts the count at 10.
-                doubleTapSeekAmount.intValue = if (doubleTapSeekSide.value == -1) doubleTapSeekAmount.intValue + 10 else 10
-                doubleTapSeekSide.value = -1; doubleTapTriggerKey.longValue = System.currentTimeMillis()
-            } else if (offset.x > size.width * 0.58f) {
-                val targetPos = (exoPlayer.currentPosition + 10_000L).coerceAtMost(totalDuration.longValue)
-                isSeeking.value = true
-                isPlayerBuffering.value = true
-                exoPlayer.seekTo(targetPos); currentPosition.longValue = targetPos
-                doubleTapSeekAmount.intValue = if (doubleTapSeekSide.value == 1) doubleTapSeekAmount.intValue + 10 else 10
-                doubleTapSeekSide.value = 1; doubleTapTriggerKey.longValue = System.currentTimeMillis()
-            } else {
-                isPlaying.value = !isPlaying.value
-            }
-        },
+        onDoubleTap = PlayerGestureTapHandler(this, exoPlayer, controlsLocked, isSeeking, isPlayerBuffering, currentPosition, doubleTapSeekSide, doubleTapSeekAmount, doubleTapTriggerKey, totalDuration, isPlaying),
         onTap = {
             if (controlsLocked.value) return@detectTapGestures
             showControls.value = !showControls.value

@@ -2,13 +2,14 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.example.data.SwapnoAiEngine
+import com.example.data.extractYouTubeVideoId
 import java.net.URLEncoder
 
 /**
  * Each call advances one fallback step: switch to the proxy stream, then try a trailer found by
  * title, else mark the player failed.
  */
-private suspend fun resolvePlayerErrorTrailer(
+internal suspend fun resolvePlayerErrorTrailer(
     title: String,
     proxyFallbackUrl: MutableState<String>,
     resolvedUrl: MutableState<String>,
@@ -18,7 +19,7 @@ private suspend fun resolvePlayerErrorTrailer(
     val proxyUrl = if (proxyFallbackUrl.value.isNotBlank() && resolvedUrl.value != proxyFallbackUrl.value) {
         proxyFallbackUrl.value
     } else {
-        "https://media-proxy.example/api/external/stream?url=" + URLEncoder.encode(resolvedUrl.value, "UTF-8")
+        com.example.BuildConfig.MEDIA_PROXY_URL + "/api/external/stream?url=" + URLEncoder.encode(resolvedUrl.value, "UTF-8")
     }
     // Once already on the proxy, the next failure falls through to the title lookup.
     if (!resolvedUrl.value.contains("/api/external/stream")) {
@@ -40,3 +41,6 @@ private suspend fun resolvePlayerErrorTrailer(
         playerFailed.value = true
     }
 }
+
+/** The YouTube video id in [url], or null when it holds none. */
+internal fun extractYoutubeVideoIdForInline(url: String): String? = extractYouTubeVideoId(url).ifBlank { null }

@@ -1,0 +1,169 @@
+package com.example
+
+import android.content.pm.ActivityInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.media3.exoplayer.ExoPlayer
+import com.example.data.Episode
+import com.example.data.MainTab
+import com.example.data.Movie
+import com.example.data.MovieBoxDetail
+import com.example.data.MovieBoxEpisode
+import com.example.data.MovieBoxItem
+import com.example.data.MovieBoxSeriesPlayback
+import com.example.data.StreamSource
+import com.example.data.autoPlayNextEpisode
+import com.example.data.Series
+import com.example.ui.screens.CustomVideoPlayerView
+import io.github.jan.supabase.auth.auth
+import java.net.URLEncoder
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The full-screen player, opened from a title's page, a series' episodes and the Sports Center, against the player stand-in's media. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+    @get:Rule(order = 0)
+    val standIns = StandIns.beforeLaunch()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val app = AppDriver(rule)
+    private val media = "http://127.0.0.1:54420"
+
+    @After
+    fun forgetSession() {
+        runBlocking { runCatching { supabase.auth.clearSession() } }
+    }
+
+    private fun player(root: View = rule.activity.window.decorView): ExoPlayer? = when (root) {
+        is CustomVideoPlayerView -> root.player
+        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { player(root.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun playingUrl(): String? = rule.runOnUiThread<String?> { player()?.currentMediaItem?.localConfiguration?.uri?.toString() }
+
+    /** Waits for [done] while the clock moves on, so the player's retries and polls come due. */
+    private fun waitMoving(timeout: Long = 60_000, done: () -> Boolean) =
+        rule.waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); done() }
+
+    private fun waitForUrl(url: String) = runCatching { waitMoving { playingUrl() == url } }
+        .onFailure { throw AssertionError("playing ${playingUrl()}, asked ${StandIns.playerRequests()}", it) }
+
+    private fun movie(streamUrl: String, trailerUrl: String = "", progress: Float = 0f) = Movie(
+        id = "mov_harbor", title = "Harbor Lights", colorAccent = Color.Red, category = "Drama", rating = 4f, duration = "1h",
+        releaseYear = 2024, synopsis = "Lights over the harbor.", cast = emptyList(), progress = progress, trailerUrl = trailerUrl, streamUrl = streamUrl)
+
+    /** Signs up and opens [movie]'s page from Home, as a title tile does (the view model's selected movie). */
+    private fun openMoviePage(movie: Movie, data: String = """{"clips":{"film.wav":30}}""") {
+        StandIns.playerMedia(data)
+        app.register(app.uniqueEmail("player"), "secret-pass-9")
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME); app.vm.selectMovie(movie) }
+        app.waitForTag("movie_page")
+    }
+
+    @Test
+    fun resumeVodPlaysTheMovieInLandscapeAndExitPlayerRestoresTheOrientationAndReleasesIt() {
+        openMoviePage(movie("$media/media/film.wav", progress = 0.5f))
+        rule.onNodeWithText("Resume VOD").performClick()
+        waitForUrl("$media/media/film.wav")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, rule.activity.requestedOrientation)
+        rule.waitUntil(30_000) { StandIns.playerRequests().contains("/media/film.wav") }
+        val exo = player()!!
+        rule.onNodeWithContentDescription("Exit Player").performClick()
+        rule.waitUntil(10_000) { app.vm.selectedMovie.value == null }
+        rule.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, rule.activity.requestedOrientation)
+        assertTrue(rule.runOnUiThread<Boolean> { exo.isReleased })
+    }
+
+    @Test
+    fun aFailingMasterPlaylistFallsBackToTheGateways360pStreamThenShowsRetry() {
+        val gateway = "http://127.0.0.1:54340"
+        openMoviePage(movie("$gateway/stream/abc/master.m3u8"))
+        rule.onNodeWithText("Start Over").performClick()
+        runCatching { waitMoving { rule.onAllNodes(hasText("Tap to retry.", substring = true)).fetchSemanticsNodes().isNotEmpty() } }
+            .onFailure { throw AssertionError("playing ${playingUrl()}", it) }
+        assertEquals("$gateway/stream/abc/360.m3u8", playingUrl())
+        rule.onNodeWithText("Retry").assertExists()
+    }
+
+    @Test
+    fun aTrailerThatCannotPlayIsReplayedThroughTheMediaProxyThenFoundByTitle() {
+        val page = "$media/watch?v=AAAAAAAAAAA"
+        val found = "$media/watch?v=BBBBBBBBBBB"
+        openMoviePage(movie("$media/media/film.wav", trailerUrl = page),
+            """{"clips":{"trailer.wav":5},"trailers":{"Harbor Lights":"$found"},"videos":{"BBBBBBBBBBB":"trailer.wav"}}""")
+        rule.onNodeWithText("Preview Trailer").performClick()
+        waitForUrl("$media/api/external/stream?url=" + URLEncoder.encode(found, "UTF-8"))
+        val asked = StandIns.playerRequests()
+        assertTrue(asked, asked.contains("/api/external/stream?url=" + URLEncoder.encode(page, "UTF-8")))
+        assertTrue(asked, asked.contains("/api/trailers/resolve?title=Harbor+Lights"))
+    }
+
+    @Test
+    fun aLiveMatchWhoseFirstServerFailsPlaysTheNextOne() {
+        StandIns.playerMedia("""{"clips":{"alive.wav":30}}""")
+        StandIns.gateway("""{"live_now":[],"recent":[{"id":"m1","competition_id":"c1","competition_name":"Stand-in Cup","round_name":"R1","title":"Tigers vs Lions",
+            "sport_type":"cricket","venue":"Ground","start_time":"2026-12-20T14:00:00Z","status":"LIVE","home_team_name":"Tigers",
+            "away_team_name":"Lions","home_team_logo":"","away_team_logo":"","channels":[
+            {"channel_id":"a","name":"Dead Feed","stream_url":"$media/media/dead.wav"},{"channel_id":"b","name":"Live Feed","stream_url":"$media/media/alive.wav"}]}],
+            "upcoming":[],"highlights":[]}""")
+        app.register(app.uniqueEmail("player"), "secret-pass-9")
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_sports"); app.click("home_sports")
+        app.waitForText("Watch Live"); rule.onNodeWithText("Watch Live").performClick()
+        waitForUrl("$media/media/alive.wav")
+        waitMoving { rule.onAllNodes(hasText("(Instant Fallback)", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun anEpisodeTilePlaysThatEpisodeAndStreamNextEpisodeNowPlaysTheNext() {
+        StandIns.playerMedia("""{"clips":{"e1.wav":30,"e2.wav":30}}""")
+        app.register(app.uniqueEmail("player"), "secret-pass-9")
+        val series = Series(id = "ser_bay", title = "Bay Watchers", colorAccent = Color.Blue, category = "Drama", rating = 4f, seasonsCount = 1,
+            synopsis = "Two nights at the bay.", cast = emptyList(), episodesBySeason = mapOf(1 to listOf(
+                Episode("e1", 1, 1, "Arrival", "20m", streamUrl = "$media/media/e1.wav"), Episode("e2", 1, 2, "Storm", "20m", streamUrl = "$media/media/e2.wav"))))
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME); app.vm.selectSeries(series) }
+        app.waitForTag("series_page")
+        rule.onNodeWithText("01").performClick()
+        waitForUrl("$media/media/e1.wav")
+        rule.onNodeWithText("Stream Next Episode Now").performClick()
+        waitForUrl("$media/media/e2.wav")
+        assertTrue(rule.onAllNodes(hasText("Stream Next Episode Now")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun theNextMovieBoxEpisodeGetsItsNonVipStreamAndCaptionsAndIsSavedAsLastWatched() {
+        val gateway = "http://127.0.0.1:54340"
+        StandIns.gateway(catalogue = """{"titles":[{"subject_id":"7000001","name":"Night Port","category":"series","seasons":[{"se":1,"max_ep":2}],
+            "downloads":[{"resolution":"1080p","vip":true},{"resolution":"480p"}],"captions":[{"url":"$gateway/files/captions/en.vtt"}]}],"sections":[]}""")
+        app.register(app.uniqueEmail("player"), "secret-pass-9")
+        val item = MovieBoxItem("Night Port", slug = "7000001", subjectId = "7000001")
+        val episodes = listOf(MovieBoxEpisode("7000001_1_1", "Episode 1", 1, 1), MovieBoxEpisode("7000001_1_2", "Episode 2", 1, 2))
+        val detail = MovieBoxDetail("Night Port", "", null, "7000001", "7000001", "", "", null, null, null, 1, episodes)
+        runBlocking { app.vm.autoPlayNextEpisode(gateway, MovieBoxSeriesPlayback(item, detail, episodes[0], StreamSource(url = "$gateway/files/7000001/480p/1/1.mp4")), episodes[1]) }
+        val playing = app.vm.movieBoxSeriesPlaying.value!!
+        assertEquals(episodes[1], playing.currentEpisode)
+        assertEquals(listOf("480p"), playing.allStreams.map { it.resolution })
+        assertEquals(1, playing.captions!!.captions.size)
+        assertEquals("1:2", app.vm.prefs.getString("last_watched_episode_7000001", null))
+    }
+}
