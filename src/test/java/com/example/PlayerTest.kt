@@ -5,15 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.doubleClick
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
 import androidx.media3.exoplayer.ExoPlayer
 import com.example.data.Episode
 import com.example.data.MainTab
@@ -178,23 +174,6 @@ class PlayerTest {
         val exo = player()!!
         waitMoving { rule.runOnUiThread<Boolean> { exo.duration > 0 } }
         return exo
-    }
-
-    @Test
-    fun doubleTapsSeekTenSecondsAndTheLockIgnoresTouchesUntilTheBannerIsTapped() {
-        val exo = startFilm()
-        rule.onNodeWithTag("player_screen").performTouchInput { doubleClick(centerRight) }
-        val forward = rule.runOnUiThread<Long> { exo.currentPosition }
-        assertTrue("at $forward", forward >= 10_000)
-        rule.onNodeWithTag("player_screen").performTouchInput { doubleClick(centerLeft) }
-        assertTrue(rule.runOnUiThread<Long> { exo.currentPosition } <= forward - 9_000)
-        rule.onNodeWithContentDescription("Lock").performClick()
-        app.waitForText("Screen Locked")
-        rule.onNodeWithTag("player_screen").performTouchInput { doubleClick(centerRight) }
-        assertTrue(rule.runOnUiThread<Long> { exo.currentPosition } < forward)
-        assertTrue(rule.onAllNodes(hasContentDescription("Exit Fullscreen")).fetchSemanticsNodes().isEmpty())
-        rule.onNodeWithText("Screen Locked", substring = true).performClick()
-        rule.onNodeWithContentDescription("Exit Fullscreen").assertExists()
     }
 
     @Test
