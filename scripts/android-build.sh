@@ -98,6 +98,9 @@ public final class BuildConfig {
   public static final String RAW_GITHUB_URL = "${RAW_GITHUB_URL}";
   public static final String ACADEMY_PRIMARY_URL = "${ACADEMY_PRIMARY_URL}";
   public static final String ACADEMY_BACKUP_URL = "${ACADEMY_BACKUP_URL}";
+  // player (area 06)
+  public static final String MEDIA_PROXY_URL = "${MEDIA_PROXY_URL}";
+  public static final String TRAILER_RESOLVER_URL = "${TRAILER_RESOLVER_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

@@ -67,6 +67,7 @@ import com.example.ui.screens.ShortsMiniDramaScreen
 import com.example.ui.screens.ShortsScreen
 import com.example.ui.screens.PlayTubeScreen
 import com.example.ui.screens.SportsHubScreen
+import com.example.ui.screens.SeriesScreen
 import com.example.ui.screens.SubscriptionDashboardScreen
 import com.example.ui.screens.SubscriptionPlansScreen
 import com.example.ui.screens.SupabaseTodosScreen
@@ -100,6 +101,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
     // Live TV / AI: a Home page asked for by a link (OPEN_AI)
     val pendingHomePage by viewModel.pendingHomePage.collectAsState()
     LaunchedEffect(pendingHomePage) { pendingHomePage?.let { homePage = it; viewModel.openHomePage(null) } }
+    // Player (area 06): a chosen series opens its page and player on the Home tab (a movie's page is Home's title details)
+    val selectedSeries by viewModel.selectedSeries.collectAsState()
     // Incoming calls are polled while the hub is shown, off the main thread.
     LaunchedEffect(viewModel) {
         withContext(Dispatchers.IO) {
@@ -172,6 +175,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 ShortsScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "sports") {
                 SportsHubScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && selectedSeries != null) {
+                SeriesScreen(selectedSeries!!, viewModel) { viewModel.selectSeries(null) }
             } else if (currentTab == MainTab.HOME) {
                 HomeScreen(viewModel) {
                     HomeLiveSportsRow(viewModel, onOpenSports = { homePage = "sports" })

@@ -127,7 +127,7 @@ class HomeTest {
     fun aTop10TitleOpensItsDetailsAndPlayOpensThePlayerAndIsRecordedInTheHistory() {
         openTitle("Night Run $tag")
         val userId = supabase.auth.currentUserOrNull()!!.id
-        app.click("details_play")
+        rule.onNodeWithText("Start Over").performClick()
         app.waitForTag("player_screen")
         assertEquals("Night Run $tag", app.vm.selectedMovie.value?.title)
         val contentId = UUID.nameUUIDFromBytes("mov_$tag-1".toByteArray()).toString()

@@ -44,6 +44,7 @@ import java.time.Instant
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -332,6 +333,11 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    // Player (area 06): the MovieBox episode the next-episode autoplay moved to, kept per title as "season:episode"
+    fun saveLastWatchedEpisode(subjectId: String, season: Int, episode: Int) {
+        prefs.edit().putString("last_watched_episode_$subjectId", "$season:$episode").apply()
+    }
+
     /** Uploads the video at [uri] to the gateway's /api/upload; the reply's links show in [gatewayUploadState]. */
     fun uploadVideoToGateway(uri: Uri, title: String, passcode: String) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -398,6 +404,11 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         FirestoreDAL.loadEduCoursesFromFirestore(FirebaseFirestore.getInstance()) { courses ->
             if (courses != null) _eduCourses.value = _eduCourses.value + courses.filter { c -> _eduCourses.value.none { it.id == c.id } }
         }
+    }
+
+    // Each Firebase sign-in state reloads the Firestore courses
+    init {
+        viewModelScope.launch { FirebaseManager.currentUser.filterNotNull().collect(FirebaseUserStateCollector(this@StreamingViewModel)) }
     }
 
     /** Marks [lectureId] done: the course's progress goes to Supabase (and Firestore) and the lesson to the learning stats. */

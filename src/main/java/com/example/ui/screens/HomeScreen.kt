@@ -234,32 +234,22 @@ private fun MovieDetailsPage(viewModel: StreamingViewModel, movie: Movie) {
     val seasons by viewModel.contentSeasons.collectAsState()
     val episodes by viewModel.contentEpisodes.collectAsState()
     val config = viewModel.movieConfigs.collectAsState().value[movie.id]
-    val playing = remember(movie.id) { mutableStateOf(false) }
     LaunchedEffect(movie.id) {
         viewModel.loadContentEpisodesFromSupabase(movie.id)
         loadMovieScreenConfigFromSupabase(viewModel, movie.id)
     }
-    if (playing.value) return NetflixCustomPlayerScreen(movie, false, viewModel) { playing.value = false }
-    Box(Modifier.fillMaxSize().background(appColors.background)) {
-        config?.background_image_url?.let { AsyncImage(it, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop, alpha = 0.2f) }
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp).testTag("movie_details"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            OutlinedButton(onClick = { viewModel.selectMovie(null) }, modifier = Modifier.testTag("details_back")) { Text("Back") }
+    // The movie page of the player (area 06) with its Resume VOD / Start Over / Preview Trailer; a play is recorded in the history.
+    PlayerScreen(movie, viewModel, onPlay = {
+        scope.launch { supabase.auth.currentUserOrNull()?.let { SaveWatchHistoryToSupabaseAction(movie.id, "movie", viewModel, movie.title, it, 0.0).run() } }
+    }, onClose = { viewModel.selectMovie(null) }) {
+        Column(Modifier.fillMaxWidth().testTag("movie_details"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            config?.background_image_url?.let { AsyncImage(it, null, Modifier.fillMaxWidth().height(120.dp), contentScale = ContentScale.Crop, alpha = 0.2f) }
             AsyncImage(config?.hero_image_url ?: movie.imgUrl, movie.title, Modifier.fillMaxWidth().height(220.dp), contentScale = ContentScale.Crop)
             config?.promo_badge?.let { Text(it, color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.background(appColors.accent, RoundedCornerShape(4.dp)).padding(horizontal = 8.dp, vertical = 2.dp)) }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(movie.title, color = appColors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                val isFavorite = movie.id in favorites
-                IconButton(onClick = ToggleMovieFavoriteAction(viewModel, movie), modifier = Modifier.testTag("details_favorite")) {
-                    Icon(if (isFavorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder, if (isFavorite) "Favourite" else "Not favourite", tint = appColors.accent)
-                }
+            val isFavorite = movie.id in favorites
+            IconButton(onClick = ToggleMovieFavoriteAction(viewModel, movie), modifier = Modifier.testTag("details_favorite")) {
+                Icon(if (isFavorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder, if (isFavorite) "Favourite" else "Not favourite", tint = appColors.accent)
             }
-            Text(listOf(movie.category, movie.duration, movie.releaseYear.takeIf { it > 0 }?.toString().orEmpty()).filter { it.isNotBlank() }.joinToString(" • "),
-                color = appColors.textMuted)
-            Text(movie.synopsis, color = appColors.textSecondary)
-            OutlinedButton(onClick = {
-                playing.value = true
-                scope.launch { supabase.auth.currentUserOrNull()?.let { SaveWatchHistoryToSupabaseAction(movie.id, "movie", viewModel, movie.title, it, 0.0).run() } }
-            }, modifier = Modifier.testTag("details_play")) { Text("Play") }
             val inList = movie.id in watchlistIds
             OutlinedButton(onClick = { viewModel.toggleWatchlistItem(MediaItem(movie.id, movie.title, movie.synopsis, movie.imgUrl)) },
                 modifier = Modifier.testTag("details_my_list")) { Text(if (inList) "Remove from My List" else "Add to My List") }
