@@ -27,7 +27,7 @@ import java.util.UUID
             supabase.postgrest.from("course_enrollments").insert(listOf(enrollment))
             Log.d("Supabase", "Successfully enrolled in course $courseId on Supabase")
             
-            logSocialActivityToSupabase(supabase.auth.currentUserOrNull() ?: return, "enrolled", courseId, roomId = "", message = "")
+            logSocialActivityToSupabase("enrolled", courseId)
             
             // Reloads last so the view model's enrollments include the new row.
             loadEnrollmentsFromSupabase()

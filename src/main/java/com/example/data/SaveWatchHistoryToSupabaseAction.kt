@@ -71,7 +71,7 @@ class SaveWatchHistoryToSupabaseAction(
             Log.d("Supabase", "Saved watch history for $localId to Supabase")
 
             // Log watched action to activity feed
-            logSocialActivityToSupabase(currentUser, "watched", mediaIdForRecord, roomId = "", message = title)
+            viewModel.logSocialActivityToSupabase("watched", mediaIdForRecord, message = title)
 
             // Reload history from Supabase to sync
             viewModel.loadWatchHistoryFromSupabase()

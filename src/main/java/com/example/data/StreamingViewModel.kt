@@ -1219,9 +1219,6 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     val coWatchMessages: StateFlow<List<ChatMessage>> = _coWatchMessages.asStateFlow()
     internal val _activeRoomMembersCount = MutableStateFlow(1)
     val activeRoomMembersCount: StateFlow<Int> = _activeRoomMembersCount.asStateFlow()
-    // Candidate sources of the room search (SearchCoWatchMediaResults); Home (05) fills the movies
-    internal val _moviesList = MutableStateFlow<List<Movie>>(emptyList())
-    internal val _eduCourses = MutableStateFlow<List<EduCourse>>(emptyList())
 
     fun loadCoWatchRoomsFromSupabase() = launchForUser { loadCoWatchRoomsFromSupabase(it, this, emptyList()) }
 

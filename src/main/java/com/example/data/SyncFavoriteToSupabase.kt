@@ -45,7 +45,7 @@ internal suspend fun StreamingViewModel.syncFavoriteToSupabase(
             supabase.postgrest.from("favorites").upsert(listOf(favReq))
             Log.d("Supabase", "Added favorite $localId to Supabase")
             // Log to social activity
-            logSocialActivityToSupabase(currentUser, "liked", remoteId, roomId = "", message = name)
+            logSocialActivityToSupabase("liked", remoteId, message = name)
         }
     } catch (e: Exception) {
         // Errors are logged and swallowed, so the caller never learns the sync failed.

@@ -241,7 +241,7 @@ private fun MovieDetailsPage(viewModel: StreamingViewModel, movie: Movie) {
     // The movie page of the player (area 06) with its Resume VOD / Start Over / Preview Trailer; a play is recorded in the history.
     PlayerScreen(movie, viewModel, onPlay = {
         scope.launch { supabase.auth.currentUserOrNull()?.let { SaveWatchHistoryToSupabaseAction(movie.id, "movie", viewModel, movie.title, it, 0.0).run() } }
-    }, onClose = { viewModel.selectMovie(null) }) {
+    }, onClose = { viewModel.selectMovie(null) }, details = {
         Column(Modifier.fillMaxWidth().testTag("movie_details"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             config?.background_image_url?.let { AsyncImage(it, null, Modifier.fillMaxWidth().height(120.dp), contentScale = ContentScale.Crop, alpha = 0.2f) }
             AsyncImage(config?.hero_image_url ?: movie.imgUrl, movie.title, Modifier.fillMaxWidth().height(220.dp), contentScale = ContentScale.Crop)
@@ -258,7 +258,7 @@ private fun MovieDetailsPage(viewModel: StreamingViewModel, movie: Movie) {
                 episodes.filter { it.season_id == season.id }.forEach { Text("${it.episode_number}. ${it.title}", color = appColors.textSecondary) }
             }
         }
-    }
+    })
 }
 
 /** The poster of a top-10 card (its "TOP 10" badge and rating over the image). */

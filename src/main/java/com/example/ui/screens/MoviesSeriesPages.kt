@@ -59,7 +59,8 @@ fun PlayerScreen(movie: Movie, viewModel: StreamingViewModel, onPlay: () -> Unit
             if (movie.progress > 0f) Button(onClick = { onPlay(); playing = "resume" }, content = labels.`lambda$1045601113`)
             OutlinedButton(onClick = { onPlay(); playing = "movie" }, content = labels.`lambda$2021597606`)
             if (movie.trailerUrl.isNotBlank()) TextButton(onClick = { playing = "trailer" }) { labels.`lambda$_472522594`() }
-        }        details()
+        }
+        details()
     }
 }
 
