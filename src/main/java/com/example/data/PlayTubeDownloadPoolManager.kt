@@ -559,8 +559,8 @@ object PlayTubeDownloadPoolManager {
                                 speedStartTime = now
                             }
 
-                            // Throttle UI updates to 250ms
-                            if (now - lastUpdateTime >= 250) {
+                            // Throttle UI updates to 250ms; a paused (cancelled) job's last read leaves the Paused status alone
+                            if (now - lastUpdateTime >= 250 && coroutineContext.isActive) {
                                 // For example, 21 MiB of 42 MiB gives 0.5. With no known total a
                                 // fixed 0.5 is shown.
                                 val calcProgress = if (expectedTotal > 0) {
