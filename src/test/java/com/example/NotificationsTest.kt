@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -42,6 +43,9 @@ class NotificationsTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = AppDriver(rule)
+
+    /** Waits for [condition], letting the main looper run the view model's coroutines (the write's later steps) meanwhile. */
+    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
     private val alarms get() = shadowOf(context.getSystemService(AlarmManager::class.java))
@@ -89,11 +93,11 @@ class NotificationsTest {
         val row = inboxWithOneNotification()
         app.click("notification_read_${row.id}")
         app.waitForText("Mark unread")
-        rule.waitUntil(10_000) { rows(row.profile_id!!).single().is_read }
-        rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("notifications").optJSONObject(row.id)?.optBoolean("isRead") == true }
+        until { rows(row.profile_id!!).single().is_read }
+        until { StandIns.gatewayState().getJSONObject("notifications").optJSONObject(row.id)?.optBoolean("isRead") == true }
         app.click("notification_read_${row.id}")
         app.waitForText("Mark read")
-        rule.waitUntil(10_000) { !rows(row.profile_id!!).single().is_read }
+        until { !rows(row.profile_id!!).single().is_read }
     }
 
     @Test
