@@ -2,9 +2,11 @@
 # keeps each learner's XP, streak, name, avatar and short id; GET /api/academy/badges?profile_id= answers the badge
 # definitions of the --data JSON file, marked unlocked for that learner once POST /api/academy/badges/unlock recorded them;
 # GET /api/academy/leaderboard?profile_id=&limit= ranks the synced learners by XP. State is kept in the --data file.
-import argparse, json, os, signal, sys, threading
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, sys, threading
+from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 LOCK = threading.Lock()
@@ -86,16 +88,7 @@ def main():
     ap.add_argument("--port", type=int, default=54400)
     ap.add_argument("--data", required=True, help="JSON: badges[{id, title, description, requirementType, requirementValue, iconName, xpReward, category, badgeColor}]; learners and unlocks are added to it")
     A = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 
 if __name__ == "__main__":

@@ -4,9 +4,11 @@
 # A chat reply names, in the engine's tags, each catalogue title the last user message mentions; a title asked for with
 # "find <title>" that is not in the catalogue comes back as [NOT_FOUND_REQUEST: <title>]. Every request is kept:
 # GET /__stub/posts?path=/v1/chat/completions gives the bodies posted to that path, newest last.
-import argparse, json, os, re, signal, sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, re, sys
+from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 POSTS = {}
@@ -74,16 +76,7 @@ def main():
     ap.add_argument("--port", type=int, default=54370)
     ap.add_argument("--data", required=True, help="JSON: titles[{id, title, genre, rating}], refuse[paths]")
     A = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()

@@ -1,8 +1,10 @@
 # Stand-in catalogue API (BuildConfig CATALOGUE_API_URL): subject search, subject details and season info, each answered
 # as {code, msg, data} from the --subjects JSON file (read on each request).
-import argparse, json, os, signal, sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, sys
+from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 
@@ -42,16 +44,7 @@ def main():
     ap.add_argument("--port", type=int, default=54350)
     ap.add_argument("--subjects", required=True, help="JSON: subjects[{subjectId, title, description, releaseDate, imdbRatingValue, countryName, staffList[]}], seasons{subjectId: [{se, episodes[{ep, title}]}]}")
     A = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()

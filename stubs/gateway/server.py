@@ -3,10 +3,12 @@
 # the first that answers: home.py, livetv.py, shorts.py, sports.py, downloads.py, moviebox.py, social.py, playtube.py, support_admin.py,
 # calls.py. A module may answer with a 4th item, a dict of extra headers; its "pace" entry (bytes a second) is not sent but slows the
 # body down. HEAD answers as GET, no body.
-import argparse, json, os, signal, sys, tempfile, time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, sys, tempfile, time
+from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qsl, urlsplit
 import calls, downloads, home, livetv, moviebox, playtube, shorts, social, sports, support_admin
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 
@@ -90,16 +92,7 @@ def main():
     A = ap.parse_args()
     A.data_dir = A.data_dir or tempfile.mkdtemp(prefix="gateway-")
     os.makedirs(A.data_dir, exist_ok=True)
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()

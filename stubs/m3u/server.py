@@ -1,8 +1,10 @@
 # Stand-in M3U hosts (BuildConfig IPTV_ORG_URL for the IPTV-org playlists, RAW_GITHUB_URL for the raw playlist files):
 # GET /{path} answers the file {path} under --dir (read on each request) as an M3U playlist, 404 when there is none.
-import argparse, os, signal, sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, os, sys
+from http.server import BaseHTTPRequestHandler
 from urllib.parse import unquote, urlsplit
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 
@@ -28,16 +30,7 @@ def main():
     ap.add_argument("--dir", required=True, help="folder whose files are served by their path (e.g. iptv/categories/news.m3u)")
     A = ap.parse_args()
     os.makedirs(A.dir, exist_ok=True)
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()

@@ -1,8 +1,10 @@
 # Stand-in payment gateway (BuildConfig PAYMENT_URL): mobile-wallet orders with their status, TrxID checks, crypto
 # invoices and their verification, promo codes, and the web checkout page. Nothing is paid unless the --data file says
 # "paid": true (only tests write that); promo codes and the crypto address come from the same file, read on each request.
-import argparse, json, os, signal, sys, threading, uuid
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, sys, threading, uuid
+from http.server import BaseHTTPRequestHandler
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 LOCK = threading.Lock()
@@ -108,16 +110,7 @@ def main():
     ap.add_argument("--port", type=int, default=54360)
     ap.add_argument("--data", required=True, help='JSON: paid (bool), promo_codes {CODE: percent}, crypto_address, crypto_currency, crypto_rate')
     A = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()

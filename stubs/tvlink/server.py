@@ -5,9 +5,11 @@
 #   GET  /api/device-link/poll-status?code=                                       -> {status:waiting|authorized, authProfile}; 404 unknown
 #   POST /api/device-link/command/send {code, payload}                            -> {queued:n}; 404 unknown code
 #   GET  /api/device-link/command/poll?code=                                      -> [{payload}] (and empties the queue)
-import argparse, json, os, random, signal, sys, threading
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, random, sys, threading
+from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 LOCK = threading.Lock()
@@ -90,16 +92,7 @@ def main():
     ap.add_argument("--port", type=int, default=8000)
     ap.add_argument("--data", required=True, help="JSON file keeping the sessions (created if missing)")
     A = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()

@@ -1,6 +1,8 @@
 # Stand-in app update host: /latest.json from the --info JSON file (read on each request) and the APK it points at.
-import argparse, json, os, signal, sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, sys
+from http.server import BaseHTTPRequestHandler
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 
@@ -31,16 +33,7 @@ def main():
     ap.add_argument("--info", required=True, help="JSON: versionCode, versionName, description, isMandatory, fileSize, releaseDate[, apkUrl, minVersionCode]")
     ap.add_argument("--apk", help="file served at /app.apk (the default apkUrl)")
     A = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()

@@ -7,10 +7,12 @@
 #                "trending": bool, "related": [videoId], "comments": [{"author", "content", "publishedText"}]}]}
 # /v1/instances is the instance directory (every instance not down, with its API on); /feeds/videos.xml?channel_id= is a
 # channel's Atom feed. A search matches a video whose title, author or description holds every word of q.
-import argparse, json, os, signal, sys, time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+import argparse, json, os, sys, time
+from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qsl, urlsplit
 from xml.sax.saxutils import escape
+sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from serve import serve  # stubs/serve.py
 
 A = None
 
@@ -109,16 +111,7 @@ def main():
     ap.add_argument("--port", type=int, default=54390)
     ap.add_argument("--data", required=True, help="JSON data file (see the top of this file), read on each request")
     A = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", A.port), H)
-    srv.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
-    print(f"listening on {srv.server_address[1]}", flush=True)
-    try:
-        srv.serve_forever()
-    except (KeyboardInterrupt, SystemExit):
-        pass
-    finally:
-        srv.server_close()
+    serve(A.port, H)
 
 if __name__ == "__main__":
     main()
