@@ -85,7 +85,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54400)
+    ap.add_argument("--port", type=int, default=24400)
     ap.add_argument("--data", required=True, help="JSON: badges[{id, title, description, requirementType, requirementValue, iconName, xpReward, category, badgeColor}]; learners and unlocks are added to it")
     A = ap.parse_args()
     serve(A.port, H)

@@ -73,7 +73,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54370)
+    ap.add_argument("--port", type=int, default=24370)
     ap.add_argument("--data", required=True, help="JSON: titles[{id, title, genre, rating}], refuse[paths]")
     A = ap.parse_args()
     serve(A.port, H)

@@ -41,7 +41,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54350)
+    ap.add_argument("--port", type=int, default=24350)
     ap.add_argument("--subjects", required=True, help="JSON: subjects[{subjectId, title, description, releaseDate, imdbRatingValue, countryName, staffList[]}], seasons{subjectId: [{se, episodes[{ep, title}]}]}")
     A = ap.parse_args()
     serve(A.port, H)

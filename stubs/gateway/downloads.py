@@ -51,7 +51,7 @@ def route(method, path, query, headers, args):
         if title is None:
             return None  # moviebox.py's titles
         size = len(clip(title.get("seconds", 1)))
-        base = "http://" + headers.get("Host", "127.0.0.1:54340")
+        base = "http://" + headers.get("Host", "127.0.0.1:24340")
         return 200, {"downloads": [{"url": f"{base}/download/{title['id']}?quality={q['resolution']}", "resolution": q["resolution"],
                                     "resolution_num": int("".join(c for c in q["resolution"] if c.isdigit()) or 360),
                                     "size_formatted": f"{size / 1024:.0f} KB", "size_bytes": size, "vip_locked": bool(q.get("vip_locked")), "format": "MP4"}

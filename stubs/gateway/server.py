@@ -78,7 +78,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54340)
+    ap.add_argument("--port", type=int, default=24340)
     ap.add_argument("--sports", help="JSON: live_now[], upcoming[], recent[], highlights[], videos{key: {streams[], stream_url, youtube_url}}")
     ap.add_argument("--catalogue", help="JSON: titles[{subject_id, name, plot, year, rating, category, genres[], seasons[{se, max_ep}], cast[{name, character}], "
                                         "downloads[{resolution, codec, vip}], captions[{url, lan, lanName}], subtitles[]}], sections[{section, items[subject_id]}]")

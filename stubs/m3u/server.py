@@ -26,7 +26,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54380)
+    ap.add_argument("--port", type=int, default=24380)
     ap.add_argument("--dir", required=True, help="folder whose files are served by their path (e.g. iptv/categories/news.m3u)")
     A = ap.parse_args()
     os.makedirs(A.dir, exist_ok=True)

@@ -107,7 +107,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54360)
+    ap.add_argument("--port", type=int, default=24360)
     ap.add_argument("--data", required=True, help='JSON: paid (bool), promo_codes {CODE: percent}, crypto_address, crypto_currency, crypto_rate')
     A = ap.parse_args()
     serve(A.port, H)

@@ -84,7 +84,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54420)
+    ap.add_argument("--port", type=int, default=24420)
     ap.add_argument("--data", help="JSON: clips {name: seconds}, broken [name], trailers {title: url}, videos {youtube id: clip}")
     A = ap.parse_args()
     ThreadingHTTPServer(("127.0.0.1", A.port), H).serve_forever()

@@ -530,7 +530,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54321)
+    ap.add_argument("--port", type=int, default=24321)
     ap.add_argument("--data-dir")
     ap.add_argument("--smtp-host", default="127.0.0.1")
     ap.add_argument("--smtp-port", type=int, default=2525)

@@ -29,7 +29,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54330)
+    ap.add_argument("--port", type=int, default=24330)
     ap.add_argument("--info", required=True, help="JSON: versionCode, versionName, description, isMandatory, fileSize, releaseDate[, apkUrl, minVersionCode]")
     ap.add_argument("--apk", help="file served at /app.apk (the default apkUrl)")
     A = ap.parse_args()

@@ -108,7 +108,7 @@ class H(BaseHTTPRequestHandler):
 def main():
     global A
     ap = argparse.ArgumentParser()
-    ap.add_argument("--port", type=int, default=54390)
+    ap.add_argument("--port", type=int, default=24390)
     ap.add_argument("--data", required=True, help="JSON data file (see the top of this file), read on each request")
     A = ap.parse_args()
     serve(A.port, H)

@@ -18,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** The admin panel from the settings list: sign-in with PIN and TOTP against the gateway stand-in, then the admin tools. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +41,7 @@ class AdminTest {
     }
 
     private fun JsonObject.text(key: String) = this[key]!!.jsonPrimitive.content
-    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun until(condition: () -> Boolean) = rule.until(15_000, condition)
     private val prefs get() = rule.activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     /** Registers, opens the admin panel from the settings list and fills the sign-in form for [username]. */

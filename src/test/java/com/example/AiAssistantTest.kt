@@ -76,7 +76,7 @@ class AiAssistantTest {
     }
 
     private fun reveal(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag("ai_messages").performScrollToNode(matcher) }.isSuccess }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("ai_messages").performScrollToNode(matcher) }.isSuccess }
         return rule.onAllNodes(matcher)[0]
     }
 
@@ -98,7 +98,7 @@ class AiAssistantTest {
         ask("what does vip cost")
         reveal(hasText("Super VIP Perks", substring = true))
         reveal(hasText("Upgrade to Super VIP (99 BDT/mo)")).performClick()
-        rule.waitUntil(5_000) { app.vm.currentDestination.value == AppDestination.SUBSCRIPTION_PLANS }
+        rule.until(5_000) { app.vm.currentDestination.value == AppDestination.SUBSCRIPTION_PLANS }
     }
 
     @Test
@@ -106,7 +106,7 @@ class AiAssistantTest {
         openAssistant(refusing)
         ask("live cricket now")
         reveal(hasText("Watch")).performClick()
-        rule.waitUntil(5_000) { app.vm.currentTab.value == MainTab.LIVE_TV }
+        rule.until(5_000) { app.vm.currentTab.value == MainTab.LIVE_TV }
     }
 
     @Test
@@ -114,7 +114,7 @@ class AiAssistantTest {
         openAssistant()
         app.click("ai_new_chat")
         reveal(hasTestTag("ai_lang_English")).performClick()
-        rule.waitUntil(5_000) { prefs.getString("ai_preferred_language", null) == "English" }
+        rule.until(5_000) { prefs.getString("ai_preferred_language", null) == "English" }
         ask("Anything like River of Stars")
         reveal(hasTestTag("ai_play_m-77"))
         app.click("ai_history")
@@ -122,9 +122,9 @@ class AiAssistantTest {
         rule.onNodeWithContentDescription("Rename").performClick()
         rule.onNodeWithTag("ai_rename_field").performTextReplacement("Movie night")
         app.click("ai_rename_save")
-        rule.waitUntil(5_000) { prefs.getString("ai_sessions_json", "")!!.contains("Movie night") }
+        rule.until(5_000) { prefs.getString("ai_sessions_json", "")!!.contains("Movie night") }
         rule.onAllNodesWithContentDescription("Delete")[0].performClick()
-        rule.waitUntil(5_000) { !prefs.getString("ai_sessions_json", "")!!.contains("Movie night") }
+        rule.until(5_000) { !prefs.getString("ai_sessions_json", "")!!.contains("Movie night") }
         app.waitForText("Movie & Series Companion")
     }
 
@@ -138,7 +138,7 @@ class AiAssistantTest {
         app.click("ai_pin_ok"); app.waitForTag("ai_pin_error")
         rule.onNodeWithTag("ai_pin_field").performTextReplacement("2468")
         app.click("ai_pin_ok")
-        rule.waitUntil(5_000) { prefs.getStringSet("ai_movies_locker_ids", emptySet())!!.contains("m-77") }
+        rule.until(5_000) { prefs.getStringSet("ai_movies_locker_ids", emptySet())!!.contains("m-77") }
         reveal(hasTestTag("ai_play_m-77")).performClick()
         rule.onNodeWithTag("ai_pin_field").performTextReplacement("1111")
         app.click("ai_pin_ok"); app.waitForTag("ai_pin_error")
@@ -158,7 +158,7 @@ class AiAssistantTest {
         reveal(hasText("Set ✓"))
         val alarms = shadowOf(rule.activity.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertTrue(alarms.any { shadowOf(it.operation).savedIntent.getStringExtra("REMINDER_TITLE") == "Morning Study Sprint (20m)" })
-        rule.waitUntil(10_000) {
+        rule.until(10_000) {
             runBlocking {
                 supabase.postgrest.from("routine_plans").select { filter { eq("profile_id", userId) } }.decodeList<SupabaseRoutinePlan>()
             }.any { it.title == "Morning Study Sprint (20m)" }
@@ -199,6 +199,6 @@ class AiAssistantTest {
         openAssistant()
         ask("find Moon Harbor")
         reveal(hasText("Sorry, Moon Harbor is not in the catalogue yet."))
-        rule.waitUntil(10_000) { StandIns.aiChatPosts("/api/movie-requests").let { it.contains("Moon Harbor") && it.contains("ai_assistant") } }
+        rule.until(10_000) { StandIns.aiChatPosts("/api/movie-requests").let { it.contains("Moon Harbor") && it.contains("ai_assistant") } }
     }
 }

@@ -10,6 +10,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDestination
 import com.example.data.StreamingViewModel
+import org.robolectric.shadows.ShadowLooper
+
+/** Waits with the main looper running, so that app work that resumes on the main thread finishes; a loaded machine gets twice the time. */
+fun AndroidComposeTestRule<*, *>.until(timeout: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeout * 2) { ShadowLooper.idleMainLooper(); condition() }
 
 /** Drives MainActivity as a user does: waits for what shows, types, taps, registers a new account. */
 class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
@@ -18,10 +23,10 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
     fun uniqueEmail(tag: String) = "$tag-${System.nanoTime()}@mail.test"
 
     fun waitForTag(tag: String, timeout: Long = 15_000) =
-        rule.waitUntil(timeout) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+        rule.until(timeout) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForText(text: String, timeout: Long = 15_000) =
-        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.until(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)
     fun click(tag: String) = rule.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
@@ -35,9 +40,9 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
         click("register_submit")
         waitForTag("otp_code")
         var code: String? = null
-        rule.waitUntil(15_000) { code = StandIns.mailedCode(email); code != null }
+        rule.until(15_000) { code = StandIns.mailedCode(email); code != null }
         type("otp_code", code!!); click("otp_verify")
-        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
         return code!!
     }
 }

@@ -92,15 +92,15 @@ class CallsTest {
         assertTrue(!vibrator.isCancelled)
         rule.onNodeWithText("Answer").performClick()
         app.waitForTag("in_call")
-        rule.waitUntil(10_000) { call(callId).getString("status") == "accepted" }
+        rule.until(10_000) { call(callId).getString("status") == "accepted" }
         app.click("call_mute"); app.waitForText("Unmute")
         app.click("call_speaker")
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         assertTrue(audio.isSpeakerphoneOn)
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
         app.click("call_end")
-        rule.waitUntil(10_000) { call(callId).getString("status") == "ended" }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
+        rule.until(10_000) { call(callId).getString("status") == "ended" }
+        rule.until(10_000) { rule.onAllNodes(hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -115,7 +115,7 @@ class CallsTest {
         Robolectric.buildActivity(IncomingCallActivity::class.java, fullScreenCall()).setup()
         app.waitForText("Incoming voice call")
         rule.onNodeWithText("Answer").performClick()
-        rule.waitUntil(10_000) { call(callId).getString("status") == "accepted" }
+        rule.until(10_000) { call(callId).getString("status") == "accepted" }
         // Nobody is signed in: the invite's callee id answers
         assertEquals("callee-2", call(callId).getJSONArray("responses").getJSONObject(0).getString("profile_id"))
         assertNull(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID))
@@ -134,7 +134,7 @@ class CallsTest {
         callPush(callId, "callee-3")
         notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID).actions.first { it.title == "Decline" }.actionIntent.send()
         rule.waitForIdle()
-        rule.waitUntil(10_000) { call(callId).getString("status") == "declined" }
+        rule.until(10_000) { call(callId).getString("status") == "declined" }
         assertNull(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID))
         assertNull(CallSignalingManager.incomingCall.value)
     }
@@ -149,7 +149,7 @@ class CallsTest {
         assertNull(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID))
         rule.waitForIdle()
         push("type" to "call_ended", "call_id" to "call-elsewhere")
-        rule.waitUntil(5_000) { screen.get().isFinishing }
+        rule.until(5_000) { screen.get().isFinishing }
         assertNull(CallSignalingManager.incomingCall.value)
     }
 
@@ -159,7 +159,7 @@ class CallsTest {
         app.register(app.uniqueEmail("token"), "secret-pass-9")
         val me = app.vm.effectiveUserId
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-$me")
-        rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("registrations").has(me) }
+        rule.until(10_000) { StandIns.gatewayState().getJSONObject("registrations").has(me) }
         val registration = StandIns.gatewayState().getJSONObject("registrations").getJSONObject(me)
         assertEquals("token-$me", registration.getString("fcm_token"))
         assertEquals("android", registration.getString("platform"))
@@ -180,7 +180,7 @@ class CallsTest {
         app.waitForTag("call_friend_$friend"); app.click("call_friend_$friend")
         app.waitForText("Calling…")
         val callId = CallSignalingManager.activeAudioCall.value!!.callId
-        rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("calls").has(callId) }
+        rule.until(10_000) { StandIns.gatewayState().getJSONObject("calls").has(callId) }
         return callId to friend
     }
 
@@ -189,25 +189,25 @@ class CallsTest {
         val (callId, friend) = callAFriend()
         assertEquals(friend, call(callId).getString("callee_id"))
         // No WebRTC here: the P2P start falls back to LiveKit with the gateway's URL and token
-        rule.waitUntil(10_000) { CallSignalingManager.activeAudioCall.value?.livekitToken?.isNotBlank() == true }
+        rule.until(10_000) { CallSignalingManager.activeAudioCall.value?.livekitToken?.isNotBlank() == true }
         assertEquals("ws://127.0.0.1:7880", CallSignalingManager.activeAudioCall.value?.livekitUrl)
         StandIns.gatewayPost("/api/calls/$callId/respond", """{"profile_id":"$friend","action":"accept"}""")
         app.waitForText("Connected", 20_000)
         app.click("call_end")
-        rule.waitUntil(10_000) { call(callId).getString("status") == "ended" }
+        rule.until(10_000) { call(callId).getString("status") == "ended" }
     }
 
     @Test
     fun theCallerSeesTheFriendsDeclineAndHangingUpWhileRingingCancels() {
         val (callId, friend) = callAFriend()
         StandIns.gatewayPost("/api/calls/$callId/respond", """{"profile_id":"$friend","action":"decline"}""")
-        rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
+        rule.until(20_000) { rule.onAllNodes(hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }
         assertNull(CallSignalingManager.activeAudioCall.value)
         app.click("call_friend_$friend"); app.waitForText("Calling…")
         val unanswered = CallSignalingManager.activeAudioCall.value!!.callId
-        rule.waitUntil(10_000) { StandIns.gatewayState().getJSONObject("calls").has(unanswered) }
+        rule.until(10_000) { StandIns.gatewayState().getJSONObject("calls").has(unanswered) }
         app.click("call_end")
-        rule.waitUntil(10_000) { call(unanswered).getString("status") == "cancelled" }
+        rule.until(10_000) { call(unanswered).getString("status") == "cancelled" }
     }
 
     @Test

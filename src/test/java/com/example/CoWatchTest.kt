@@ -69,7 +69,7 @@ class CoWatchTest {
 
     /** Scrolls the lazy list [list] until [tag] is composed. */
     private fun reveal(list: String, tag: String) =
-        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag)) }.isSuccess }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag)) }.isSuccess }
 
     private fun openRooms() {
         rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
@@ -105,7 +105,7 @@ class CoWatchTest {
         assertEquals("true", rows("co_watch_members", "room_id", id).single().str("is_host"))
         assertTrue(rows("notifications", "profile_id", fay).any { it.str("type") == "COWATCH_INVITE" })
         assertTrue(rows("social_activities", "room_id", id).any { it.str("activity_type") == "joined_room" })
-        rule.waitUntil(10_000) {
+        rule.until(10_000) {
             JSONObject(StandIns.gatewayGet("/__stub/social")!!).getJSONArray("cowatch_invites").let { a ->
                 (0 until a.length()).any { a.getJSONObject(it).run { optString("room_id") == id && getJSONArray("callee_ids").getString(0) == fay } }
             }
@@ -125,7 +125,7 @@ class CoWatchTest {
         app.click("room_join")
         app.waitForTag("cowatch_room")
         app.waitForText("Dune (MOVIE)")
-        rule.waitUntil(10_000) { rows("co_watch_members", "room_id", id).any { it.str("profile_id") == me } }
+        rule.until(10_000) { rows("co_watch_members", "room_id", id).any { it.str("profile_id") == me } }
     }
 
     @Test
@@ -138,11 +138,11 @@ class CoWatchTest {
         app.waitForTag("ai_input")
         rule.onNodeWithTag("ai_input").performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString("suggest a movie")) }
         app.click("ai_send")
-        rule.waitUntil(20_000) { runCatching { rule.onNodeWithTag("ai_messages").performScrollToNode(hasText("Create Room")) }.isSuccess }
+        rule.until(20_000) { runCatching { rule.onNodeWithTag("ai_messages").performScrollToNode(hasText("Create Room")) }.isSuccess }
         rule.onAllNodes(hasText("Create Room"))[0].performClick()
         app.waitForTag("cowatch_room")
         val room = app.vm.activeCoWatchRoom.value!!
-        rule.waitUntil(10_000) { rows("co_watch_rooms", "id", room.id).isNotEmpty() }
+        rule.until(10_000) { rows("co_watch_rooms", "id", room.id).isNotEmpty() }
         assertEquals(room.mediaTitle, meta(room.id).getString("mediaTitle"))
         assertTrue(room.mediaTitle in listOf("Interstellar", "The Dark Knight", "Parasite", "Inception"))
     }

@@ -77,9 +77,9 @@ class DownloadsTest {
     fun aVideoDownloadGrowsInTheVaultWithProgressAndIsKept() {
         startVideoDownload(pace = 16_000)
         val file = File(vault, "swapnoflix_vid-rain.mp4")
-        rule.waitUntil(15_000) { download()?.let { it.status == "Downloading" && it.progress > 0f && it.statusMessage.endsWith("/s") } == true }
+        rule.until(15_000) { download()?.let { it.status == "Downloading" && it.progress > 0f && it.statusMessage.endsWith("/s") } == true }
         assertTrue(file.length() in 1 until 64_044)
-        rule.waitUntil(40_000) { download()?.status == "Completed" }
+        rule.until(40_000) { download()?.status == "Completed" }
         assertEquals(64_044L, file.length())
         assertEquals(1f, download()!!.progress)
         val saved = rule.activity.getSharedPreferences("playtube_downloads_pref", Context.MODE_PRIVATE).getString("playtube_real_downloads_v1", "")!!
@@ -91,25 +91,25 @@ class DownloadsTest {
         startVideoDownload(pace = 16_000)
         openHub()
         app.waitForTag("download_row_vid-rain")
-        rule.waitUntil(15_000) { download()?.let { it.status == "Downloading" && it.downloadedBytes > 0 } == true }
+        rule.until(15_000) { download()?.let { it.status == "Downloading" && it.downloadedBytes > 0 } == true }
         app.click("download_pause_vid-rain")
-        rule.waitUntil(10_000) { download()?.status == "Paused" }
+        rule.until(10_000) { download()?.status == "Paused" }
         app.waitForText("Paused")
         // The stopped transfer writes at most the chunk it was reading: the file then stays as it is.
         var last = -1L
-        rule.waitUntil(10_000) { val now = File(vault, "swapnoflix_vid-rain.mp4").length(); (now == last).also { last = now; Thread.sleep(400) } }
+        rule.until(10_000) { val now = File(vault, "swapnoflix_vid-rain.mp4").length(); (now == last).also { last = now; Thread.sleep(400) } }
         val partial = last
         assertTrue(partial in 1 until 64_044)
 
         app.click("download_pause_vid-rain")
-        rule.waitUntil(40_000) { download()?.status == "Completed" }
+        rule.until(40_000) { download()?.status == "Completed" }
         // The resume asked for the rest with a Range: the file is whole, the WAV header once at its start.
         val bytes = File(vault, "swapnoflix_vid-rain.mp4").readBytes()
         assertEquals(64_044, bytes.size)
         assertEquals("RIFF", String(bytes, 0, 4)); assertEquals(-1, String(bytes, 4, bytes.size - 4, Charsets.ISO_8859_1).indexOf("RIFF"))
 
         app.click("download_delete_vid-rain")
-        rule.waitUntil(10_000) { download() == null }
+        rule.until(10_000) { download() == null }
         assertFalse(File(vault, "swapnoflix_vid-rain.mp4").exists())
         assertEquals("Removed download", ShadowToast.getTextOfLatestToast())
     }
@@ -117,7 +117,7 @@ class DownloadsTest {
     @Test
     fun aFailedDownloadShowsWhyAndIsRetriedFromTheOfflinePage() {
         startVideoDownload(trialExpired = true)
-        rule.waitUntil(15_000) { download()?.status == "Failed" }
+        rule.until(15_000) { download()?.status == "Failed" }
         assertEquals("Your 7-day free trial on this device has expired. Upgrade to VIP to continue downloading.", download()!!.errorMessage)
         openHub()
         app.click("hub_open_offline")
@@ -126,14 +126,14 @@ class DownloadsTest {
         // A failed item's first button is Retry (the other is its menu).
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("queue_item_vid-rain")))[0]
             .performSemanticsAction(SemanticsActions.OnClick)
-        rule.waitUntil(15_000) { download()?.status == "Completed" }
+        rule.until(15_000) { download()?.status == "Completed" }
         assertEquals(64_044L, File(vault, "swapnoflix_vid-rain.mp4").length())
     }
 
     @Test
     fun aCompletedDownloadPlaysOfflineFromItsFile() {
         startVideoDownload()
-        rule.waitUntil(15_000) { download()?.status == "Completed" }
+        rule.until(15_000) { download()?.status == "Completed" }
         openHub()
         app.click("hub_open_offline")
         app.waitForTag("download_play_vid-rain"); app.click("download_play_vid-rain")
@@ -151,19 +151,19 @@ class DownloadsTest {
             })
         }
         rule.runOnUiThread { app.vm.loadWatchHistoryFromSupabase() }
-        rule.waitUntil(15_000) { download()?.status == "Completed" && app.vm.fullWatchHistoryList.value.isNotEmpty() }
+        rule.until(15_000) { download()?.status == "Completed" && app.vm.fullWatchHistoryList.value.isNotEmpty() }
         openHub()
         app.waitForTag("download_row_vid-rain")
         rule.onNodeWithTag("downloads_hub").performScrollToNode(hasTestTag("hub_history_wh-dl"))
         app.waitForText("40% watched")
 
         rule.onNodeWithTag("hub_history_wh-dl").performTouchInput { swipeLeft() }
-        rule.waitUntil(10_000) {
+        rule.until(10_000) {
             runBlocking { supabase.postgrest.from("watch_history").select { filter { eq("profile_id", userId) } }.decodeList<SupabaseWatchHistory>() }.isEmpty()
         }
         rule.onNodeWithTag("downloads_hub").performScrollToNode(hasTestTag("download_row_vid-rain"))
         rule.onNodeWithTag("download_row_vid-rain").performTouchInput { swipeLeft() }
-        rule.waitUntil(10_000) { download() == null }
+        rule.until(10_000) { download() == null }
         assertFalse(File(vault, "swapnoflix_vid-rain.mp4").exists())
     }
 
@@ -181,7 +181,7 @@ class DownloadsTest {
     @Test
     fun aCatalogueTitleDownloadsIntoTheVault() {
         downloadRainSong("720p")
-        rule.waitUntil(15_000) { app.vm.cloudDownloads.value["t-rain"]?.downloadStatus == "DOWNLOADED" }
+        rule.until(15_000) { app.vm.cloudDownloads.value["t-rain"]?.downloadStatus == "DOWNLOADED" }
         assertEquals(16_044L, File(vault, "vault_cloud_t-rain.mp4").length())
         app.waitForTag("hub_cloud_t-rain"); app.waitForText("Ready")
     }
@@ -189,7 +189,7 @@ class DownloadsTest {
     @Test
     fun aVipQualityIsRefusedToAUserWithoutVip() {
         downloadRainSong("1080p")
-        rule.waitUntil(15_000) { app.vm.cloudDownloads.value["t-rain"]?.downloadStatus == "ERROR" }
+        rule.until(15_000) { app.vm.cloudDownloads.value["t-rain"]?.downloadStatus == "ERROR" }
         app.waitForText("Server HTTP error 403")
         assertFalse(File(vault, "vault_cloud_t-rain.mp4").length() > 0)
     }
@@ -197,7 +197,7 @@ class DownloadsTest {
     @Test
     fun aVaultMoviePlaysFromItsFile() {
         downloadRainSong("720p")
-        rule.waitUntil(15_000) { app.vm.cloudDownloads.value["t-rain"]?.downloadStatus == "DOWNLOADED" }
+        rule.until(15_000) { app.vm.cloudDownloads.value["t-rain"]?.downloadStatus == "DOWNLOADED" }
         app.waitForText("Ready")
         rule.onNode(hasContentDescription("Play") and hasAnyAncestor(hasTestTag("hub_cloud_t-rain"))).performSemanticsAction(SemanticsActions.OnClick)
         app.waitForTag("player_screen")
@@ -209,7 +209,7 @@ class DownloadsTest {
         standIn()
         app.register(app.uniqueEmail("adult"), "secret-pass-9")
         rule.runOnUiThread { app.vm.downloadPlayTubeVideo(video.copy(id = "vid-x", title = "Late Show", category = "Adult"), false, "720p") }
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "🚫 Prohibited: Adult content cannot be downloaded." }
+        rule.until(10_000) { ShadowToast.getTextOfLatestToast() == "🚫 Prohibited: Adult content cannot be downloaded." }
         assertEquals(null, download("vid-x"))
         // The vault search leaves adult titles out.
         openHub()

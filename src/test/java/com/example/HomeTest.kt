@@ -65,7 +65,7 @@ class HomeTest {
     private fun top10(rank: Int, title: String) = """{"id":"t10-$tag-$rank","content_id":"mov_$tag-$rank","rank":$rank,"title":"$title"}"""
 
     /** Scrolls the feed (and then the row tagged [row]) to the node showing [text]. */
-    private fun reveal(text: String, row: String? = null) = rule.waitUntil(15_000) {
+    private fun reveal(text: String, row: String? = null) = rule.until(15_000) {
         runCatching {
             row?.let { rule.onNodeWithTag("home_feed").performScrollToNode(hasTestTag(it)); rule.onNodeWithTag(it).performScrollToNode(hasContentDescription(text)) }
                 ?: rule.onNodeWithTag("home_feed").performScrollToNode(hasText(text))
@@ -105,10 +105,10 @@ class HomeTest {
     fun pullingTheFeedDownReloadsIt() {
         seed("home_top10_items", top10(1, "Old $tag"))
         app.register(app.uniqueEmail("home"), "secret-pass-9")
-        rule.waitUntil(15_000) { app.vm.dynamicHomeLayout.value.top10.any { it.title == "Old $tag" } }
+        rule.until(15_000) { app.vm.dynamicHomeLayout.value.top10.any { it.title == "Old $tag" } }
         seed("home_top10_items", top10(2, "Fresh $tag"))
         rule.onNodeWithTag("home_feed").performTouchInput { swipeDown(startY = top + 10f, endY = bottom) }
-        rule.waitUntil(15_000) { app.vm.dynamicHomeLayout.value.top10.any { it.title == "Fresh $tag" } }
+        rule.until(15_000) { app.vm.dynamicHomeLayout.value.top10.any { it.title == "Fresh $tag" } }
         reveal("Fresh $tag", "home_top10")
     }
 
@@ -117,10 +117,10 @@ class HomeTest {
         seed("ad_banners", """{"id":"ad-$tag","title":"Promo $tag","image_url":"","target_url":"promo.example/$tag"}""")
         app.register(app.uniqueEmail("home"), "secret-pass-9")
         reveal("Promo $tag")
-        rule.waitUntil(15_000) { rows("ad_impressions", "ad_id", "ad-$tag").any { it["clicked"]?.jsonPrimitive?.content != "true" } }
+        rule.until(15_000) { rows("ad_impressions", "ad_id", "ad-$tag").any { it["clicked"]?.jsonPrimitive?.content != "true" } }
         rule.onNodeWithText("Promo $tag").performClick()
         assertEquals("https://promo.example/$tag", shadowOf(rule.activity).nextStartedActivity.dataString)
-        rule.waitUntil(15_000) { rows("ad_impressions", "ad_id", "ad-$tag").any { it["clicked"]?.jsonPrimitive?.content == "true" } }
+        rule.until(15_000) { rows("ad_impressions", "ad_id", "ad-$tag").any { it["clicked"]?.jsonPrimitive?.content == "true" } }
     }
 
     @Test
@@ -131,7 +131,7 @@ class HomeTest {
         app.waitForTag("player_screen")
         assertEquals("Night Run $tag", app.vm.selectedMovie.value?.title)
         val contentId = UUID.nameUUIDFromBytes("mov_$tag-1".toByteArray()).toString()
-        rule.waitUntil(15_000) { rows("watch_history", "profile_id", userId).any { it["content_id"]?.jsonPrimitive?.content == contentId } }
+        rule.until(15_000) { rows("watch_history", "profile_id", userId).any { it["content_id"]?.jsonPrimitive?.content == contentId } }
         assertTrue(rows("content_items", "id", contentId).any { it["title"]?.jsonPrimitive?.content == "Night Run $tag" })
     }
 
@@ -162,10 +162,10 @@ class HomeTest {
         StandIns.gateway()
         StandIns.homeMovies("""{"movies":[{"id":"mov_a-$tag","title":"Late Show $tag","rated":"18+"}]}""")
         app.register(app.uniqueEmail("home"), "secret-pass-9")
-        rule.waitUntil(15_000) { app.vm.isVipUser.value }
+        rule.until(15_000) { app.vm.isVipUser.value }
         rule.runOnUiThread { app.vm.setVipSubscribed(false) }
         reveal("Late Show $tag"); rule.onNodeWithText("Late Show $tag").performClick()
-        rule.waitUntil(5_000) { app.vm.isPremiumPopupVisible.value }
+        rule.until(5_000) { app.vm.isPremiumPopupVisible.value }
         assertEquals(null, app.vm.selectedMovie.value)
         rule.runOnUiThread { app.vm.dismissPremiumPopup(); app.vm.setVipSubscribed(true) }
         rule.onNodeWithText("Late Show $tag").performClick()
@@ -178,7 +178,7 @@ class HomeTest {
         StandIns.liveChannels("""{"source":"gateway","channels":[{"id":"h-$tag","name":"Strip $tag","category":"News","stream_url":"/live/h-$tag.m3u8"}]}""")
         app.register(app.uniqueEmail("home"), "secret-pass-9")
         reveal("Strip $tag")
-        rule.waitUntil(15_000) {
+        rule.until(15_000) {
             if (app.vm.currentTab.value != MainTab.LIVE_TV) runCatching { rule.onNodeWithText("Strip $tag").performClick() }
             app.vm.currentTab.value == MainTab.LIVE_TV
         }
@@ -190,9 +190,9 @@ class HomeTest {
         openTitle("Keep $tag")
         val userId = supabase.auth.currentUserOrNull()!!.id
         app.click("details_my_list")
-        rule.waitUntil(15_000) { rows("watchlist", "user_id", userId).any { it["media_id"]?.jsonPrimitive?.content == "mov_$tag-1" } }
+        rule.until(15_000) { rows("watchlist", "user_id", userId).any { it["media_id"]?.jsonPrimitive?.content == "mov_$tag-1" } }
         app.waitForText("Remove from My List"); app.click("details_my_list")
-        rule.waitUntil(15_000) { rows("watchlist", "user_id", userId).isEmpty() }
+        rule.until(15_000) { rows("watchlist", "user_id", userId).isEmpty() }
     }
 
     @Test
@@ -201,10 +201,10 @@ class HomeTest {
         val userId = supabase.auth.currentUserOrNull()!!.id
         val contentId = UUID.nameUUIDFromBytes("mov_$tag-1".toByteArray()).toString()
         app.click("details_favorite")
-        rule.waitUntil(15_000) { rows("favorites", "profile_id", userId).any { it["content_id"]?.jsonPrimitive?.content == contentId } }
+        rule.until(15_000) { rows("favorites", "profile_id", userId).any { it["content_id"]?.jsonPrimitive?.content == contentId } }
         assertTrue(rows("content_items", "id", contentId).any { it["title"]?.jsonPrimitive?.content == "Loved $tag" })
-        rule.waitUntil(15_000) { rows("social_activities", "profile_id", userId).any { it["activity_type"]?.jsonPrimitive?.content == "liked" } }
+        rule.until(15_000) { rows("social_activities", "profile_id", userId).any { it["activity_type"]?.jsonPrimitive?.content == "liked" } }
         app.click("details_favorite")
-        rule.waitUntil(15_000) { rows("favorites", "profile_id", userId).isEmpty() }
+        rule.until(15_000) { rows("favorites", "profile_id", userId).isEmpty() }
     }
 }

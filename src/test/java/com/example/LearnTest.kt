@@ -44,7 +44,7 @@ class LearnTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = AppDriver(rule)
-    private val gateway = "http://127.0.0.1:54340"
+    private val gateway = "http://127.0.0.1:24340"
     private val run = System.nanoTime().toString()
 
     @After
@@ -73,7 +73,7 @@ class LearnTest {
 
     private fun reveal(list: String, tag: String) {
         app.waitForTag(list)
-        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag)) }.isSuccess }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag)) }.isSuccess }
     }
 
     /** Opens the course's details and, enrolled, its classroom. */
@@ -92,7 +92,7 @@ class LearnTest {
         reveal("learn_screen", "course_card_kot-$run"); reveal("learn_screen", "learn_categories")
         rule.onNodeWithTag("learn_categories").performScrollToNode(hasText("Code $run"))
         rule.onNodeWithText("Code $run").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Algebra $run")).fetchSemanticsNodes().isEmpty() }
+        rule.until(10_000) { rule.onAllNodes(hasText("Algebra $run")).fetchSemanticsNodes().isEmpty() }
         app.click("course_card_kot-$run")
         app.waitForText("Course Details")
         rule.onNodeWithText("2. Lesson 2 of Kotlin $run (5:00)").assertExists()
@@ -115,7 +115,7 @@ class LearnTest {
         course("end-$run", "Finishing $run", "Misc", listOf("end-l1-$run" to "$gateway/media/shorts/end1.wav", "end-l2-$run" to "$gateway/media/shorts/end2.wav"))
         openLearn()
         openClassroom("end-$run")
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText("1/2 lectures completed")).fetchSemanticsNodes().isNotEmpty() }
+        rule.until(30_000) { rule.onAllNodes(hasText("1/2 lectures completed")).fetchSemanticsNodes().isNotEmpty() }
         val enrolment = rows("course_enrollments", "course_id", "end-$run").single()
         assertEquals(50.0, enrolment.text("progress_percent").toDouble(), 0.01)
         assertEquals(listOf("end-l1-$run"), rows("course_progress", "enrollment_id", enrolment.text("id")).map { it.text("lecture_id") })
@@ -157,13 +157,13 @@ class LearnTest {
         openClassroom("note-$run")
         reveal("classroom", "classroom_note"); app.type("classroom_note", "Remember the chain rule $run"); app.click("classroom_save_note")
         reveal("classroom", "classroom_review"); app.click("review_star_4"); app.type("classroom_review", "Clear lessons $run"); app.click("classroom_submit_review")
-        rule.waitUntil(15_000) { rows("course_reviews", "course_id", "note-$run").isNotEmpty() }
+        rule.until(15_000) { rows("course_reviews", "course_id", "note-$run").isNotEmpty() }
         val review = rows("course_reviews", "course_id", "note-$run").single()
         assertEquals(listOf(app.vm.effectiveUserId, "Clear lessons $run", "4.0"), listOf(review.text("profile_id"), review.text("review_text"), review.text("rating")))
         assertTrue(rule.activity.getSharedPreferences("swapnoflix_learning_prefs", 0).getString("key_saved_notes_json", "")!!.contains("Remember the chain rule $run"))
         reveal("classroom", "classroom_back"); app.click("classroom_back"); app.waitForTag("details_back"); app.click("details_back")
         app.waitForTag("learn_screen")
-        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag("learn_screen").performScrollToNode(hasText("Remember the chain rule $run")) }.isSuccess }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("learn_screen").performScrollToNode(hasText("Remember the chain rule $run")) }.isSuccess }
     }
 
     @Test
@@ -172,7 +172,7 @@ class LearnTest {
         openLearn()
         openClassroom("mark-$run")
         reveal("classroom", "lecture_bookmark_mark-l1-$run"); app.click("lecture_bookmark_mark-l1-$run")
-        rule.waitUntil(10_000) { "mark-$run:mark-l1-$run" in app.vm.learningManager.bookmarkedLectureIds.value }
+        rule.until(10_000) { "mark-$run:mark-l1-$run" in app.vm.learningManager.bookmarkedLectureIds.value }
         rule.onNodeWithContentDescription("Bookmarked").assertExists()
         reveal("classroom", "classroom_back"); app.click("classroom_back")
         app.waitForTag("course_watch_later"); app.click("course_watch_later")
@@ -187,7 +187,7 @@ class LearnTest {
         openClassroom("add-$run")
         reveal("classroom", "add_quiz_submit")
         app.type("add_quiz_question", "Largest planet?"); app.type("add_quiz_options", "Mars\nJupiter"); app.click("add_quiz_submit")
-        rule.waitUntil(15_000) { rows("course_quizzes", "course_id", "add-$run").isNotEmpty() }
+        rule.until(15_000) { rows("course_quizzes", "course_id", "add-$run").isNotEmpty() }
         val q = rows("course_quizzes", "course_id", "add-$run").single()
         assertEquals(listOf("Mars", "Jupiter"), q["options"]!!.let { it as kotlinx.serialization.json.JsonArray }.map { it.jsonPrimitive.content })
         assertEquals("Largest planet?", q.text("question"))

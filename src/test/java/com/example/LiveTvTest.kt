@@ -52,7 +52,7 @@ class LiveTvTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = AppDriver(rule)
-    private val gateway = "http://127.0.0.1:54340"
+    private val gateway = "http://127.0.0.1:24340"
 
     @After
     fun forgetSession() {
@@ -74,7 +74,7 @@ class LiveTvTest {
 
     private fun playingUrl(): String? = playingUrls().firstOrNull()
 
-    private fun tapChannel(name: String) = rule.waitUntil(15_000) {
+    private fun tapChannel(name: String) = rule.until(15_000) {
         val nodes = rule.onAllNodes(hasText(name))
         if (app.vm.activeLiveChannel.value?.name != name && nodes.fetchSemanticsNodes().isNotEmpty()) nodes.onFirst().performClick()
         app.vm.activeLiveChannel.value?.name == name
@@ -90,17 +90,17 @@ class LiveTvTest {
     fun theTabListsTheVerifiedChannelsFiltersThemPlaysTheTappedOnePreloadsAndPlaysTheNext() {
         openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"),
             channel("gone1", "Gone Channel", "News", url = "http://127.0.0.1:9/gone.m3u8"))
-        rule.waitUntil(20_000) { app.vm.channelsList.value.map { it.id } == listOf("news1", "sport1") }
+        rule.until(20_000) { app.vm.channelsList.value.map { it.id } == listOf("news1", "sport1") }
         app.waitForText("Delta Sports")
         assertTrue(rule.onAllNodes(hasText("Gone Channel")).fetchSemanticsNodes().isEmpty())
         assertTrue(app.vm.prefs.getString("cached_live_channels_json", "")!!.contains("sport1"))
         app.type("livetv_filter", "news")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Delta Sports")).fetchSemanticsNodes().isEmpty() }
+        rule.until(10_000) { rule.onAllNodes(hasText("Delta Sports")).fetchSemanticsNodes().isEmpty() }
         tapChannel("Delta News")
-        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
-        rule.waitUntil(15_000) { LiveTvPreloadManager.isChannelPreloaded("sport1") }
+        rule.until(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
+        rule.until(15_000) { LiveTvPreloadManager.isChannelPreloaded("sport1") }
         rule.onNodeWithContentDescription("Next Channel").performClick()
-        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/sport1.m3u8" }
+        rule.until(10_000) { playingUrl() == "$gateway/live/sport1.m3u8" }
         assertEquals("sport1", app.vm.activeLiveChannel.value?.id)
     }
 
@@ -113,7 +113,7 @@ class LiveTvTest {
         app.waitForText("Delta News")
         rule.onNodeWithText("IPTV-org: News Channels").performClick()
         app.waitForText("Org News")
-        app.type("livetv_m3u_url", "http://127.0.0.1:54380/lists/mine.m3u")
+        app.type("livetv_m3u_url", "http://127.0.0.1:24380/lists/mine.m3u")
         app.click("livetv_m3u_add")
         app.waitForText("My Channel")
         assertEquals(listOf("news1", "orgnews.bd", "mine1"), app.vm.channelsList.value.map { it.id })
@@ -125,12 +125,12 @@ class LiveTvTest {
         openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"))
         tapChannel("Delta News")
         rule.onNodeWithContentDescription("Fullscreen").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("livetv_channels")).fetchSemanticsNodes().isEmpty() }
+        rule.until(5_000) { rule.onAllNodes(hasTestTag("livetv_channels")).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Sleep").performClick()
         app.waitForText("Wake Screen & Show Controls")
         assertTrue(playingUrls().isEmpty())
         app.click("livetv_wake")
-        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
+        rule.until(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
         rule.onNodeWithContentDescription("Exit Fullscreen").performClick()
         app.waitForTag("livetv_channels")
     }
@@ -159,9 +159,9 @@ class LiveTvTest {
         rule.onNodeWithText("Remind").performClick()
         val alarms = shadowOf(rule.activity.getSystemService(AlarmManager::class.java))
         val reminder = { alarms.scheduledAlarms.any { it.triggerAtTime == next.toEpochMilli() - 60_000 } }
-        rule.waitUntil(5_000) { reminder() }
+        rule.until(5_000) { reminder() }
         rule.onNodeWithText("Cancel").performClick()
-        rule.waitUntil(5_000) { !reminder() }
+        rule.until(5_000) { !reminder() }
     }
 
     /** Without a screen size: a text field in a dialog never gets idle on a sized Robolectric screen (robolectric#8460). */
@@ -180,7 +180,7 @@ class LiveTvTest {
         rule.onNodeWithText("Buy ৳50").assertExists()
         rule.onNodeWithTag("livetv_programs").performScrollToNode(hasText("🎁 Free Catchup"))
         rule.onNodeWithText("Tune Out").performClick()
-        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/cup1.m3u8" }
+        rule.until(10_000) { playingUrl() == "$gateway/live/cup1.m3u8" }
     }
 
     @Test
@@ -189,16 +189,16 @@ class LiveTvTest {
         app.click("livetv_catchup_open")
         app.waitForText("Night News")
         rule.onNodeWithText("Watch Channel Live").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("livetv_catchup")).fetchSemanticsNodes().isEmpty() }
-        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
+        rule.until(5_000) { rule.onAllNodes(hasTestTag("livetv_catchup")).fetchSemanticsNodes().isEmpty() }
+        rule.until(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
     }
 
     @Test
     fun syncWritesTheChannelListToFirestore() {
         openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"))
-        rule.waitUntil(20_000) { app.vm.channelsList.value.size == 2 }
+        rule.until(20_000) { app.vm.channelsList.value.size == 2 }
         app.click("livetv_sync")
-        rule.waitUntil(5_000) {
+        rule.until(5_000) {
             ShadowLooper.idleMainLooper()
             FirebaseFirestore.getInstance().collection("channels").get().result.documents.map { it.getString("streamUrl") }.toSet() ==
                 setOf("$gateway/live/news1.m3u8", "$gateway/live/sport1.m3u8")
@@ -212,20 +212,20 @@ class LiveTvTest {
         tapChannel("Delta News")
         app.click("livetv_multiscreen")
         rule.onNodeWithText("Set secondary").performClick()
-        rule.waitUntil(10_000) { playingUrls() == listOf("$gateway/live/news1.m3u8", "$gateway/live/sport1.m3u8") }
+        rule.until(10_000) { playingUrls() == listOf("$gateway/live/news1.m3u8", "$gateway/live/sport1.m3u8") }
     }
 
     @Test
     fun aVipChannelPlaysDuringTheTrialAndIsLockedWithTheUnlockOfferWithoutVip() {
         openLiveTv(channel("vip1", "Gold Movies", "Movies", premium = true))
-        rule.waitUntil(15_000) { app.vm.isVipUser.value }
+        rule.until(15_000) { app.vm.isVipUser.value }
         tapChannel("Gold Movies")
-        rule.waitUntil(10_000) { playingUrl() == "$gateway/live/vip1.m3u8" }
+        rule.until(10_000) { playingUrl() == "$gateway/live/vip1.m3u8" }
         rule.runOnUiThread { app.vm.setVipSubscribed(false) }
         app.waitForText("Unlock VIP Access Now")
         assertTrue(playingUrls().isEmpty())
         rule.onNodeWithText("Unlock VIP Access Now").performClick()
-        rule.waitUntil(5_000) { app.vm.isPremiumPopupVisible.value }
+        rule.until(5_000) { app.vm.isPremiumPopupVisible.value }
     }
 
     @Test

@@ -42,7 +42,7 @@ class MovieBoxTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = AppDriver(rule)
-    private val gateway = "http://127.0.0.1:54340"
+    private val gateway = "http://127.0.0.1:24340"
 
     @After
     fun forgetSession() {
@@ -69,7 +69,7 @@ class MovieBoxTest {
 
     /** Scrolls the lazy list [list] until a node matching [matcher] is composed, and returns the first such node. */
     private fun reveal(matcher: SemanticsMatcher, list: String = "moviebox_screen"): SemanticsNodeInteraction {
-        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(matcher) }.isSuccess }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(matcher) }.isSuccess }
         return rule.onAllNodes(matcher)[0]
     }
 
@@ -128,7 +128,7 @@ class MovieBoxTest {
         app.waitForText("S2 E3")
         app.click("moviebox_episodes")
         app.waitForText("S1 E2 · Episode 2"); rule.onNodeWithText("S1 E2 · Episode 2").performClick()
-        rule.waitUntil(10_000) { app.vm.movieBoxSeriesPlaying.value?.currentEpisode?.ep == 2 && app.vm.movieBoxSeriesPlaying.value?.currentEpisode?.se == 1 }
+        rule.until(10_000) { app.vm.movieBoxSeriesPlaying.value?.currentEpisode?.ep == 2 && app.vm.movieBoxSeriesPlaying.value?.currentEpisode?.se == 1 }
         assertTrue(app.vm.movieBoxSeriesPlaying.value!!.stream.url!!.contains(Uri.encode("5000002/480p/1/2.mp4")))
     }
 
@@ -139,11 +139,11 @@ class MovieBoxTest {
         reveal(hasTestTag("moviebox_stream_1080p"), "moviebox_detail").performClick()
         app.waitForTag("moviebox_play_now"); app.click("moviebox_play_now")
         app.waitForTag("moviebox_player")
-        rule.waitUntil(10_000) { playingItem() != null }
+        rule.until(10_000) { playingItem() != null }
         assertEquals("$gateway/api/external/stream?url=" + java.net.URLEncoder.encode("$gateway/files/5000001/1080p/0/0.mp4", "UTF-8"),
             playingItem()!!.localConfiguration!!.uri.toString())
         app.click("moviebox_caption_0")
-        rule.waitUntil(10_000) { playingItem()?.localConfiguration?.subtitleConfigurations?.isNotEmpty() == true }
+        rule.until(10_000) { playingItem()?.localConfiguration?.subtitleConfigurations?.isNotEmpty() == true }
         assertEquals("$gateway/files/captions/en.vtt", playingItem()!!.localConfiguration!!.subtitleConfigurations[0].uri.toString())
     }
 

@@ -29,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -45,7 +44,7 @@ class NotificationsTest {
     private val app = AppDriver(rule)
 
     /** Waits for [condition], letting the main looper run the view model's coroutines (the write's later steps) meanwhile. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun until(condition: () -> Boolean) = rule.until(10_000, condition)
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
     private val alarms get() = shadowOf(context.getSystemService(AlarmManager::class.java))
@@ -108,7 +107,7 @@ class NotificationsTest {
         )
         val shown = notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Derby tonight" }
         assertEquals("swapnoflix_fcm_channel", shown.channelId)
-        rule.waitUntil(5_000) { app.vm.notifications.value.any { it.title == "Derby tonight" } }
+        rule.until(5_000) { app.vm.notifications.value.any { it.title == "Derby tonight" } }
         assertTrue(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("cached_notifications_feed_v2", "")!!.contains("Derby tonight"))
         tap(shown)
         assertEquals(MainTab.LIVE_TV, app.vm.currentTab.value)

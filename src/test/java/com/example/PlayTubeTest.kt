@@ -30,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 /** The Discover tab's PlayTube: home from the gateway and the video-API instances, search, the video page, channels, background play. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTubeTest {
-    private val gateway = "http://127.0.0.1:54340"
-    private val videoApi = "http://127.0.0.1:54390"
+    private val gateway = "http://127.0.0.1:24340"
+    private val videoApi = "http://127.0.0.1:24390"
     private val gatewayData = """{"videos":[{"id":"gwHome00001","title":"Gateway Picks Evening Jazz","channel_name":"Jazz Hall","channel_id":"UCjazz","category":"Music"}],
         "streams":{"vidTrend001":1,"vidRelat002":1}}"""
     private val videos = """[
@@ -66,11 +66,11 @@ class PlayTubeTest {
 
     /** Waits until [node] is in the lazy [list], scrolled into view (a lazy list composes only what is on screen). */
     private fun reveal(node: SemanticsMatcher, list: String = "playtube_list") =
-        rule.waitUntil(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(node) }.isSuccess }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag(list).performScrollToNode(node) }.isSuccess }
 
     private fun reveal(text: String, list: String = "playtube_list") = reveal(hasText(text, substring = true), list)
 
-    private fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = rule.until(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun players(root: View): List<CustomVideoPlayerView> = when (root) {
         is CustomVideoPlayerView -> listOf(root)
@@ -117,7 +117,7 @@ class PlayTubeTest {
     fun aVideoPlaysFromTheGatewayStreamWithItsRelatedVideosAndComments() {
         openDiscover()
         openRivers()
-        rule.waitUntil(15_000) { playingUrl() == "$gateway/api/playtube/download/stream?video_id=vidTrend001&format=720" }
+        rule.until(15_000) { playingUrl() == "$gateway/api/playtube/download/stream?video_id=vidTrend001&format=720" }
         reveal("Desert Winds", "playtube_video_page"); reveal("Lovely rivers", "playtube_video_page")
     }
 
@@ -151,7 +151,7 @@ class PlayTubeTest {
         openDiscover()
         openRivers()
         val shadowApp = shadowOf(rule.activity.application)
-        rule.waitUntil(15_000) {
+        rule.until(15_000) {
             generateSequence { shadowApp.nextStartedService }.any { it.action == "START_PLAYER_NOTIFICATION" && it.getStringExtra("VIDEO_ID") == "vidTrend001" }
         }
         reveal("Desert Winds", "playtube_video_page")
@@ -159,9 +159,9 @@ class PlayTubeTest {
             Robolectric.buildService(PlayTubeBackgroundService::class.java, Intent(action)).create().startCommand(0, 1)
         }
         notificationAction("PAUSE_ACTION")
-        rule.waitUntil(15_000) { !app.vm.playTubeIsPlaying.value }
+        rule.until(15_000) { !app.vm.playTubeIsPlaying.value }
         notificationAction("NEXT_ACTION")
-        rule.waitUntil(15_000) { app.vm.playTubeCurrentVideo.value?.id == "vidRelat002" && app.vm.playTubeIsPlaying.value }
+        rule.until(15_000) { app.vm.playTubeCurrentVideo.value?.id == "vidRelat002" && app.vm.playTubeIsPlaying.value }
         notificationAction("STOP_ACTION")
         app.waitForTag("playtube_list")
     }
@@ -173,7 +173,7 @@ class PlayTubeTest {
         openDiscover(gatewayData.replace("\"streams\"", config + "\"streams\""),
             videoApiData("""{"invidious-1":{"delay_ms":700},"invidious-2":{},"invidious-3":{"down":true}}"""))
         app.click("playtube_fastest")
-        rule.waitUntil(20_000) { app.vm.playTubeInstances.value.isNotEmpty() }
+        rule.until(20_000) { app.vm.playTubeInstances.value.isNotEmpty() }
         app.waitForText("Server: $videoApi/invidious-2")
     }
 
@@ -186,7 +186,7 @@ class PlayTubeTest {
         app.click("playtube_library_back")
         reveal(hasTestTag("playtube_video_YE7VzlLtp-4")); app.click("playtube_video_YE7VzlLtp-4")
         app.waitForTag("playtube_add_to_Road Trip"); app.click("playtube_add_to_Road Trip")
-        rule.waitUntil(15_000) { app.vm.playTubePlaylists.value.singleOrNull()?.videoIds == listOf("YE7VzlLtp-4") }
+        rule.until(15_000) { app.vm.playTubePlaylists.value.singleOrNull()?.videoIds == listOf("YE7VzlLtp-4") }
         app.click("playtube_close"); app.click("playtube_library")
         app.click("playtube_playlist_play_0")
         app.waitForTag("playtube_video_page"); app.waitForText("Big Buck Bunny Animated Movie")

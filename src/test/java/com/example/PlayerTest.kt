@@ -45,7 +45,7 @@ class PlayerTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = AppDriver(rule)
-    private val media = "http://127.0.0.1:54420"
+    private val media = "http://127.0.0.1:24420"
 
     @After
     fun forgetSession() {
@@ -62,7 +62,7 @@ class PlayerTest {
 
     /** Waits for [done] while the clock moves on, so the player's retries and polls come due. */
     private fun waitMoving(timeout: Long = 60_000, done: () -> Boolean) =
-        rule.waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); done() }
+        rule.until(timeout) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); done() }
 
     private fun waitForUrl(url: String) = runCatching { waitMoving { playingUrl() == url } }
         .onFailure { throw AssertionError("playing ${playingUrl()}, asked ${StandIns.playerRequests()}", it) }
@@ -85,10 +85,10 @@ class PlayerTest {
         rule.onNodeWithText("Resume VOD").performClick()
         waitForUrl("$media/media/film.wav")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, rule.activity.requestedOrientation)
-        rule.waitUntil(30_000) { StandIns.playerRequests().contains("/media/film.wav") }
+        rule.until(30_000) { StandIns.playerRequests().contains("/media/film.wav") }
         val exo = player()!!
         rule.onNodeWithContentDescription("Exit Player").performClick()
-        rule.waitUntil(10_000) { app.vm.selectedMovie.value == null }
+        rule.until(10_000) { app.vm.selectedMovie.value == null }
         rule.waitForIdle()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, rule.activity.requestedOrientation)
         assertTrue(rule.runOnUiThread<Boolean> { exo.isReleased })
@@ -96,7 +96,7 @@ class PlayerTest {
 
     @Test
     fun aFailingMasterPlaylistFallsBackToTheGateways360pStreamThenShowsRetry() {
-        val gateway = "http://127.0.0.1:54340"
+        val gateway = "http://127.0.0.1:24340"
         openMoviePage(movie("$gateway/stream/abc/master.m3u8"))
         rule.onNodeWithText("Start Over").performClick()
         runCatching { waitMoving { rule.onAllNodes(hasText("Tap to retry.", substring = true)).fetchSemanticsNodes().isNotEmpty() } }
@@ -152,7 +152,7 @@ class PlayerTest {
 
     @Test
     fun theNextMovieBoxEpisodeGetsItsNonVipStreamAndCaptionsAndIsSavedAsLastWatched() {
-        val gateway = "http://127.0.0.1:54340"
+        val gateway = "http://127.0.0.1:24340"
         StandIns.gateway(catalogue = """{"titles":[{"subject_id":"7000001","name":"Night Port","category":"series","seasons":[{"se":1,"max_ep":2}],
             "downloads":[{"resolution":"1080p","vip":true},{"resolution":"480p"}],"captions":[{"url":"$gateway/files/captions/en.vtt"}]}],"sections":[]}""")
         app.register(app.uniqueEmail("player"), "secret-pass-9")
@@ -181,6 +181,6 @@ class PlayerTest {
         val exo = startFilm()
         rule.onNodeWithContentDescription("Playback Speed").performClick()
         rule.onNodeWithText("1.5x").performClick()
-        rule.waitUntil(5_000) { rule.runOnUiThread<Float> { exo.playbackParameters.speed } == 1.5f }
+        rule.until(5_000) { rule.runOnUiThread<Float> { exo.playbackParameters.speed } == 1.5f }
     }
 }

@@ -30,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Viewer profiles, the kids shell, the photo, devices and organisation, through MainActivity against the stand-ins. */
@@ -53,7 +52,7 @@ class ProfilesTest {
 
     private fun signUpAndOpen(destination: AppDestination) {
         app.register(app.uniqueEmail("prof"), "secret-pass-9")
-        rule.waitUntil(15_000) { vm.selectedProfile.value?.id == userId }
+        rule.until(15_000) { vm.selectedProfile.value?.id == userId }
         rule.runOnUiThread { vm.navigateTo(destination) }
     }
 
@@ -100,14 +99,14 @@ class ProfilesTest {
         rule.onNodeWithText("Night Heist").assertDoesNotExist()
         app.click("kids_exit"); app.waitForText("Sam")
         rule.onNodeWithText("Sam").performClick()
-        rule.waitUntil(5_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        rule.until(5_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
         assertEquals("Sam", vm.selectedProfile.value?.name)
 
         rule.runOnUiThread { vm.navigateTo(AppDestination.PROFILE_SELECT) }
         app.waitForTag("profile_edit_mode"); app.click("profile_edit_mode")
         rule.onNodeWithText("Sam").performClick()
         assertEquals("Profile deleted successfully!", ShadowToast.getTextOfLatestToast())
-        rule.waitUntil(10_000) { vm.profiles.value.none { it.name == "Sam" } }
+        rule.until(10_000) { vm.profiles.value.none { it.name == "Sam" } }
         val left = runBlocking { supabase.postgrest.from("kids_profiles").select { filter { eq("owner_user_id", userId) } }.decodeList<DbKidsProfile>() }
         assertEquals(listOf("Kiddo"), left.map { it.name })
     }
@@ -118,11 +117,11 @@ class ProfilesTest {
         openProfileSettings()
         rule.onNodeWithTag("profile_name").performTextReplacement("Renamed")
         app.click("profile_save")
-        rule.waitUntil(10_000) { vm.selectedProfile.value?.name == "Renamed" }
+        rule.until(10_000) { vm.selectedProfile.value?.name == "Renamed" }
 
         app.click("avatar_url_open"); app.waitForTag("avatar_url")
         app.type("avatar_url", "http://127.0.0.1/pic.png"); app.click("avatar_url_apply")
-        rule.waitUntil(10_000) { vm.selectedProfile.value?.avatarUrl == "http://127.0.0.1/pic.png" }
+        rule.until(10_000) { vm.selectedProfile.value?.avatarUrl == "http://127.0.0.1/pic.png" }
 
         val activity = rule.activity
         val image = Uri.parse("content://media.test/picked.png")
@@ -130,11 +129,11 @@ class ProfilesTest {
         shadowOf(activity.contentResolver).registerInputStream(image, ByteArrayInputStream(bytes))
         app.click("avatar_pick")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
-        rule.waitUntil(10_000) { vm.selectedProfile.value?.avatarUrl?.contains("/avatars/avatar_$userId") == true }
+        rule.until(10_000) { vm.selectedProfile.value?.avatarUrl?.contains("/avatars/avatar_$userId") == true }
         app.waitForText("Renamed")
         assertEquals("Profile photo updated!", ShadowToast.getTextOfLatestToast())
         val uploaded = vm.selectedProfile.value!!.avatarUrl!!
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { supabase.postgrest.from("profiles").select { filter { eq("id", userId) } }.decodeList<DbProfile>().single() }.avatar_url == uploaded }
+        rule.until(10_000) { runBlocking { supabase.postgrest.from("profiles").select { filter { eq("id", userId) } }.decodeList<DbProfile>().single() }.avatar_url == uploaded }
         val file = uploaded.substringAfterLast('/')
         assertTrue(runBlocking { supabase.storage.from("avatars").downloadPublic(file) }.contentEquals(bytes))
     }

@@ -35,7 +35,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The settings tab's jobs through MainActivity, signed in against the Supabase, mail and update stand-ins. */
@@ -54,12 +53,12 @@ class SettingsTest {
 
     private val vm get() = ViewModelProvider(rule.activity)[StreamingViewModel::class.java]
 
-    private fun waitFor(matcher: SemanticsMatcher) = rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(matcher: SemanticsMatcher) = rule.until(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
     private fun click(matcher: SemanticsMatcher) { waitFor(matcher); rule.onNode(matcher).apply { runCatching { performScrollTo() } }.performClick() }
     private fun type(tag: String, text: String) { waitFor(hasTestTag(tag)); rule.onNodeWithTag(tag).performTextInput(text) }
 
     /** Waits for [condition], letting the main looper run the view model's coroutines meanwhile. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun until(condition: () -> Boolean) = rule.until(15_000, condition)
 
     private fun profileRow(id: String): JsonObject? = runBlocking {
         supabase.postgrest.from("profiles").select { filter { eq("id", id) } }.decodeList<JsonObject>().firstOrNull()
@@ -71,9 +70,9 @@ class SettingsTest {
         click(hasTestTag("welcome_sign_in"))
         type("login_email", email); click(hasTestTag("login_email_code"))
         var code: String? = null
-        rule.waitUntil(15_000) { code = StandIns.mailedCode(email); code != null }
+        rule.until(15_000) { code = StandIns.mailedCode(email); code != null }
         type("otp_code", code!!); click(hasTestTag("otp_verify"))
-        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
         val id = supabase.auth.currentUserOrNull()!!.id
         until { profileRow(id) != null && vm.profiles.value.any { it.id == id } } // the profile load has applied the stored theme
         click(hasTestTag("tab_PROFILE_SETTINGS"))
@@ -85,9 +84,9 @@ class SettingsTest {
         val vm = ViewModelProvider(rule.activity)[StreamingViewModel::class.java]
         assertTrue(vm.isDarkMode.value)
         rule.runOnUiThread { vm.navigateTo(AppDestination.MAIN_HUB); vm.selectTab(MainTab.PROFILE_SETTINGS) }
-        rule.waitUntil(10_000) { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        rule.until(10_000) { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(isToggleable())[0].performClick()
-        rule.waitUntil(5_000) { !vm.isDarkMode.value }
+        rule.until(5_000) { !vm.isDarkMode.value }
         val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         assertFalse(prefs.getBoolean("is_dark_mode", true))
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -138,18 +137,18 @@ class SettingsTest {
         click(hasTestTag("settings_check_updates"))
         waitFor(hasText("Version 9.9", substring = true))
         click(hasText("Later"))
-        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("app_update_popup")).fetchSemanticsNodes().isEmpty() }
+        rule.until(5_000) { rule.onAllNodes(hasTestTag("app_update_popup")).fetchSemanticsNodes().isEmpty() }
         val installed = rule.activity.packageManager.getPackageInfo(rule.activity.packageName, 0).longVersionCode
         StandIns.update("""{"versionCode":$installed}""")
         click(hasTestTag("settings_check_updates"))
-        rule.waitUntil(10_000) { AppUpdateManager.updateState.value == UpdateDownloadState.Idle }
+        rule.until(10_000) { AppUpdateManager.updateState.value == UpdateDownloadState.Idle }
         assertTrue(rule.onAllNodes(hasTestTag("app_update_popup")).fetchSemanticsNodes().isEmpty())
     }
 
     @Test
     fun updatePushedByANotificationShowsThePopup() {
         val push = android.content.Intent(rule.activity, MainActivity::class.java)
-            .putExtra("new_version", "2.0.1").putExtra("description", "Faster start").putExtra("download_url", "http://127.0.0.1:54330/app.apk")
+            .putExtra("new_version", "2.0.1").putExtra("description", "Faster start").putExtra("download_url", "http://127.0.0.1:24330/app.apk")
         ActivityScenario.launch<MainActivity>(push).use {
             waitFor(hasText("Version 2.0.1", substring = true))
             AppUpdateManager.dismissUpdate()
@@ -168,7 +167,7 @@ class SettingsTest {
         waitFor(hasText("Wrong PIN"))
         assertEquals(AppDestination.KIDS_MODE, vm.currentDestination.value)
         type("kids_pin", "2468"); click(hasTestTag("kids_pin_ok"))
-        rule.waitUntil(5_000) { vm.currentDestination.value == AppDestination.PROFILE_SELECT }
+        rule.until(5_000) { vm.currentDestination.value == AppDestination.PROFILE_SELECT }
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 /** Shorts from Home: the grid by category, the shorts pager, and the mini-dramas (catalogue, feed, like, save, share). */
 @RunWith(RobolectricTestRunner::class)
 class ShortsTest {
-    private val gateway = "http://127.0.0.1:54340"
+    private val gateway = "http://127.0.0.1:24340"
     private val shorts = """{"shorts":[
         {"id":"v1","title":"Cat Falls Over","channel_name":"Pet Lab","channel_id":"c-pets","category":"Comedy"},
         {"id":"v2","title":"Drum Solo","channel_name":"Beat Room","channel_id":"c-beat","category":"Music"}],
@@ -103,7 +103,7 @@ class ShortsTest {
         openShorts()
         app.waitForText("Cat Falls Over"); app.waitForText("Drum Solo")
         rule.onNodeWithText("Music").performClick()
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Cat Falls Over")).fetchSemanticsNodes().isEmpty() }
+        rule.until(15_000) { rule.onAllNodes(hasText("Cat Falls Over")).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Drum Solo").assertIsDisplayed()
         rule.onNodeWithText("All").performClick()
         app.waitForText("Cat Falls Over")
@@ -125,22 +125,22 @@ class ShortsTest {
         tap("short_follow_0")
         app.waitForText("+ Following")
         tap("shorts_next")
-        rule.waitUntil(5_000) { runCatching { rule.onNodeWithText("Drum Solo").assertIsDisplayed() }.isSuccess }
+        rule.until(5_000) { runCatching { rule.onNodeWithText("Drum Solo").assertIsDisplayed() }.isSuccess }
         tap("shorts_next")
-        rule.waitUntil(5_000) { runCatching { rule.onNodeWithText("Cat Falls Over").assertIsDisplayed() }.isSuccess }
+        rule.until(5_000) { runCatching { rule.onNodeWithText("Cat Falls Over").assertIsDisplayed() }.isSuccess }
         StandIns.gateway(shorts = shorts.replace("\"shorts\":[", "\"shorts\":[{\"id\":\"v3\",\"title\":\"New Trick\",\"category\":\"Comedy\"},"))
         tap("shorts_refresh")
-        rule.waitUntil(15_000) { app.vm.youtubeShorts.value.size == 3 }
+        rule.until(15_000) { app.vm.youtubeShorts.value.size == 3 }
     }
 
     @Test
     fun aMiniDramaPlaysItsFirstEpisodeFromTheMediaHostAndPreloadsTheNextOnes() {
         openNightShift()
-        rule.waitUntil(15_000) {
+        rule.until(15_000) {
             findViews(rule.activity.window.decorView, PlayerView::class.java).mapNotNull { it.player }
                 .any { it.currentMediaItem?.localConfiguration?.uri.toString() == "$gateway/media/shorts/n1.wav" }
         }
-        rule.waitUntil(15_000) { "$gateway/media/shorts/n2.wav" in ShortsPreloadManager.getCache(rule.activity).keys }
+        rule.until(15_000) { "$gateway/media/shorts/n2.wav" in ShortsPreloadManager.getCache(rule.activity).keys }
     }
 
     @Test
@@ -154,7 +154,7 @@ class ShortsTest {
         assertEquals(setOf("e1"), prefs.getStringSet("liked_short_episode_ids", null))
         assertEquals(setOf("s-night"), prefs.getStringSet("saved_short_series_ids", null))
         press("Saved")
-        rule.waitUntil(5_000) { app.vm.savedShortSeriesIds.value.isEmpty() }
+        rule.until(5_000) { app.vm.savedShortSeriesIds.value.isEmpty() }
         assertEquals(emptySet<String>(), prefs.getStringSet("saved_short_series_ids", null))
     }
 
@@ -181,15 +181,15 @@ class ShortsTest {
         press("Watch Full")
         app.waitForTag("shorts_episode_sheet")
         rule.onNodeWithText("Episode 3").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("shorts_episode_sheet")).fetchSemanticsNodes().isEmpty() }
-        rule.waitUntil(10_000) { shown("Dawn") }
+        rule.until(5_000) { rule.onAllNodes(hasTestTag("shorts_episode_sheet")).fetchSemanticsNodes().isEmpty() }
+        rule.until(10_000) { shown("Dawn") }
     }
 
     @Test
     fun anEndedEpisodeAdvancesToTheNextAndTheLastWrapsToTheFirst() {
         openNightShift()
-        rule.waitUntil(30_000) { shown("The Storm") }
-        rule.waitUntil(30_000) { shown("Dawn") }
-        rule.waitUntil(30_000) { shown("The Call") }
+        rule.until(30_000) { shown("The Storm") }
+        rule.until(30_000) { shown("Dawn") }
+        rule.until(30_000) { shown("The Call") }
     }
 }

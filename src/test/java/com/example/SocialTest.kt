@@ -68,11 +68,11 @@ class SocialTest {
         app.click("people_search_go")
         app.waitForTag("add_friend_$pia"); app.click("add_friend_$pia")
         // Read as the app reads it: a row without a status is pending
-        rule.waitUntil(10_000) {
+        rule.until(10_000) {
             runBlocking { supabase.postgrest.from("friendships").select { filter { eq("friend_profile_id", pia) } }.decodeList<SupabaseFriendship>() }
                 .any { it.profile_id == me && it.status == "pending" }
         }
-        rule.waitUntil(10_000) {
+        rule.until(10_000) {
             social().getJSONArray("friend_events").let { a -> (0 until a.length()).any { a.getJSONObject(it).run { optString("target_id") == pia && optString("event") == "request" } } }
         }
     }
@@ -91,7 +91,7 @@ class SocialTest {
         app.click("dm_send")
         app.waitForText("Yes, at eight")
         assertTrue(rows("co_watch_messages", "room_id", room).any { it.str("profile_id") == me && it.str("message") == "Yes, at eight" })
-        rule.waitUntil(10_000) {
+        rule.until(10_000) {
             social().getJSONArray("messages").let { a -> (0 until a.length()).any { a.getJSONObject(it).run { optString("recipient_id") == fay && optString("room_id") == room } } }
         }
     }

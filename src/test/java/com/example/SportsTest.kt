@@ -47,7 +47,7 @@ class SportsTest {
         app.waitForText("Tigers")
         rule.onNodeWithText("Watch Live").assertExists()
         rule.onNodeWithText("Upcoming (1)").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Tigers")).fetchSemanticsNodes().isEmpty() }
+        rule.until(10_000) { rule.onAllNodes(hasText("Tigers")).fetchSemanticsNodes().isEmpty() }
         app.waitForText("Rovers")
         rule.onNodeWithText("Cricket").performClick()
         app.waitForText("No matches available in this filter")
@@ -76,11 +76,11 @@ class SportsTest {
     @Test
     fun aHighlightOpensThePlayerOnTheStreamTheGatewayResolvesItsVideoTo() {
         openSportsCenter("""{"live_now":[],"upcoming":[],"recent":[],"highlights":[{"id":"42","title":"Tigers vs Lions"}],
-            "videos":{"toffee_hl_42":{"streams":[{"url":"http://127.0.0.1:54340/hl/42.m3u8","format":"HLS","resolution":"720p"}]}}}""")
+            "videos":{"toffee_hl_42":{"streams":[{"url":"http://127.0.0.1:24340/hl/42.m3u8","format":"HLS","resolution":"720p"}]}}}""")
         app.waitForText("Tigers")
         rule.onNodeWithText("Tigers").performClick()
-        rule.waitUntil(15_000) { app.vm.sportsServerOptions.value.firstOrNull() == ("720p" to "http://127.0.0.1:54340/hl/42.m3u8") }
-        assertEquals("http://127.0.0.1:54340/api/toffee/stream/42", app.vm.sportsServerOptions.value[1].second)
+        rule.until(15_000) { app.vm.sportsServerOptions.value.firstOrNull() == ("720p" to "http://127.0.0.1:24340/hl/42.m3u8") }
+        assertEquals("http://127.0.0.1:24340/api/toffee/stream/42", app.vm.sportsServerOptions.value[1].second)
         app.waitForTag("sports_comments")
     }
 

@@ -40,7 +40,7 @@ object StandIns {
 
     fun supabase() {
         start(2525, "python3", "stubs/smtp/server.py", "--port", "2525", "--http-port", "2580", "--mail-dir", File(dataDir, "mail").path)
-        start(54321, "python3", "stubs/supabase/server.py", "--port", "54321", "--data-dir", File(dataDir, "supabase").path, "--smtp-port", "2525")
+        start(24321, "python3", "stubs/supabase/server.py", "--port", "24321", "--data-dir", File(dataDir, "supabase").path, "--smtp-port", "2525")
     }
 
     /** The update stand-in offers [info] (the JSON of /latest.json, re-read on each request) and [apk] at /app.apk. */
@@ -48,7 +48,7 @@ object StandIns {
         val dir = File(dataDir, "update").apply { mkdirs() }
         File(dir, "latest.json").writeText(info)
         File(dir, "app.apk").writeBytes(apk)
-        start(54330, "python3", "stubs/update/server.py", "--port", "54330", "--info", File(dir, "latest.json").path, "--apk", File(dir, "app.apk").path)
+        start(24330, "python3", "stubs/update/server.py", "--port", "24330", "--info", File(dir, "latest.json").path, "--apk", File(dir, "app.apk").path)
     }
 
     /**
@@ -61,7 +61,7 @@ object StandIns {
         shorts?.let { File(dataDir, "gateway-shorts.json").writeText(it) }
         catalogue?.let { File(dataDir, "gateway-catalogue.json").writeText(it) }
         if (!adminFile.exists()) adminFile.writeText("""{"accounts": []}""")
-        start(54340, "python3", "stubs/gateway/server.py", "--port", "54340", "--sports", File(dataDir, "gateway-sports.json").path,
+        start(24340, "python3", "stubs/gateway/server.py", "--port", "24340", "--sports", File(dataDir, "gateway-sports.json").path,
             "--catalogue", File(dataDir, "gateway-catalogue.json").path, "--shorts", File(dataDir, "gateway-shorts.json").path,
             "--live-channels", File(dataDir, "gateway-live-channels.json").path, "--upload-passcode", "stand-in-pass",
             "--data-dir", File(dataDir, "gateway").path, "--admin", adminFile.path)
@@ -80,16 +80,16 @@ object StandIns {
     /** The gateway stand-in's /api/live-channels answers [json] (re-read on each request) and streams the channels listed in it. */
     fun liveChannels(json: String) = File(dataDir, "gateway-live-channels.json").writeText(json)
 
-    /** The M3U host stand-in on 54380 (IPTV_ORG_URL, RAW_GITHUB_URL) serves [files] (path to M3U text). */
+    /** The M3U host stand-in on 24380 (IPTV_ORG_URL, RAW_GITHUB_URL) serves [files] (path to M3U text). */
     fun m3uHosts(files: Map<String, String>) {
         files.forEach { (path, text) -> File(dataDir, "m3u/$path").apply { parentFile.mkdirs() }.writeText(text) }
-        start(54380, "python3", "stubs/m3u/server.py", "--port", "54380", "--dir", File(dataDir, "m3u").path)
+        start(24380, "python3", "stubs/m3u/server.py", "--port", "24380", "--dir", File(dataDir, "m3u").path)
     }
 
     /** The catalogue API stand-in answers from [subjects] (JSON, re-read on each request). */
     fun catalogue(subjects: String) {
         val file = File(dataDir, "catalogue-subjects.json").apply { writeText(subjects) }
-        start(54350, "python3", "stubs/catalogue/server.py", "--port", "54350", "--subjects", file.path)
+        start(24350, "python3", "stubs/catalogue/server.py", "--port", "24350", "--subjects", file.path)
     }
 
     private val adminAccounts = mutableMapOf<String, String>()
@@ -112,7 +112,7 @@ object StandIns {
     }
 
     /** What the gateway stand-in answers to GET [path], or null for a refused request. */
-    fun gatewayGet(path: String): String? = get("http://127.0.0.1:54340$path")
+    fun gatewayGet(path: String): String? = get("http://127.0.0.1:24340$path")
 
     /** The TV-link cloud gateway stand-in on 8000, the port the app's gateway list names (sessions in a fresh data file). */
     fun tvLinkGateway() {
@@ -121,23 +121,23 @@ object StandIns {
 
     /** The gateway stand-in with its call gateway and /api/notifications, which keep what they are sent. */
     fun callGateway() {
-        if (!portOpen(54340)) gateway("{}")
+        if (!portOpen(24340)) gateway("{}")
     }
 
     /** POSTs [json] to the gateway stand-in as another device does (a friend's call invite). */
-    fun gatewayPost(path: String, json: String): Int = (URL("http://127.0.0.1:54340$path").openConnection() as HttpURLConnection).run {
+    fun gatewayPost(path: String, json: String): Int = (URL("http://127.0.0.1:24340$path").openConnection() as HttpURLConnection).run {
         requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
         outputStream.use { it.write(json.toByteArray()) }
         responseCode
     }
 
     /** What the gateway stand-in was sent: registrations, calls (with their responses), signals, notifications. */
-    fun gatewayState() = org.json.JSONObject(get("http://127.0.0.1:54340/__stub/calls")!!)
+    fun gatewayState() = org.json.JSONObject(get("http://127.0.0.1:24340/__stub/calls")!!)
 
     /** The payment stand-in reads [data] (JSON: paid, promo_codes, crypto_address…) on each request; unpaid unless a test says so. */
     fun payment(data: String = """{"paid":false}""") {
         val file = File(dataDir, "payment.json").apply { writeText(data) }
-        start(54360, "python3", "stubs/payment/server.py", "--port", "54360", "--data", file.path)
+        start(24360, "python3", "stubs/payment/server.py", "--port", "24360", "--data", file.path)
     }
 
     /**
@@ -146,38 +146,38 @@ object StandIns {
      */
     fun aiChat(data: String) {
         val file = File(dataDir, "aichat.json").apply { writeText(data) }
-        start(54370, "python3", "stubs/aichat/server.py", "--port", "54370", "--data", file.path)
+        start(24370, "python3", "stubs/aichat/server.py", "--port", "24370", "--data", file.path)
     }
 
     /** The bodies the AI chat stand-in kept for [path], as a JSON array. */
-    fun aiChatPosts(path: String): String = get("http://127.0.0.1:54370/__stub/posts?path=$path").orEmpty()
+    fun aiChatPosts(path: String): String = get("http://127.0.0.1:24370/__stub/posts?path=$path").orEmpty()
 
     // PlayTube (area 10)
     /** The gateway stand-in's /api/playtube, /api/playtube-config and streams answer [json] (re-read on each request). */
     fun playTube(json: String) = File(dataDir, "gateway/playtube.json").apply { parentFile.mkdirs() }.writeText(json)
 
-    /** The video-API stand-in on 54390 (Invidious instances, their directory, Piped, the Data API, RSS) answers from [data]. */
+    /** The video-API stand-in on 24390 (Invidious instances, their directory, Piped, the Data API, RSS) answers from [data]. */
     fun videoApi(data: String) {
         val file = File(dataDir, "videoapi.json").apply { writeText(data) }
-        start(54390, "python3", "stubs/videoapi/server.py", "--port", "54390", "--data", file.path)
+        start(24390, "python3", "stubs/videoapi/server.py", "--port", "24390", "--data", file.path)
     }
 
     // Learn (area 13)
-    /** The academy API stand-in on 54400 with the badge definitions of [badges] (a JSON array); learners synced to it are kept. */
+    /** The academy API stand-in on 24400 with the badge definitions of [badges] (a JSON array); learners synced to it are kept. */
     fun academy(badges: String) {
         val file = File(dataDir, "academy.json").apply { writeText("""{"badges":$badges}""") }
-        start(54400, "python3", "stubs/academy/server.py", "--port", "54400", "--data", file.path)
+        start(24400, "python3", "stubs/academy/server.py", "--port", "24400", "--data", file.path)
     }
 
     // Player (area 06)
-    /** The player's media proxy and trailer resolver stand-in on 54420 answers from [data] (JSON: clips, broken, trailers, videos). */
+    /** The player's media proxy and trailer resolver stand-in on 24420 answers from [data] (JSON: clips, broken, trailers, videos). */
     fun playerMedia(data: String) {
         val file = File(dataDir, "player.json").apply { writeText(data) }
-        start(54420, "python3", "stubs/player/server.py", "--port", "54420", "--data", file.path)
+        start(24420, "python3", "stubs/player/server.py", "--port", "24420", "--data", file.path)
     }
 
     /** The paths (with query) the player stand-in was asked for, as a JSON array. */
-    fun playerRequests(): String = get("http://127.0.0.1:54420/__stub/requests").orEmpty()
+    fun playerRequests(): String = get("http://127.0.0.1:24420/__stub/requests").orEmpty()
 
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
@@ -189,5 +189,5 @@ object StandIns {
 
     /** The latest code the stand-in sent to a phone (an SMS provider is not here). */
     fun phoneCode(phone: String): String? =
-        get("http://127.0.0.1:54321/__stub/otp?target=${java.net.URLEncoder.encode(phone, "UTF-8")}")?.let { Regex("\"code\"\\s*:\\s*\"(\\d+)\"").find(it)?.groupValues?.get(1) }
+        get("http://127.0.0.1:24321/__stub/otp?target=${java.net.URLEncoder.encode(phone, "UTF-8")}")?.let { Regex("\"code\"\\s*:\\s*\"(\\d+)\"").find(it)?.groupValues?.get(1) }
 }

@@ -58,7 +58,7 @@ class StartAndAccountsTest {
         assertEquals("AB12", prefs.getString("used_referral_code", null))
         assertTrue(prefs.getBoolean("is_logged_in", false))
         waitForTag("tab_LIVE_TV"); click("tab_LIVE_TV")
-        rule.waitUntil(5_000) { vm.currentTab.value == MainTab.LIVE_TV }
+        rule.until(5_000) { vm.currentTab.value == MainTab.LIVE_TV }
     }
 
     @Test
@@ -69,7 +69,7 @@ class StartAndAccountsTest {
         androidx.test.core.app.ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             lateinit var again: com.example.data.StreamingViewModel
             scenario.onActivity { again = androidx.lifecycle.ViewModelProvider(it)[com.example.data.StreamingViewModel::class.java] }
-            rule.waitUntil(15_000) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); again.currentDestination.value == AppDestination.PROFILE_SELECT }
+            rule.until(15_000) { again.currentDestination.value == AppDestination.PROFILE_SELECT }
         }
     }
 
@@ -95,7 +95,7 @@ class StartAndAccountsTest {
         val email = uniqueEmail("otp")
         type("login_email", email); click("login_email_code")
         waitForTag("otp_code")
-        rule.waitUntil(15_000) { StandIns.mailedCode(email) != null }
+        rule.until(15_000) { StandIns.mailedCode(email) != null }
         type("otp_code", "000000"); click("otp_verify")
         waitForTag("auth_error")
         assertEquals(AppDestination.OTP_VERIFY, vm.currentDestination.value)
@@ -108,9 +108,9 @@ class StartAndAccountsTest {
         waitForTag("login_email"); type("login_email", email); click("login_email_code")
         waitForTag("otp_code")
         var code: String? = null
-        rule.waitUntil(15_000) { code = StandIns.mailedCode(email); code != null }
+        rule.until(15_000) { code = StandIns.mailedCode(email); code != null }
         type("otp_code", code!!); click("otp_verify")
-        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
         assertEquals(email, vm.userEmail.value)
     }
 
@@ -121,10 +121,10 @@ class StartAndAccountsTest {
         waitForTag("login_phone"); type("login_phone", phone); click("login_phone_code")
         waitForTag("otp_code")
         var code: String? = null
-        rule.waitUntil(15_000) { code = StandIns.phoneCode(phone); code != null }
+        rule.until(15_000) { code = StandIns.phoneCode(phone); code != null }
         type("otp_code", code!!); click("otp_verify")
-        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
-        rule.waitUntil(15_000) { vm.profiles.value.firstOrNull()?.id == supabase.auth.currentUserOrNull()?.id }
+        rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        rule.until(15_000) { vm.profiles.value.firstOrNull()?.id == supabase.auth.currentUserOrNull()?.id }
         assertEquals("User", vm.profiles.value.first().name)
     }
 
@@ -137,7 +137,7 @@ class StartAndAccountsTest {
         rule.onNodeWithTag("login_email").performTextReplacement(email); click("login_forgot")
         waitForTag("reset_code")
         var code: String? = null
-        rule.waitUntil(15_000) { code = StandIns.mailedCode(email)?.takeIf { it != signupCode }; code != null }
+        rule.until(15_000) { code = StandIns.mailedCode(email)?.takeIf { it != signupCode }; code != null }
         type("reset_code", code!!)
         rule.onNodeWithTag("login_password").performTextInput("new-pass-456")
         click("reset_confirm")
@@ -150,9 +150,9 @@ class StartAndAccountsTest {
     fun googleSignInReachesTheHub() {
         waitForTag("welcome_sign_in"); click("welcome_sign_in")
         waitForTag("login_email"); type("login_email", uniqueEmail("google")); click("login_google")
-        rule.waitUntil(15_000) { vm.isLoggedIn.value }
+        rule.until(15_000) { vm.isLoggedIn.value }
         assertTrue(supabase.auth.currentUserOrNull() != null)
         waitForTag("referral_code_input"); rule.onNodeWithText("Skip").performClick() // a new account is offered the referral code first
-        rule.waitUntil(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** Support tickets, the ticket conversation, live chat and feedback, reached from the settings list. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +41,7 @@ class SupportTest {
         supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
     }
 
-    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun until(condition: () -> Boolean) = rule.until(15_000, condition)
 
     /** Registers, opens the settings list and follows [link]; gives the user id. */
     private fun openFromSettings(link: String): String {
@@ -77,7 +76,7 @@ class SupportTest {
         app.waitForText("#TCK-")
         app.waitForText("Playback stops")
         until { rows("support_tickets", "profile_id", userId).isNotEmpty() }
-        assertTrue(rows("support_tickets", "profile_id", userId)[0]["description"]!!.jsonPrimitive.content.contains("[Attachment: http://127.0.0.1:54340/uploads/"))
+        assertTrue(rows("support_tickets", "profile_id", userId)[0]["description"]!!.jsonPrimitive.content.contains("[Attachment: http://127.0.0.1:24340/uploads/"))
         until { rows("analytics_events", "profile_id", userId).any { it["event_name"]!!.jsonPrimitive.content == "support_ticket_created" } }
     }
 

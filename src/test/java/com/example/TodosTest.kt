@@ -41,11 +41,11 @@ class TodosTest {
         rule.runOnUiThread { app.vm.selectTab(MainTab.PROFILE_SETTINGS) }
         app.waitForTag("settings_todos"); app.click("settings_todos")
         app.waitForTag("todo_name"); app.type("todo_name", "Buy popcorn"); app.click("todo_add")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Delete")).fetchSemanticsNodes().isNotEmpty() }
+        rule.until(10_000) { rule.onAllNodes(hasContentDescription("Delete")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Buy popcorn") and !hasSetTextAction()).assertExists()
         assertEquals(true, "Buy popcorn" in storedNames())
         rule.onNodeWithContentDescription("Delete").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Buy popcorn")).fetchSemanticsNodes().isEmpty() }
+        rule.until(10_000) { rule.onAllNodes(hasText("Buy popcorn")).fetchSemanticsNodes().isEmpty() }
         assertEquals(false, "Buy popcorn" in storedNames())
     }
 }

@@ -54,7 +54,7 @@ class TvLinkTest {
     /** Starts the TV side beside the phone screen and returns its PIN. */
     private fun startTv(): String {
         tv.startTvServer(rule.activity.applicationContext)
-        rule.waitUntil(10_000) { tvListening() }
+        rule.until(10_000) { tvListening() }
         return tv.tvHostState.value.pairingCode
     }
 
@@ -67,7 +67,7 @@ class TvLinkTest {
 
     private fun pairInBackground(code: String) {
         tv.pairWithTv("127.0.0.1", code = code, applicationContext = rule.activity.applicationContext)
-        rule.waitUntil(10_000) { tv.mobileClientState.value.isLinked }
+        rule.until(10_000) { tv.mobileClientState.value.isLinked }
     }
 
     private fun http(method: String, path: String, body: String? = null): JSONObject =
@@ -208,7 +208,7 @@ class TvLinkTest {
         openTvLink()
         app.click("tv_host_toggle")
         app.waitForTag("tv_host_code")
-        rule.waitUntil(10_000) { tvListening() }
+        rule.until(10_000) { tvListening() }
         val code = tv.tvHostState.value.pairingCode
         app.waitForText("PIN $code")
         assertEquals("online", http("GET", "/status").getString("status"))
@@ -227,7 +227,7 @@ class TvLinkTest {
         }
         app.waitForText("Last command: KEY HOME")
         app.click("tv_host_toggle")
-        rule.waitUntil(10_000) { !tvListening() }
+        rule.until(10_000) { !tvListening() }
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** VIP plans and prices, payments against the (unpaid) payment stand-in, the subscription, trial, referrals and rewards. */
@@ -51,7 +50,7 @@ class VipTest {
     }
 
     /** Waits for [condition], letting the main looper run the view model's coroutines meanwhile. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun until(condition: () -> Boolean) = rule.until(15_000, condition)
 
     private fun rows(table: String, column: String, value: String) = runBlocking {
         supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
@@ -109,7 +108,7 @@ class VipTest {
         assertTrue(app.vm.isVipUser.value)
         app.click("tab_PROFILE_SETTINGS"); app.waitForTag("settings_subscription"); app.click("settings_subscription")
         app.waitForTag("sub_history"); app.click("sub_history")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("View")).fetchSemanticsNodes().size == 2 }
+        rule.until(10_000) { rule.onAllNodes(hasText("View")).fetchSemanticsNodes().size == 2 }
         rule.onAllNodes(hasText("View"))[0].performClick()
         app.waitForText("SwapnoPay (Trx: 8N7A6B5C)")
     }

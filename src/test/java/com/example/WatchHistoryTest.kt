@@ -53,7 +53,7 @@ class WatchHistoryTest {
         app.click("clear_history_button")
         app.waitForText("Clear History?")
         rule.onNodeWithText("Clear").performClick()
-        rule.waitUntil(10_000) { rows(userId).isEmpty() }
+        rule.until(10_000) { rows(userId).isEmpty() }
         app.waitForText("No watch history found!")
         assertTrue(app.vm.fullWatchHistoryList.value.isEmpty())
     }
