@@ -186,6 +186,21 @@ class HomeTest {
     }
 
     @Test
+    fun aContinueWatchingCardResumesItsMovie() {
+        StandIns.gateway()
+        StandIns.homeMovies("""{"movies":[{"id":"mov_cw-$tag","title":"Halfway $tag"}]}""")
+        app.register(app.uniqueEmail("home"), "secret-pass-9")
+        val userId = supabase.auth.currentUserOrNull()!!.id
+        seed("watch_history", """{"id":"wh-$tag","profile_id":"$userId","content_id":"${UUID.nameUUIDFromBytes("mov_cw-$tag".toByteArray())}","progress_percent":40}""")
+        rule.until(15_000) { app.vm.moviesList.value.any { it.id == "mov_cw-$tag" } }
+        rule.runOnUiThread { app.vm.loadWatchHistoryFromSupabase() }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("home_feed").performScrollToNode(hasTestTag("continue_watching_card_wh-$tag")) }.isSuccess }
+        app.waitForText("Halfway $tag"); app.click("continue_watching_card_wh-$tag")
+        app.waitForTag("movie_details")
+        assertEquals("mov_cw-$tag", app.vm.selectedMovie.value?.id)
+    }
+
+    @Test
     fun myListAddsAndRemovesTheWatchlistRow() {
         openTitle("Keep $tag")
         val userId = supabase.auth.currentUserOrNull()!!.id

@@ -602,8 +602,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     val fullWatchHistoryList: StateFlow<List<ContinueWatchingItem>> by lazy {
         _supabaseWatchHistory.map { rows ->
             rows.sortedByDescending { it.created_at ?: "" }.map {
+                val (mediaId, title) = historyTitle(it.content_id)
                 ContinueWatchingItem(
-                    id = it.id, mediaId = it.content_id, title = it.content_id,
+                    id = it.id, mediaId = mediaId, title = title,
                     subtitle = it.episode_id ?: "", type = if (it.episode_id != null) "EPISODE" else "MOVIE",
                     progress = (it.progress_percent / 100.0).toFloat(),
                     timestamp = it.created_at?.let { t -> runCatching { java.time.OffsetDateTime.parse(t).toInstant().toEpochMilli() }.getOrNull() } ?: System.currentTimeMillis()
@@ -611,13 +612,30 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     }
-    var activeChannel: LiveChannel? = null
-    var activeMovieData: MovieData? = null
-    var activeReplayMatch: ReplayMatchData? = null
     var pendingLiveStream: LiveStreamData? = null
-    var playbackStreamUrl: String? = null
-    var learnCourseTab = "MOVIES"
-    var learnSeriesType = "ALL"
+
+    // Home (area 05): the one resume path of history and continue-watching entries
+    /** A movie, series or episode entry resumes on Home (its title's page), the way the continue-watching row opens it. */
+    fun requestHistoryPlayback(item: ContinueWatchingItem) =
+        com.example.ui.screens.ContinueWatchingClickAction(item, this, null, null, _channelsList.value) {}.invoke()
+
+    /** A PlayTube entry becomes the PlayTube video on screen, when the loaded lists hold it. */
+    fun selectPlayTubeHistoryItem(item: ContinueWatchingItem) {
+        (_youtubeHomeVideos.value + _youtubeSearchResults.value).find { it.id == item.mediaId }?.let { selectPlayTubeVideo(it) }
+    }
+
+    /** A vault download plays offline from its file (or its link while the file is missing). */
+    fun playCloudItemOffline(item: CloudDownloadItem) {
+        _offlinePlayback.value = getCloudMovieForPlayback(item)
+    }
+
+    /** The local id and title of the movie or series a watch_history content_id stands for (the id itself, or its name-based UUID). */
+    private fun historyTitle(contentId: String): Pair<String, String> {
+        fun uuid(id: String) = java.util.UUID.nameUUIDFromBytes(id.toByteArray()).toString()
+        _moviesList.value.find { it.id == contentId || uuid(it.id) == contentId }?.let { return it.id to it.title }
+        _seriesList.value.find { it.id == contentId || uuid(it.id) == contentId }?.let { return it.id to it.title }
+        return contentId to contentId
+    }
 
     fun clearWatchHistory() {
         launchForUser { it.clearWatchHistory(); loadWatchHistoryFromSupabase(it) }
@@ -640,8 +658,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             .sortedByDescending { it.created_at ?: "" }
             .distinctBy { it.content_id }
             .map {
+                val (mediaId, title) = historyTitle(it.content_id)
                 ContinueWatchingItem(
-                    id = it.id, mediaId = it.content_id, title = it.content_id,
+                    id = it.id, mediaId = mediaId, title = title,
                     subtitle = it.episode_id ?: "", type = if (it.episode_id != null) "EPISODE" else "MOVIE",
                     progress = (it.progress_percent / 100.0).toFloat()
                 )
@@ -1510,7 +1529,6 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun selectLiveChannel(channel: LiveChannel) {
         _activeLiveChannel.value = channel
-        activeChannel = channel
     }
     val availableCountries: StateFlow<List<CountryInfo>> = _channelsList.map { channels ->
         channels.groupBy { it.country.uppercase() }.map { (code, list) -> CountryInfo(code, code, code, "", list.first().language, list.size) }
@@ -2903,7 +2921,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     /** Deletes [item] from the signed-in user's watch history and reloads it. */
     fun removeWatchHistoryItem(item: ContinueWatchingItem) {
-        launchForUser { removeWatchHistoryItems(setOf(item.mediaId), it); loadWatchHistoryFromSupabase(it) }
+        // The entry's mediaId may be the local id of its title; the row is stored under its content_id.
+        val contentId = _supabaseWatchHistory.value.find { it.id == item.id }?.content_id ?: item.mediaId
+        launchForUser { removeWatchHistoryItems(setOf(contentId), it); loadWatchHistoryFromSupabase(it) }
     }
 
     /** Saves a routine plan of the signed-in user in routine_plans and adds the stored row to [routinePlans]. */

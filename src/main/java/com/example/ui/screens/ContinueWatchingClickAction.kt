@@ -25,7 +25,7 @@ internal class ContinueWatchingClickAction(
         when (item.type) {
             "SERIES", "EPISODE" -> {
                 val target = viewModel.seriesList.value.find { it.id == item.mediaId }
-                    ?: viewModel.activeSeries.value?.takeIf { it.id == item.mediaId }
+                    ?: viewModel.selectedSeries.value?.takeIf { it.id == item.mediaId }
                 // With no matching series, the click does nothing.
                 if (target != null) {
                     // invoke returns Unit, which is never null, so selectSeries runs only when
@@ -62,14 +62,14 @@ internal class ContinueWatchingClickAction(
                     val syntheticMovie = Movie(
                         id = "cloud_vault_$rawVaultId",
                         title = item.title,
-                        imageUrl = item.imageUrl,
+                        imgUrl = item.imageUrl,
                         colorAccent = Color(0xFFE50914),
-                        genre = "Offline Vault",
+                        category = "Offline Vault",
                         rating = 4.8f,
-                        playerType = "Offline",
-                        year = 2024,
-                        description = "🔒 Sandboxed In-App Secure Vault.\nOffline Playback.",
-                        trailers = emptyList(),
+                        duration = item.durationText,
+                        releaseYear = 2024,
+                        synopsis = "🔒 Sandboxed In-App Secure Vault.\nOffline Playback.",
+                        cast = emptyList(),
                         progress = item.progress,
                         streamUrl = "file://${vaultFile.absolutePath}"
                     )
@@ -78,26 +78,26 @@ internal class ContinueWatchingClickAction(
                     // Falls back to the active movie, then to a movie built from the item, so a
                     // click always selects something.
                     val target = viewModel.moviesList.value.find { it.id == item.mediaId }
-                        ?: viewModel.activeMovie.value?.takeIf { it.id == item.mediaId }
+                        ?: viewModel.selectedMovie.value?.takeIf { it.id == item.mediaId }
                         ?: Movie(
                             id = item.mediaId,
                             title = item.title,
-                            imageUrl = item.imageUrl,
+                            imgUrl = item.imageUrl,
                             colorAccent = item.colorAccent,
-                            genre = "Movie",
+                            category = "Movie",
                             rating = 4.8f,
-                            playerType = "Movie",
-                            year = 2024,
-                            description = item.title,
-                            trailers = emptyList(),
+                            duration = item.durationText,
+                            releaseYear = 2024,
+                            synopsis = item.title,
+                            cast = emptyList(),
                             progress = item.progress
                         )
                     onMovieClick?.invoke(target) ?: viewModel.selectMovie(target)
                 }
             }
             "MOVIEBOX_MOVIE", "MOVIEBOX_SERIES" -> {
-                // Empty duration text becomes null and a null programId becomes "".
-                onMovieBoxClick(MovieBoxItem(item.title, item.durationText.takeIf { it.isNotEmpty() }, item.programId ?: "", item.mediaId))
+                // An empty image URL becomes a null poster and a null programId becomes "".
+                onMovieBoxClick(MovieBoxItem(item.title, item.imageUrl.takeIf { it.isNotEmpty() }, item.programId ?: "", item.mediaId))
             }
             "CATCH_UP" -> {
                 val liveChannel = allChannels.find { it.id == item.mediaId }

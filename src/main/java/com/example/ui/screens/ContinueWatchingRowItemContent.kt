@@ -29,6 +29,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.ContinueWatchingItem
+import com.example.data.LiveChannel
 import com.example.data.StreamingViewModel
 import com.example.data.cleanDisplayTitle
 import com.example.data.formatContinueWatchingSubtitle
@@ -43,7 +44,7 @@ class ContinueWatchingRowItemContent(
     private val viewModel: StreamingViewModel,
     private val onMovieClick: (ContinueWatchingItem) -> Unit,
     private val onSeriesClick: (ContinueWatchingItem) -> Unit,
-    private val allChannels: List<Channel>,
+    private val allChannels: List<LiveChannel>,
     private val onMovieBoxClick: (ContinueWatchingItem) -> Unit,
     private val appColors: AppColors,
 ) {

@@ -14,7 +14,7 @@ class DismissStateCallback(private val viewModel: StreamingViewModel, private va
         // Only an end-to-start swipe removes the entry; returning false leaves other directions
         // undismissed.
         if (it == SwipeToDismissBoxValue.EndToStart) {
-            viewModel.removeFromWatchHistory(item.id, item.mediaId)
+            viewModel.removeWatchHistoryItem(item)
             dismissed.value = true
             return true
         }

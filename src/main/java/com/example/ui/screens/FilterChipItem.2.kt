@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 /** Renders the filter chip for the filter item at the given index. */
-internal class FilterChipItem(
+internal class HistoryFilterChipItem(
     private val items: List<Pair<String, String>>,
     private val selectedFilter: MutableState<String>
 ) {
@@ -29,7 +29,7 @@ internal class FilterChipItem(
         FilterChip(
             selected = selected,
             onClick = remember(key) { WatchHistoryFilterAction(key, selectedFilter) },
-            label = { FilterChipLabel(label, selected).Content() },
+            label = { HistoryFilterChipLabel(label, selected).Content() },
             colors = FilterChipDefaults.filterChipColors(
                 containerColor = Color(0xFF141414),
                 labelColor = Color.White.copy(alpha = 0.7f),

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Label for a filter chip. The selected chip's text is bold and the others are normal weight.
  */
-internal class FilterChipLabel(
+internal class HistoryFilterChipLabel(
     private val displayLabel: String,
     private val isSelected: Boolean
 ) {

@@ -11,7 +11,7 @@ import com.example.data.StreamingViewModel
 import com.example.ui.theme.AppColors
 
 /** Renders the history card for the item at the given index. */
-internal class HistoryItem(
+internal class WatchHistoryItem(
     private val items: List<ContinueWatchingItem>,
     private val appColors: AppColors,
     private val viewModel: StreamingViewModel,
@@ -26,7 +26,7 @@ internal class HistoryItem(
         HistoryItemCard(
             item = item,
             appColors = appColors,
-            onClick = remember(item, viewModel, onBack, allChannels, context) {
+            onPlayClick = remember(item, viewModel, onBack, allChannels, context) {
                 // The handler is rebuilt only when the item or another remembered input changes,
                 // so a different item at this index gets its own handler.
                 WatchHistoryItemClick(

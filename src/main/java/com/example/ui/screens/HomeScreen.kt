@@ -30,6 +30,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -57,6 +58,8 @@ import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.example.data.ContinueWatchingItem
+import com.example.data.LiveChannel
 import com.example.data.MediaItem
 import com.example.data.Movie
 import com.example.data.StreamingViewModel
@@ -89,6 +92,7 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
     val watchlistIds by viewModel.watchlistIds.collectAsState()
     val isVip by viewModel.isVipUser.collectAsState()
     val selected by viewModel.selectedMovie.collectAsState()
+    val continueWatching by viewModel.continueWatchingList.collectAsState()
     val scope = rememberCoroutineScope()
     val pullDistance = remember { mutableStateOf(0f) }
     val isRefreshing = remember { mutableStateOf(false) }
@@ -146,6 +150,14 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
         }
         if (banners.isNotEmpty()) LazyRow(Modifier.height(120.dp).testTag("home_banners"), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             items(banners.size, itemContent = { HomeScreenBannerItem(banners, viewModel, appColors, context).invoke(this, it) })
+        }
+        if (continueWatching.isNotEmpty()) {
+            RowTitle("Continue Watching", appColors)
+            val card = ContinueWatchingRowItemContent(continueWatching, viewModel, {}, {}, channels, {}, appColors)
+            LazyRow(Modifier.padding(horizontal = 20.dp).testTag("home_continue_watching"), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                items(continueWatching.size, key = ContinueWatchingRowKeyLambda({ (it as ContinueWatchingItem).id }, continueWatching),
+                    contentType = ContinueWatchingRowContentTypeLambda({ "continue_watching" }, continueWatching)) { card(this, it) }
+            }
         }
         if (layout.top10.isNotEmpty()) {
             RowTitle("Top 10 Today", appColors)
@@ -284,4 +296,26 @@ fun Modifier.bounceClick(onClick: () -> Unit): Modifier = composed {
     val scale by animateFloatAsState(if (isPressed.value) 0.95f else 1f, label = "bounce")
     graphicsLayer { scaleX = scale; scaleY = scale }
         .pointerInput(onClick) { detectTapGestures(onPress = { bounceClickPress(isPressed) }, onTap = { onClick() }) }
+}
+
+/** Opens a continue-watching card through [ContinueWatchingClickAction]; the callbacks hear which entry resumed. */
+object ContinueWatchingHelpers {
+    fun playContinueWatchingItem(
+        item: ContinueWatchingItem,
+        viewModel: StreamingViewModel,
+        onMovieClick: (ContinueWatchingItem) -> Unit,
+        onSeriesClick: (ContinueWatchingItem) -> Unit,
+        allChannels: List<LiveChannel>,
+        onMovieBoxClick: (ContinueWatchingItem) -> Unit,
+    ) = ContinueWatchingClickAction(item, viewModel, { viewModel.selectMovie(it); onMovieClick(item) },
+        { viewModel.selectSeries(it); onSeriesClick(item) }, allChannels) { onMovieBoxClick(item) }.invoke()
+}
+
+/** A continue-watching card's picture with the watched part below it. */
+@Composable
+fun ContinueWatchingRowCardContent(viewModel: StreamingViewModel, item: ContinueWatchingItem) {
+    Box(Modifier.fillMaxSize()) {
+        AsyncImage(item.imageUrl, item.title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        LinearProgressIndicator(progress = { item.progress.coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth().align(Alignment.BottomStart))
+    }
 }

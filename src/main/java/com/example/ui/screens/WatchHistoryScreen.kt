@@ -43,6 +43,8 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
+import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -67,10 +69,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.data.ContinueWatchingItem
-import com.example.data.LiveStreamData
 import com.example.data.MainTab
-import com.example.data.MovieData
-import com.example.data.ReplayMatchData
 import com.example.data.StreamingViewModel
 import com.example.data.cleanDisplayTitle
 import com.example.ui.theme.AppColors
@@ -92,11 +91,12 @@ fun WatchHistoryScreen(
     val context = LocalContext.current
     val language by viewModel.appLanguage.collectAsState()
     val historyList by viewModel.fullWatchHistoryList.collectAsState()
-    val channelsList by viewModel.channelsList.collectAsState()
+    val channelsState = viewModel.channelsList.collectAsState()
 
     // remember keeps the filter and dialog flag across recompositions but not across a
     // configuration change.
-    var selectedFilter by remember { mutableStateOf("All") }
+    val selectedFilterState = remember { mutableStateOf("All") }
+    val selectedFilter by selectedFilterState
     var showClearDialog by remember { mutableStateOf(false) }
 
     // Bengali is chosen only when appLanguage equals this exact string. Any other value, including
@@ -258,29 +258,9 @@ fun WatchHistoryScreen(
                 ) {
                     // The testTag uses the English key, so the tag stays the same in both
                     // languages.
-                    items(filterOptions) { (key, label) ->
-                        val isSelected = selectedFilter == key
-                        Surface(
-                            onClick = { selectedFilter = key },
-                            shape = RoundedCornerShape(16.dp),
-                            color = if (isSelected) Color(0xFFE50914) else Color(0xFF1E1E1E),
-                            border = if (isSelected) null else BorderStroke(1.dp, Color(0xFF222222)),
-                            modifier = Modifier.testTag("filter_chip_$key")
-                        ) {
-                            Row(
-                                modifier = Modifier
-                                    .padding(horizontal = 16.dp, vertical = 8.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Text(
-                                    text = label ?: key,
-                                    fontSize = 13.sp,
-                                    fontWeight = FontWeight.Bold,
-                                    color = if (isSelected) Color(0xFF000000) else Color.Gray
-                                )
-                            }
-                        }
-                    }
+                    val chips = filterOptions.map { (key, label) -> key to (label ?: key) }
+                    val chip = HistoryFilterChipItem(chips, selectedFilterState)
+                    items(chips.size) { with(chip) { Content(it) } }
                 }
             }
 
@@ -367,300 +347,20 @@ fun WatchHistoryScreen(
                             )
                         }
                         // toList copies the group so the lazy list gets a snapshot rather than the
-                        // mutable list.
-                        items(items = items.toList()) { historyItem ->
-                            HistoryItemCard(
-                                item = historyItem,
-                                appColors = colors,
-                                onPlayClick = {
-                                    // ensure user is logged in
-                                    if (!viewModel.isLoggedIn.value) {
-                                        viewModel.pendingLiveStream = LiveStreamData(
-                                            id = historyItem.id,
-                                            title = historyItem.title,
-                                            emoji = "🔒",
-                                            colorAccent = colors.primary
-                                        )
-                                        viewModel.selectTab(MainTab.PROFILE_SETTINGS)
-                                        return@HistoryItemCard
-                                    }
-
-                                    val itemTypeUpper = historyItem.type.uppercase()
-                                    when {
-                                        // Learn items leave this screen and open the LEARN tab
-                                        // without setting any course state.
-                                        itemTypeUpper == "LEARN" || itemTypeUpper == "COURSE" -> {
-                                            onBack()
-                                            viewModel.selectTab(MainTab.CATCH_UP)
-                                        }
-                                        itemTypeUpper == "LIVE" -> {
-                                            // replace drops every "cc_" in the id, not only a
-                                            // leading one. For "cc_12" rawId is "12" and the
-                                            // channel is looked up by numeric id. For "cc_news"
-                                            // the name is matched case-insensitively as a
-                                            // substring in either direction. If the id is exactly
-                                            // "cc_", rawId is empty, every name contains it, and
-                                            // the first channel wins.
-                                            val rawId = historyItem.id.replace("cc_", "")
-                                            val idNum = rawId.toIntOrNull()
-                                            val chan = if (idNum != null) {
-                                                // Both lookups fall back to the first channel, so
-                                                // chan is null only when channelsList is empty. An
-                                                // unmatched id still opens some channel.
-                                                channelsList.find { it.id.toIntOrNull() == idNum } ?: channelsList.firstOrNull()
-                                            } else {
-                                                channelsList.find { it.name.lowercase().contains(rawId.lowercase()) || rawId.lowercase().contains(it.name.lowercase()) } ?: channelsList.firstOrNull()
-                                            }
-                                            if (chan != null) {
-                                                // Channels whose channelId is in this set still
-                                                // become active, but they never overwrite
-                                                // playbackStreamUrl.
-                                                val isExcluded = setOf("Sports Headlines", "Tournament Schedule", "Score Tracker").contains(chan.channelId)
-                                                // A locked channel is blocked only when its
-                                                // subscriptionColor is one of these three values.
-                                                // Locked channels with any other value go on to
-                                                // play.
-                                                if (chan.isLocked && setOf("com.example.topclan", "com.sports365", "com.live365").contains(chan.subscriptionColor)) {
-                                                    Toast.makeText(context, "This channel requires an active subscription.", Toast.LENGTH_SHORT).show()
-                                                } else {
-                                                    viewModel.activeChannel = chan
-                                                    onBack()
-                                                    viewModel.selectTab(MainTab.LIVE_TV)
-                                                    
-                                                    // playbackStreamUrl is written only for a non-blank
-                                                    // URL. Otherwise it keeps whatever value it already
-                                                    // held.
-                                                    if (!isExcluded && !chan.streamUrl.isNullOrBlank()) {
-                                                        viewModel.playbackStreamUrl = chan.streamUrl
-                                                    }
-                                                }
-                                            } else {
-                                                // This branch runs only with an empty channel list.
-                                                // It clears activeChannel so the LIVE tab opens
-                                                // without a selection.
-                                                viewModel.activeChannel = null
-                                                onBack()
-                                                viewModel.selectTab(MainTab.LIVE_TV)
-                                                Toast.makeText(context, "Catching up on Live LIVE broadcast!", Toast.LENGTH_SHORT).show()
-                                            }
-                                        }
-                                        itemTypeUpper == "CATCH_UP" -> {
-                                            val rawId = historyItem.id.replace("cc_", "")
-                                            // These defaults equal the "cricket" branch, so an id
-                                            // matching none of the keywords first gets the cricket
-                                            // values. The fallback branch then overwrites all of
-                                            // them except league and streamUrl.
-                                            var resolvedId = "ctup_cricket"
-                                            var resolvedTitle = "FULL T20 CRICKET REPLAY"
-                                            var resolvedMatch = "India vs Australia"
-                                            var resolvedLeague = "Today • 7:00 PM"
-                                            var resolvedEmoji = "🏏"
-                                            var resolvedColor = colors.live
-                                            var streamUrl = "https://vtvbd.vtv.gov.bd/index.php/watch/2"
-
-                                            // The checks run in order and the first substring hit
-                                            // wins. An id containing both "cricket" and "valorant"
-                                            // resolves to cricket.
-                                            if (rawId.contains("cricket")) {
-                                                resolvedId = "ctup_cricket"
-                                                resolvedTitle = "FULL T20 CRICKET REPLAY"
-                                                resolvedMatch = "India vs Australia"
-                                                resolvedLeague = "Today • 7:00 PM"
-                                                resolvedEmoji = "🏏"
-                                                resolvedColor = colors.live
-                                                streamUrl = "https://vtvbd.vtv.gov.bd/index.php/watch/2"
-                                            } else if (rawId.contains("valorant")) {
-                                                resolvedId = "ctup_valorant"
-                                                resolvedTitle = "VALORANT CHAMPIONS REPLAY"
-                                                resolvedMatch = "EG vs SEN"
-                                                resolvedLeague = "Today • 5:00 PM"
-                                                resolvedEmoji = "🔫"
-                                                resolvedColor = Color(0xFF00C853)
-                                                streamUrl = "https://vtvbd.vtv.gov.bd/index.php/watch/3"
-                                            } else if (rawId.contains("knight")) {
-                                                resolvedId = "ctup_knights"
-                                                resolvedTitle = "EVENING KNIGHT TALKS"
-                                                resolvedMatch = "Evening Khobor & Debate"
-                                                resolvedLeague = "Today • 9:00 PM"
-                                                resolvedEmoji = "🌙"
-                                                resolvedColor = Color(0xFFFFD700)
-                                                streamUrl = "https://vtvbd.vtv.gov.bd/index.php/watch/4"
-                                            } else {
-                                                // A blank id after stripping falls back to the
-                                                // cricket id. Title, match, emoji and colour come
-                                                // from the history item.
-                                                resolvedId = rawId.ifBlank { "ctup_cricket" }
-                                                resolvedTitle = historyItem.title
-                                                resolvedMatch = historyItem.subtitle
-                                                resolvedEmoji = historyItem.emoji
-                                                resolvedColor = historyItem.colorAccent
-                                            }
-
-                                            // Every replay built here is unlocked, whichever
-                                            // branch resolved it.
-                                            viewModel.activeReplayMatch = ReplayMatchData(
-                                                id = resolvedId,
-                                                title = resolvedTitle,
-                                                matchName = resolvedMatch,
-                                                league = resolvedLeague,
-                                                emoji = resolvedEmoji,
-                                                colorAccent = resolvedColor,
-                                                isLocked = false,
-                                                accessToken = "BD/PK,🔒",
-                                                streamUrl = streamUrl,
-                                                tags = listOf("REPLAY", "NATIVE HD"),
-                                                audioLang = "Native"
-                                            )
-                                            onBack()
-                                            viewModel.selectTab(MainTab.CATCH_UP)
-                                            // Reads the language at click time instead of using
-                                            // isBangla. The test is the same exact string
-                                            // comparison.
-                                            val msg = if (viewModel.appLanguage.value == "বাংলা") "${historyItem.title} ক্যাচআপ চালু হচ্ছে!" else "Catching up on ${historyItem.title}!"
-                                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-                                        }
-                                        else -> {
-                                            // Movies, Series, or Episodes
-                                            onBack()
-                                            // Every type not handled above lands here, including
-                                            // MOVIE, SERIES, EPISODE and unknown types. onBack
-                                            // runs before the tab switch, the same order as the
-                                            // other branches.
-                                            viewModel.selectTab(MainTab.CATCH_UP)
-                                            
-                                            val title = historyItem.title.lowercase()
-                                            Toast.makeText(context, "Streaming resume...", Toast.LENGTH_SHORT).show()
-
-                                            var mId = historyItem.id
-                                            // Only one leading three-character prefix is removed,
-                                            // and only "cw_" or "ep_". For example, "cw_2" becomes
-                                            // "2" and "ep_3s1" becomes "3s1". Other ids stay
-                                            // unchanged.
-                                            if (mId.startsWith("cw_")) {
-                                                mId = mId.substring(3)
-                                            } else if (mId.startsWith("ep_")) {
-                                                mId = mId.substring(3)
-                                            }
-
-                                            when {
-                                                // The branches match on mId or on substrings of the
-                                                // lowercased title, and the first match wins. An
-                                                // episode whose title contains one of these words
-                                                // opens this entry, not the generic episode branch
-                                                // below.
-                                                mId == "2" || title.contains("obhishit") || title.contains("অভিশপ্ত") -> {
-                                                    viewModel.learnCourseTab = "SERIES_LIVE"
-                                                    viewModel.learnSeriesType = "ALL"
-                                                    viewModel.activeMovieData = MovieData(
-                                                        id = "2",
-                                                        title = "ABHISHOPTO PROTISODH",
-                                                        titleBn = "ABHISHOPTO PROTISODH",
-                                                        genre = "Supernatural Thriller",
-                                                        year = "2024",
-                                                        emoji = "👻",
-                                                        colorAccent = Color(0xFFFF4757),
-                                                        matchPercentage = 99,
-                                                        posterType = 2,
-                                                        synopsis = "A curse cast generations ago awakens in modern city warehouses. Uncover forbidden chants, ancient artifacts, and spirits guarding a cursed jewel at all costs.",
-                                                        rating = "8.9",
-                                                        director = "Anupam Roy",
-                                                        starring = "Amir Khusro, Tina Islam, Mehedi Hasan",
-                                                        tag1 = "BANGLA NATIVE",
-                                                        imgUrl = "https://images.unsplash.com/photo-1494494694531-5ba434920a1a?q=80&w=500&auto=format&fit=crop"
-                                                    )
-                                                }
-                                                mId == "3" || title.contains("mystic") || title.contains("mahiyar") || title.contains("মহিয়ার") -> {
-                                                    viewModel.learnCourseTab = "SERIES_LIVE"
-                                                    viewModel.learnSeriesType = "ALL"
-                                                    viewModel.activeMovieData = MovieData(
-                                                        id = "3",
-                                                        title = "MOHIYAR MANUSH",
-                                                        titleBn = "MOHIYAR MANUSH",
-                                                        genre = "Action Crime",
-                                                        year = "2024",
-                                                        emoji = "🥷",
-                                                        colorAccent = Color(0xFF38BDF8),
-                                                        matchPercentage = 94,
-                                                        posterType = 3,
-                                                        synopsis = "A masked agent emerges in Dhaka's streets to tackle coordinated blackmarket warehouses, narcotics smuggling rings, and corruption kings.",
-                                                        rating = "8.4",
-                                                        director = "Atiqul Hoque",
-                                                        starring = "Bidya Sinha Saha Mim, Asif Akbar, Shayan Chowdhury",
-                                                        tag1 = "NETFLIX NATIVE",
-                                                        imgUrl = "https://images.unsplash.com/photo-1517604931442-7e0c8ed2963c?q=80&w=500&auto=format&fit=crop"
-                                                    )
-                                                }
-                                                mId == "5" || title.contains("gemini") || title.contains("asteroid") || title.contains("জেমিনি") -> {
-                                                    viewModel.learnCourseTab = "MOVIES"
-                                                    viewModel.learnSeriesType = "ENGLISH"
-                                                    viewModel.activeMovieData = MovieData(
-                                                        id = "5",
-                                                        title = "GEMINI ASTEROID IMPACT",
-                                                        titleBn = "GEMINI ASTEROID IMPACT",
-                                                        genre = "Sci-Fi Disaster",
-                                                        year = "2024",
-                                                        emoji = "☄️",
-                                                        colorAccent = Color(0xFF9370DB),
-                                                        matchPercentage = 96,
-                                                        posterType = 5,
-                                                        synopsis = "A planetary comet threatens to vaporize major coastal cities. Follow a team of elite astronauts deploying heavy-ion mining lasers to halt the destruction.",
-                                                        rating = "8.7",
-                                                        director = "Garth Jennings",
-                                                        starring = "Idris Elba, Cate Blanchett, Tom Hiddleston",
-                                                        tag1 = "DOLBY ATMOS",
-                                                        imgUrl = "https://images.unsplash.com/photo-1462331940025-496dfbfc7564?q=80&w=500&auto=format&fit=crop"
-                                                    )
-                                                }
-                                                // This branch keeps the unstripped historyItem.id,
-                                                // prefix included, not mId.
-                                                mId == "2s1" || mId == "3s1" || title.contains("s01") || title.contains("episode") || title.contains("এপিসোড") -> {
-                                                    viewModel.learnCourseTab = "SERIES_LIVE"
-                                                    viewModel.learnSeriesType = "ALL"
-                                                    viewModel.activeMovieData = MovieData(
-                                                        id = historyItem.id,
-                                                        title = historyItem.title,
-                                                        titleBn = historyItem.title,
-                                                        genre = "Web Series Resume",
-                                                        year = "2024",
-                                                        emoji = historyItem.emoji,
-                                                        colorAccent = historyItem.colorAccent,
-                                                        matchPercentage = 95,
-                                                        posterType = 2,
-                                                        synopsis = historyItem.subtitle,
-                                                        rating = "8.5",
-                                                        director = "Wayfinder Studio",
-                                                        starring = "Premium Native Cast",
-                                                        tag1 = "PREMIUM HD",
-                                                        imgUrl = historyItem.imgUrl
-                                                    )
-                                                }
-                                                else -> {
-                                                    // Generic resume fallback
-                                                    viewModel.learnCourseTab = "MOVIES"
-                                                    viewModel.learnSeriesType = "ALL"
-                                                    viewModel.activeMovieData = MovieData(
-                                                        id = historyItem.id,
-                                                        title = historyItem.title,
-                                                        titleBn = historyItem.title,
-                                                        genre = if (historyItem.type == "SERIES") "Web Series Resume" else "Premium Movie Resume",
-                                                        year = "2024",
-                                                        emoji = historyItem.emoji,
-                                                        colorAccent = historyItem.colorAccent,
-                                                        matchPercentage = 95,
-                                                        posterType = 4,
-                                                        synopsis = historyItem.subtitle,
-                                                        rating = "8.5",
-                                                        director = "Native CDN",
-                                                        starring = "Premium Cast",
-                                                        tag1 = "NATIVE HD",
-                                                        imgUrl = historyItem.imgUrl
-                                                    )
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
+                        // mutable list. A row opens through the one resume path (WatchHistoryItemClick);
+                        // an end-to-start swipe removes it from the history.
+                        val rows = items.toList()
+                        val card = WatchHistoryItem(rows, colors, viewModel, onBack, channelsState, context)
+                        items(rows.size, key = HistoryItemsKey({ it.id }, rows), contentType = HistoryItemsContentType({ it.type }, rows)) { index ->
+                            val dismissed = remember { mutableStateOf(false) }
+                            val dismissState = rememberSwipeToDismissBoxState(
+                                confirmValueChange = remember(rows[index]) { DismissStateCallback(viewModel, rows[index], dismissed) }
                             )
+                            if (!dismissed.value) {
+                                SwipeToDismissBox(state = dismissState, backgroundContent = {}, enableDismissFromStartToEnd = false) {
+                                    with(card) { Content(index) }
+                                }
+                            }
                         }
                     }
                 }
@@ -855,3 +555,8 @@ fun HistoryItemCard(
         }
     }
 }
+
+/** Opens a history entry through the one resume path, [WatchHistoryItemClick]. */
+internal fun openHistoryItem(viewModel: StreamingViewModel, onBack: () -> Unit, context: android.content.Context,
+                             allChannels: androidx.compose.runtime.State<List<com.example.data.LiveChannel>>, item: ContinueWatchingItem) =
+    WatchHistoryItemClick(item, viewModel, onBack, context, allChannels).invoke()
