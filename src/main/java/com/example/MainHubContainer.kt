@@ -165,6 +165,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {
                 WatchHistoryScreen(viewModel, onBack = { homePage = null })
+            } else if (currentTab == MainTab.HOME && homePage == "catalogue") { // Home (area 05): the paged catalogue
+                com.example.ui.screens.CatalogueScreen(viewModel)
             } else if (currentTab == MainTab.HOME && homePage == "moviebox") {
                 MovieBoxIntegrationScreen(viewModel, onBack = { homePage = null })
             } else if (currentTab == MainTab.HOME && homePage == "friends") {
@@ -184,6 +186,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                     OutlinedButton(onClick = { homePage = "shorts" }, modifier = Modifier.testTag("home_shorts")) { Text("Shorts") }
                     OutlinedButton(onClick = { homePage = "sports" }, modifier = Modifier.testTag("home_sports")) { Text("Sports") }
                     OutlinedButton(onClick = { homePage = "history" }, modifier = Modifier.testTag("home_watch_history")) { Text("Watch history") }
+                    OutlinedButton(onClick = { homePage = "catalogue" }, modifier = Modifier.testTag("home_catalogue")) { Text("Catalogue") }
                     OutlinedButton(onClick = { viewModel.navigateTo(AppDestination.NOTIFICATIONS) }, modifier = Modifier.testTag("home_notifications")) { Text("Notifications") }
                     OutlinedButton(onClick = { homePage = "friends" }, modifier = Modifier.testTag("home_friends")) { Text("Friends") }
                     OutlinedButton(onClick = { homePage = "ai" }, modifier = Modifier.testTag("home_ai")) { Text("AI Assistant") }

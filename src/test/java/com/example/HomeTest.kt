@@ -201,6 +201,21 @@ class HomeTest {
     }
 
     @Test
+    fun theCataloguePagesByCategoryAndSearchesTheLoadedTitles() {
+        seed("content_items", """{"id":"cf-$tag","kind":"movie","title":"AA Film $tag","slug":"cf-$tag"}""",
+            """{"id":"cs-$tag","kind":"series","title":"AA Show $tag","slug":"cs-$tag"}""")
+        app.register(app.uniqueEmail("home"), "secret-pass-9")
+        app.click("home_catalogue")
+        app.waitForTag("catalogue_movie_AA Film $tag"); app.waitForTag("catalogue_series_AA Show $tag")
+        app.click("catalogue_category_TV Shows")
+        rule.until(5_000) { rule.onAllNodes(hasTestTag("catalogue_movie_AA Film $tag")).fetchSemanticsNodes().isEmpty() }
+        app.waitForTag("catalogue_series_AA Show $tag")
+        app.type("catalogue_search", "aa film $tag")
+        app.waitForTag("catalogue_search_AA Film $tag")
+        runBlocking { supabase.postgrest.from("content_items").delete { filter { like("slug", "c%-$tag") } } }
+    }
+
+    @Test
     fun myListAddsAndRemovesTheWatchlistRow() {
         openTitle("Keep $tag")
         val userId = supabase.auth.currentUserOrNull()!!.id

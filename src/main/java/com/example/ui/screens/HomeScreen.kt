@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -32,7 +33,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -319,3 +323,36 @@ fun ContinueWatchingRowCardContent(viewModel: StreamingViewModel, item: Continue
         LinearProgressIndicator(progress = { item.progress.coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth().align(Alignment.BottomStart))
     }
 }
+
+/**
+ * The catalogue: the category (All, Movies, TV Shows), a search over the titles loaded so far and the paged movies and
+ * series of the category (a kids profile's pages hold kids titles only).
+ */
+@Composable
+fun CatalogueScreen(viewModel: StreamingViewModel) {
+    val appColors = LocalAppColors.current
+    val category by viewModel.selectedCategory.collectAsState()
+    val query by viewModel.searchQuery.collectAsState()
+    val results by viewModel.searchResults.collectAsState()
+    val movies = viewModel.movies.collectAsLazyPagingItems()
+    val series = viewModel.series.collectAsLazyPagingItems()
+    Column(Modifier.fillMaxSize().background(appColors.background).padding(20.dp).testTag("catalogue"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf("All", "Movies", "TV Shows").forEach { c ->
+                FilterChip(category == c, { viewModel.setCategory(c) }, { Text(c) }, Modifier.testTag("catalogue_category_$c"))
+            }
+        }
+        OutlinedTextField(query, viewModel::updateSearchQuery, Modifier.fillMaxWidth().testTag("catalogue_search"), label = { Text("Search") })
+        LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (query.isNotBlank()) items(results.size) { CatalogueRow(results[it].title, "search", appColors) }
+            else {
+                if (category != "TV Shows") items(movies.itemCount) { i -> movies[i]?.let { CatalogueRow(it.title, "movie", appColors) } }
+                if (category != "Movies") items(series.itemCount) { i -> series[i]?.let { CatalogueRow(it.title, "series", appColors) } }
+            }
+        }
+    }
+}
+
+@Composable
+private fun CatalogueRow(title: String?, kind: String, appColors: AppColors) =
+    Text(title.orEmpty(), color = appColors.textPrimary, modifier = Modifier.testTag("catalogue_${kind}_${title.orEmpty()}"))
