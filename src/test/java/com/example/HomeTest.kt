@@ -1,5 +1,6 @@
 package com.example
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -221,7 +222,13 @@ class HomeTest {
         val userId = supabase.auth.currentUserOrNull()!!.id
         app.click("details_my_list")
         rule.until(15_000) { rows("watchlist", "user_id", userId).any { it["media_id"]?.jsonPrimitive?.content == "mov_$tag-1" } }
-        app.waitForText("Remove from My List"); app.click("details_my_list")
+        app.waitForText("Remove from My List")
+        rule.runOnUiThread { app.vm.selectMovie(null) }
+        app.click("home_my_list"); app.waitForTag("my_list_dialog")
+        rule.onNode(hasText("Keep $tag") and hasAnyAncestor(hasTestTag("my_list_dialog"))).performClick()
+        app.waitForTag("movie_details")
+        rule.runOnUiThread { app.vm.selectMovie(null) }
+        app.click("home_my_list"); rule.onNodeWithContentDescription("Remove").performClick()
         rule.until(15_000) { rows("watchlist", "user_id", userId).isEmpty() }
     }
 

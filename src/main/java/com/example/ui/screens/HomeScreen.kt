@@ -34,6 +34,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.FilterChip
+import androidx.compose.ui.window.Dialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.paging.compose.collectAsLazyPagingItems
@@ -97,6 +98,7 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
     val isVip by viewModel.isVipUser.collectAsState()
     val selected by viewModel.selectedMovie.collectAsState()
     val continueWatching by viewModel.continueWatchingList.collectAsState()
+    val showMyList = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val pullDistance = remember { mutableStateOf(0f) }
     val isRefreshing = remember { mutableStateOf(false) }
@@ -137,6 +139,8 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
     ) {
         if (isRefreshing.value) Text("Refreshing…", color = appColors.textMuted, modifier = Modifier.padding(horizontal = 20.dp).testTag("home_refreshing"))
         Text("Home", color = appColors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 20.dp))
+        OutlinedButton(onClick = { showMyList.value = true }, modifier = Modifier.padding(horizontal = 20.dp).testTag("home_my_list")) { Text("My List") }
+        if (showMyList.value) MyListDialog(viewModel, showMyList)
         Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { entries() }
 
         val slides = layout.carousel.map { item ->
@@ -356,3 +360,37 @@ fun CatalogueScreen(viewModel: StreamingViewModel) {
 @Composable
 private fun CatalogueRow(title: String?, kind: String, appColors: AppColors) =
     Text(title.orEmpty(), color = appColors.textPrimary, modifier = Modifier.testTag("catalogue_${kind}_${title.orEmpty()}"))
+
+/** My List: the watchlisted movies and series; a row opens its title on Home, its icon takes it off the list. */
+@Composable
+fun MyListDialog(viewModel: StreamingViewModel, show: androidx.compose.runtime.MutableState<Boolean>) {
+    val appColors = LocalAppColors.current
+    val context = LocalContext.current
+    val isBn = viewModel.appLanguage.collectAsState().value == "বাংলা"
+    val ids by viewModel.watchlistIds.collectAsState()
+    val movies = viewModel.moviesList.collectAsState().value.filter { it.id in ids }
+    val series = viewModel.seriesList.collectAsState().value.filter { it.id in ids }
+    Dialog(onDismissRequest = { show.value = false }) {
+        Column(Modifier.background(appColors.cardBg, RoundedCornerShape(16.dp)).padding(16.dp).testTag("my_list_dialog"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("My List", color = appColors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            if (movies.isEmpty() && series.isEmpty()) Text("Your list is empty.", color = appColors.textMuted)
+            val movieRow = ItemContent(movies, appColors, viewModel, context, isBn, show)
+            val seriesRow = SeriesItemContent(series, appColors, viewModel, context, isBn, show)
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(movies.size) { movieRow(this, it) }
+                items(series.size) { seriesRow(this, it) }
+            }
+        }
+    }
+}
+
+/** Takes a movie off My List (the watchlist row goes too). */
+internal fun RemoveAction(viewModel: StreamingViewModel, movie: Movie): () -> Unit =
+    { viewModel.toggleWatchlistItem(MediaItem(movie.id, movie.title, movie.synopsis, movie.imgUrl)) }
+
+/** Takes a series off My List. */
+internal fun removeFromMyListAction(viewModel: StreamingViewModel, series: com.example.data.Series): () -> Unit =
+    { viewModel.toggleWatchlistItem(MediaItem(series.id, series.title, null, kind = "series")) }
+
+/** The remove icon of a My List row. */
+internal fun IconButtonContent(appColors: AppColors): @Composable () -> Unit = { RemoveMovieIcon(appColors)() }

@@ -46,7 +46,7 @@ internal class ItemContent(
         val movie = items[index]
         // Keyed on these values so the same click action is reused across recompositions until one
         // of them changes.
-        val onClick = remember(viewModel, movie, context, isBn) { MovieClickAction(viewModel, movie, context, isBn, showMyListDialog) }
+        val onClick = remember(viewModel, movie, context, isBn) { PlayMovieAction(viewModel, movie, context, isBn, showMyListDialog) }
         // Background and clickable come before padding, so the whole rounded card, padding
         // included, is the click target.
         Row(

@@ -36,7 +36,7 @@ class SeriesItemContent(
     private val context: Context,
     private val isBn: Boolean,
     private val showMyListDialogState: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or this throws IndexOutOfBoundsException.
@@ -47,7 +47,7 @@ class SeriesItemContent(
         // The handler is rebuilt only when one of these keys changes. showMyListDialogState is not
         // a key, so the cached handler keeps the state object it was first built with.
         val onRowClick = remember(viewModel, item, context, isBn) {
-            toggleMyListAction(viewModel, item, context, isBn, showMyListDialogState)
+            PlaySeriesAction(viewModel, item, context, isBn, showMyListDialogState)
         }
         Row(
             modifier = rowModifier.clickable(onClick = onRowClick).padding(10.dp),
@@ -76,7 +76,7 @@ class SeriesItemContent(
             // action.
             val onRemoveClick = remember(viewModel, item) { removeFromMyListAction(viewModel, item) }
             IconButton(onClick = onRemoveClick) {
-                closeIcon(appColors)
+                closeIcon()
             }
         }
     }
