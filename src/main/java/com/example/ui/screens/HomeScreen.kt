@@ -377,7 +377,8 @@ fun MyListDialog(viewModel: StreamingViewModel, show: androidx.compose.runtime.M
             val movieRow = ItemContent(movies, appColors, viewModel, context, isBn, show)
             val seriesRow = SeriesItemContent(series, appColors, viewModel, context, isBn, show)
             LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                items(movies.size) { movieRow(this, it) }
+                items(movies.size, key = ItemKeyAt<Movie>({ it.id }, movies).let { k -> { i: Int -> k(i)!! } },
+                    contentType = ItemContentTypeAt<Movie>({ "movie" }, movies)) { movieRow(this, it) }
                 items(series.size) { seriesRow(this, it) }
             }
         }
