@@ -1,5 +1,6 @@
 package com.example
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -186,12 +187,48 @@ class HomeTest {
     }
 
     @Test
+    fun aContinueWatchingCardResumesItsMovie() {
+        StandIns.gateway()
+        StandIns.homeMovies("""{"movies":[{"id":"mov_cw-$tag","title":"Halfway $tag"}]}""")
+        app.register(app.uniqueEmail("home"), "secret-pass-9")
+        val userId = supabase.auth.currentUserOrNull()!!.id
+        seed("watch_history", """{"id":"wh-$tag","profile_id":"$userId","content_id":"${UUID.nameUUIDFromBytes("mov_cw-$tag".toByteArray())}","progress_percent":40}""")
+        rule.until(15_000) { app.vm.moviesList.value.any { it.id == "mov_cw-$tag" } }
+        rule.runOnUiThread { app.vm.loadWatchHistoryFromSupabase() }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("home_feed").performScrollToNode(hasTestTag("continue_watching_card_wh-$tag")) }.isSuccess }
+        app.waitForText("Halfway $tag"); app.click("continue_watching_card_wh-$tag")
+        app.waitForTag("movie_details")
+        assertEquals("mov_cw-$tag", app.vm.selectedMovie.value?.id)
+    }
+
+    @Test
+    fun theCataloguePagesByCategoryAndSearchesTheLoadedTitles() {
+        seed("content_items", """{"id":"cf-$tag","kind":"movie","title":"AA Film $tag","slug":"cf-$tag"}""",
+            """{"id":"cs-$tag","kind":"series","title":"AA Show $tag","slug":"cs-$tag"}""")
+        app.register(app.uniqueEmail("home"), "secret-pass-9")
+        app.click("home_catalogue")
+        app.waitForTag("catalogue_movie_AA Film $tag"); app.waitForTag("catalogue_series_AA Show $tag")
+        app.click("catalogue_category_TV Shows")
+        rule.until(5_000) { rule.onAllNodes(hasTestTag("catalogue_movie_AA Film $tag")).fetchSemanticsNodes().isEmpty() }
+        app.waitForTag("catalogue_series_AA Show $tag")
+        app.type("catalogue_search", "aa film $tag")
+        app.waitForTag("catalogue_search_AA Film $tag")
+        runBlocking { supabase.postgrest.from("content_items").delete { filter { like("slug", "c%-$tag") } } }
+    }
+
+    @Test
     fun myListAddsAndRemovesTheWatchlistRow() {
         openTitle("Keep $tag")
         val userId = supabase.auth.currentUserOrNull()!!.id
         app.click("details_my_list")
         rule.until(15_000) { rows("watchlist", "user_id", userId).any { it["media_id"]?.jsonPrimitive?.content == "mov_$tag-1" } }
-        app.waitForText("Remove from My List"); app.click("details_my_list")
+        app.waitForText("Remove from My List")
+        rule.runOnUiThread { app.vm.selectMovie(null) }
+        app.click("home_my_list"); app.waitForTag("my_list_dialog")
+        rule.onNode(hasText("Keep $tag") and hasAnyAncestor(hasTestTag("my_list_dialog"))).performClick()
+        app.waitForTag("movie_details")
+        rule.runOnUiThread { app.vm.selectMovie(null) }
+        app.click("home_my_list"); rule.onNodeWithContentDescription("Remove").performClick()
         rule.until(15_000) { rows("watchlist", "user_id", userId).isEmpty() }
     }
 

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -30,8 +31,13 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.FilterChip
+import androidx.compose.ui.window.Dialog
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -57,6 +63,8 @@ import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.example.data.ContinueWatchingItem
+import com.example.data.LiveChannel
 import com.example.data.MediaItem
 import com.example.data.Movie
 import com.example.data.StreamingViewModel
@@ -89,6 +97,8 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
     val watchlistIds by viewModel.watchlistIds.collectAsState()
     val isVip by viewModel.isVipUser.collectAsState()
     val selected by viewModel.selectedMovie.collectAsState()
+    val continueWatching by viewModel.continueWatchingList.collectAsState()
+    val showMyList = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val pullDistance = remember { mutableStateOf(0f) }
     val isRefreshing = remember { mutableStateOf(false) }
@@ -129,6 +139,8 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
     ) {
         if (isRefreshing.value) Text("Refreshing…", color = appColors.textMuted, modifier = Modifier.padding(horizontal = 20.dp).testTag("home_refreshing"))
         Text("Home", color = appColors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 20.dp))
+        OutlinedButton(onClick = { showMyList.value = true }, modifier = Modifier.padding(horizontal = 20.dp).testTag("home_my_list")) { Text("My List") }
+        if (showMyList.value) MyListDialog(viewModel, showMyList)
         Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { entries() }
 
         val slides = layout.carousel.map { item ->
@@ -146,6 +158,14 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
         }
         if (banners.isNotEmpty()) LazyRow(Modifier.height(120.dp).testTag("home_banners"), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             items(banners.size, itemContent = { HomeScreenBannerItem(banners, viewModel, appColors, context).invoke(this, it) })
+        }
+        if (continueWatching.isNotEmpty()) {
+            RowTitle("Continue Watching", appColors)
+            val card = ContinueWatchingRowItemContent(continueWatching, viewModel, {}, {}, channels, {}, appColors)
+            LazyRow(Modifier.padding(horizontal = 20.dp).testTag("home_continue_watching"), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                items(continueWatching.size, key = ContinueWatchingRowKeyLambda({ (it as ContinueWatchingItem).id }, continueWatching),
+                    contentType = ContinueWatchingRowContentTypeLambda({ "continue_watching" }, continueWatching)) { card(this, it) }
+            }
         }
         if (layout.top10.isNotEmpty()) {
             RowTitle("Top 10 Today", appColors)
@@ -285,3 +305,93 @@ fun Modifier.bounceClick(onClick: () -> Unit): Modifier = composed {
     graphicsLayer { scaleX = scale; scaleY = scale }
         .pointerInput(onClick) { detectTapGestures(onPress = { bounceClickPress(isPressed) }, onTap = { onClick() }) }
 }
+
+/** Opens a continue-watching card through [ContinueWatchingClickAction]; the callbacks hear which entry resumed. */
+object ContinueWatchingHelpers {
+    fun playContinueWatchingItem(
+        item: ContinueWatchingItem,
+        viewModel: StreamingViewModel,
+        onMovieClick: (ContinueWatchingItem) -> Unit,
+        onSeriesClick: (ContinueWatchingItem) -> Unit,
+        allChannels: List<LiveChannel>,
+        onMovieBoxClick: (ContinueWatchingItem) -> Unit,
+    ) = ContinueWatchingClickAction(item, viewModel, { viewModel.selectMovie(it); onMovieClick(item) },
+        { viewModel.selectSeries(it); onSeriesClick(item) }, allChannels) { onMovieBoxClick(item) }.invoke()
+}
+
+/** A continue-watching card's picture with the watched part below it. */
+@Composable
+fun ContinueWatchingRowCardContent(viewModel: StreamingViewModel, item: ContinueWatchingItem) {
+    Box(Modifier.fillMaxSize()) {
+        AsyncImage(item.imageUrl, item.title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        LinearProgressIndicator(progress = { item.progress.coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth().align(Alignment.BottomStart))
+    }
+}
+
+/**
+ * The catalogue: the category (All, Movies, TV Shows), a search over the titles loaded so far and the paged movies and
+ * series of the category (a kids profile's pages hold kids titles only).
+ */
+@Composable
+fun CatalogueScreen(viewModel: StreamingViewModel) {
+    val appColors = LocalAppColors.current
+    val category by viewModel.selectedCategory.collectAsState()
+    val query by viewModel.searchQuery.collectAsState()
+    val results by viewModel.searchResults.collectAsState()
+    val movies = viewModel.movies.collectAsLazyPagingItems()
+    val series = viewModel.series.collectAsLazyPagingItems()
+    Column(Modifier.fillMaxSize().background(appColors.background).padding(20.dp).testTag("catalogue"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf("All", "Movies", "TV Shows").forEach { c ->
+                FilterChip(category == c, { viewModel.setCategory(c) }, { Text(c) }, Modifier.testTag("catalogue_category_$c"))
+            }
+        }
+        OutlinedTextField(query, viewModel::updateSearchQuery, Modifier.fillMaxWidth().testTag("catalogue_search"), label = { Text("Search") })
+        LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (query.isNotBlank()) items(results.size) { CatalogueRow(results[it].title, "search", appColors) }
+            else {
+                if (category != "TV Shows") items(movies.itemCount) { i -> movies[i]?.let { CatalogueRow(it.title, "movie", appColors) } }
+                if (category != "Movies") items(series.itemCount) { i -> series[i]?.let { CatalogueRow(it.title, "series", appColors) } }
+            }
+        }
+    }
+}
+
+@Composable
+private fun CatalogueRow(title: String?, kind: String, appColors: AppColors) =
+    Text(title.orEmpty(), color = appColors.textPrimary, modifier = Modifier.testTag("catalogue_${kind}_${title.orEmpty()}"))
+
+/** My List: the watchlisted movies and series; a row opens its title on Home, its icon takes it off the list. */
+@Composable
+fun MyListDialog(viewModel: StreamingViewModel, show: androidx.compose.runtime.MutableState<Boolean>) {
+    val appColors = LocalAppColors.current
+    val context = LocalContext.current
+    val isBn = viewModel.appLanguage.collectAsState().value == "বাংলা"
+    val ids by viewModel.watchlistIds.collectAsState()
+    val movies = viewModel.moviesList.collectAsState().value.filter { it.id in ids }
+    val series = viewModel.seriesList.collectAsState().value.filter { it.id in ids }
+    Dialog(onDismissRequest = { show.value = false }) {
+        Column(Modifier.background(appColors.cardBg, RoundedCornerShape(16.dp)).padding(16.dp).testTag("my_list_dialog"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("My List", color = appColors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            if (movies.isEmpty() && series.isEmpty()) Text("Your list is empty.", color = appColors.textMuted)
+            val movieRow = ItemContent(movies, appColors, viewModel, context, isBn, show)
+            val seriesRow = SeriesItemContent(series, appColors, viewModel, context, isBn, show)
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(movies.size, key = ItemKeyAt<Movie>({ it.id }, movies).let { k -> { i: Int -> k(i)!! } },
+                    contentType = ItemContentTypeAt<Movie>({ "movie" }, movies)) { movieRow(this, it) }
+                items(series.size) { seriesRow(this, it) }
+            }
+        }
+    }
+}
+
+/** Takes a movie off My List (the watchlist row goes too). */
+internal fun RemoveAction(viewModel: StreamingViewModel, movie: Movie): () -> Unit =
+    { viewModel.toggleWatchlistItem(MediaItem(movie.id, movie.title, movie.synopsis, movie.imgUrl)) }
+
+/** Takes a series off My List. */
+internal fun removeFromMyListAction(viewModel: StreamingViewModel, series: com.example.data.Series): () -> Unit =
+    { viewModel.toggleWatchlistItem(MediaItem(series.id, series.title, null, kind = "series")) }
+
+/** The remove icon of a My List row. */
+internal fun IconButtonContent(appColors: AppColors): @Composable () -> Unit = { RemoveMovieIcon(appColors)() }
