@@ -12,12 +12,15 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.platform.app.InstrumentationRegistry
+import com.example.data.InvidiousService
 import com.example.data.PlayTubeBackgroundService
 import com.example.ui.screens.CustomVideoPlayerView
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The Discover tab's PlayTube: home from the gateway and the video-API instances, search, the video page, channels, background play. */
 @RunWith(RobolectricTestRunner::class)
@@ -200,5 +204,74 @@ class PlayTubeTest {
         app.click("playtube_playlist_remove_YE7VzlLtp-4")
         app.waitForText("Night Drive (0)")
         assertEquals(0, stored("playlist_items", "playlist_id").size)
+        app.click("playtube_playlist_delete_0")
+        rule.until(15_000) { app.vm.playTubePlaylists.value.isEmpty() }
+        assertEquals(0, stored("playlists", "id").size)
+    }
+
+    private fun openOfflinePage() {
+        app.click("tab_PROFILE_SETTINGS")
+        app.waitForTag("settings_downloads"); app.click("settings_downloads")
+        app.waitForTag("hub_open_offline"); app.click("hub_open_offline")
+        app.waitForTag("playtube_downloads")
+    }
+
+    @Test
+    fun theStartDownloadSheetDownloadsTheAudioWhoseRowShowsOffline() {
+        StandIns.downloads("""{"videos": {"vidTrend001": {"seconds": 1}}}""")
+        openDiscover()
+        openRivers()
+        app.click("playtube_download"); app.waitForTag("playtube_download_audio")
+        app.click("playtube_download_audio"); app.click("playtube_download_start")
+        rule.until(15_000) { app.vm.playTubeDownloads.value.any { it.videoId == "vidTrend001" && it.isAudioOnly && it.status == "Completed" } }
+        openOfflinePage()
+        app.waitForTag("download_row_vidTrend001")
+    }
+
+    @Test
+    fun bookmarkedVideosAndSavedPlaylistsListOfflineUntilRemoved() {
+        openDiscover()
+        app.click("playtube_library"); app.waitForTag("playtube_library_page")
+        app.type("playtube_playlist_name", "Keepers"); app.click("playtube_playlist_create")
+        app.waitForText("Keepers (0)")
+        app.click("playtube_playlist_save_0"); app.waitForText("Saved offline")
+        app.click("playtube_library_back")
+        openRivers()
+        app.click("playtube_bookmark"); app.waitForText("Bookmarked")
+        openOfflinePage()
+        app.waitForTag("bookmark_video_vidTrend001"); app.waitForTag("saved_playlist_Keepers")
+        app.click("bookmark_remove_vidTrend001")
+        rule.until(15_000) { rule.onAllNodes(hasTestTag("bookmark_video_vidTrend001")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("Removed bookmark", ShadowToast.getTextOfLatestToast())
+        app.click("saved_playlist_remove_Keepers")
+        rule.until(15_000) { rule.onAllNodes(hasTestTag("saved_playlist_Keepers")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("Removed playlist from saved offline", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun curatedSourcesGiveTheirKeyAndTheirPlaylistsLeadTheHome() {
+        runBlocking {
+            supabase.postgrest.from("youtube_sources").insert(buildJsonObject {
+                put("id", "src-staff"); put("title", "Staff picks"); put("playlist_id", "PLstaff"); put("api_key", "curated-key"); put("is_primary", true)
+            })
+            supabase.postgrest.from("youtube_playlists").insert(buildJsonObject {
+                put("id", "ypl-staff"); put("playlist_id", "PLstaff"); put("video_id", "vidStaff01"); put("title", "Staff Pick Sunrise"); put("position", 0)
+            })
+        }
+        try {
+            StandIns.playTube("""{"videos":[]}""")
+            // Only the Data API answers, and only to the curated key.
+            StandIns.videoApi("""{"instances":{"invidious-1":{"down":true}},"api_key":"curated-key",
+                "videos":[{"videoId":"vidKeyed01","title":"Harbour Lights","author":"Port","authorId":"UCport","trending":true,"lengthSeconds":200}]}""")
+            app.register(app.uniqueEmail("curated"), "secret-pass-9")
+            rule.until(15_000) { InvidiousService.dynamicApiKey == "curated-key" && app.vm.youtubePlaylists.value.isNotEmpty() }
+            app.click("tab_DISCOVER"); app.waitForTag("playtube_list")
+            reveal("Staff Pick Sunrise"); reveal("Harbour Lights")
+        } finally {
+            runBlocking {
+                supabase.postgrest.from("youtube_sources").delete { filter { eq("id", "src-staff") } }
+                supabase.postgrest.from("youtube_playlists").delete { filter { eq("id", "ypl-staff") } }
+            }
+        }
     }
 }

@@ -6,5 +6,5 @@ suspend fun StreamingViewModel.loadYouTubeSourcesFromSupabase(list: List<Supabas
     // Pass the configured API key on to the Invidious service
     val key = youTubeApiKey
     // The key is read from youTubeApiKey, not from the passed list.
-    InvidiousService.setDynamicApiKey(key)
+    InvidiousService.dynamicApiKey = key
 }

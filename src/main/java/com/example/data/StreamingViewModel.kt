@@ -986,7 +986,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             _youtubeHomeVideos.value = withContext(Dispatchers.IO) {
                 val gateway = YouTubeHomeGatewayVideos(this@StreamingViewModel).load().orEmpty()
                 val trending = try { fetchYouTubeHomeTrending() } catch (e: Exception) { emptyList() }
-                (gateway + trending).distinctBy { it.id }.ifEmpty { curatedHomeFallback }
+                (curatedPlaylistVideos() + gateway + trending).distinctBy { it.id }.ifEmpty { curatedHomeFallback }
             }
         }
     }
@@ -1106,6 +1106,41 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun removeVideoFromPlayTubePlaylist(playlistId: String, videoId: String) {
         viewModelScope.launch { removeVideoFromUserPlaylistInSupabase(playlistId, videoId) }
+    }
+
+    // PlayTube (area 10): bookmarked videos and the playlists saved offline, listed on the offline page
+    private val _playTubeBookmarks = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
+    val playTubeBookmarks: StateFlow<List<PlayTubeVideo>> = _playTubeBookmarks.asStateFlow()
+    private val _playTubeSavedPlaylistIds = MutableStateFlow<Set<String>>(emptySet())
+    val playTubeSavedPlaylistIds: StateFlow<Set<String>> = _playTubeSavedPlaylistIds.asStateFlow()
+
+    fun togglePlayTubeBookmark(videoId: String) {
+        val bookmarks = _playTubeBookmarks.value
+        if (bookmarks.any { it.id == videoId }) {
+            _playTubeBookmarks.value = bookmarks.filter { it.id != videoId }
+            return
+        }
+        val known = listOfNotNull(_playTubeCurrentVideo.value) + _youtubeHomeVideos.value + _youtubeSearchResults.value + _playTubeRelatedVideos.value + curatedHomeFallback
+        known.find { it.id == videoId }?.let { _playTubeBookmarks.value = bookmarks + it }
+    }
+
+    fun togglePlayTubePlaylistBookmark(playlistId: String) {
+        val saved = _playTubeSavedPlaylistIds.value
+        _playTubeSavedPlaylistIds.value = if (playlistId in saved) saved - playlistId else saved + playlistId
+    }
+
+    // PlayTube (area 10): admin-curated sources (their API key) and playlists (youtube_playlists), loaded after sign-in
+    internal val _youtubePlaylists = MutableStateFlow<List<SupabaseYouTubePlaylistItem>>(emptyList())
+    val youtubePlaylists: StateFlow<List<SupabaseYouTubePlaylistItem>> = _youtubePlaylists.asStateFlow()
+
+    /** The API key of the enabled curated sources, the primary one first. */
+    val youTubeApiKey: String?
+        get() = _youtubeSources.value.filter { it.is_enabled && !it.api_key.isNullOrBlank() }.sortedByDescending { it.is_primary }.firstOrNull()?.api_key
+
+    /** The curated playlists' videos, by position, for the top of the home list. */
+    private fun curatedPlaylistVideos(): List<PlayTubeVideo> = _youtubePlaylists.value.sortedBy { it.position }.map {
+        PlayTubeVideo(it.video_id, it.title.orEmpty(), "", description = it.description.orEmpty(), viewCount = "", duration = "",
+            uploadTime = it.published_at.orEmpty(), videoUrl = "", category = "Curated", thumbnailUrl = it.thumbnail_url)
     }
 
     internal fun onVideoRemovedFromUserPlaylist(playlistId: String, videoId: String) {
@@ -2464,7 +2499,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadYouTubeSourcesFromSupabase() {
         viewModelScope.launch {
             try {
-                _youtubeSources.value = supabase.postgrest.from("youtube_sources").select().decodeList<SupabaseYouTubeSource>()
+                loadYouTubeSourcesFromSupabase(supabase.postgrest.from("youtube_sources").select().decodeList<SupabaseYouTubeSource>())
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "YouTube sources not loaded: ${e.message}")
             }
@@ -2472,7 +2507,10 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun loadYouTubePlaylistsFromSupabase() {
-        viewModelScope.launch { loadYouTubePlaylistsFromSupabase(null) }
+        viewModelScope.launch {
+            loadYouTubePlaylistsFromSupabase(null)
+            applyYouTubePlaylists(_youtubePlaylistItems.value)
+        }
     }
 
     fun addRewardPoints(points: Int) {

@@ -43,6 +43,8 @@ import androidx.compose.ui.unit.sp
  * composableLambdaInstance is that lambda's group key and matches its property name, so keep the
  * two paired. The casts give back the plain function type the callers expect, which is why
  * unchecked casts are suppressed.
+ * The lambdas with a RowScope or LazyItemScope receiver are plain lambdas: a lambda instance is no
+ * three-argument function, so casting one failed as the object loaded.
  */
 @Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletons$PlayTubeScreenKt` {
@@ -236,7 +238,7 @@ internal object `ComposableSingletons$PlayTubeScreenKt` {
      * not set an arrangement on the surrounding Row.
      */
     internal val `lambda$-1238653716`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(-1238653716, false, @Composable { _: RowScope ->
+        {
             Icon(
                 imageVector = Icons.Filled.Download,
                 contentDescription = null,
@@ -248,15 +250,15 @@ internal object `ComposableSingletons$PlayTubeScreenKt` {
                 color = Color.White,
                 fontWeight = FontWeight.Bold,
             )
-        }) as @Composable RowScope.() -> Unit
+        }
 
     internal val `lambda$406277626`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(406277626, false, @Composable { _: RowScope ->
+        {
             Text(
                 "Cancel",
                 color = Color.LightGray,
             )
-        }) as @Composable RowScope.() -> Unit
+        }
 
     /**
      * Linear gradient with its default direction, from the top-left to the bottom-right of the
@@ -264,7 +266,7 @@ internal object `ComposableSingletons$PlayTubeScreenKt` {
      * that end.
      */
     internal val `lambda$543211837`: @Composable LazyItemScope.() -> Unit =
-        composableLambdaInstance(543211837, false, @Composable { _: LazyItemScope ->
+        {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -279,7 +281,7 @@ internal object `ComposableSingletons$PlayTubeScreenKt` {
                         ),
                     ),
             )
-        }) as @Composable LazyItemScope.() -> Unit
+        }
 
     // Empty content slot.
     internal val `lambda$-492153671`: @Composable () -> Unit =
@@ -291,7 +293,7 @@ internal object `ComposableSingletons$PlayTubeScreenKt` {
      * space, and it sits centered across the full width.
      */
     internal val `lambda$-73798014`: @Composable LazyItemScope.() -> Unit =
-        composableLambdaInstance(-73798014, false, @Composable { _: LazyItemScope ->
+        {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -302,5 +304,5 @@ internal object `ComposableSingletons$PlayTubeScreenKt` {
                     color = Color(0xFFE50914),
                 )
             }
-        }) as @Composable LazyItemScope.() -> Unit
+        }
 }

@@ -27,6 +27,8 @@ import com.example.data.CloudDownloadItem
 import com.example.data.Movie
 import com.example.data.PlayTubeDownload
 import com.example.data.PlayTubeDownloadPoolManager
+import com.example.data.PlayTubePlaylist
+import com.example.data.PlayTubeVideo
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.AppColors
 import com.example.ui.theme.LocalAppColors
@@ -196,6 +198,10 @@ fun PlayTubeDownloadsScreen(viewModel: StreamingViewModel, showDownloadsDialog: 
     val queue = downloads.filter { it.status != "Completed" }
     val files = downloads.filter { it.status == "Completed" }
     val vault = cloud.values.filter { it.downloadStatus == "DOWNLOADED" }
+    val bookmarks by viewModel.playTubeBookmarks.collectAsState()
+    val savedIds by viewModel.playTubeSavedPlaylistIds.collectAsState()
+    val playlists by viewModel.playTubePlaylists.collectAsState()
+    val savedPlaylists = playlists.filter { it.id in savedIds }
     Column(Modifier.fillMaxSize().background(colors.background).padding(16.dp).testTag("playtube_downloads")) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { showDownloadsDialog.value = false }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = colors.textPrimary) }
@@ -219,6 +225,16 @@ fun PlayTubeDownloadsScreen(viewModel: StreamingViewModel, showDownloadsDialog: 
             }
             items(vault.size, key = ItemKeyLookupC({ (it as CloudDownloadItem).id }, vault), contentType = ItemContentTypeLookupC(DownloadsListNoKey, vault)) { index ->
                 CloudDownloadItemCard(vault, colors, viewModel, activeDownloadedMoviePlayer)(this, index)
+            }
+            if (bookmarks.isNotEmpty()) item { Text("Bookmarked videos", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
+            items(bookmarks.size, key = DownloadedVideoKeyLambda({ "bookmark_${(it as PlayTubeVideo).id}" }, bookmarks).let { k -> { i: Int -> k(i)!! } },
+                contentType = DownloadedVideoContentTypeLambda(DownloadedVideoKeyDefault, bookmarks)) { index ->
+                DownloadedVideoItemContent(bookmarks, viewModel, context)(this, index)
+            }
+            if (savedPlaylists.isNotEmpty()) item { Text("Saved playlists", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
+            items(savedPlaylists.size, key = DownloadedPlaylistKeyLambda({ (it as PlayTubePlaylist).id }, savedPlaylists).let { k -> { i: Int -> k(i)!! } },
+                contentType = DownloadedPlaylistContentTypeLambda(DownloadedPlaylistKeyDefault, savedPlaylists)) { index ->
+                DownloadedPlaylistItemContent(savedPlaylists, viewModel, context)(this, index)
             }
         }
     }
@@ -252,6 +268,36 @@ fun DownloadFileRow(download: PlayTubeDownload, onPlay: () -> Unit, onDelete: ()
             }
         }
         IconButton(onClick = onDelete, modifier = Modifier.testTag("download_delete_${download.videoId}"), content = deleteIcon)
+    }
+}
+
+/** A bookmarked video: title and channel, play, remove the bookmark. */
+@Composable
+fun BookmarkedVideoRow(video: PlayTubeVideo, onPlay: () -> Unit, onRemove: () -> Unit) {
+    val colors = LocalAppColors.current
+    Row(Modifier.fillMaxWidth().background(colors.cardBgSecondary, RoundedCornerShape(12.dp)).padding(12.dp).testTag("bookmark_video_${video.id}"),
+        verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(video.title, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(video.channelName, color = colors.textMuted, fontSize = 11.sp)
+        }
+        IconButton(onClick = onPlay, modifier = Modifier.testTag("bookmark_play_${video.id}"), content = playOfflineIcon)
+        IconButton(onClick = onRemove, modifier = Modifier.testTag("bookmark_remove_${video.id}"), content = deleteIcon)
+    }
+}
+
+/** A playlist saved offline: name and size, stream it, remove it from the saved ones. */
+@Composable
+fun BookmarkedPlaylistRow(playlist: PlayTubePlaylist, onPlay: () -> Unit, onRemove: () -> Unit) {
+    val colors = LocalAppColors.current
+    Row(Modifier.fillMaxWidth().background(colors.cardBgSecondary, RoundedCornerShape(12.dp)).padding(12.dp).testTag("saved_playlist_${playlist.name}"),
+        verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(playlist.name, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text("${playlist.videoIds.size} videos", color = colors.textMuted, fontSize = 11.sp)
+        }
+        IconButton(onClick = onPlay, modifier = Modifier.testTag("saved_playlist_play_${playlist.name}"), content = playOfflineIcon)
+        IconButton(onClick = onRemove, modifier = Modifier.testTag("saved_playlist_remove_${playlist.name}"), content = deleteIcon)
     }
 }
 

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Forward10
@@ -23,6 +24,8 @@ import androidx.compose.material.icons.filled.Replay10
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -35,6 +38,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -141,6 +145,8 @@ private fun PlayTubeVideoPage(viewModel: StreamingViewModel, video: PlayTubeVide
     val comments by viewModel.playTubeComments.collectAsState()
     val isPlaying by viewModel.playTubeIsPlaying.collectAsState()
     val playlists by viewModel.playTubePlaylists.collectAsState()
+    val bookmarks by viewModel.playTubeBookmarks.collectAsState()
+    val downloadSheet = remember(video.id) { mutableStateOf(false) }
     LaunchedEffect(Unit) { if (viewModel.playTubePlaylists.value.isEmpty()) viewModel.loadPlayTubePlaylists() }
     val url = resolvePlayableStreamUrl(video.id, video.videoUrl, video.streamUrl, viewModel.gatewayBaseUrl)
     val player = remember(url) { ExoPlayer.Builder(context).build().apply { setMediaItem(MediaItem.fromUri(Uri.parse(url))); prepare() } }
@@ -164,6 +170,16 @@ private fun PlayTubeVideoPage(viewModel: StreamingViewModel, video: PlayTubeVide
                 Text(video.title, color = colors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("playtube_video_title"))
                 Text("${video.viewCount} · ${video.uploadTime}", color = colors.textSecondary, fontSize = 12.sp)
                 Text(video.channelName, color = colors.primary, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { OpenChannelAction(video, viewModel) }.padding(vertical = 6.dp).testTag("playtube_channel_link"))
+                Row {
+                    TextButton(onClick = { viewModel.togglePlayTubeBookmark(video.id) }, modifier = Modifier.testTag("playtube_bookmark")) {
+                        Text(if (bookmarks.any { it.id == video.id }) "Bookmarked" else "Bookmark")
+                    }
+                    TextButton(onClick = { downloadSheet.value = true }, modifier = Modifier.testTag("playtube_download")) { Text("Download") }
+                }
+                if (downloadSheet.value) PlayTubeDownloadSheet(onStart = { audioOnly, resolution ->
+                    viewModel.downloadPlayTubeVideo(video, audioOnly, resolution)
+                    downloadSheet.value = false
+                }, onCancel = { downloadSheet.value = false })
                 playlists.forEach { playlist ->
                     TextButton(onClick = { viewModel.addVideoToPlaylistTask(playlist.id, video.id) }, modifier = Modifier.testTag("playtube_add_to_${playlist.name}")) { Text("Add to ${playlist.name}") }
                 }
@@ -179,6 +195,33 @@ private fun PlayTubeVideoPage(viewModel: StreamingViewModel, video: PlayTubeVide
                 Text("${comments[i].userName} · ${comments[i].timeAgo}", color = colors.textSecondary, fontSize = 12.sp)
                 Text(comments[i].text, color = colors.textPrimary)
             }
+        }
+    }
+}
+
+/** The "Start Download" sheet: the video (MP4) at a chosen height or its audio (MP3), then start or cancel. */
+@Composable
+private fun PlayTubeDownloadSheet(onStart: (Boolean, String) -> Unit, onCancel: () -> Unit) {
+    val colors = LocalAppColors.current
+    val labels = `ComposableSingletons$PlayTubeScreenKt`
+    val audioOnly = remember { mutableStateOf(false) }
+    val resolution = remember { mutableStateOf("720p") }
+    Column(Modifier.fillMaxWidth().background(colors.cardBg, RoundedCornerShape(12.dp)).padding(12.dp).testTag("playtube_download_sheet")) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            FilterChip(!audioOnly.value, { audioOnly.value = false }, labels.`lambda$1831889199`, Modifier.testTag("playtube_download_video"))
+            FilterChip(audioOnly.value, { audioOnly.value = true }, labels.`lambda$-80811290`, Modifier.testTag("playtube_download_audio"))
+        }
+        if (!audioOnly.value) listOf("1080p" to labels.`lambda$85716056`, "720p" to labels.`lambda$-1449959089`, "480p" to null).forEach { (height, badge) ->
+            Row(Modifier.fillMaxWidth().clickable { resolution.value = height }.testTag("playtube_download_$height"), verticalAlignment = Alignment.CenterVertically) {
+                RadioButton(resolution.value == height, { resolution.value = height })
+                Text(height, color = colors.textPrimary)
+                if (badge != null) Box(Modifier.padding(start = 6.dp).background(colors.primary, RoundedCornerShape(4.dp))) { badge() }
+            }
+        }
+        Row {
+            Button(onClick = { onStart(audioOnly.value, if (audioOnly.value) "mp3" else resolution.value) }, modifier = Modifier.testTag("playtube_download_start"),
+                content = labels.`lambda$-1238653716`)
+            TextButton(onClick = onCancel, content = labels.`lambda$406277626`)
         }
     }
 }
@@ -215,6 +258,7 @@ private fun PlayTubeLibrary(viewModel: StreamingViewModel, onBack: () -> Unit) {
     val colors = LocalAppColors.current
     val context = LocalContext.current
     val playlists by viewModel.playTubePlaylists.collectAsState()
+    val saved by viewModel.playTubeSavedPlaylistIds.collectAsState()
     val name = remember { mutableStateOf("") }
     LaunchedEffect(Unit) { if (viewModel.playTubePlaylists.value.isEmpty()) viewModel.loadPlayTubePlaylists() }
     BackHandler(onBack = onBack)
@@ -232,6 +276,9 @@ private fun PlayTubeLibrary(viewModel: StreamingViewModel, onBack: () -> Unit) {
                     TextButton(onClick = StreamPlaylistAction(playlist, viewModel, context), modifier = Modifier.testTag("playtube_playlist_play_$i")) { Text("Play") }
                     TextButton(onClick = { if (name.value.isNotBlank()) viewModel.renameUserPlaylist(playlist.id, name.value.trim()) }, modifier = Modifier.testTag("playtube_playlist_rename_$i")) { Text("Rename") }
                     TextButton(onClick = { viewModel.deleteUserPlaylist(playlist.id) }, modifier = Modifier.testTag("playtube_playlist_delete_$i")) { Text("Delete") }
+                    TextButton(onClick = { viewModel.togglePlayTubePlaylistBookmark(playlist.id) }, modifier = Modifier.testTag("playtube_playlist_save_$i")) {
+                        Text(if (playlist.id in saved) "Saved offline" else "Save offline")
+                    }
                 }
                 playlist.videoIds.forEach { id ->
                     Row {
