@@ -3,6 +3,7 @@ package com.example
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -15,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.example.data.InvidiousService
 import com.example.data.PlayTubeBackgroundService
 import com.example.ui.screens.CustomVideoPlayerView
+import com.example.ui.screens.PlayTubeJsBridge
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import io.github.jan.supabase.postgrest.postgrest
@@ -168,6 +170,30 @@ class PlayTubeTest {
         rule.until(15_000) { app.vm.playTubeCurrentVideo.value?.id == "vidRelat002" && app.vm.playTubeIsPlaying.value }
         notificationAction("STOP_ACTION")
         app.waitForTag("playtube_list")
+    }
+
+    private fun webViews(root: View): List<WebView> = when (root) {
+        is WebView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { webViews(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theWebPlayersBridgeReportsProgressAndPlaysTheNextVideoAtTheEnd() {
+        openDiscover()
+        openRivers()
+        reveal("Desert Winds", "playtube_video_page")
+        rule.onNodeWithTag("playtube_video_page").performScrollToIndex(0)
+        app.click("playtube_web_player")
+        var bridge: PlayTubeJsBridge? = null
+        rule.until(15_000) {
+            bridge = rule.runOnUiThread<PlayTubeJsBridge?> { webViews(rule.activity.window.decorView).firstOrNull()?.let { shadowOf(it).getJavascriptInterface("PlayTubeBridge") as PlayTubeJsBridge? } }
+            bridge != null
+        }
+        bridge!!.onTimeUpdate(75.6f)
+        app.waitForText("1:15")
+        bridge!!.onEnded()
+        rule.until(15_000) { app.vm.playTubeCurrentVideo.value?.id == "vidRelat002" }
     }
 
     @Test

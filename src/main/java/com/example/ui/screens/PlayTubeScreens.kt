@@ -1,6 +1,8 @@
 package com.example.ui.screens
 
+import android.annotation.SuppressLint
 import android.net.Uri
+import android.webkit.WebView
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -36,6 +38,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -147,22 +150,29 @@ private fun PlayTubeVideoPage(viewModel: StreamingViewModel, video: PlayTubeVide
     val playlists by viewModel.playTubePlaylists.collectAsState()
     val bookmarks by viewModel.playTubeBookmarks.collectAsState()
     val downloadSheet = remember(video.id) { mutableStateOf(false) }
+    val webPlayer = remember(video.id) { mutableStateOf(false) }
+    val watchedSeconds = remember(video.id) { mutableLongStateOf(0L) }
+    val bridge = remember(video.id) { PlayTubeJsBridge({ viewModel.playNextPlayTubeVideo() }, { watchedSeconds.longValue = it }) }
     LaunchedEffect(Unit) { if (viewModel.playTubePlaylists.value.isEmpty()) viewModel.loadPlayTubePlaylists() }
     val url = resolvePlayableStreamUrl(video.id, video.videoUrl, video.streamUrl, viewModel.gatewayBaseUrl)
     val player = remember(url) { ExoPlayer.Builder(context).build().apply { setMediaItem(MediaItem.fromUri(Uri.parse(url))); prepare() } }
     DisposableEffect(player) { onDispose { player.release() } }
     // The notification's play / pause reach the player through the view model
-    LaunchedEffect(player, isPlaying) { player.playWhenReady = isPlaying }
+    LaunchedEffect(player, isPlaying, webPlayer.value) { player.playWhenReady = isPlaying && !webPlayer.value }
     BackHandler { viewModel.selectPlayTubeVideo(null) }
     LazyColumn(Modifier.fillMaxSize().testTag("playtube_video_page"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {
             Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black)) {
-                AndroidView(factory = { CustomVideoPlayerView(it).also { v -> v.player = player } }, modifier = Modifier.fillMaxSize())
+                if (webPlayer.value) PlayTubeWebPlayer(url, bridge)
+                else AndroidView(factory = { CustomVideoPlayerView(it).also { v -> v.player = player } }, modifier = Modifier.fillMaxSize())
             }
             Row {
                 IconButton(onClick = { player.seekTo((player.currentPosition - 10_000).coerceAtLeast(0)) }, content = { Icon(Icons.Filled.Replay10, "Rewind 10 seconds", tint = Color.White) })
                 IconButton(onClick = { player.seekTo(player.currentPosition + 10_000) }, content = { Icon(Icons.Filled.Forward10, "Fast Forward 10 seconds", tint = Color.White) })
                 IconButton(onClick = { viewModel.selectPlayTubeVideo(null) }, modifier = Modifier.testTag("playtube_close"), content = { Icon(Icons.Filled.Close, "Close Video", tint = Color.White) })
+                TextButton(onClick = { webPlayer.value = !webPlayer.value }, modifier = Modifier.testTag("playtube_web_player")) { Text(if (webPlayer.value) "App player" else "Web player") }
+                if (webPlayer.value) Text("%d:%02d".format(watchedSeconds.longValue / 60, watchedSeconds.longValue % 60), color = colors.textSecondary,
+                    modifier = Modifier.align(Alignment.CenterVertically).testTag("playtube_web_progress"))
             }
         }
         item {
@@ -197,6 +207,22 @@ private fun PlayTubeVideoPage(viewModel: StreamingViewModel, video: PlayTubeVide
             }
         }
     }
+}
+
+/** The embedded web player: an HTML video of [url] whose end and progress reach [bridge] (the page's PlayTubeBridge). */
+@SuppressLint("SetJavaScriptEnabled")
+@Composable
+private fun PlayTubeWebPlayer(url: String, bridge: PlayTubeJsBridge) {
+    val html = """<html><body style="margin:0;background:#000"><video src="${url.replace("&", "&amp;")}" autoplay controls playsinline style="width:100%;height:100%"
+        onended="PlayTubeBridge.onEnded()" ontimeupdate="PlayTubeBridge.onTimeUpdate(this.currentTime)"></video></body></html>"""
+    AndroidView(factory = { context ->
+        WebView(context).apply {
+            settings.javaScriptEnabled = true
+            settings.mediaPlaybackRequiresUserGesture = false
+            addJavascriptInterface(bridge, "PlayTubeBridge")
+            loadDataWithBaseURL(url, html, "text/html", "UTF-8", null)
+        }
+    }, modifier = Modifier.fillMaxSize())
 }
 
 /** The "Start Download" sheet: the video (MP4) at a chosen height or its audio (MP3), then start or cancel. */
