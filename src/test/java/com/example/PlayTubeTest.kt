@@ -257,8 +257,13 @@ class PlayTubeTest {
     @Test
     fun bookmarkedVideosAndSavedPlaylistsListOfflineUntilRemoved() {
         openDiscover()
+        // The playlist is stored before the library opens: its own load is then the one that lists it.
+        runBlocking {
+            supabase.postgrest.from("playlists").insert(buildJsonObject {
+                put("profile_id", supabase.auth.currentUserOrNull()!!.id); put("name", "Keepers"); put("description", ""); put("is_public", false)
+            })
+        }
         app.click("playtube_library"); app.waitForTag("playtube_library_page")
-        app.type("playtube_playlist_name", "Keepers"); app.click("playtube_playlist_create")
         app.waitForText("Keepers (0)")
         app.click("playtube_playlist_save_0"); app.waitForText("Saved offline")
         app.click("playtube_library_back")
