@@ -1,6 +1,8 @@
 package com.example
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -25,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /** Watch-together rooms from Home › Friends › Friends & rooms › Rooms, and from the AI assistant's room card. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,15 +60,29 @@ class CoWatchTest {
     private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
     private fun meta(roomId: String) = JSONObject(rows("co_watch_rooms", "id", roomId).single().str("description")!!)
 
-    /** An active room [host] made on "Dune"; its id. */
-    private fun room(host: String): String = "cowatch_${System.nanoTime().toString().takeLast(8)}".also { id ->
-        val meta = """{"mediaType":"MOVIE","mediaTitle":"Dune","mediaId":"dune","mediaDuration":"2h 0m","mediaColorHex":"#E50914",
-            "invitedUid":"","invitedName":"","invitedEmail":"","status":"ACTIVE","isPlaying":false,"currentPlaybackPosition":"00:00","playbackProgress":0.0}"""
+    /** A room [host] made on [title] ([status], [invited] asked in, [queue] JSON up next); its id. */
+    private fun room(host: String, title: String = "Dune", status: String = "ACTIVE", invited: String = "", queue: String = "[]"): String =
+        "cowatch_${System.nanoTime().toString().takeLast(8)}".also { id ->
+        val meta = """{"mediaType":"MOVIE","mediaTitle":"$title","mediaId":"dune","mediaDuration":"2h 0m","mediaColorHex":"#E50914",
+            "invitedUid":"$invited","invitedName":"","invitedEmail":"","status":"$status","isPlaying":false,"currentPlaybackPosition":"00:00","playbackProgress":0.0,"queue":$queue}"""
         runBlocking {
             supabase.postgrest.from("co_watch_rooms").insert(buildJsonObject { put("id", id); put("profile_id", host); put("name", "Night $id"); put("description", meta) })
             supabase.postgrest.from("co_watch_members").insert(buildJsonObject { put("room_id", id); put("profile_id", host); put("is_host", true) })
         }
     }
+
+    private fun member(roomId: String, who: String) = runBlocking {
+        supabase.postgrest.from("co_watch_members").insert(buildJsonObject { put("room_id", roomId); put("profile_id", who); put("is_host", false) })
+    }
+
+    /** Opens [roomId] from my rooms in the lobby. */
+    private fun enter(roomId: String) {
+        openRooms()
+        reveal("lobby_list", "room_open_$roomId"); app.click("room_open_$roomId")
+        app.waitForTag("cowatch_room")
+    }
+
+    private fun messages(roomId: String) = rows("co_watch_messages", "room_id", roomId).map { it.str("message") }
 
     /** Scrolls the lazy list [list] until [tag] is composed. */
     private fun reveal(list: String, tag: String) =
@@ -145,5 +162,121 @@ class CoWatchTest {
         rule.until(10_000) { rows("co_watch_rooms", "id", room.id).isNotEmpty() }
         assertEquals(room.mediaTitle, meta(room.id).getString("mediaTitle"))
         assertTrue(room.mediaTitle in listOf("Interstellar", "The Dark Knight", "Parasite", "Inception"))
+    }
+
+    @Test
+    fun myRoomsListWithTheirStatusAndAnInviteIsDeclinedAndAnotherAccepted() {
+        val host = person("Hal Host")
+        signUp()
+        val mine = room(host, "Casablanca").also { member(it, me) }
+        val invites = listOf(room(host, "Alien", "PENDING", me), room(host, "Brazil", "PENDING", me)).onEach { member(it, me) }
+        openRooms()
+        reveal("lobby_list", "room_open_$mine")
+        app.waitForText("Casablanca · ACTIVE"); app.waitForText("Alien · PENDING")
+        app.waitForTag("cowatch_invite")
+        val first = app.vm.incomingCallRoom.value!!.id
+        app.click("invite_decline")
+        rule.until(10_000) { meta(first).getString("status") == "DECLINED" }
+        assertEquals("false", rows("co_watch_rooms", "id", first).single().str("is_active"))
+        rule.until(10_000) { app.vm.incomingCallRoom.value?.id.let { it != null && it != first } }
+        val second = app.vm.incomingCallRoom.value!!.id
+        assertEquals(invites.toSet(), setOf(first, second))
+        reveal("lobby_list", "invite_accept"); app.click("invite_accept")
+        app.waitForTag("cowatch_room")
+        rule.until(10_000) { meta(second).getString("status") == "ACTIVE" }
+        assertTrue("Accepted call! Synchronization initialized." in messages(second))
+        assertEquals(null, app.vm.incomingCallRoom.value)
+    }
+
+    @Test
+    fun theRoomChatShowsTheOthersMessagesAndStoresMine() {
+        val host = person("Hal Host")
+        signUp()
+        val id = room(host).also { member(it, me) }
+        runBlocking { supabase.postgrest.from("co_watch_messages").insert(buildJsonObject { put("room_id", id); put("profile_id", host); put("message", "Popcorn ready?") }) }
+        enter(id)
+        app.waitForText("Popcorn ready?")
+        app.waitForText("2 watching")
+        app.type("room_chat_input", "Always")
+        app.click("room_chat_send")
+        app.waitForText("Always")
+        rule.until(10_000) { rows("co_watch_messages", "room_id", id).any { it.str("profile_id") == me && it.str("message") == "Always" } }
+    }
+
+    @Test
+    fun theHostsPlayAndSeekAreWrittenToTheRoomAndItsStateIsFollowed() {
+        signUp()
+        val id = room(me)
+        enter(id)
+        app.waitForText("Paused · 00:00")
+        app.click("room_play_toggle")
+        rule.until(10_000) { meta(id).getBoolean("isPlaying") }
+        rule.until(10_000) { "Played (synchronized)" in messages(id) }
+        rule.onNodeWithTag("room_seek").performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
+        rule.until(10_000) { meta(id).getString("currentPlaybackPosition") == "60:00" }
+        // Another device of the room pauses at 10:00: the open room follows
+        val paused = meta(id).put("isPlaying", false).put("currentPlaybackPosition", "10:00").toString()
+        runBlocking { supabase.postgrest.from("co_watch_rooms").update(buildJsonObject { put("description", paused) }) { filter { eq("id", id) } } }
+        app.waitForText("Paused · 10:00")
+    }
+
+    @Test
+    fun theQueueTakesOneVoteAMemberOrdersByVotesAndPlaysTheChosenItem() {
+        StandIns.gateway(catalogue = """{"titles":[{"subject_id":"dune2","name":"Dune Part Two","year":2024,"category":"movie"}],"sections":[]}""")
+        signUp()
+        val queue = """[{"id":"q-alien","title":"Alien","mediaType":"MOVIE","duration":"2h 0m","upvotes":1,"mediaId":"alien","voters":["x"]},
+            {"id":"q-brazil","title":"Brazil","mediaType":"MOVIE","duration":"2h 0m","upvotes":1,"mediaId":"brazil","voters":["x"]}]"""
+        val id = room(me, queue = queue)
+        enter(id)
+        app.type("queue_search", "dune"); app.click("queue_search_go")
+        reveal("room_list", "queue_add_dune2"); app.click("queue_add_dune2")
+        rule.until(10_000) { meta(id).getJSONArray("queue").length() == 3 }
+        fun vote() = rule.onNode(hasContentDescription("Vote") and hasAnyAncestor(hasTestTag("queue_item_brazil"))).performClick()
+        reveal("room_list", "queue_item_brazil"); vote()
+        rule.until(10_000) { meta(id).getJSONArray("queue").getJSONObject(1).getInt("upvotes") == 2 }
+        rule.until(10_000) { app.vm.activeCoWatchRoom.value!!.queue.first { it.mediaId == "brazil" }.upvotes == 2 }
+        vote(); Thread.sleep(1_000); ShadowLooper.idleMainLooper()
+        assertEquals(2, meta(id).getJSONArray("queue").getJSONObject(1).getInt("upvotes"))
+        fun top(tag: String) = rule.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot.top
+        reveal("room_list", "queue_item_alien")
+        assertTrue(top("queue_item_brazil") < top("queue_item_alien"))
+        rule.onNode(hasContentDescription("Play") and hasAnyAncestor(hasTestTag("queue_item_brazil"))).performClick()
+        rule.until(10_000) { meta(id).getString("mediaTitle") == "Brazil" }
+        app.waitForText("Brazil (MOVIE)")
+    }
+
+    @Test
+    fun theHostHandsOverToAFriendInTheRoom() {
+        signUp()
+        val fay = person("Fay Friend")
+        runBlocking { supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", fay); put("friend_profile_id", me); put("status", "accepted") }) }
+        val id = room(me).also { member(it, fay) }
+        enter(id)
+        reveal("room_list", "room_make_host_$fay"); app.click("room_make_host_$fay")
+        rule.until(10_000) { rows("co_watch_members", "room_id", id).associate { it.str("profile_id") to it.str("is_host") } == mapOf(me to "false", fay to "true") }
+        assertEquals(fay, rows("co_watch_rooms", "id", id).single().str("profile_id"))
+        rule.until(10_000) { "👑 Host privileges transferred to Fay Friend." in messages(id) }
+        app.waitForTag("room_leave")
+    }
+
+    @Test
+    fun aMemberLeavesARoomAndTheHostEndsOneForEveryone() {
+        val host = person("Hal Host")
+        signUp()
+        val theirs = room(host).also { member(it, me) }
+        enter(theirs)
+        app.click("room_leave")
+        app.waitForTag("lobby_list")
+        rule.until(10_000) { rows("co_watch_members", "room_id", theirs).single { it.str("profile_id") == me }.str("left_at") != null }
+        assertTrue("A participant left the room." in messages(theirs))
+        val mine = room(me).also { member(it, host) }
+        rule.runOnUiThread { app.vm.loadCoWatchRoomsFromSupabase() }
+        reveal("lobby_list", "room_open_$mine"); app.click("room_open_$mine")
+        app.waitForTag("room_end"); app.click("room_end")
+        rule.until(10_000) { meta(mine).getString("status") == "ENDED" }
+        assertEquals("false", rows("co_watch_rooms", "id", mine).single().str("is_active"))
+        assertTrue(rows("co_watch_members", "room_id", mine).all { it.str("left_at") != null })
+        assertTrue("The room was ended by the host." in messages(mine))
+        rule.until(10_000) { app.vm.coWatchRooms.value.none { it.id == mine || it.id == theirs } }
     }
 }

@@ -1,6 +1,12 @@
 package com.example
 
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.example.data.AppDestination
+import com.example.data.FirebaseManager
 import com.example.data.MainTab
+import com.google.firebase.database.FirebaseDatabase
 import com.example.data.SupabaseFriendship
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
@@ -11,6 +17,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -109,5 +116,40 @@ class SocialTest {
         openSocial("activity")
         app.waitForText("Gus Pal watched content: Dune · just now")
         assertTrue(rule.onAllNodes(androidx.compose.ui.test.hasText("Alien", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun anAcceptedRequestJoinsTheFriendsListAndADeclinedOneLeavesTheRequests() {
+        app.register(app.uniqueEmail("accepter"), "secret-pass-9")
+        val ann = person("Ann Asker"); val bob = person("Bob Bother")
+        friendship(ann, me, "pending"); friendship(bob, me, "pending")
+        openSocial("requests")
+        app.waitForTag("accept_friend_$ann"); app.click("accept_friend_$ann")
+        app.waitForTag("decline_friend_$bob"); app.click("decline_friend_$bob")
+        rule.until(10_000) { rule.onAllNodes(hasTestTag("decline_friend_$bob")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("accepted", rows("friendships", "profile_id", ann).single().str("status"))
+        assertEquals("declined", rows("friendships", "profile_id", bob).single().str("status"))
+        rule.until(10_000) {
+            social().getJSONArray("friend_events").let { a -> (0 until a.length()).any { a.getJSONObject(it).run { optString("target_id") == ann && optString("event") == "accept" } } }
+        }
+        app.click("social_tab_friends")
+        app.waitForTag("message_friend_$ann")
+        assertTrue(rule.onAllNodes(hasTestTag("message_friend_$bob")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aGoogleSessionShowsOnlineBesideOthersAndSigningOutClearsIt() {
+        FirebaseDatabase.getInstance().getReference("active_sessions/u-olga").setValue(mapOf("uid" to "u-olga", "name" to "Olga Online", "provider" to "Google", "loginTime" to "09:00 AM"))
+        app.waitForTag("welcome_sign_in"); app.click("welcome_sign_in")
+        app.waitForTag("login_email"); app.type("login_email", app.uniqueEmail("online")); app.click("login_google")
+        app.waitForTag("referral_code_input"); rule.onNodeWithText("Skip").performClick()
+        rule.until(15_000) { app.vm.currentDestination.value == AppDestination.MAIN_HUB }
+        val uid = FirebaseManager.currentUser.value!!.uid
+        openSocial("online")
+        app.waitForTag("online_$uid")
+        app.waitForText("Olga Online · Google · 09:00 AM")
+        rule.runOnUiThread { app.vm.logOut() }
+        rule.until(10_000) { FirebaseDatabase.getInstance().getReference("active_sessions/$uid").get().result.value == null }
+        assertTrue(FirebaseManager.activeSocialUsers.value.none { it.uid == uid } && FirebaseManager.activeSocialUsers.value.any { it.uid == "u-olga" })
     }
 }
