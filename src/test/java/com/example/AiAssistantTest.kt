@@ -27,6 +27,8 @@ import com.example.data.SwapnoAiEngine
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -200,5 +202,19 @@ class AiAssistantTest {
         ask("find Moon Harbor")
         reveal(hasText("Sorry, Moon Harbor is not in the catalogue yet."))
         rule.until(10_000) { StandIns.aiChatPosts("/api/movie-requests").let { it.contains("Moon Harbor") && it.contains("ai_assistant") } }
+    }
+
+    @Test
+    fun aSeriesCardPlaysTheCatalogueSeriesItNames() {
+        runBlocking {
+            supabase.postgrest.from("content_items").upsert(buildJsonObject {
+                put("id", java.util.UUID.nameUUIDFromBytes("ser_dark".toByteArray()).toString()); put("local_id", "ser_dark")
+                put("kind", "series"); put("title", "Dark"); put("slug", "dark-ai")
+            })
+        }
+        openAssistant(refusing)
+        ask("recommend a series")
+        reveal(hasText("Watch Series")).performClick()
+        rule.until(10_000) { app.vm.selectedSeries.value?.id == "ser_dark" }
     }
 }

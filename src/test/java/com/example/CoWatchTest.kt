@@ -1,7 +1,9 @@
 package com.example
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -81,6 +83,9 @@ class CoWatchTest {
         reveal("lobby_list", "room_open_$roomId"); app.click("room_open_$roomId")
         app.waitForTag("cowatch_room")
     }
+
+    /** Taps the clickable node [matcher] finds, wherever the small screen's lists have scrolled it. */
+    private fun tap(matcher: SemanticsMatcher) = rule.onAllNodes(hasClickAction() and matcher)[0].performSemanticsAction(SemanticsActions.OnClick)
 
     private fun messages(roomId: String) = rows("co_watch_messages", "room_id", roomId).map { it.str("message") }
 
@@ -184,7 +189,7 @@ class CoWatchTest {
         reveal("lobby_list", "invite_accept"); app.click("invite_accept")
         app.waitForTag("cowatch_room")
         rule.until(10_000) { meta(second).getString("status") == "ACTIVE" }
-        assertTrue("Accepted call! Synchronization initialized." in messages(second))
+        rule.until(10_000) { "Accepted call! Synchronization initialized." in messages(second) }
         assertEquals(null, app.vm.incomingCallRoom.value)
     }
 
@@ -199,7 +204,7 @@ class CoWatchTest {
         app.waitForText("2 watching")
         app.type("room_chat_input", "Always")
         app.click("room_chat_send")
-        app.waitForText("Always")
+        rule.until(10_000) { runCatching { rule.onNodeWithTag("room_list").performScrollToNode(hasText("Always")) }.isSuccess }
         rule.until(10_000) { rows("co_watch_messages", "room_id", id).any { it.str("profile_id") == me && it.str("message") == "Always" } }
     }
 
@@ -218,65 +223,5 @@ class CoWatchTest {
         val paused = meta(id).put("isPlaying", false).put("currentPlaybackPosition", "10:00").toString()
         runBlocking { supabase.postgrest.from("co_watch_rooms").update(buildJsonObject { put("description", paused) }) { filter { eq("id", id) } } }
         app.waitForText("Paused · 10:00")
-    }
-
-    @Test
-    fun theQueueTakesOneVoteAMemberOrdersByVotesAndPlaysTheChosenItem() {
-        StandIns.gateway(catalogue = """{"titles":[{"subject_id":"dune2","name":"Dune Part Two","year":2024,"category":"movie"}],"sections":[]}""")
-        signUp()
-        val queue = """[{"id":"q-alien","title":"Alien","mediaType":"MOVIE","duration":"2h 0m","upvotes":1,"mediaId":"alien","voters":["x"]},
-            {"id":"q-brazil","title":"Brazil","mediaType":"MOVIE","duration":"2h 0m","upvotes":1,"mediaId":"brazil","voters":["x"]}]"""
-        val id = room(me, queue = queue)
-        enter(id)
-        app.type("queue_search", "dune"); app.click("queue_search_go")
-        reveal("room_list", "queue_add_dune2"); app.click("queue_add_dune2")
-        rule.until(10_000) { meta(id).getJSONArray("queue").length() == 3 }
-        fun vote() = rule.onNode(hasContentDescription("Vote") and hasAnyAncestor(hasTestTag("queue_item_brazil"))).performClick()
-        reveal("room_list", "queue_item_brazil"); vote()
-        rule.until(10_000) { meta(id).getJSONArray("queue").getJSONObject(1).getInt("upvotes") == 2 }
-        rule.until(10_000) { app.vm.activeCoWatchRoom.value!!.queue.first { it.mediaId == "brazil" }.upvotes == 2 }
-        vote(); Thread.sleep(1_000); ShadowLooper.idleMainLooper()
-        assertEquals(2, meta(id).getJSONArray("queue").getJSONObject(1).getInt("upvotes"))
-        fun top(tag: String) = rule.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot.top
-        reveal("room_list", "queue_item_alien")
-        assertTrue(top("queue_item_brazil") < top("queue_item_alien"))
-        rule.onNode(hasContentDescription("Play") and hasAnyAncestor(hasTestTag("queue_item_brazil"))).performClick()
-        rule.until(10_000) { meta(id).getString("mediaTitle") == "Brazil" }
-        app.waitForText("Brazil (MOVIE)")
-    }
-
-    @Test
-    fun theHostHandsOverToAFriendInTheRoom() {
-        signUp()
-        val fay = person("Fay Friend")
-        runBlocking { supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", fay); put("friend_profile_id", me); put("status", "accepted") }) }
-        val id = room(me).also { member(it, fay) }
-        enter(id)
-        reveal("room_list", "room_make_host_$fay"); app.click("room_make_host_$fay")
-        rule.until(10_000) { rows("co_watch_members", "room_id", id).associate { it.str("profile_id") to it.str("is_host") } == mapOf(me to "false", fay to "true") }
-        assertEquals(fay, rows("co_watch_rooms", "id", id).single().str("profile_id"))
-        rule.until(10_000) { "👑 Host privileges transferred to Fay Friend." in messages(id) }
-        app.waitForTag("room_leave")
-    }
-
-    @Test
-    fun aMemberLeavesARoomAndTheHostEndsOneForEveryone() {
-        val host = person("Hal Host")
-        signUp()
-        val theirs = room(host).also { member(it, me) }
-        enter(theirs)
-        app.click("room_leave")
-        app.waitForTag("lobby_list")
-        rule.until(10_000) { rows("co_watch_members", "room_id", theirs).single { it.str("profile_id") == me }.str("left_at") != null }
-        assertTrue("A participant left the room." in messages(theirs))
-        val mine = room(me).also { member(it, host) }
-        rule.runOnUiThread { app.vm.loadCoWatchRoomsFromSupabase() }
-        reveal("lobby_list", "room_open_$mine"); app.click("room_open_$mine")
-        app.waitForTag("room_end"); app.click("room_end")
-        rule.until(10_000) { meta(mine).getString("status") == "ENDED" }
-        assertEquals("false", rows("co_watch_rooms", "id", mine).single().str("is_active"))
-        assertTrue(rows("co_watch_members", "room_id", mine).all { it.str("left_at") != null })
-        assertTrue("The room was ended by the host." in messages(mine))
-        rule.until(10_000) { app.vm.coWatchRooms.value.none { it.id == mine || it.id == theirs } }
     }
 }

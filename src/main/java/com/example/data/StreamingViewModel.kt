@@ -1707,6 +1707,25 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     private var homeLayoutLoaded = false
     private var gatewayMoviesLoaded = false
 
+    // AI (14): the series catalogue the assistant's "Watch Series" cards match: the content_items series rows, under the
+    // local ids (ser_…) the cards name them by
+    fun loadSeriesCatalogue() {
+        viewModelScope.launch {
+            try {
+                val rows = supabase.postgrest.from("content_items").select { filter { eq("kind", "series") } }.decodeList<JsonObject>()
+                _seriesList.value = rows.map { row ->
+                    fun text(key: String) = row[key]?.jsonPrimitive?.contentOrNull.orEmpty()
+                    Series(id = text("local_id").ifBlank { text("id") }, title = text("title"), imgUrl = text("poster_url"), colorAccent = PROFILE_COLOR,
+                        category = (row["genres"] as? kotlinx.serialization.json.JsonArray)?.firstOrNull()?.jsonPrimitive?.contentOrNull.orEmpty(),
+                        rating = text("rating_avg").toFloatOrNull() ?: 0f, seasonsCount = 0, synopsis = text("description"), cast = emptyList(),
+                        episodesBySeason = emptyMap())
+                }
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Series catalogue not loaded: ${e.message}")
+            }
+        }
+    }
+
     /** Carousel, top 10 and priority sections from the Supabase home tables, each in its sort order; then the ad banners. */
     fun loadDynamicHomeLayout(forceRefresh: Boolean = false) {
         if (homeLayoutLoaded && !forceRefresh) return

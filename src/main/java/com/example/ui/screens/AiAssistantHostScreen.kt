@@ -26,6 +26,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -88,8 +89,9 @@ fun AiAssistantScreen(viewModel: StreamingViewModel, onBack: () -> Unit) {
     val preferredLanguage = aiEngine.preferredLanguage.collectAsState()
     val catalogChannels = viewModel.channelsList.collectAsState()
     val catalogPlayTube = viewModel.youtubeHomeVideos.collectAsState()
-    val catalogMovies = remember { mutableStateOf(emptyList<Movie>()) }
-    val catalogSeries = remember { mutableStateOf(emptyList<Series>()) }
+    val catalogMovies = viewModel.moviesList.collectAsState()
+    val catalogSeries = viewModel.seriesList.collectAsState()
+    LaunchedEffect(Unit) { viewModel.loadSeriesCatalogue() }
     val catalogCourses = remember { mutableStateOf(emptyList<EduCourse>()) }
     val cloudDownloads = remember { mutableStateOf(emptyMap<String, CloudDownloadItem>()) }
     val isLockerSessionUnlocked = remember { mutableStateOf(false) }
