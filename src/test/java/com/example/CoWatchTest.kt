@@ -84,9 +84,6 @@ class CoWatchTest {
         app.waitForTag("cowatch_room")
     }
 
-    /** Taps the clickable node [matcher] finds, wherever the small screen's lists have scrolled it. */
-    private fun tap(matcher: SemanticsMatcher) = rule.onAllNodes(hasClickAction() and matcher)[0].performSemanticsAction(SemanticsActions.OnClick)
-
     private fun messages(roomId: String) = rows("co_watch_messages", "room_id", roomId).map { it.str("message") }
 
     /** Scrolls the lazy list [list] until [tag] is composed. */
@@ -223,5 +220,40 @@ class CoWatchTest {
         val paused = meta(id).put("isPlaying", false).put("currentPlaybackPosition", "10:00").toString()
         runBlocking { supabase.postgrest.from("co_watch_rooms").update(buildJsonObject { put("description", paused) }) { filter { eq("id", id) } } }
         app.waitForText("Paused · 10:00")
+    }
+
+    @Test
+    fun theHostHandsOverToAFriendInTheRoom() {
+        signUp()
+        val fay = person("Fay Friend")
+        runBlocking { supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", fay); put("friend_profile_id", me); put("status", "accepted") }) }
+        val id = room(me).also { member(it, fay) }
+        enter(id)
+        reveal("room_list", "room_make_host_$fay"); app.click("room_make_host_$fay")
+        rule.until(10_000) { rows("co_watch_members", "room_id", id).associate { it.str("profile_id") to it.str("is_host") } == mapOf(me to "false", fay to "true") }
+        rule.until(10_000) { rows("co_watch_rooms", "id", id).single().str("profile_id") == fay }
+        rule.until(10_000) { "👑 Host privileges transferred to Fay Friend." in messages(id) }
+        app.waitForTag("room_leave")
+    }
+
+    @Test
+    fun aMemberLeavesARoomAndTheHostEndsOneForEveryone() {
+        val host = person("Hal Host")
+        signUp()
+        val theirs = room(host).also { member(it, me) }
+        enter(theirs)
+        app.click("room_leave")
+        app.waitForTag("lobby_list")
+        rule.until(10_000) { rows("co_watch_members", "room_id", theirs).single { it.str("profile_id") == me }.str("left_at") != null }
+        rule.until(10_000) { "A participant left the room." in messages(theirs) }
+        val mine = room(me).also { member(it, host) }
+        rule.runOnUiThread { app.vm.loadCoWatchRoomsFromSupabase() }
+        reveal("lobby_list", "room_open_$mine"); app.click("room_open_$mine")
+        app.waitForTag("room_end"); app.click("room_end")
+        rule.until(10_000) { meta(mine).getString("status") == "ENDED" }
+        assertEquals("false", rows("co_watch_rooms", "id", mine).single().str("is_active"))
+        rule.until(10_000) { rows("co_watch_members", "room_id", mine).all { it.str("left_at") != null } }
+        rule.until(10_000) { "The room was ended by the host." in messages(mine) }
+        rule.until(10_000) { app.vm.coWatchRooms.value.none { it.id == mine || it.id == theirs } }
     }
 }

@@ -1353,6 +1353,8 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun leaveCoWatchRoom(end: Boolean) {
         val room = _activeCoWatchRoom.value ?: return
         _activeCoWatchRoom.value = null
+        // An ended room leaves my list: the list keeps my own rooms as they were when I made them
+        if (end) _coWatchRooms.value = _coWatchRooms.value.filter { it.id != room.id }
         launchForUser { if (end) endCoWatchRoomSupabase(room, it) else exitCoWatchActiveRoom(room, it) }
     }
 
