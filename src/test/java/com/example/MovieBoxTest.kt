@@ -12,6 +12,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -126,10 +127,10 @@ class MovieBoxTest {
         reveal(hasTestTag("moviebox_stream_480p"), "moviebox_detail").performClick()
         app.waitForTag("moviebox_play_now"); app.click("moviebox_play_now")
         app.waitForText("S2 E3")
-        app.click("moviebox_episodes")
+        rule.onNodeWithContentDescription("Episodes").performClick()
         app.waitForText("S1 E2 · Episode 2"); rule.onNodeWithText("S1 E2 · Episode 2").performClick()
         rule.until(10_000) { app.vm.movieBoxSeriesPlaying.value?.currentEpisode?.ep == 2 && app.vm.movieBoxSeriesPlaying.value?.currentEpisode?.se == 1 }
-        assertTrue(app.vm.movieBoxSeriesPlaying.value!!.stream.url!!.contains(Uri.encode("5000002/480p/1/2.mp4")))
+        assertTrue(app.vm.movieBoxSeriesPlaying.value!!.stream.url!!.contains("5000002/480p/1/2.mp4"))
     }
 
     @Test
@@ -138,11 +139,12 @@ class MovieBoxTest {
         openTitleAndLoadStreams("A boat crosses the night.", "5000001")
         reveal(hasTestTag("moviebox_stream_1080p"), "moviebox_detail").performClick()
         app.waitForTag("moviebox_play_now"); app.click("moviebox_play_now")
-        app.waitForTag("moviebox_player")
+        app.waitForTag("player_screen")
         rule.until(10_000) { playingItem() != null }
         assertEquals("$gateway/api/external/stream?url=" + java.net.URLEncoder.encode("$gateway/files/5000001/1080p/0/0.mp4", "UTF-8"),
             playingItem()!!.localConfiguration!!.uri.toString())
-        app.click("moviebox_caption_0")
+        rule.onNodeWithContentDescription("Subtitles & Audio").performClick()
+        app.click("player_caption_0")
         rule.until(10_000) { playingItem()?.localConfiguration?.subtitleConfigurations?.isNotEmpty() == true }
         assertEquals("$gateway/files/captions/en.vtt", playingItem()!!.localConfiguration!!.subtitleConfigurations[0].uri.toString())
     }

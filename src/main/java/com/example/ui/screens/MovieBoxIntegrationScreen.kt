@@ -12,7 +12,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -40,10 +39,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -52,19 +49,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.AndroidView
-import androidx.media3.common.C
-import androidx.media3.common.MediaItem
-import androidx.media3.common.MimeTypes
-import androidx.media3.exoplayer.ExoPlayer
-import com.example.data.CaptionTrack
 import com.example.data.MovieBoxDetail
 import com.example.data.MovieBoxEpisode
 import com.example.data.MovieBoxItem
+import com.example.data.Movie
 import com.example.data.StreamSource
 import com.example.data.StreamingViewModel
 import com.example.ui.theme.LocalAppColors
-import kotlinx.coroutines.delay
 
 private val movieBoxFilterChips = listOf("All", "Action", "Comedy", "Drama", "Animation")
 
@@ -88,7 +79,7 @@ fun MovieBoxIntegrationScreen(viewModel: StreamingViewModel, onBack: () -> Unit)
     LaunchedEffect(Unit) { ensureMovieBoxHomeLoaded(viewModel, home) }
     val connect = { viewModel.setGatewayBaseUrl(vpsUrlInput.value); viewModel.connectAndLoadMovieBoxHome(); Unit }
 
-    if (moviePlaying != null || seriesPlaying != null) return MovieBoxPlayer(viewModel, vpsUrlInput.value)
+    if (moviePlaying != null || seriesPlaying != null) return MovieBoxPlayer(viewModel)
     selectedItemForDetail.value?.let { item ->
         BackHandler { selectedItemForDetail.value = null }
         return MovieBoxDetailView(viewModel, item, vpsUrlInput.value) { selectedItemForDetail.value = null }
@@ -272,66 +263,22 @@ private fun MovieBoxDetailView(viewModel: StreamingViewModel, item: MovieBoxItem
     }
 }
 
-/** The MovieBox player: the chosen stream in ExoPlayer, ±10 s, caption chips and, for a series, the episode browser. */
+/** A MovieBox movie or episode in the full-screen player, with its sources as servers and its captions in the subtitles sheet. */
 @Composable
-private fun MovieBoxPlayer(viewModel: StreamingViewModel, baseUrl: String) {
-    val context = LocalContext.current
-    val colors = LocalAppColors.current
+private fun MovieBoxPlayer(viewModel: StreamingViewModel) {
     val movie by viewModel.movieBoxMoviePlaying.collectAsState()
     val series by viewModel.movieBoxSeriesPlaying.collectAsState()
     val liveCaptions by viewModel.movieBoxCaptions.collectAsState()
     val stream = movie?.stream ?: series?.stream ?: return
-    val captions = (movie?.captions ?: series?.captions ?: liveCaptions)?.captions.orEmpty()
-    val selectedCaption = remember(stream.url) { mutableStateOf<CaptionTrack?>(null) }
-    val showEpisodeBrowser = remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
-    val player = remember(stream.url) { ExoPlayer.Builder(context).build().apply { prepare(); playWhenReady = true } }
-    DisposableEffect(player) { ExoPlayerWidgetDisposable(player) }
-    LaunchedEffect(player, selectedCaption.value) {
-        val subtitles = listOfNotNull(selectedCaption.value?.let { track ->
-            MediaItem.SubtitleConfiguration.Builder(Uri.parse(track.url))
-                .setMimeType(if (track.format.equals("vtt", true) || track.url.endsWith(".vtt")) MimeTypes.TEXT_VTT else MimeTypes.APPLICATION_SUBRIP)
-                .setLanguage(track.lan).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build()
-        })
-        val position = player.currentPosition
-        player.setMediaItem(MediaItem.Builder().setUri(stream.url).setSubtitleConfigurations(subtitles).build(), position)
-        player.prepare()
-    }
-    val position = remember { mutableLongStateOf(0L) }
-    val duration = remember { mutableLongStateOf(0L) }
-    LaunchedEffect(player) { while (true) { position.longValue = player.currentPosition; duration.longValue = player.duration.coerceAtLeast(0L); delay(500) } }
-    movie?.let { playback -> DisposableEffect(playback) { MovieBoxMoviePlayerDisposable(duration, position, viewModel, playback) } }
-    BackHandler { viewModel.closeMovieBoxPlayer() }
-    Box(Modifier.fillMaxSize().background(Color.Black).testTag("moviebox_player")) {
-        AndroidView(factory = { CustomVideoPlayerView(it).also { v -> v.player = player } }, modifier = Modifier.fillMaxSize())
-        Column(Modifier.fillMaxWidth().padding(8.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { viewModel.closeMovieBoxPlayer() }, modifier = Modifier.testTag("moviebox_player_back"), content = backIcon)
-                Text(movie?.detail?.title ?: series?.let { "${it.detail.title} · S${it.currentEpisode.se} E${it.currentEpisode.ep}" }.orEmpty(), color = Color.White, modifier = Modifier.weight(1f))
-                if (series != null) TextButton(onClick = { showEpisodeBrowser.value = true }, modifier = Modifier.testTag("moviebox_episodes")) { Text("Episodes", color = Color.White) }
-            }
-            Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-                IconButton(onClick = { player.seekTo((player.currentPosition - 10_000).coerceAtLeast(0)) }, content = rewindIcon)
-                IconButton(onClick = { player.seekTo(player.currentPosition + 10_000) }, content = forwardIcon)
-            }
-            if (captions.isNotEmpty()) {
-                val chips = ExoPlayerWidgetItemContent(captions, colors)
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(captions.size) { i -> Box(Modifier.clickable { selectedCaption.value = captions[i] }.testTag("moviebox_caption_$i")) { chips(this@items, i) } }
-                }
-                selectedCaption.value?.let { Text("Captions: ${it.language}", color = Color.White, fontSize = 12.sp) }
-            }
-        }
-        val playback = series
-        if (showEpisodeBrowser.value && playback != null) {
-            Column(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.9f)).padding(12.dp)) {
-                IconButton(onClick = { showEpisodeBrowser.value = false }, content = backToPlayerIcon)
-                val episodes = playback.detail.episodes
-                val cards = EpisodeItemContent(episodes, playback, scope, viewModel, baseUrl, showEpisodeBrowser)
-                LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) { items(episodes.size) { i -> with(cards) { invoke(i) } } }
-            }
-        }
-    }
+    val detail = movie?.detail ?: series!!.detail
+    val title = detail.title + series?.let { " · S${it.currentEpisode.se} E${it.currentEpisode.ep}" }.orEmpty()
+    NetflixCustomPlayerScreen(
+        Movie(id = detail.subjectId, title = title, colorAccent = Color.Red, category = "MovieBox", rating = 0f, duration = "", releaseYear = 0,
+            synopsis = detail.description, cast = emptyList(), streamUrl = stream.url.orEmpty()),
+        true, viewModel, seriesPlayback = series, moviePlayback = movie,
+        captions = (movie?.captions ?: series?.captions ?: liveCaptions)?.captions.orEmpty(),
+        onNavigateBack = { viewModel.closeMovieBoxPlayer() }
+    )
 }
 
 /** Uploads a picked video to the gateway with an optional title and passcode, and shows the links it returns. */

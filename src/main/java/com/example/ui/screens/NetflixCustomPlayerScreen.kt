@@ -2,6 +2,7 @@ package com.example.ui.screens
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -42,11 +43,14 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.exoplayer.ExoPlayer
+import com.example.data.CaptionTrack
 import com.example.data.Movie
+import com.example.data.MovieBoxMoviePlayback
 import com.example.data.MovieBoxEpisode
 import com.example.data.MovieBoxSeriesPlayback
 import com.example.data.StreamSource
@@ -59,6 +63,7 @@ import kotlinx.coroutines.launch
  * The full-screen player: [movie]'s stream in ExoPlayer with its servers (the sports server options, or a MovieBox series'
  * sources) for [NetflixCustomPlayerListener]'s failover, double-tap seek and lock, quality, speed, subtitle and audio
  * sheets, the episode grid of [episodes] or of [seriesPlayback], and the trailer fallback ([resolvePlayerErrorTrailer]).
+ * A MovieBox title brings its [captions] to the subtitles sheet; a MovieBox movie ([moviePlayback]) saves its progress on leaving.
  * [trailerOnly] plays the movie's trailer instead; [resumeProgress] (0 to 1) resumes that far into the stream.
  */
 @Composable
@@ -69,6 +74,8 @@ fun NetflixCustomPlayerScreen(
     episodes: List<EpisodeUiItem> = emptyList(),
     onNextEpisode: (() -> Unit)? = null,
     seriesPlayback: MovieBoxSeriesPlayback? = null,
+    moviePlayback: MovieBoxMoviePlayback? = null,
+    captions: List<CaptionTrack> = emptyList(),
     trailerOnly: Boolean = false,
     resumeProgress: Float = 0f,
     onNavigateBack: () -> Unit
@@ -100,12 +107,13 @@ fun NetflixCustomPlayerScreen(
     val resolvedAllStreams = remember(content) {
         mutableStateOf(
             seriesPlayback?.allStreams?.ifEmpty { listOf(seriesPlayback.stream) }
+                ?: moviePlayback?.allStreams?.ifEmpty { listOf(moviePlayback.stream) }
                 ?: serverOptions.takeIf { options -> options.any { it.second == movie.streamUrl } }?.map { StreamSource(resolution = it.first, url = it.second) }
                 ?: listOf(StreamSource(resolution = "Auto", url = movie.streamUrl))
         )
     }
     val failoverCounter = remember(content) { mutableIntStateOf(0) }
-    val resolvedStream = remember(content) { mutableStateOf(seriesPlayback?.stream) }
+    val resolvedStream = remember(content) { mutableStateOf(seriesPlayback?.stream ?: moviePlayback?.stream) }
     val selectedQuality = remember(content) { mutableStateOf<String?>(null) }
     val loadingError = remember(content) { mutableStateOf<String?>(null) }
     val firstFrameRenderedTimestamp = remember(content) { mutableLongStateOf(0L) }
@@ -133,6 +141,8 @@ fun NetflixCustomPlayerScreen(
     val showEpisodeBrowserScreen = remember { mutableStateOf(false) }
     val playbackSpeed = remember { mutableStateOf(1f) }
     val pendingAudioTrack = remember { mutableStateOf<DynamicAudioTrack?>(null) }
+    val selectedCaption = remember(content) { mutableStateOf<CaptionTrack?>(null) }
+    moviePlayback?.let { playback -> DisposableEffect(playback) { MovieBoxMoviePlayerDisposable(totalDuration, currentPosition, viewModel, playback) } }
 
     val activeStreamUrl = if (isPlayingTrailer.value) trailerUrl.value else resolvedStream.value?.url ?: movie.streamUrl
     DisposableEffect(player, activeStreamUrl, isPlayingTrailer.value) {
@@ -155,9 +165,15 @@ fun NetflixCustomPlayerScreen(
         ListenerRemovalEffect(player, listener)
     }
     LaunchedEffect(trailerSourceUrl.value) { trailerSourceUrl.value?.let { trailerUrl.value = it } }
-    LaunchedEffect(player, activeStreamUrl) {
+    LaunchedEffect(player, activeStreamUrl, selectedCaption.value) {
         if (activeStreamUrl.isBlank()) return@LaunchedEffect
-        player.setMediaItem(MediaItem.fromUri(activeStreamUrl))
+        val subtitles = listOfNotNull(selectedCaption.value?.let { track ->
+            MediaItem.SubtitleConfiguration.Builder(Uri.parse(track.url))
+                .setMimeType(if (track.format.equals("vtt", true) || track.url.endsWith(".vtt")) MimeTypes.TEXT_VTT else MimeTypes.APPLICATION_SUBRIP)
+                .setLanguage(track.lan).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build()
+        })
+        val item = MediaItem.Builder().setUri(activeStreamUrl).setSubtitleConfigurations(subtitles).build()
+        if (subtitles.isEmpty()) player.setMediaItem(item) else player.setMediaItem(item, player.currentPosition)
         player.prepare()
         player.playWhenReady = isPlaying.value
     }
@@ -256,6 +272,13 @@ fun NetflixCustomPlayerScreen(
                         subtitlesRow()
                         Text(PlayerOptionSheet.SUBTITLE.title, color = Color.White)
                         Switch(checked = subtitlesEnabled.value, onCheckedChange = { subtitlesEnabled.value = it }, modifier = Modifier.testTag("player_subtitles_switch"))
+                        if (captions.isNotEmpty()) {
+                            val chips = ExoPlayerWidgetItemContent(captions, colors)
+                            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                                items(captions.size) { i -> Box(Modifier.clickable { selectedCaption.value = captions[i] }.testTag("player_caption_$i")) { chips(this@items, i) } }
+                            }
+                            selectedCaption.value?.let { Text("Captions: ${it.language}", color = Color.White, fontSize = 12.sp) }
+                        }
                         Text(PlayerOptionSheet.AUDIO.title, color = Color.White)
                         availableAudioTracks.value.forEach { track ->
                             val chosen = pendingAudioTrack.value?.id == track.id || (pendingAudioTrack.value == null && track.displayName == selectedAudioLanguage.value)
