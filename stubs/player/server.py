@@ -1,8 +1,9 @@
 # Stand-in media proxy and trailer resolver of the full-screen player (BuildConfig MEDIA_PROXY_URL and TRAILER_RESOLVER_URL),
 # answering from the --data JSON file (read on each request): {"clips": {name: seconds}, "broken": [name], "trailers": {title: url},
-# "videos": {youtube id: clip name}}.
+# "videos": {youtube id: clip name}, "captions": {name: [[start s, end s, text]]}}.
 #   GET /media/NAME                 the clip NAME as a real WAV (8 kHz mono tone of that length); a "broken" name gets bytes no
 #                                   player can read; any other name 404
+#   GET /captions/NAME              the WebVTT file of the cues "captions" gives for NAME; any other name 404
 #   GET /watch?v=ID                 a video page (HTML, not media), as a video site answers a player
 #   GET /api/external/stream?url=U  the media of U: the clip the file's "videos" gives for U's YouTube id, else U relayed when it
 #                                   is a /media/ path of this server; 404 otherwise
@@ -42,6 +43,10 @@ def route(path, query):
     d = data()
     if path.startswith("/media/"):
         return media(unquote(path[len("/media/"):]), d)
+    if path.startswith("/captions/") and unquote(path[len("/captions/"):]) in d.get("captions", {}):
+        cues = d["captions"][unquote(path[len("/captions/"):])]
+        stamp = lambda t: "%02d:%02d:%06.3f" % (t // 3600, t % 3600 // 60, t % 60)
+        return 200, ("WEBVTT\n\n" + "".join(f"{stamp(a)} --> {stamp(b)}\n{text}\n\n" for a, b, text in cues)).encode(), "text/vtt"
     if path == "/watch":
         return 200, f"<html><body>video {query.get('v', '')}</body></html>".encode(), "text/html"
     if path == "/api/external/stream":
@@ -85,7 +90,7 @@ def main():
     global A
     ap = argparse.ArgumentParser()
     ap.add_argument("--port", type=int, default=24420)
-    ap.add_argument("--data", help="JSON: clips {name: seconds}, broken [name], trailers {title: url}, videos {youtube id: clip}")
+    ap.add_argument("--data", help="JSON: clips {name: seconds}, broken [name], trailers {title: url}, videos {youtube id: clip}, captions {name: cues}")
     A = ap.parse_args()
     ThreadingHTTPServer(("127.0.0.1", A.port), H).serve_forever()
 

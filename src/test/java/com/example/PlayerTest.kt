@@ -10,7 +10,10 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
+import com.example.data.CaptionTrack
+import com.example.data.CaptionsResponse
 import com.example.data.Episode
 import com.example.data.MainTab
 import com.example.data.Movie
@@ -182,5 +185,29 @@ class PlayerTest {
         rule.onNodeWithContentDescription("Playback Speed").performClick()
         rule.onNodeWithText("1.5x").performClick()
         rule.until(5_000) { rule.runOnUiThread<Float> { exo.playbackParameters.speed } == 1.5f }
+    }
+
+    @Test
+    fun aMovieBoxCaptionPickedInTheSubtitlesSheetShowsItsCuesAndTurningSubtitlesOffHidesThem() {
+        StandIns.playerMedia("""{"clips":{"film.wav":120},"captions":{"en.vtt":[[0,120,"Lights over the harbor"]]}}""")
+        app.register(app.uniqueEmail("player"), "secret-pass-9")
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        app.waitForTag("home_moviebox"); app.click("home_moviebox")
+        val detail = MovieBoxDetail("Harbor Lights", "", null, "5100001", "5100001", "", "", null, null, null, 1)
+        rule.runOnUiThread {
+            app.vm.setMovieBoxCaptions(CaptionsResponse(captions = listOf(CaptionTrack(lan = "en", urlJson = "$media/captions/en.vtt", formatJson = "vtt"))))
+            app.vm.playMovieBoxMovie(MovieBoxItem("Harbor Lights", slug = "5100001", subjectId = "5100001"), detail, StreamSource(url = "$media/media/film.wav"), emptyList())
+        }
+        waitForUrl("$media/media/film.wav")
+        val exo = player()!!
+        waitMoving { rule.runOnUiThread<Boolean> { exo.duration > 0 } }
+        rule.onNodeWithContentDescription("Subtitles & Audio").performClick()
+        app.waitForText("Audio Track 1")
+        app.click("player_caption_0")
+        waitMoving { rule.onAllNodes(hasText("Lights over the harbor")).fetchSemanticsNodes().isNotEmpty() }
+        app.click("player_subtitles_switch")
+        rule.onNodeWithText("Apply Settings").performClick()
+        rule.until(10_000) { rule.onAllNodes(hasText("Lights over the harbor")).fetchSemanticsNodes().isEmpty() }
+        assertTrue(rule.runOnUiThread<Boolean> { C.TRACK_TYPE_TEXT in exo.trackSelectionParameters.disabledTrackTypes })
     }
 }
