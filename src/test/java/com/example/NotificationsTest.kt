@@ -89,7 +89,9 @@ class NotificationsTest {
     @Test
     fun markingANotificationReadOrUnreadStoresItAndTellsTheGateway() {
         StandIns.callGateway()
+        StandIns.gatewayPost("/api/notifications", """{"id":"gw-${System.nanoTime()}","title":"Replay","description":"Final replay is up","type":"SYSTEM"}""")
         val row = inboxWithOneNotification()
+        app.waitForText("Final replay is up") // the inbox's own load has applied, so it can't undo the tap
         app.click("notification_read_${row.id}")
         app.waitForText("Mark unread")
         until { rows(row.profile_id!!).single().is_read }
