@@ -1,6 +1,9 @@
 package com.example
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,9 +15,12 @@ import androidx.compose.ui.test.performScrollToNode
 import com.example.data.LearningManager
 import com.example.data.SupabaseCourse
 import com.example.data.SupabaseCourseLecture
+import com.example.data.StudyMaterialPdf
+import com.example.data.SupabaseCourseMaterial
 import com.example.data.SupabaseCourseQuiz
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.storage.storage
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
@@ -93,7 +99,7 @@ class LearnTest {
         rule.onNodeWithTag("learn_categories").performScrollToNode(hasText("Code $run"))
         rule.onNodeWithText("Code $run").performClick()
         rule.until(10_000) { rule.onAllNodes(hasText("Algebra $run")).fetchSemanticsNodes().isEmpty() }
-        app.click("course_card_kot-$run")
+        reveal("learn_screen", "course_card_kot-$run"); app.click("course_card_kot-$run")
         app.waitForText("Course Details")
         rule.onNodeWithText("2. Lesson 2 of Kotlin $run (5:00)").assertExists()
     }
@@ -121,7 +127,7 @@ class LearnTest {
         assertEquals(listOf("end-l1-$run"), rows("course_progress", "enrollment_id", enrolment.text("id")).map { it.text("lecture_id") })
         reveal("classroom", "lecture_end-l2-$run"); app.click("lecture_end-l2-$run")
         app.waitForTag("certificate_share", 30_000)
-        assertEquals("true", rows("course_enrollments", "course_id", "end-$run").single().text("completed"))
+        rule.until(15_000) { rows("course_enrollments", "course_id", "end-$run").single()["completed"]?.jsonPrimitive?.content == "true" }
         app.click("certificate_share")
         val shared = shadowOf(rule.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, shared.action)
@@ -191,5 +197,108 @@ class LearnTest {
         val q = rows("course_quizzes", "course_id", "add-$run").single()
         assertEquals(listOf("Mars", "Jupiter"), q["options"]!!.let { it as kotlinx.serialization.json.JsonArray }.map { it.jsonPrimitive.content })
         assertEquals("Largest planet?", q.text("question"))
+    }
+
+    @Test
+    fun choosingALectureMakesItTheOnePlaying() {
+        course("pick-$run", "Picking $run", "Misc", listOf("pick-l1-$run" to "", "pick-l2-$run" to ""))
+        openLearn()
+        openClassroom("pick-$run")
+        reveal("classroom", "lecture_pick-l2-$run"); app.click("lecture_pick-l2-$run")
+        reveal("classroom", "classroom_lecture_title")
+        app.waitForText("Playing Lesson 2: Lesson 2 of Picking $run")
+        rule.onNodeWithTag("classroom_lecture_title").assertTextEquals("Lesson 2 of Picking $run")
+    }
+
+    @Test
+    fun theAcademySyncUnlocksTheBadgesMetAndRanksTheLearner() {
+        StandIns.academy("""[{"id":"first-$run","title":"First Steps","requirementType":"xp","requirementValue":0,"xpReward":50},
+            {"id":"far-$run","title":"Far Away","requirementType":"xp","requirementValue":100000,"xpReward":50}]""")
+        openLearn()
+        reveal("learn_screen", "badge_far-$run")
+        app.waitForText("Unlocked: First Steps"); app.waitForText("Locked: Far Away")
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("learn_screen").performScrollToNode(hasText("(You)", substring = true)) }.isSuccess }
+    }
+
+    @Test
+    fun theStudyToolsTranslateThroughTheAiGatewayAndKeepA7DayPlan() {
+        StandIns.aiChat("{}")
+        openLearn()
+        reveal("learn_screen", "tools_input"); app.type("tools_input", "Photosynthesis $run")
+        app.click("tools_translate")
+        rule.until(30_000) { app.vm.learningManager.activeAiTranslation.value.contains("Translate this lesson text") }
+        app.click("tools_plan")
+        app.waitForText("Day 7: Final curriculum review")
+        rule.until(10_000) { rule.activity.getSharedPreferences("swapnoflix_learning_prefs", 0).getString("key_study_plans_json", "")!!.contains("Photosynthesis $run") }
+    }
+
+    private val pdf = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
+        "3 0 obj<</Type/Page/MediaBox[0 0 200 200]/Parent 2 0 R>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").toByteArray()
+
+    /** [bytes] as [name] in the Storage stand-in's study-materials bucket; its public URL. */
+    private fun stored(name: String, bytes: ByteArray): String = runBlocking {
+        supabase.storage.from("study-materials").run { upload(name, bytes) { upsert = true }; publicUrl(name) }
+    }
+
+    private fun studyRows(title: String) = runBlocking {
+        supabase.postgrest.from("study_materials").select { filter { eq("title", title) } }.decodeList<StudyMaterialPdf>()
+    }
+
+    @Test
+    fun aLecturePdfOpensInTheReaderAndATranscriptInItsModal() {
+        course("mat-$run", "Materials $run", "Misc", listOf("mat-l1-$run" to ""))
+        val url = stored("notes-$run.pdf", pdf)
+        runBlocking { supabase.postgrest.from("course_materials").insert(listOf(
+            SupabaseCourseMaterial("pdf-$run", "mat-$run", "mat-l1-$run", "Chapter notes", url, "PDF Notes"),
+            SupabaseCourseMaterial("vtt-$run", "mat-$run", "mat-l1-$run", "Lesson captions", "$gateway/captions/mat.vtt", "VTT"))) }
+        openLearn()
+        openClassroom("mat-$run")
+        reveal("classroom", "material_vtt-$run"); app.click("material_vtt-$run")
+        app.waitForText("Full synchronized subtitles and lecture notes for: Lesson captions")
+        rule.onNodeWithText("Close").performClick()
+        reveal("classroom", "material_pdf-$run"); app.click("material_pdf-$run")
+        app.waitForTag("pdf_pages", 30_000)
+        assertTrue(File(rule.activity.cacheDir, "pdf_notes_cache").listFiles()!!.any { it.readBytes().contentEquals(pdf) })
+    }
+
+    @Test
+    fun classPdfsFilterByClassAndSubjectOpenInTheReaderAndDownload() {
+        val url = stored("class-$run.pdf", pdf)
+        runBlocking { supabase.postgrest.from("study_materials").insert(listOf(
+            StudyMaterialPdf("bio-$run", 91, "Biology", "Cells $run", file_url = url),
+            StudyMaterialPdf("phy-$run", 91, "Physics", "Motion $run", file_url = url),
+            StudyMaterialPdf("che-$run", 92, "Chemistry", "Atoms $run", file_url = url))) }
+        openLearn()
+        app.click("learn_study_pdfs")
+        reveal("study_pdfs", "study_pdf_che-$run")
+        reveal("study_pdfs", "study_class_91"); app.click("study_class_91")
+        rule.until(10_000) { rule.onAllNodes(hasText("Atoms $run")).fetchSemanticsNodes().isEmpty() }
+        reveal("study_pdfs", "study_subjects"); rule.onNodeWithTag("study_subjects").performScrollToNode(hasText("Physics")); rule.onNodeWithText("Physics").performClick()
+        rule.until(10_000) { rule.onAllNodes(hasText("Cells $run")).fetchSemanticsNodes().isEmpty() }
+        reveal("study_pdfs", "study_download_phy-$run"); app.click("study_download_phy-$run")
+        val saved = File(rule.activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "Motion $run.pdf")
+        rule.until(15_000) { saved.exists() && saved.readBytes().contentEquals(pdf) }
+        app.click("study_read_phy-$run")
+        app.waitForTag("pdf_pages", 30_000)
+        app.waitForText("Class 91 • Motion $run")
+    }
+
+    @Test
+    fun anUploadedClassPdfIsListedAndCanBeDeleted() {
+        openLearn()
+        app.click("learn_study_pdfs")
+        reveal("study_pdfs", "study_upload")
+        app.type("study_upload_title", "Upload $run"); app.type("study_upload_subject", "Maths"); app.type("study_upload_class", "93")
+        val picked = Uri.parse("content://stand-in.files/upload-$run.pdf")
+        shadowOf(rule.activity.contentResolver).registerInputStream(picked, pdf.inputStream())
+        app.click("study_upload")
+        shadowOf(rule.activity).receiveResult(shadowOf(rule.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        app.waitForText("Saved Class 93 PDF material!")
+        val row = studyRows("Upload $run").single()
+        assertEquals(listOf<Any>(93, "Maths"), listOf<Any>(row.class_level, row.subject))
+        assertTrue(runBlocking { supabase.storage.from("study-materials").downloadPublic(row.file_url.substringAfter("/study-materials/")) }.contentEquals(pdf))
+        reveal("study_pdfs", "study_delete_${row.id}"); app.click("study_delete_${row.id}")
+        app.waitForText("Deleted Upload $run")
+        assertTrue(studyRows("Upload $run").isEmpty())
     }
 }

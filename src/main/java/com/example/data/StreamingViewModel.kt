@@ -425,6 +425,73 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun toggleLectureBookmark(courseId: String, lectureId: String) = learningManager.toggleLectureBookmark(courseId, lectureId)
 
+    // Area 13 (Learn): class study PDFs, rows of the table study_materials with their files in the Storage bucket study-materials
+    internal val _studyMaterials = MutableStateFlow<List<StudyMaterialPdf>>(emptyList())
+    val studyMaterials: StateFlow<List<StudyMaterialPdf>> = _studyMaterials.asStateFlow()
+    internal val _isStudyMaterialsLoading = MutableStateFlow(false)
+    val isStudyMaterialsLoading: StateFlow<Boolean> = _isStudyMaterialsLoading.asStateFlow()
+
+    fun loadStudyMaterials() {
+        markStudyMaterialsLoading()
+        viewModelScope.launch {
+            try {
+                publishStudyMaterials(supabase.postgrest.from("study_materials").select().decodeList<StudyMaterialPdf>().filter { it.is_published })
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Study materials not loaded: ${e.message}")
+            }
+            markStudyMaterialsLoaded()
+        }
+    }
+
+    /** Uploads the PDF at [uri] to Storage, lists it for [classLevel] and [subject] and reloads the list; [onComplete] gets the result. */
+    fun uploadClassStudyMaterial(context: Context, uri: Uri, classLevel: Int, subject: String, title: String, onComplete: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            try {
+                val bytes = withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)!!.use { it.readBytes() } }
+                val path = "class_$classLevel/${java.util.UUID.randomUUID()}.pdf"
+                val url = supabase.storage.from("study-materials").run { upload(path, bytes) { upsert = true }; publicUrl(path) }
+                supabase.postgrest.from("study_materials").insert(StudyMaterialPdf(java.util.UUID.randomUUID().toString(), classLevel, subject, title,
+                    file_url = url, file_size = "${bytes.size / 1024} KB"))
+                loadStudyMaterials()
+                uploadClassStudyMaterialR224(onComplete, classLevel)
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Study material not uploaded: ${e.message}")
+                uploadClassStudyMaterialR226(onComplete)
+            }
+        }
+    }
+
+    /** Deletes the row of [material] and its file in Storage, then reloads the list. */
+    fun deleteClassStudyMaterial(material: StudyMaterialPdf, onComplete: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            try {
+                supabase.postgrest.from("study_materials").delete { filter { eq("id", material.id) } }
+                material.file_url.substringAfter("/object/public/study-materials/", "").takeIf { it.isNotBlank() }?.let { supabase.storage.from("study-materials").delete(it) }
+                loadStudyMaterials()
+                StudyMaterialDeleteSucceeded(onComplete)()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Study material not deleted: ${e.message}")
+                StudyMaterialDeleteFailed(onComplete)()
+            }
+        }
+    }
+
+    /** Saves the file at [url] as "[title].pdf" in the app's Downloads folder. */
+    fun downloadFile(context: Context, url: String, title: String) {
+        viewModelScope.launch {
+            val saved = withContext(Dispatchers.IO) {
+                try {
+                    val dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
+                    java.io.File(dir, title.replace('/', '_') + ".pdf").also { file -> java.net.URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } } }
+                } catch (e: Exception) {
+                    Log.w("StreamingViewModel", "Download of $url failed: ${e.message}")
+                    null
+                }
+            }
+            android.widget.Toast.makeText(context, if (saved != null) "Saved to Downloads: ${saved.name}" else "Download failed", android.widget.Toast.LENGTH_SHORT).show()
+        }
+    }
+
     /** Runs [block] for the signed-in user; nothing happens when no one is signed in. */
     private fun launchForUser(block: suspend (UserInfo) -> Unit) = viewModelScope.launch {
         supabase.auth.currentUserOrNull()?.let { block(it) }

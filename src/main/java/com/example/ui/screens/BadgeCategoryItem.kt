@@ -22,9 +22,9 @@ internal class BadgeCategoryItem(
     private val isDark: Boolean,
     private val appColors: AppColors,
     private val selectedCatState: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val cat = items[index]
         // A chip is selected when the state's current value equals this chip's category string
         // exactly.

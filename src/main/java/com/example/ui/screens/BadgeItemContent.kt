@@ -19,9 +19,9 @@ internal class BadgeItemContent(
     private val items: List<LearningBadge>,
     private val isDark: Boolean,
     private val appColors: AppColors
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val badge = items[index]
         val isUnlocked = badge.isUnlocked
 

@@ -26,7 +26,7 @@ class CourseItem(
     private val items: List<EduCourse>,
     private val themeCardBg: Color,
     private val themeBorder: Color,
-    private val watchLaterCourseIds: State<MutableSet<String>>,
+    private val watchLaterCourseIds: State<Set<String>>,
     private val activeClassroomCourseId: MutableState<String?>,
     private val viewModel: StreamingViewModel,
     private val themeTextPrimary: Color,
@@ -34,9 +34,9 @@ class CourseItem(
     private val isDark: Boolean,
     private val appColors: AppColors,
     private val showCertificateCourseId: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val course = items[index]
         // Share of completed lectures, 0 when the course has none
         val completed = course.lectures.count { it.isCompleted }
@@ -58,7 +58,7 @@ class CourseItem(
         var modifier2 = modifier
         // Keyed on course, so the handler is rebuilt only when a different course value arrives.
         val click = remember(course) {
-            CourseOpen(course, activeClassroomCourseId)
+            SelectClassroomCourseAction(course, activeClassroomCourseId)
         }
         // Applied to the full-width modifier, so the whole card width responds to taps.
         modifier2 = modifier2.clickable(onClick = click)

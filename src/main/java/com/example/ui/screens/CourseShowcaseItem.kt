@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.data.EduCourse
 
-private class CourseShowcaseItem(
+internal class CourseShowcaseItem(
     private val items: List<EduCourse>,
     private val selectedCourseForDetails: MutableState<EduCourse?>
 ) {
@@ -17,7 +17,7 @@ private class CourseShowcaseItem(
         val course = items[idx]
         WideShowcaseCourseCard(
             course = course,
-            onDetailsClick = { selectedCourseForDetails.value = course }
+            onClick = { selectedCourseForDetails.value = course }
         )
     }
 }

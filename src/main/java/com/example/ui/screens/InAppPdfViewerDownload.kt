@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * Reuses a cached copy or downloads the PDF, then renders up to 50 pages to bitmaps. Failures
  * never propagate: they end up in downloadError with isDownloading cleared.
  */
-private suspend fun inAppPdfViewerDownload(
+internal suspend fun inAppPdfViewerDownload(
     context: Context,
     resolvedUrl: String,
     isDownloading: MutableState<Boolean>,

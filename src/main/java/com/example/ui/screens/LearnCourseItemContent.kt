@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.example.data.EduCourse
 
 // Lazy item content showing one course as a full-width card.
-private class LearnCourseItemContent(
+internal class LearnCourseItemContent(
     private val items: List<EduCourse>,
     private val themeCardBg: Color,
     private val themeBorder: Color,

@@ -19,7 +19,7 @@ class LearnCoursesItemContent(
         // gets a new one only when this index shows a different course.
         CompactMovieStyleCourseCard(
             course = course,
-            onClick = remember(course) { ShowCourseDetails(course, selectedCourseForDetails) }
+            onClick = remember(course) { OpenCourseDetails(course, selectedCourseForDetails) }
         )
     }
 }

@@ -16,21 +16,22 @@ import com.example.data.EduCourse
 import com.example.data.EduLecture
 import com.example.data.LearningStats
 import com.example.data.PersonalLibraryFilter
-import com.example.data.UserNote
+import com.example.data.CoursePersonalNote
+import com.example.data.LearningHistoryRecord
 import com.example.ui.theme.AppColors
 
 // Lazy item content for one personal-library filter chip with its item count.
-private class LearnFilterItemContent(
+internal class LearnFilterItemContent(
     private val items: Array<PersonalLibraryFilter>,
     private val enrolledCourses: List<EduCourse>,
     private val allBookmarkedLectures: List<EduLecture>,
     private val themeCardBg: Color,
     private val themeBorder: Color,
     private val selectedLibraryFilterState: MutableState<PersonalLibraryFilter>,
-    private val watchLaterCourseIdsState: State<List<String>>,
-    private val courseNotesState: State<List<UserNote>>,
+    private val watchLaterCourseIdsState: State<Set<String>>,
+    private val courseNotesState: State<List<CoursePersonalNote>>,
     private val learningStatsState: State<LearningStats>,
-    private val learningHistoryState: State<List<String>>,
+    private val learningHistoryState: State<List<LearningHistoryRecord>>,
     private val recentCourseIdsState: State<List<String>>,
     private val themeTextPrimary: Color,
     private val isDark: Boolean,

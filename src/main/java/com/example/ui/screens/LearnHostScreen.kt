@@ -56,6 +56,8 @@ import androidx.media3.ui.PlayerView
 import com.example.data.CoursePersonalNote
 import com.example.data.EduCourse
 import com.example.data.LeaderboardUser
+import com.example.data.OwlExpression
+import com.example.data.PersonalLibraryFilter
 import com.example.data.StreamingViewModel
 import com.example.data.addCourseQuizQuestion
 import com.example.data.addCourseReview
@@ -77,6 +79,7 @@ fun LearnScreen(viewModel: StreamingViewModel) {
     val activeClassroomCourseId = remember { mutableStateOf<String?>(null) }
     val selectedCourseForDetails = remember { mutableStateOf<EduCourse?>(null) }
     val selectedCategory = remember { mutableStateOf("All") }
+    val showStudyPdfs = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         viewModel.loadCoursesFromSupabase()
         viewModel.learningManager.refreshLeaderboard()
@@ -87,6 +90,10 @@ fun LearnScreen(viewModel: StreamingViewModel) {
         CourseClassroom(viewModel, classroomCourse, onBack = { activeClassroomCourseId.value = null })
         return
     }
+    if (showStudyPdfs.value) {
+        StudyPdfsScreen(viewModel, onBack = { showStudyPdfs.value = false })
+        return
+    }
     if (details != null) {
         CourseDetails(viewModel, courses.firstOrNull { it.id == details.id } ?: details, activeClassroomCourseId, onBack = { selectedCourseForDetails.value = null })
         return
@@ -95,13 +102,31 @@ fun LearnScreen(viewModel: StreamingViewModel) {
     val badges by viewModel.learningManager.learningBadges.collectAsState()
     val leaderboard by viewModel.learningManager.leaderboardUsers.collectAsState()
     val notes by viewModel.learningManager.courseNotes.collectAsState()
+    val enrollments by viewModel.courseEnrollments.collectAsState()
+    val watchLaterCourseIds = viewModel.learningManager.watchLaterCourseIds.collectAsState()
+    val bookmarkedLectureIds by viewModel.learningManager.bookmarkedLectureIds.collectAsState()
+    val recentCourseIds = viewModel.learningManager.recentCourseIds.collectAsState()
+    val selectedLibraryFilter = remember { mutableStateOf(PersonalLibraryFilter.MY_COURSES) }
+    val selectedBadgeCategory = remember { mutableStateOf("All") }
+    val showCertificateCourseId = remember { mutableStateOf<String?>(null) }
+    val activePdfTitle = remember { mutableStateOf<String?>(null) }
+    val activePdfUrl = remember { mutableStateOf<String?>(null) }
+    activePdfUrl.value?.let { url ->
+        PdfReader(viewModel, activePdfTitle.value.orEmpty(), url, onBack = { activePdfUrl.value = null })
+        return
+    }
     val categories = listOf("All") + courses.map { it.category }.filter { it.isNotBlank() }.distinct()
     val shown = courses.filter { selectedCategory.value == "All" || it.category == selectedCategory.value }
+    val enrolled = courses.filter { c -> enrollments.any { it.course_id == c.id } }
+    val bookmarked = courses.flatMap { c -> c.lectures.filter { "${c.id}:${it.id}" in bookmarkedLectureIds }.map { c to it } }
+    val badgeCategories = listOf("All") + badges.map { it.category }.distinct()
+    val shownBadges = badges.filter { selectedBadgeCategory.value == "All" || it.category == selectedBadgeCategory.value }
     LazyColumn(Modifier.fillMaxSize().background(colors.background).padding(16.dp).testTag("learn_screen"), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { Text("Learn", color = colors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold) }
         item {
             Text("${stats.totalXp} XP · Level ${stats.learningLevel} ${stats.levelTitle} · ${stats.dailyStreak}-day streak",
                 color = colors.textSecondary, modifier = Modifier.testTag("learn_stats"))
+            OutlinedButton(onClick = { showStudyPdfs.value = true }, modifier = Modifier.testTag("learn_study_pdfs")) { Text("Study PDF") }
         }
         item {
             val chip = CategoryItemContent(categories, colors, selectedCategory)
@@ -111,19 +136,60 @@ fun LearnScreen(viewModel: StreamingViewModel) {
             Text("No courses in this category", color = colors.textMuted)
             Button(onClick = { selectedCategory.value = "All" }, content = `ComposableSingletons$LearnScreenKt`.`lambda$1692141451`)
         }
-        items(shown, key = { it.id }) { course ->
-            Card(Modifier.fillMaxWidth().clickable(onClick = remember(course) { OpenCourseDetails(course, selectedCourseForDetails) }).testTag("course_card_${course.id}"),
-                colors = CardDefaults.cardColors(containerColor = colors.cardBg), border = BorderStroke(1.dp, colors.border)) {
-                Column(Modifier.padding(12.dp)) {
-                    Text(course.title, color = colors.textPrimary, fontWeight = FontWeight.Bold)
-                    Text("${course.category} · ${course.instructorName} · ${course.lectures.size} lectures", color = colors.textMuted, fontSize = 12.sp)
-                }
+        if (shown.isNotEmpty()) item {
+            val hero = LearnScreenHeroItemContent(shown.take(3), selectedCourseForDetails)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) { items(minOf(3, shown.size)) { hero(this, it) } }
+            val top = shown.sortedByDescending { it.rating }.take(5)
+            val showcase = CourseShowcaseItem(top, selectedCourseForDetails)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) { items(top.size) { showcase(this, it) } }
+        }
+        val recent = recentCourseIds.value.mapNotNull { id -> shown.firstOrNull { it.id == id } }
+        if (recent.isNotEmpty()) item {
+            Text(PersonalLibraryFilter.RECENTLY_VIEWED.title, color = colors.textPrimary, fontWeight = FontWeight.Bold)
+            val card = LearnCoursesItemContent(recent, selectedCourseForDetails)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(recent.size) { card(this, it) } }
+        }
+        shown.map { it.category }.distinct().forEachIndexed { idx, cat ->
+            val row = shown.filter { it.category == cat }
+            item {
+                Text("Popular in $cat", color = colors.textMuted, fontSize = 12.sp)
+                val card = LearnIndexedCoursesItemContent(row, idx, selectedCourseForDetails)
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(row.size) { card(this, it) } }
             }
         }
-        item { Text("Badges", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
-        items(badges, key = { "badge_${it.id}" }) { badge ->
-            Text("${if (badge.isUnlocked) "Unlocked" else "Locked"}: ${badge.title}", color = colors.textSecondary, modifier = Modifier.testTag("badge_${badge.id}"))
+        val courseCard = LearnScreenCourseCardItem(shown, selectedCourseForDetails)
+        items(shown.size, key = { shown[it].id }) { courseCard(this, it) }
+        item {
+            val filters = PersonalLibraryFilter.values()
+            val chip = LearnFilterItemContent(filters, enrolled, bookmarked.map { it.second }, colors.cardBg, colors.border, selectedLibraryFilter, watchLaterCourseIds,
+                viewModel.learningManager.courseNotes.collectAsState(), viewModel.learningManager.learningStats.collectAsState(),
+                viewModel.learningManager.learningHistory.collectAsState(), recentCourseIds, colors.textPrimary, colors.isDark, colors, colors.textSecondary)
+            LazyRow(Modifier.testTag("learn_library"), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(filters.size) { chip(this, it) } }
         }
+        when (selectedLibraryFilter.value) {
+            PersonalLibraryFilter.MY_COURSES, PersonalLibraryFilter.CONTINUE_LEARNING -> {
+                val list = if (selectedLibraryFilter.value == PersonalLibraryFilter.MY_COURSES) enrolled else enrolled.filter { c -> c.lectures.count { it.isCompleted } in 1 until c.lectures.size }
+                val card = CourseItem(list, colors.cardBg, colors.border, watchLaterCourseIds, activeClassroomCourseId, viewModel, colors.textPrimary, colors.textSecondary, colors.isDark, colors, showCertificateCourseId)
+                items(list.size) { card(this, it) }
+            }
+            PersonalLibraryFilter.WATCH_LATER -> {
+                val list = courses.filter { it.id in watchLaterCourseIds.value }
+                val card = LearnCourseItemContent(list, colors.cardBg, colors.border, colors.textPrimary, colors.textMuted, activePdfTitle, activePdfUrl, activeClassroomCourseId)
+                items(list.size) { card(this, it) }
+            }
+            PersonalLibraryFilter.SAVED_VIDEOS, PersonalLibraryFilter.BOOKMARKED_LESSONS -> {
+                val card = LearnCourseLectureCardItem(bookmarked, colors.cardBg, colors.border, colors.textSecondary, colors.textPrimary, colors.textMuted, viewModel, activeClassroomCourseId)
+                items(bookmarked.size) { card(this, it) }
+            }
+            else -> {}
+        }
+        item {
+            Text("Badges", color = colors.textPrimary, fontWeight = FontWeight.Bold)
+            val chip = BadgeCategoryItem(badgeCategories, colors.isDark, colors, selectedBadgeCategory)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(badgeCategories.size) { chip(this, it) } }
+        }
+        val badgeCard = BadgeItemContent(shownBadges, colors.isDark, colors)
+        items(shownBadges.size, key = { "badge_${shownBadges[it].id}" }) { Column(Modifier.testTag("badge_${shownBadges[it].id}")) { badgeCard(this@items, it) } }
         item { Text("Leaderboard", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
         val boardRow = LeaderboardItemContent(leaderboard, colors.textMuted, colors.cardBg, colors.border, colors.isDark, colors, colors.textPrimary)
         items(leaderboard.size) { Column(Modifier.testTag("leaderboard_${leaderboard[it].id}")) { boardRow.invoke(this@items, it) } }
@@ -131,6 +197,14 @@ fun LearnScreen(viewModel: StreamingViewModel) {
         val noteCard = LearnNoteCardItem(notes, colors.cardBg, colors.border, colors.isDark, colors, viewModel, colors.textPrimary, colors.textMuted, activeClassroomCourseId)
         items(notes.size) { noteCard(this, it) }
         item { StudyTools(viewModel) }
+    }
+    courses.firstOrNull { it.id == showCertificateCourseId.value }?.let { course ->
+        AlertDialog(
+            onDismissRequest = { showCertificateCourseId.value = null },
+            title = { Text("Certificate of Completion") },
+            text = { Text("${viewModel.effectiveUserName} completed ${course.title}") },
+            confirmButton = { TextButton(onClick = { showCertificateCourseId.value = null }) { Text("Close") } }
+        )
     }
 }
 
@@ -200,6 +274,8 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
     val playbackProgress = remember { mutableStateOf(0f) }
     val owlExpression = remember { mutableStateOf("normal") }
     val mascotSpeechBubble = remember { mutableStateOf("") }
+    val owlFace = remember { mutableStateOf(OwlExpression.NORMAL) }
+    val bookmarkState = viewModel.learningManager.bookmarkedLectureIds.collectAsState()
     val showConfetti = remember { mutableStateOf(false) }
     val showCertificate = remember { mutableStateOf(false) }
     val isBuffering = remember { mutableStateOf(false) }
@@ -238,6 +314,16 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
     val reviewText = remember { mutableStateOf("") }
     val reviewRating = remember { mutableStateOf(5) }
     val askText = remember { mutableStateOf("") }
+    val activePdfTitle = remember { mutableStateOf<String?>(null) }
+    val activePdfUrl = remember { mutableStateOf<String?>(null) }
+    val activeTranscriptTitle = remember { mutableStateOf("") }
+    val activeTranscriptContent = remember { mutableStateOf("") }
+    val showTranscriptModal = remember { mutableStateOf(false) }
+    activePdfUrl.value?.let { url ->
+        PdfReader(viewModel, activePdfTitle.value.orEmpty(), url, onBack = { activePdfUrl.value = null })
+        return
+    }
+    val materials = activeLecture?.materials.orEmpty().ifEmpty { course.materials }
     LazyColumn(Modifier.fillMaxSize().background(colors.background).padding(12.dp).testTag("classroom"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {
             TextButton(onClick = onBack, modifier = Modifier.testTag("classroom_back")) { Text("Back") }
@@ -255,6 +341,23 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
                 IconButton(onClick = ToggleBookmarkAction(viewModel, course, lecture), modifier = Modifier.testTag("lecture_bookmark_${lecture.id}")) {
                     Icon(if (lecture.isBookmarked) Icons.Filled.Bookmark else Icons.Filled.BookmarkBorder, if (lecture.isBookmarked) "Bookmarked" else "Bookmark")
                 }
+            }
+        }
+        val saved = lectures.withIndex().filter { it.value.isBookmarked }.map { it.index to it.value }
+        if (saved.isNotEmpty()) item { Text(PersonalLibraryFilter.BOOKMARKED_LESSONS.title, color = colors.textPrimary, fontWeight = FontWeight.Bold) }
+        val savedRow = LectureRowContent(saved, colors.isDark, colors.border, selectedLectureIndex, playbackProgress, owlFace, mascotSpeechBubble, colors.textSecondary,
+            colors.textPrimary, totalDurationMs, viewModel, course, bookmarkState)
+        items(saved.size) { savedRow(this, it) }
+        if (materials.isNotEmpty()) item {
+            Text("Materials", color = colors.textPrimary, fontWeight = FontWeight.Bold)
+            TextButton(onClick = SelectNotesPdfAction(course, activePdfTitle, activePdfUrl), modifier = Modifier.testTag("classroom_notes_pdf")) { Text("Notes PDF") }
+        }
+        items(materials, key = { "material_${it.id}" }) { mat ->
+            val isVtt = mat.type.equals("VTT", ignoreCase = true) || mat.url.contains(".vtt", ignoreCase = true)
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(mat.name, color = colors.textPrimary, modifier = Modifier.weight(1f))
+                Button(onClick = OpenMaterialAction(isVtt, mat, { name, url -> activePdfTitle.value = name; activePdfUrl.value = url }, activeTranscriptTitle, activeTranscriptContent, showTranscriptModal),
+                    modifier = Modifier.testTag("material_${mat.id}")) { Text(if (isVtt) "View Notes" else "Read PDF") }
             }
         }
         item { Text("Quiz", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
@@ -315,6 +418,14 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
             if (tutorAnswer.isNotBlank()) Text(tutorAnswer, color = colors.textSecondary, modifier = Modifier.testTag("classroom_tutor_answer"))
         }
         item { AddQuizQuestion(course) }
+    }
+    if (showTranscriptModal.value) {
+        AlertDialog(
+            onDismissRequest = { showTranscriptModal.value = false },
+            title = { Text(activeTranscriptTitle.value) },
+            text = { Text(activeTranscriptContent.value, modifier = Modifier.testTag("transcript_text")) },
+            confirmButton = { TextButton(onClick = { showTranscriptModal.value = false }) { Text("Close") } }
+        )
     }
     if (showCertificate.value) {
         AlertDialog(

@@ -21,12 +21,12 @@ class LearnIndexedCoursesItemContent(
         if (idx % 2 == 0) {
             WideShowcaseCourseCard(
                 course = course,
-                onClick = remember(course) { ShowWideCourseDetails(course, selectedCourseForDetails) }
+                onClick = remember(course) { OpenCourseDetails(course, selectedCourseForDetails) }
             )
         } else {
             CompactMovieStyleCourseCard(
                 course = course,
-                onClick = remember(course) { ShowCompactCourseDetails(course, selectedCourseForDetails) }
+                onClick = remember(course) { OpenCourseDetails(course, selectedCourseForDetails) }
             )
         }
     }

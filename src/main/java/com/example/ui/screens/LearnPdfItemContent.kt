@@ -25,8 +25,8 @@ class LearnPdfItemContent(
         // alone, while opening also depends on context and view model.
         ClassMaterialCompactCard(
             pdf = pdf,
-            onClick = remember(pdf) { SelectPdf(pdf, activePdfTitle, activePdfUrl) },
-            onDownload = remember(context, viewModel, pdf) { OpenPdf(context, viewModel, pdf) }
+            onClick = remember(pdf) { OpenStudyPdf(pdf, activePdfTitle, activePdfUrl) },
+            onDownload = remember(context, viewModel, pdf) { DownloadStudyPdf(context, viewModel, pdf) }
         )
     }
 }

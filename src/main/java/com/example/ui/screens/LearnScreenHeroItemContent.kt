@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.example.data.EduCourse
 
-private class LearnScreenHeroItemContent(
+internal class LearnScreenHeroItemContent(
     private val items: List<EduCourse>,
     private val selectedCourseForDetails: MutableState<EduCourse?>
 ) {

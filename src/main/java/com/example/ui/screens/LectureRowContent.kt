@@ -26,7 +26,7 @@ class LectureRowContent(
     val selectedLectureIndexState: androidx.compose.runtime.MutableState<Int>,
     val playbackProgressState: androidx.compose.runtime.MutableState<Float>,
     val owlExpressionState: androidx.compose.runtime.MutableState<com.example.data.OwlExpression>,
-    val mascotSpeechBubbleState: androidx.compose.runtime.MutableState<String?>,
+    val mascotSpeechBubbleState: androidx.compose.runtime.MutableState<String>,
     val themeTextSecondary: androidx.compose.ui.graphics.Color,
     val themeTextPrimary: androidx.compose.ui.graphics.Color,
     val totalDurationMsState: androidx.compose.runtime.MutableState<Long>,
@@ -60,15 +60,15 @@ class LectureRowContent(
                 )
                 .clickable(onClick = {
                     // 1. Highlight clicked lecture in list
-                    selectedLectureIndexState.setValue(actualIndex)
-                    playbackProgressState.setValue(0.0f)
+                    selectedLectureIndexState.value = actualIndex
+                    playbackProgressState.value = 0.0f
                     
                     // 2. Cycle the owl mascot's expression and announce the lecture
                     val expressions = com.example.data.OwlExpression.values()
-                    val nextOwlExpress: com.example.data.OwlExpression = expressions.get(((owlExpressionState.getValue().ordinal + 1) % expressions.size))
-                    owlExpressionState.setValue(nextOwlExpress)
+                    val nextOwlExpress: com.example.data.OwlExpression = expressions.get(((owlExpressionState.value.ordinal + 1) % expressions.size))
+                    owlExpressionState.value = nextOwlExpress
                     
-                    mascotSpeechBubbleState.setValue("✨ I'm now streaming lesson \"${lecture.title}\".")
+                    mascotSpeechBubbleState.value = "✨ I'm now streaming lesson \"${lecture.title}\"."
                 })
                 .padding(10.dp),
             horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween,
@@ -139,7 +139,7 @@ class LectureRowContent(
                 // changes only when the bookmarked id state changes.
                 androidx.compose.material3.IconButton(
                     onClick = {
-                        viewModel.toggleLectureBookmarkStatus(classroomCourse.id, lecture.id)
+                        viewModel.toggleLectureBookmark(classroomCourse.id, lecture.id)
                     },
                     modifier = androidx.compose.ui.Modifier.size(28.dp)
                 ) {

@@ -24,10 +24,10 @@ private class StudyMaterialItem(
             item = pdf,
             onClick = {
                 activePdfTitle.value = pdf.title
-                activePdfUrl.value = pdf.pdfUrl
+                activePdfUrl.value = pdf.file_url
             },
             onDownload = {
-                viewModel.downloadFile(context, pdf.pdfUrl, pdf.title)
+                viewModel.downloadFile(context, pdf.file_url, pdf.title)
             }
         )
     }

@@ -21,9 +21,9 @@ class SubjectItem(
     private val themeBorder: Color,
     private val selectedMaterialSubject: MutableState<String>,
     private val themeTextSecondary: Color
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val sub = items[index]
         // Selection is plain string equality, so duplicate subject names highlight together.
         val isSelected = selectedMaterialSubject.value == sub
@@ -34,7 +34,7 @@ class SubjectItem(
         val colors = BorderStroke(alphaOrNull, borderColor)
         // Keyed on sub, so the click handler is rebuilt only when this row's subject changes.
         val click = remember(sub) {
-            SubjectSelect(sub, selectedMaterialSubject)
+            SelectMaterialSubject(sub, selectedMaterialSubject)
         }
         Surface(
             modifier = Modifier.clickable(onClick = click),
