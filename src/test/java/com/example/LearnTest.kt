@@ -240,6 +240,10 @@ class LearnTest {
         supabase.storage.from("study-materials").run { upload(name, bytes) { upsert = true }; publicUrl(name) }
     }
 
+    /** Waits until the Study PDF list can scroll to [text] (a reload moves its last items down). */
+    private fun revealText(text: String) =
+        rule.until(30_000) { runCatching { rule.onNodeWithTag("study_pdfs").performScrollToNode(hasText(text)) }.isSuccess }
+
     private fun studyRows(title: String) = runBlocking {
         supabase.postgrest.from("study_materials").select { filter { eq("title", title) } }.decodeList<StudyMaterialPdf>()
     }
@@ -293,12 +297,23 @@ class LearnTest {
         shadowOf(rule.activity.contentResolver).registerInputStream(picked, pdf.inputStream())
         app.click("study_upload")
         shadowOf(rule.activity).receiveResult(shadowOf(rule.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
-        app.waitForText("Saved Class 93 PDF material!")
+        revealText("Saved Class 93 PDF material!")
         val row = studyRows("Upload $run").single()
         assertEquals(listOf<Any>(93, "Maths"), listOf<Any>(row.class_level, row.subject))
         assertTrue(runBlocking { supabase.storage.from("study-materials").downloadPublic(row.file_url.substringAfter("/study-materials/")) }.contentEquals(pdf))
         reveal("study_pdfs", "study_delete_${row.id}"); app.click("study_delete_${row.id}")
-        app.waitForText("Deleted Upload $run")
+        revealText("Deleted Upload $run")
         assertTrue(studyRows("Upload $run").isEmpty())
+    }
+
+    @Test
+    fun aPdfHostAnsweringWithoutAPdfShowsTheTrialMessageAndKeepsNoFile() {
+        val url = stored("locked-$run.pdf", """{"detail":"TRIAL_EXPIRED"}""".toByteArray())
+        runBlocking { supabase.postgrest.from("study_materials").insert(StudyMaterialPdf("lock-$run", 94, "History", "Locked $run", file_url = url)) }
+        openLearn()
+        app.click("learn_study_pdfs")
+        reveal("study_pdfs", "study_read_lock-$run"); app.click("study_read_lock-$run")
+        app.waitForText("PDF trial expired or upgrade required", 30_000)
+        assertTrue(File(rule.activity.cacheDir, "pdf_notes_cache").listFiles().orEmpty().none { it.readText().contains("TRIAL_EXPIRED") })
     }
 }

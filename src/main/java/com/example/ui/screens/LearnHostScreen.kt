@@ -40,6 +40,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -196,7 +197,7 @@ fun LearnScreen(viewModel: StreamingViewModel) {
         if (notes.isNotEmpty()) item { Text("My Notes", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
         val noteCard = LearnNoteCardItem(notes, colors.cardBg, colors.border, colors.isDark, colors, viewModel, colors.textPrimary, colors.textMuted, activeClassroomCourseId)
         items(notes.size) { noteCard(this, it) }
-        item { StudyTools(viewModel) }
+        item(key = "study_tools") { StudyTools(viewModel) }
     }
     courses.firstOrNull { it.id == showCertificateCourseId.value }?.let { course ->
         AlertDialog(
@@ -477,7 +478,7 @@ private fun AddQuizQuestion(course: EduCourse) {
 private fun StudyTools(viewModel: StreamingViewModel) {
     val colors = LocalAppColors.current
     val manager = viewModel.learningManager
-    val input = remember { mutableStateOf("") }
+    val input = rememberSaveable { mutableStateOf("") }
     val solution by manager.activeAiSolution.collectAsState()
     val translation by manager.activeAiTranslation.collectAsState()
     val plans by manager.studyPlans.collectAsState()
