@@ -5,7 +5,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.platform.app.InstrumentationRegistry
 import com.example.data.AiReminderCard
 import com.example.data.MainTab
@@ -59,12 +62,17 @@ class NotificationsTest {
     }
 
     /** Signs up, stores a notification for the new user as reminders and invites do, and opens the inbox from Home. */
+    /** Waits for [text] in the inbox, scrolled to: other tests' gateway rows can push it below the fold. */
+    private fun reveal(text: String) = rule.until(15_000) {
+        runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    }
+
     private fun inboxWithOneNotification(): SupabaseNotification {
         app.register(app.uniqueEmail("inbox"), "secret-pass-9")
         runBlocking { app.vm.createNotificationInSupabase(null, "Match reminder", "Tigers vs Lions starts at 8", "REMINDER") }
         rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
         app.waitForTag("home_notifications"); app.click("home_notifications")
-        app.waitForText("Tigers vs Lions starts at 8")
+        reveal("Tigers vs Lions starts at 8")
         return rows(app.vm.effectiveUserId).single()
     }
 
@@ -79,7 +87,7 @@ class NotificationsTest {
         StandIns.callGateway()
         StandIns.gatewayPost("/api/notifications", """{"id":"gw-${System.nanoTime()}","title":"New season","description":"Season 2 is out","type":"SYSTEM"}""")
         val row = inboxWithOneNotification()
-        app.waitForText("Season 2 is out")
+        reveal("Season 2 is out")
         assertTrue(row.id.startsWith("notif_"))
         assertEquals("Match reminder", row.title)
         assertEquals("REMINDER", row.type)
@@ -91,8 +99,8 @@ class NotificationsTest {
         StandIns.callGateway()
         StandIns.gatewayPost("/api/notifications", """{"id":"gw-${System.nanoTime()}","title":"Replay","description":"Final replay is up","type":"SYSTEM"}""")
         val row = inboxWithOneNotification()
-        app.waitForText("Final replay is up") // the inbox's own load has applied, so it can't undo the tap
-        app.click("notification_read_${row.id}")
+        reveal("Final replay is up") // the inbox's own load has applied, so it can't undo the tap
+        reveal("Tigers vs Lions starts at 8"); app.click("notification_read_${row.id}")
         app.waitForText("Mark unread")
         until { rows(row.profile_id!!).single().is_read }
         until { StandIns.gatewayState().getJSONObject("notifications").optJSONObject(row.id)?.optBoolean("isRead") == true }

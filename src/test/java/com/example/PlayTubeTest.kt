@@ -270,9 +270,9 @@ class PlayTubeTest {
         openRivers()
         app.click("playtube_bookmark"); app.waitForText("Bookmarked")
         openOfflinePage()
-        app.waitForTag("bookmark_video_vidTrend001"); app.waitForTag("saved_playlist_Keepers")
+        app.waitForTag("bookmark_vidTrend001"); app.waitForTag("saved_playlist_Keepers")
         app.click("bookmark_remove_vidTrend001")
-        rule.until(15_000) { rule.onAllNodes(hasTestTag("bookmark_video_vidTrend001")).fetchSemanticsNodes().isEmpty() }
+        rule.until(15_000) { rule.onAllNodes(hasTestTag("bookmark_vidTrend001")).fetchSemanticsNodes().isEmpty() }
         assertEquals("Removed bookmark", ShadowToast.getTextOfLatestToast())
         app.click("saved_playlist_remove_Keepers")
         rule.until(15_000) { rule.onAllNodes(hasTestTag("saved_playlist_Keepers")).fetchSemanticsNodes().isEmpty() }

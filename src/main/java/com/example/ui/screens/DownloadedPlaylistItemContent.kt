@@ -20,6 +20,6 @@ class DownloadedPlaylistItemContent(
         // Any new playlist, viewModel or context instance replaces the stored handlers.
         val onClick = remember(playlist, viewModel, context) { StreamPlaylistAction(playlist, viewModel, context) }
         val onClick2 = remember(viewModel, playlist, context) { RemovePlaylistBookmarkAction(viewModel, playlist, context) }
-        BookmarkedPlaylistRow(playlist, onClick, onClick2)
+        BookmarkedRow(playlist.name, "${playlist.videoIds.size} videos", "saved_playlist", playlist.name, onClick, onClick2)
     }
 }

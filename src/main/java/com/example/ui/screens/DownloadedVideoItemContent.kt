@@ -20,6 +20,6 @@ class DownloadedVideoItemContent(
         // A new viewModel, video or context instance rebuilds the handlers; otherwise the row gets the same instances.
         val onClick = remember(viewModel, video, context) { PlayBookmarkedVideoAction(viewModel, video, context) }
         val onClick2 = remember(viewModel, video, context) { RemoveVideoBookmarkAction(viewModel, video, context) }
-        BookmarkedVideoRow(video, onClick, onClick2)
+        BookmarkedRow(video.title, video.channelName, "bookmark", video.id, onClick, onClick2)
     }
 }

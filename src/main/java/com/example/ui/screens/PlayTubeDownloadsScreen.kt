@@ -271,33 +271,18 @@ fun DownloadFileRow(download: PlayTubeDownload, onPlay: () -> Unit, onDelete: ()
     }
 }
 
-/** A bookmarked video: title and channel, play, remove the bookmark. */
+/** A bookmarked video or a playlist saved offline ([tag] and its _play_ / _remove_ buttons): name, a line under it, play, remove. */
 @Composable
-fun BookmarkedVideoRow(video: PlayTubeVideo, onPlay: () -> Unit, onRemove: () -> Unit) {
+fun BookmarkedRow(title: String, detail: String, tag: String, id: String, onPlay: () -> Unit, onRemove: () -> Unit) {
     val colors = LocalAppColors.current
-    Row(Modifier.fillMaxWidth().background(colors.cardBgSecondary, RoundedCornerShape(12.dp)).padding(12.dp).testTag("bookmark_video_${video.id}"),
+    Row(Modifier.fillMaxWidth().background(colors.cardBgSecondary, RoundedCornerShape(12.dp)).padding(12.dp).testTag("${tag}_$id"),
         verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
-            Text(video.title, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(video.channelName, color = colors.textMuted, fontSize = 11.sp)
+            Text(title, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(detail, color = colors.textMuted, fontSize = 11.sp)
         }
-        IconButton(onClick = onPlay, modifier = Modifier.testTag("bookmark_play_${video.id}"), content = playOfflineIcon)
-        IconButton(onClick = onRemove, modifier = Modifier.testTag("bookmark_remove_${video.id}"), content = deleteIcon)
-    }
-}
-
-/** A playlist saved offline: name and size, stream it, remove it from the saved ones. */
-@Composable
-fun BookmarkedPlaylistRow(playlist: PlayTubePlaylist, onPlay: () -> Unit, onRemove: () -> Unit) {
-    val colors = LocalAppColors.current
-    Row(Modifier.fillMaxWidth().background(colors.cardBgSecondary, RoundedCornerShape(12.dp)).padding(12.dp).testTag("saved_playlist_${playlist.name}"),
-        verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            Text(playlist.name, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text("${playlist.videoIds.size} videos", color = colors.textMuted, fontSize = 11.sp)
-        }
-        IconButton(onClick = onPlay, modifier = Modifier.testTag("saved_playlist_play_${playlist.name}"), content = playOfflineIcon)
-        IconButton(onClick = onRemove, modifier = Modifier.testTag("saved_playlist_remove_${playlist.name}"), content = deleteIcon)
+        IconButton(onClick = onPlay, modifier = Modifier.testTag("${tag}_play_$id"), content = playOfflineIcon)
+        IconButton(onClick = onRemove, modifier = Modifier.testTag("${tag}_remove_$id"), content = deleteIcon)
     }
 }
 
