@@ -207,6 +207,8 @@ class AiAssistantTest {
     @Test
     fun aSeriesCardPlaysTheCatalogueSeriesItNames() {
         runBlocking {
+            // Only this series: other tests' rows in the stand-in would stand beside it in the catalogue.
+            supabase.postgrest.from("content_items").delete { filter { eq("kind", "series") } }
             supabase.postgrest.from("content_items").upsert(buildJsonObject {
                 put("id", java.util.UUID.nameUUIDFromBytes("ser_dark".toByteArray()).toString()); put("local_id", "ser_dark")
                 put("kind", "series"); put("title", "Dark"); put("slug", "dark-ai")
@@ -215,7 +217,6 @@ class AiAssistantTest {
         openAssistant(refusing)
         ask("recommend a series")
         reveal(hasText("Watch Series")).performClick()
-        // Other tests' series rows may be in the stand-in too: the card opens one of the catalogue's series.
-        rule.until(10_000) { app.vm.selectedSeries.value?.let { s -> app.vm.seriesList.value.any { it.id == s.id && it.title == s.title } } == true }
+        rule.until(10_000) { app.vm.selectedSeries.value?.id == "ser_dark" }
     }
 }
