@@ -26,6 +26,7 @@ import com.example.data.SupabaseRoutinePlan
 import com.example.data.SwapnoAiEngine
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -216,7 +217,11 @@ class AiAssistantTest {
         }
         openAssistant(refusing)
         ask("recommend a series")
+        // Every series the view model opens, as it opens it (the series page may close again at once).
+        val opened = mutableListOf<String?>()
+        val watch = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch { app.vm.selectedSeries.collect { opened += it?.id } }
         reveal(hasText("Watch Series")).performClick()
-        rule.until(10_000) { app.vm.selectedSeries.value?.id == "ser_dark" }
+        rule.until(10_000) { "ser_dark" in opened }
+        watch.cancel()
     }
 }
