@@ -1,6 +1,21 @@
 # Shared by the stand-in servers: serves a request handler class on 127.0.0.1:port until interrupted or sent SIGTERM.
 import signal, sys
-from http.server import ThreadingHTTPServer
+import json
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+
+class JsonHandler(BaseHTTPRequestHandler):
+    """A request handler that logs nothing and answers with JSON."""
+    def log_message(self, fmt, *args):
+        pass
+
+    def reply(self, status, obj):
+        body = json.dumps(obj).encode()
+        self.send_response(status)
+        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
 
 
 def serve(port, handler):

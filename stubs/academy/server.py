@@ -3,10 +3,9 @@
 # definitions of the --data JSON file, marked unlocked for that learner once POST /api/academy/badges/unlock recorded them;
 # GET /api/academy/leaderboard?profile_id=&limit= ranks the synced learners by XP. State is kept in the --data file.
 import argparse, json, os, sys, threading
-from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
 sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from serve import serve  # stubs/serve.py
+from serve import JsonHandler, serve  # stubs/serve.py
 
 A = None
 LOCK = threading.Lock()
@@ -28,18 +27,7 @@ def save(data):
         json.dump(data, f)
 
 
-class H(BaseHTTPRequestHandler):
-    def log_message(self, fmt, *args):
-        pass
-
-    def reply(self, status, obj):
-        body = json.dumps(obj).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
+class H(JsonHandler):
     def do_GET(self):
         u = urlparse(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query).items()}

@@ -5,10 +5,9 @@
 # "find <title>" that is not in the catalogue comes back as [NOT_FOUND_REQUEST: <title>]. Every request is kept:
 # GET /__stub/posts?path=/v1/chat/completions gives the bodies posted to that path, newest last.
 import argparse, json, os, re, sys
-from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
 sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from serve import serve  # stubs/serve.py
+from serve import JsonHandler, serve  # stubs/serve.py
 
 A = None
 POSTS = {}
@@ -32,24 +31,13 @@ def reply_for(messages, d):
         lines = [f"Sorry, {title} is not in the catalogue yet.", f"[NOT_FOUND_REQUEST: {title}]"]
     return "\n".join(lines)
 
-class H(BaseHTTPRequestHandler):
-    def log_message(self, fmt, *args):
-        pass
-
-    def send(self, status, obj):
-        body = json.dumps(obj).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
+class H(JsonHandler):
     def do_GET(self):
         u = urlparse(self.path)
         if u.path == "/__stub/posts":
-            self.send(200, POSTS.get(parse_qs(u.query).get("path", [""])[0], []))
+            self.reply(200, POSTS.get(parse_qs(u.query).get("path", [""])[0], []))
         else:
-            self.send(404, {"error": "not found"})
+            self.reply(404, {"error": "not found"})
 
     def do_POST(self):
         u = urlparse(self.path)
@@ -57,18 +45,18 @@ class H(BaseHTTPRequestHandler):
         try:
             body = json.loads(raw or b"{}")
         except ValueError:
-            return self.send(400, {"error": "bad json"})
+            return self.reply(400, {"error": "bad json"})
         d = data()
         if u.path in d.get("refuse", []):
-            return self.send(503, {"error": "refused"})
+            return self.reply(503, {"error": "refused"})
         POSTS.setdefault(u.path, []).append(body)
         if u.path == "/v1/chat/completions":
             content = reply_for(body.get("messages", []), d)
-            self.send(200, {"model": body.get("model"), "choices": [{"index": 0, "message": {"role": "assistant", "content": content}}]})
+            self.reply(200, {"model": body.get("model"), "choices": [{"index": 0, "message": {"role": "assistant", "content": content}}]})
         elif u.path in ("/api/feedback", "/api/movie-requests"):
-            self.send(201, {"ok": True, "id": len(POSTS[u.path])})
+            self.reply(201, {"ok": True, "id": len(POSTS[u.path])})
         else:
-            self.send(404, {"error": "not found"})
+            self.reply(404, {"error": "not found"})
 
 def main():
     global A

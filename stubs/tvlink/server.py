@@ -6,10 +6,9 @@
 #   POST /api/device-link/command/send {code, payload}                            -> {queued:n}; 404 unknown code
 #   GET  /api/device-link/command/poll?code=                                      -> [{payload}] (and empties the queue)
 import argparse, json, os, random, sys, threading
-from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
 sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from serve import serve  # stubs/serve.py
+from serve import JsonHandler, serve  # stubs/serve.py
 
 A = None
 LOCK = threading.Lock()
@@ -24,18 +23,7 @@ def save(state):
     with open(A.data, "w") as f:
         json.dump(state, f)
 
-class H(BaseHTTPRequestHandler):
-    def log_message(self, fmt, *args):
-        pass
-
-    def reply(self, status, obj):
-        body = json.dumps(obj).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
+class H(JsonHandler):
     def do_GET(self):
         url = urlparse(self.path)
         code = parse_qs(url.query).get("code", [""])[0]
