@@ -26,7 +26,10 @@ import com.example.data.SupabaseRoutinePlan
 import com.example.data.SwapnoAiEngine
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -200,5 +203,27 @@ class AiAssistantTest {
         ask("find Moon Harbor")
         reveal(hasText("Sorry, Moon Harbor is not in the catalogue yet."))
         rule.until(10_000) { StandIns.aiChatPosts("/api/movie-requests").let { it.contains("Moon Harbor") && it.contains("ai_assistant") } }
+    }
+
+    @Test
+    fun aSeriesCardPlaysTheCatalogueSeriesItNames() {
+        runBlocking {
+            // Only this series: other tests' rows in the stand-in would stand beside it in the catalogue.
+            supabase.postgrest.from("content_items").delete { filter { eq("kind", "series") } }
+            supabase.postgrest.from("content_items").upsert(buildJsonObject {
+                put("id", java.util.UUID.nameUUIDFromBytes("ser_dark".toByteArray()).toString()); put("local_id", "ser_dark")
+                put("kind", "series"); put("title", "Dark"); put("slug", "dark-ai")
+            })
+        }
+        openAssistant(refusing)
+        // The card is matched against the series catalogue the assistant loads as it opens.
+        rule.until(15_000) { app.vm.seriesList.value.any { it.id == "ser_dark" } }
+        ask("recommend a series")
+        // Every series the view model opens, as it opens it (the series page may close again at once).
+        val opened = mutableListOf<String?>()
+        val watch = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch { app.vm.selectedSeries.collect { opened += it?.id } }
+        reveal(hasText("Watch Series")).performClick()
+        rule.until(10_000) { "ser_dark" in opened }
+        watch.cancel()
     }
 }
