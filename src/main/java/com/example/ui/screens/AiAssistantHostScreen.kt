@@ -77,7 +77,8 @@ fun AiAssistantScreen(viewModel: StreamingViewModel, onBack: () -> Unit) {
     val appColors = LocalAppColors.current
     // The engine is one per process; it runs its replies in the view model's scope, which outlives this screen.
     val aiEngine = remember { SwapnoAiEngine.getInstance(context, viewModel.viewModelScope) }
-    val messages by aiEngine.activeMessages.collectAsState()
+    // One read per composition: the list rows and their item content must see the same messages.
+    val messages = aiEngine.activeMessages.collectAsState().value
     val sessions by aiEngine.sessions.collectAsState()
     val activeSession by aiEngine.activeSession.collectAsState()
     val isGenerating by aiEngine.isGenerating.collectAsState()
