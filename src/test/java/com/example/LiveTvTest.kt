@@ -193,6 +193,28 @@ class LiveTvTest {
         rule.until(10_000) { playingUrl() == "$gateway/live/news1.m3u8" }
     }
 
+    /** Robolectric hands the service intents the app sends to the test, which runs the service with them. */
+    private fun sentToRecorder(): Intent = generateSequence { shadowOf(rule.activity.application).nextStartedService }
+        .first { it.component?.className == LiveTvRecordingService::class.java.name }
+
+    @Test
+    fun recordSavesTheChannelsStreamSegmentsToMediaStoreUntilStopRecording() {
+        val recorded = ByteArrayOutputStream()
+        val movies = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+        shadowOf(rule.activity.contentResolver).registerOutputStream(ContentUris.withAppendedId(movies, 1), recorded)
+        openLiveTv(channel("news1", "Delta News", "News"))
+        tapChannel("Delta News")
+        app.click("livetv_record")
+        val service = Robolectric.buildService(LiveTvRecordingService::class.java, sentToRecorder()).create().startCommand(0, 1)
+        app.waitForText("Stop Recording")
+        rule.until(20_000) { recorded.toString(Charsets.ISO_8859_1).contains("news1:") }
+        assertEquals(0x47, recorded.toByteArray()[0].toInt())
+        app.click("livetv_record")
+        service.withIntent(sentToRecorder()).startCommand(0, 2)
+        rule.until(5_000) { app.vm.recordingChannelId.value == null }
+        rule.onNodeWithText("Record").assertExists()
+    }
+
     @Test
     fun syncWritesTheChannelListToFirestore() {
         openLiveTv(channel("news1", "Delta News", "News"), channel("sport1", "Delta Sports", "Sports"))

@@ -5,11 +5,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
 import com.example.data.CaptionTrack
@@ -177,6 +180,24 @@ class PlayerTest {
         val exo = player()!!
         waitMoving { rule.runOnUiThread<Boolean> { exo.duration > 0 } }
         return exo
+    }
+
+    @Test
+    fun doubleTapsSeekTenSecondsAndTheLockIgnoresThemUntilItsBannerIsTapped() {
+        val exo = startFilm()
+        val screen = rule.onNodeWithTag("player_screen")
+        val at = { rule.runOnUiThread<Long> { exo.currentPosition } }
+        // A forward seek is capped at the duration the screen polls every 500 ms (0 until the first poll): tap until one lands.
+        rule.until(30_000) { screen.performTouchInput { doubleClick(centerRight) }; at() >= 10_000 }
+        val forward = at()
+        screen.performTouchInput { doubleClick(centerLeft) }
+        rule.until(5_000) { at() <= forward - 9_000 }
+        rule.onNodeWithContentDescription("Lock").performClick()
+        app.waitForText("Screen Locked")
+        screen.performTouchInput { doubleClick(centerRight) }
+        assertTrue(at() < forward)
+        rule.onNodeWithText("Screen Locked", substring = true).performClick()
+        rule.onNodeWithContentDescription("Lock").assertExists()
     }
 
     @Test
