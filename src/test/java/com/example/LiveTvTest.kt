@@ -207,6 +207,7 @@ class LiveTvTest {
         app.click("livetv_record")
         val service = Robolectric.buildService(LiveTvRecordingService::class.java, sentToRecorder()).create().startCommand(0, 1)
         app.waitForText("Stop Recording")
+        assertEquals(9988, shadowOf(service.get()).lastForegroundNotificationId)
         rule.until(20_000) { recorded.toString(Charsets.ISO_8859_1).contains("news1:") }
         assertEquals(0x47, recorded.toByteArray()[0].toInt())
         app.click("livetv_record")

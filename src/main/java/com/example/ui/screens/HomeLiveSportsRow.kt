@@ -20,8 +20,10 @@ fun HomeLiveSportsRow(viewModel: StreamingViewModel, onOpenSports: () -> Unit) {
     val colors = LocalAppColors.current
     val liveMatches = remember { mutableStateOf<List<SportsMatch>>(emptyList()) }
     LaunchedEffect(Unit) { withContext(Dispatchers.IO) { LiveSportsFeedLoader(viewModel, liveMatches).load() } }
-    val row = LiveMatchItems(liveMatches.value, { onOpenSports() }, colors.isDark, colors)
+    // One read of the list for the cards and their count (a count read inside the LazyRow can run ahead of the cards' list).
+    val matches = liveMatches.value
+    val row = LiveMatchItems(matches, { onOpenSports() }, colors.isDark, colors)
     LazyRow(Modifier.testTag("home_live_sports"), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-        items(liveMatches.value.size) { with(row) { LiveMatchItem(it) } }
+        items(matches.size) { with(row) { LiveMatchItem(it) } }
     }
 }
