@@ -7,8 +7,10 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
@@ -154,10 +156,8 @@ class DownloadsTest {
         rule.until(15_000) { download()?.status == "Completed" && app.vm.fullWatchHistoryList.value.isNotEmpty() }
         openHub()
         app.waitForTag("download_row_vid-rain")
-        rule.onNodeWithTag("downloads_hub").performScrollToNode(hasTestTag("hub_history_wh-dl"))
-        app.waitForText("40% watched")
-
-        rule.onNodeWithTag("hub_history_wh-dl").performTouchInput { swipeLeft() }
+        rule.onNodeWithTag("downloads_hub").performScrollToNode(hasText("Night Heist"))
+        rule.onNodeWithText("Night Heist").performTouchInput { swipeLeft() }
         rule.until(10_000) {
             runBlocking { supabase.postgrest.from("watch_history").select { filter { eq("profile_id", userId) } }.decodeList<SupabaseWatchHistory>() }.isEmpty()
         }

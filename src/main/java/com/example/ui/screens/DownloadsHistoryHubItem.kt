@@ -16,7 +16,7 @@ class DownloadsHistoryHubItem(
     private val items: List<ContinueWatchingItem>,
     private val viewModel: StreamingViewModel,
     private val onBack: () -> Unit,
-    private val allChannelsDelegate: State<*>,
+    private val allChannelsDelegate: State<List<com.example.data.LiveChannel>>,
     private val context: android.content.Context,
     private val appColors: com.example.ui.theme.AppColors
 ) {
@@ -27,7 +27,7 @@ class DownloadsHistoryHubItem(
         // Keyed on viewModel and item, so a different item in this slot gets a new handler bound
         // to it.
         val onDismiss = remember(viewModel, item) { 
-            DownloadsDismissHandler(viewModel, item, isDismissed)
+            DismissStateCallback(viewModel, item, isDismissed)
         }
         val dismissState = androidx.compose.material3.rememberSwipeToDismissBoxState(
             confirmValueChange = onDismiss
@@ -40,6 +40,6 @@ class DownloadsHistoryHubItem(
             state = dismissState,
             backgroundContent = DownloadsHistoryDismissBackground,
             enableDismissFromStartToEnd = false,
-            content = DownloadsHistoryRowContent(viewModel, onBack, allChannelsDelegate, context, item, appColors))
+            content = { SwipeRowContent(viewModel, onBack, allChannelsDelegate, context, item, appColors) })
     }
 }

@@ -1,9 +1,7 @@
 package com.example.ui.screens
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -25,7 +23,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -155,25 +152,5 @@ internal fun cloudItemSwipeContent(viewModel: StreamingViewModel, item: CloudDow
     Card(Modifier.fillMaxWidth().testTag("hub_cloud_${item.id}"), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = appColors.cardBg)) {
         if (item.downloadStatus == "DOWNLOADED") CloudItemCardContent(appColors, viewModel, item, activeDownloadedMoviePlayer)
         else DownloadsHistoryHubCardContent(item, appColors, viewModel, activeDownloadedMoviePlayer)
-    }
-}
-
-/** The confirm callback of a history row: an end-to-start swipe deletes the entry from the watch history. */
-internal fun DownloadsDismissHandler(viewModel: StreamingViewModel, item: ContinueWatchingItem, dismissed: MutableState<Boolean>): (SwipeToDismissBoxValue) -> Boolean = { value ->
-    if (value == SwipeToDismissBoxValue.EndToStart) {
-        viewModel.removeWatchHistoryItem(item)
-        dismissed.value = true
-        true
-    } else false
-}
-
-/** A watch-history row: title, episode and progress. */
-internal fun DownloadsHistoryRowContent(viewModel: StreamingViewModel, onBack: () -> Unit, allChannelsDelegate: State<*>, context: Context, item: ContinueWatchingItem,
-                                        appColors: AppColors): @Composable RowScope.() -> Unit = {
-    Box(Modifier.fillMaxWidth().background(appColors.cardBg, RoundedCornerShape(12.dp)).padding(12.dp).testTag("hub_history_${item.id}")) {
-        Column {
-            Text(item.title, color = appColors.textPrimary, fontWeight = FontWeight.Bold)
-            Text("${item.subtitle.ifBlank { item.type }} • ${(item.progress * 100).toInt()}% watched", color = appColors.textMuted, fontSize = 11.sp)
-        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Draws one lazy-list row for a watch-history entry: a play icon, a one-line title and a thin
  * progress bar. Each call looks up the item at the given index, expected to be a Pair of title and
- * progress fraction, and builds a clickable row from it. The click handler is a WatchHistoryClick
+ * progress fraction, and builds a clickable row from it. The click handler is a WatchHistoryPlayAction
  * built from the context, isBn flag, title, view model and dialog state. It is remembered so
  * recompositions reuse it. Background, text and track colours come from AppColors, while the red
  * accent is fixed.
@@ -71,12 +71,12 @@ class ItemContentLambda(
                     onClick = remember(context, isBn, title, viewModel) {
                         // The handler is rebuilt only when context, isBn, title or viewModel
                         // changes between recompositions.
-                        WatchHistoryClick(
+                        WatchHistoryPlayAction(
                             context = context,
                             isBn = isBn,
                             title = title,
                             viewModel = viewModel,
-                            showWatchHistoryDialog = showWatchHistoryDialog
+                            showWatchHistoryDialogState = showWatchHistoryDialog
                         )
                     }
                 )

@@ -50,6 +50,8 @@ fun ProfileSettingsPage(vm: StreamingViewModel) {
     val member by vm.tenantMember.collectAsState()
     val showProfilesDialog = remember { mutableStateOf(false) }
     val showAvatarUrlDialog = remember { mutableStateOf(false) }
+    val showWatchHistoryDialog = remember { mutableStateOf(false) }
+    val history by vm.fullWatchHistoryList.collectAsState()
     val uploadProgress = remember { mutableStateOf(false) }
     val shortUid by vm.userShortUid.collectAsState()
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -80,6 +82,7 @@ fun ProfileSettingsPage(vm: StreamingViewModel) {
         }
         if (shortUid.isNotBlank()) Text("Your public ID: $shortUid", color = colors.textPrimary, modifier = Modifier.testTag("short_uid"))
         StartButton("Switch profile", "profile_switch", primary = false) { showProfilesDialog.value = true }
+        StartButton("Watch history", "profile_history", primary = false) { showWatchHistoryDialog.value = true }
         Text("My devices (${devices.size}/${vm.maxDeviceLimit})", color = colors.textPrimary, fontWeight = FontWeight.Bold)
         devices.forEach { Text("${it.first} · ${it.second}", color = colors.textMuted, modifier = Modifier.testTag("device_row")) }
         if (limitReached) StartMessage("Device limit reached: sign out on another device.", "device_limit")
@@ -110,6 +113,18 @@ fun ProfileSettingsPage(vm: StreamingViewModel) {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) { items(profiles.value.size) { rows(this, it) } }
             },
             confirmButton = { TextButton({ showProfilesDialog.value = false }) { Text("Close") } }
+        )
+    }
+    // Home (area 05): the profile's watch history; a row resumes its title through the one resume path.
+    if (showWatchHistoryDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showWatchHistoryDialog.value = false },
+            title = { Text("Watch history") },
+            text = {
+                val rows = ItemContentLambda(history.map { it.title to it.progress }, colors, context, isBn, vm, showWatchHistoryDialog)
+                LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) { items(history.size) { rows(this, it) } }
+            },
+            confirmButton = { TextButton({ showWatchHistoryDialog.value = false }) { Text("Close") } }
         )
     }
 }

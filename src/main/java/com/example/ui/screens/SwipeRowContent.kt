@@ -49,7 +49,7 @@ internal fun RowScope.SwipeRowContent(viewModel: StreamingViewModel, onBack: () 
     // own.
     val rowMod = Modifier
         .fillMaxWidth()
-        .clickable(onClick = { viewModel.openContinueWatchingItem(item, onBack, context, allChannels.value) })
+        .clickable(onClick = { openHistoryItem(viewModel, onBack, context, allChannels, item) })
     Card(
         modifier = rowMod,
         shape = RoundedCornerShape(12.dp),
