@@ -35,6 +35,7 @@ class AppStart {
         StandIns.m3uHosts(emptyMap())
         StandIns.videoApi("""{"instances":{"invidious-1":{},"invidious-2":{},"invidious-3":{}},"piped":["piped-1","piped-2"],"videos":[]}""") // PlayTube (area 10)
         StandIns.playerMedia("{}")
+        StandIns.liveKitPage() // co-watch call page (area 16)
         rule.until(15_000) { rule.onAllNodes(hasTestTag("welcome_sign_in")).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { it.config[SemanticsProperties.Text] }.forEach { println("screen: ${it.text}") }

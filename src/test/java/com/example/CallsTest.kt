@@ -190,7 +190,7 @@ class CallsTest {
         assertEquals(friend, call(callId).getString("callee_id"))
         // No WebRTC here: the P2P start falls back to LiveKit with the gateway's URL and token
         rule.until(10_000) { CallSignalingManager.activeAudioCall.value?.livekitToken?.isNotBlank() == true }
-        assertEquals("ws://127.0.0.1:7880", CallSignalingManager.activeAudioCall.value?.livekitUrl)
+        assertEquals("http://127.0.0.1:24410", CallSignalingManager.activeAudioCall.value?.livekitUrl)
         StandIns.gatewayPost("/api/calls/$callId/respond", """{"profile_id":"$friend","action":"accept"}""")
         app.waitForText("Connected", 20_000)
         app.click("call_end")

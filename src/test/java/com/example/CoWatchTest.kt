@@ -1,5 +1,8 @@
 package com.example
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -29,6 +32,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** Watch-together rooms from Home › Friends › Friends & rooms › Rooms, and from the AI assistant's room card. */
@@ -83,6 +88,9 @@ class CoWatchTest {
         reveal("lobby_list", "room_open_$roomId"); app.click("room_open_$roomId")
         app.waitForTag("cowatch_room")
     }
+
+    /** Taps the clickable node [matcher] finds, wherever the small screen's lists have scrolled it. */
+    private fun tap(matcher: SemanticsMatcher) = rule.onAllNodes(hasClickAction() and matcher)[0].performSemanticsAction(SemanticsActions.OnClick)
 
     private fun messages(roomId: String) = rows("co_watch_messages", "room_id", roomId).map { it.str("message") }
 
@@ -220,6 +228,44 @@ class CoWatchTest {
         val paused = meta(id).put("isPlaying", false).put("currentPlaybackPosition", "10:00").toString()
         runBlocking { supabase.postgrest.from("co_watch_rooms").update(buildJsonObject { put("description", paused) }) { filter { eq("id", id) } } }
         app.waitForText("Paused · 10:00")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h900dp")
+    fun theQueueTakesASearchedTitleAndOneVoteAMemberAndPlaysTheMostVoted() {
+        StandIns.gateway(catalogue = """{"titles":[{"subject_id":"dune2","name":"Dune Part Two","year":2024,"category":"movie"}],"sections":[]}""")
+        signUp()
+        val queue = """[{"id":"q-alien","title":"Alien","mediaType":"MOVIE","duration":"2h 0m","mediaId":"alien","voters":["x"]},
+            {"id":"q-brazil","title":"Brazil","mediaType":"MOVIE","duration":"2h 0m","mediaId":"brazil","voters":["x"]}]"""
+        val id = room(me, queue = queue)
+        enter(id)
+        reveal("room_list", "queue_search"); app.type("queue_search", "dune"); app.click("queue_search_go")
+        reveal("room_list", "queue_add_dune2"); tap(hasAnyAncestor(hasTestTag("queue_add_dune2")))
+        rule.until(10_000) { meta(id).getJSONArray("queue").length() == 3 }
+        val vote = hasContentDescription("Vote") and hasAnyAncestor(hasTestTag("queue_item_brazil"))
+        reveal("room_list", "queue_item_brazil"); tap(vote)
+        rule.until(10_000) { meta(id).getJSONArray("queue").getJSONObject(1).optInt("upvotes", 1) == 2 }
+        // The most voted leads the queue, shown up next with its votes
+        rule.until(10_000) { rule.onAllNodes(hasText("▲ 2") and hasAnyAncestor(hasTestTag("queue_next"))).fetchSemanticsNodes().isNotEmpty() }
+        reveal("room_list", "queue_item_brazil"); tap(vote); Thread.sleep(1_000); ShadowLooper.idleMainLooper()
+        assertEquals(2, meta(id).getJSONArray("queue").getJSONObject(1).optInt("upvotes", 1))
+        reveal("room_list", "queue_next"); tap(hasText("Play") and hasAnyAncestor(hasTestTag("queue_next")))
+        rule.until(10_000) { meta(id).getString("mediaTitle") == "Brazil" }
+        app.waitForText("Brazil (MOVIE)")
+    }
+
+    @Test
+    fun theRoomsCallViewOpensTheLiveKitPageWithTheCallGatewaysToken() {
+        StandIns.liveKitPage()
+        signUp()
+        val id = room(me)
+        enter(id)
+        reveal("room_list", "room_call"); app.click("room_call")
+        app.waitForTag("room_call_view")
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val url = shadowOf(views(rule.activity.window.decorView).filterIsInstance<WebView>().single()).lastLoadedUrl
+        assertTrue(url, url.startsWith("http://127.0.0.1:24410?token="))
+        assertTrue(java.net.URL(url).readText().let { "Room $id" in it && "Rita Reader" in it })
     }
 
     @Test

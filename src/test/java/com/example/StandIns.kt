@@ -179,6 +179,10 @@ object StandIns {
     /** The paths (with query) the player stand-in was asked for, as a JSON array. */
     fun playerRequests(): String = get("http://127.0.0.1:24420/__stub/requests").orEmpty()
 
+    // Co-watch (area 16)
+    /** The LiveKit page stand-in on 24410 (the call gateway's LiveKit URL): a page naming the room and person its token admits. */
+    fun liveKitPage() = start(24410, "python3", "stubs/livekit/server.py", "--port", "24410")
+
     private fun get(url: String): String? = (URL(url).openConnection() as HttpURLConnection).run {
         if (responseCode != 200) null else inputStream.bufferedReader().readText()
     }

@@ -269,6 +269,14 @@ object CallSignalingManager {
         }
     }
 
+    /** The call gateway's LiveKit URL and token (`url`, `token`) for [localId] in [roomId]; null when no base answers. */
+    fun requestLiveKitToken(context: Context?, roomId: String, localId: String, localName: String): JSONObject? =
+        postJson(getBaseUrls(context), "/api/calls/livekit-token", JSONObject().apply {
+            put("room_id", roomId)
+            put("profile_id", localId)
+            put("name", localName)
+        })
+
     private fun connectAudioViaLiveKitFallback(
         context: Context,
         session: CallInviteSession,
@@ -276,15 +284,10 @@ object CallSignalingManager {
         localName: String
     ) {
         scope.launch {
-            val baseUrls = getBaseUrls(context)
             var url = session.livekitUrl
             var token = session.livekitToken
             if (url.isBlank() || token.isBlank()) {
-                val res = postJson(baseUrls, "/api/calls/livekit-token", JSONObject().apply {
-                    put("room_id", session.roomId)
-                    put("profile_id", localId)
-                    put("name", localName)
-                })
+                val res = requestLiveKitToken(context, session.roomId, localId, localName)
                 url = res?.optString("url", "") ?: url
                 token = res?.optString("token", "") ?: token
             }

@@ -28,11 +28,11 @@ import com.example.data.PlayTubeDownload
  */
 class CoWatchLobbyDownloadItem(
     private val items: List<*>,
-    private val selectedMediaIdState: MutableState<String?>,
+    private val selectedMediaIdState: MutableState<String>,
     private val selectedMediaTitleState: MutableState<String>,
     private val selectedMediaDurationState: MutableState<String>,
     private val selectedMediaColorHexState: MutableState<String>
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         scope.run {
@@ -44,7 +44,7 @@ class CoWatchLobbyDownloadItem(
             val isDownloadSelected = selectedMediaIdState.value == download.videoId
             // The click handler is kept across recompositions for the same download.
             val onSelect = remember(download) {
-                SelectDownloadClick(download, selectedMediaIdState, selectedMediaTitleState, selectedMediaDurationState, selectedMediaColorHexState)
+                SelectOfflineMediaAction(download, selectedMediaIdState, selectedMediaTitleState, selectedMediaDurationState, selectedMediaColorHexState)
             }
             androidx.compose.foundation.layout.Row(
                 modifier = Modifier

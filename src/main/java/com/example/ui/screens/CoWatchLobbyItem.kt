@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -46,7 +47,7 @@ class CoWatchLobbyItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(if (isSel) Color.White.copy(alpha = 0.05f) else Color.Transparent)
-                .clickable { selectedMediaId.value = item.id; selectedMediaTitle.value = item.title; selectedMediaDuration.value = item.duration; selectedMediaColorHex.value = item.thumbnailColorHex }
+                .clickable { selectedMediaId.value = item.id; selectedMediaTitle.value = item.title; selectedMediaDuration.value = item.duration; selectedMediaColorHex.value = "#%06X".format(0xFFFFFF and item.color.toArgb()) }
                 .padding(horizontal = 12.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically

@@ -55,7 +55,7 @@ class CoWatchLobbyItemContent(
                     selectedMediaId.value = candidate.mediaId
                     selectedMediaTitle.value = candidate.title
                     selectedMediaDuration.value = candidate.duration
-                    selectedMediaColorHex.value = candidate.themeHex
+                    selectedMediaColorHex.value = candidate.colorHex
                     selectedStreamUrl.value = candidate.streamUrl
                 }
                 .padding(horizontal = 12.dp, vertical = 8.dp),

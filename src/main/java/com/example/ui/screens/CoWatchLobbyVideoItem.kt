@@ -28,7 +28,7 @@ import com.example.data.PlayTubeVideo
  * selectedMediaId.
  */
 @Composable
-private fun CoWatchLobbyVideoItem(
+internal fun CoWatchLobbyVideoItem(
     video: PlayTubeVideo,
     selectedMediaId: MutableState<String>,
     selectedMediaTitle: MutableState<String>,
@@ -47,7 +47,7 @@ private fun CoWatchLobbyVideoItem(
             selectedMediaId.value = video.id
             selectedMediaTitle.value = video.title
             selectedMediaDuration.value = video.duration
-            selectedMediaColorHex.value = video.colorHex
+            selectedMediaColorHex.value = "#FF0000"
         }
     }
     Row(

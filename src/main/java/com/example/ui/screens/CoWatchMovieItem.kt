@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -35,7 +36,7 @@ internal class CoWatchMovieItem(
     private val selectedMediaTitle: MutableState<String>,
     private val selectedMediaDuration: MutableState<String>,
     private val selectedMediaColorHex: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or the list access throws.
@@ -54,7 +55,7 @@ internal class CoWatchMovieItem(
                             selectedMediaId.value = movie.id
                             selectedMediaTitle.value = movie.title
                             selectedMediaDuration.value = movie.duration
-                            selectedMediaColorHex.value = movie.colorHex
+                            selectedMediaColorHex.value = "#%06X".format(0xFFFFFF and movie.colorAccent.toArgb())
                         }
                     },
                 )

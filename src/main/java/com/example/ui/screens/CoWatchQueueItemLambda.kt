@@ -63,7 +63,7 @@ internal class CoWatchQueueItemLambda(
             ) {
                 // Upvote button
                 Button(
-                    onClick = remember(onUpvote, queueItem) { CoWatchQueueItemUpvoteAction(onUpvote, queueItem) },
+                    onClick = remember(onUpvote, queueItem) { CoWatchUpvoteAction(onUpvote, queueItem) },
                     modifier = Modifier.height(26.dp),
                     shape = RoundedCornerShape(6.dp),
                     colors = ButtonDefaults.buttonColors(
@@ -71,12 +71,12 @@ internal class CoWatchQueueItemLambda(
                     ),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 2.dp)
                 ) {
-                    CoWatchQueueItemUpvoteLabel(queueItem)
+                    CoWatchUpvoteLabel(queueItem)(this)
                 }
 
                 // Play Button
                 Button(
-                    onClick = remember(onPlayItem, queueItem) { CoWatchQueueItemPlayAction(onPlayItem, queueItem) },
+                    onClick = remember(onPlayItem, queueItem) { CoWatchPlayAction(onPlayItem, queueItem) },
                     modifier = Modifier.height(26.dp),
                     shape = RoundedCornerShape(6.dp),
                     colors = ButtonDefaults.buttonColors(
@@ -84,7 +84,7 @@ internal class CoWatchQueueItemLambda(
                     ),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 2.dp)
                 ) {
-                    CoWatchQueueItemPlayLabel()
+                    Text("Play", color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 
 internal class CoWatchUpvoteLabel(
     private val queueItem: CoWatchQueueItem,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Shows an up arrow and the upvote count read from the queue item this label was built

@@ -1,5 +1,7 @@
 package com.example.ui.screens
 
+import android.net.Uri
+import android.webkit.WebView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.rememberScrollState
@@ -9,8 +11,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
@@ -28,10 +32,13 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.data.CallSignalingManager
 import com.example.data.CoWatchRoom
 import com.example.data.CoWatchSearchCandidate
 import com.example.data.DbProfile
@@ -191,7 +198,24 @@ private fun CoWatchLobby(viewModel: StreamingViewModel) {
     var roomName by remember { mutableStateOf("") }
     var query by remember { mutableStateOf("") }
     var candidates by remember { mutableStateOf(emptyList<CoWatchSearchCandidate>()) }
-    var picked by remember { mutableStateOf<CoWatchSearchCandidate?>(null) }
+    // What is picked, written by whichever list row is tapped
+    val selectedMediaId = remember { mutableStateOf("") }
+    val selectedMediaType = remember { mutableStateOf("") }
+    val selectedMediaTitle = remember { mutableStateOf("") }
+    val selectedMediaDuration = remember { mutableStateOf("") }
+    val selectedMediaColorHex = remember { mutableStateOf("#E50914") }
+    val selectedStreamUrl = remember { mutableStateOf("") }
+    val filter = remember { mutableStateOf("ALL") }
+    val filters = listOf("ALL" to "All", "MOVIES" to "Movies", "YOUTUBE" to "Videos", "CHANNELS" to "Live TV", "COURSES" to "Courses")
+    val movies by viewModel.moviesList.collectAsState()
+    val courses by viewModel.eduCourses.collectAsState()
+    val videos by viewModel.youtubeHomeVideos.collectAsState()
+    val downloads by viewModel.playTubeDownloads.collectAsState()
+    // A row of the browse lists leaves the type to the list it is in
+    val browseType = mapOf("MOVIES" to "MOVIE", "YOUTUBE" to "YOUTUBE", "COURSES" to "COURSE")[filter.value]
+    LaunchedEffect(selectedMediaId.value) {
+        if (candidates.none { it.mediaId == selectedMediaId.value }) browseType?.let { selectedMediaType.value = it; selectedStreamUrl.value = "" }
+    }
     var invited by remember { mutableStateOf<DbProfile?>(null) }
     var code by remember { mutableStateOf("") }
     var joinResult by remember { mutableStateOf("") }
@@ -218,13 +242,46 @@ private fun CoWatchLobby(viewModel: StreamingViewModel) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(query, { query = it }, label = { Text("What to watch") }, singleLine = true, modifier = Modifier.weight(1f).testTag("room_search"))
                 Button(onClick = {
-                    scope.launch { candidates = withContext(Dispatchers.IO) { searchCoWatchMediaResults(query.trim(), "ALL", viewModel, "all") } }
+                    scope.launch { candidates = withContext(Dispatchers.IO) { searchCoWatchMediaResults(query.trim(), filter.value, viewModel, "all") } }
                 }, modifier = Modifier.testTag("room_search_go")) { Text("Search") }
             }
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(filters.size) { WatchPartyFilterChipItem(filters, filter)(this, it) }
+            }
         }
-        items(candidates, key = { "${it.mediaType}::${it.mediaId}" }) { c ->
-            TextButton(onClick = { picked = c }, modifier = Modifier.testTag("candidate_${c.mediaId}")) {
-                Text("${if (picked == c) "✓ " else ""}${c.title} · ${c.mediaType} ${c.subtitle}", color = colors.textPrimary)
+        items(candidates.size, key = ItemKeyAdapter({ "${it.mediaType}::${it.mediaId}" }, candidates), contentType = ItemContentTypeAdapter({ it.mediaType }, candidates)) { i ->
+            val itemScope = this
+            Box(Modifier.testTag("candidate_${candidates[i].mediaId}")) {
+                CoWatchLobbyItemContent(candidates, selectedMediaId, selectedMediaType, selectedMediaTitle, selectedMediaDuration, selectedMediaColorHex, selectedStreamUrl)(itemScope, i)
+            }
+        }
+        if (browseType != null && candidates.isEmpty()) {
+            when (filter.value) {
+                "MOVIES" -> items(movies.size) { i ->
+                    val itemScope = this
+                    Box(Modifier.testTag("lobby_movie_${movies[i].id}")) {
+                        CoWatchMovieItem(movies, selectedMediaId, selectedMediaTitle, selectedMediaDuration, selectedMediaColorHex)(itemScope, i)
+                    }
+                }
+                "COURSES" -> items(courses.size, key = CoWatchLobbyItemKey({ "course_${it.id}" }, courses), contentType = CoWatchLobbyItemContentType(CoWatchLobbyNoContentType, courses)) { i ->
+                    val itemScope = this
+                    Box(Modifier.testTag("lobby_course_${courses[i].id}")) {
+                        CoWatchLobbyItem(courses, selectedMediaId, selectedMediaTitle, selectedMediaDuration, selectedMediaColorHex)(itemScope, i)
+                    }
+                }
+                else -> {
+                    items(videos.size, contentType = CoWatchLobbyContentType(CoWatchLobbyNoContentType, videos)) { i ->
+                        Box(Modifier.testTag("lobby_video_${videos[i].id}")) {
+                            CoWatchLobbyVideoItem(videos[i], selectedMediaId, selectedMediaTitle, selectedMediaDuration, selectedMediaColorHex)
+                        }
+                    }
+                    items(downloads.size) { i ->
+                        val itemScope = this
+                        Box(Modifier.testTag("lobby_download_${downloads[i].videoId}")) {
+                            CoWatchLobbyDownloadItem(downloads, selectedMediaId, selectedMediaTitle, selectedMediaDuration, selectedMediaColorHex)(itemScope, i)
+                        }
+                    }
+                }
             }
         }
         if (friends.isNotEmpty()) item { Text("Invite a friend", color = colors.textSecondary) }
@@ -236,11 +293,11 @@ private fun CoWatchLobby(viewModel: StreamingViewModel) {
         }
         item {
             invited?.let { Text("Inviting ${it.full_name ?: "Friend"}", color = colors.textSecondary) }
+            selectedMediaTitle.value.takeIf { it.isNotEmpty() }?.let { Text("Watching: $it", color = colors.textSecondary, modifier = Modifier.testTag("room_pick")) }
             Button(onClick = {
-                val c = picked ?: return@Button
-                viewModel.createCoWatchRoom(roomName, c.mediaType, c.title, c.mediaId, c.duration, c.colorHex, c.streamUrl,
-                    invited?.let { SocialActiveUser(uid = it.id, name = it.full_name ?: "Friend") } ?: SocialActiveUser())
-            }, enabled = picked != null, modifier = Modifier.testTag("room_create")) { Text("Start Live Co-Watch Party") }
+                viewModel.createCoWatchRoom(roomName, selectedMediaType.value, selectedMediaTitle.value, selectedMediaId.value, selectedMediaDuration.value,
+                    selectedMediaColorHex.value, selectedStreamUrl.value, invited?.let { SocialActiveUser(uid = it.id, name = it.full_name ?: "Friend") } ?: SocialActiveUser())
+            }, enabled = selectedMediaId.value.isNotEmpty(), modifier = Modifier.testTag("room_create")) { Text("Start Live Co-Watch Party") }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(code, { code = it }, label = { Text("Room code") }, singleLine = true, modifier = Modifier.weight(1f).testTag("room_code"))
                 Button(onClick = { viewModel.joinCoWatchRoomByCode(code) { _, message -> joinResult = message.orEmpty() } }, modifier = Modifier.testTag("room_join")) { Text("Join") }
@@ -251,7 +308,7 @@ private fun CoWatchLobby(viewModel: StreamingViewModel) {
 }
 
 /** "2h 15m" as seconds; 0 when it is no such length. */
-private fun durationSeconds(text: String): Int =
+internal fun durationSeconds(text: String): Int =
     Regex("(?:(\\d+)h)?\\s*(?:(\\d+)m)?").matchEntire(text.trim())?.groupValues?.let { (it[1].toIntOrNull() ?: 0) * 3600 + (it[2].toIntOrNull() ?: 0) * 60 } ?: 0
 
 /** An open room: what plays and where, the host's controls, chat, invites, and leaving. */
@@ -294,10 +351,33 @@ private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) 
         } else {
             OutlinedButton(onClick = { viewModel.leaveCoWatchRoom(end = false) }, modifier = Modifier.testTag("room_leave")) { Text("Leave") }
         }
+        val context = LocalContext.current
+        var callUrl by remember(room.id) { mutableStateOf("") }
         LazyColumn(Modifier.weight(1f).testTag("room_list"), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             items(messages.size) { LobbyListItem(messages, viewModel, colors)(this, it) }
             item {
+                // The call: the LiveKit page with the call gateway's token
+                OutlinedButton(onClick = {
+                    scope.launch {
+                        val lk = withContext(Dispatchers.IO) { CallSignalingManager.requestLiveKitToken(context, room.id, viewModel.effectiveUserId, viewModel.effectiveUserName) }
+                        callUrl = lk?.let { "${it.optString("url")}?token=${Uri.encode(it.optString("token"))}" }.orEmpty()
+                    }
+                }, modifier = Modifier.testTag("room_call")) { Text("Call") }
+                if (callUrl.isNotEmpty()) AndroidView({
+                    WebView(it).apply {
+                        settings.javaScriptEnabled = true
+                        settings.mediaPlaybackRequiresUserGesture = false
+                        webViewClient = CoWatchLiveKitWebViewClient()
+                        webChromeClient = CoWatchLiveKitChromeClient()
+                        loadUrl(callUrl)
+                    }
+                }, Modifier.fillMaxWidth().height(200.dp).testTag("room_call_view"))
+            }
+            item {
                 Text("Up next", color = colors.textSecondary)
+                queue.firstOrNull()?.let { next ->
+                    Column(Modifier.testTag("queue_next")) { with(CoWatchQueueItemLambda(next, viewModel::upvoteCoWatchQueueItem, viewModel::playCoWatchQueueItem)) { Content() } }
+                }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(query, { query = it }, singleLine = true, modifier = Modifier.weight(1f).testTag("queue_search"))
                     Button(onClick = {
@@ -305,10 +385,13 @@ private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) 
                     }, modifier = Modifier.testTag("queue_search_go")) { Text("Search") }
                 }
             }
-            items(candidates, key = { "${it.mediaType}::${it.mediaId}" }) { c ->
-                TextButton(onClick = { viewModel.addToCoWatchQueue(c); candidates = emptyList() }, modifier = Modifier.testTag("queue_add_${c.mediaId}")) {
-                    Text("+ ${c.title}", color = colors.textPrimary)
-                }
+            val onSelect: (Long, String, String, String, String?) -> Unit = { _, type, id, _, _ ->
+                candidates.firstOrNull { it.mediaType == type && it.mediaId == id }?.let { viewModel.addToCoWatchQueue(it) }
+                candidates = emptyList()
+            }
+            items(candidates.size, key = { "${candidates[it].mediaType}::${candidates[it].mediaId}" }) { i ->
+                val itemScope = this
+                Box(Modifier.testTag("queue_add_${candidates[i].mediaId}")) { WatchPartyCandidateItem(candidates, onSelect)(itemScope, i) }
             }
             items(queue.size) { i ->
                 val itemScope = this
