@@ -140,6 +140,23 @@ class CoWatchTest {
     }
 
     @Test
+    fun aMovieOfTheLobbysMoviesListIsPickedForTheRoom() {
+        val tag = System.nanoTime()
+        StandIns.homeMovies("""{"movies":[{"id":"mov_lobby-$tag","title":"Harbour $tag","duration":"1h 30m"}]}""")
+        signUp()
+        rule.until(15_000) { app.vm.moviesList.value.any { it.id == "mov_lobby-$tag" } }
+        openRooms()
+        rule.onNode(hasText("Movies") and hasAnyAncestor(hasTestTag("lobby_list"))).performClick()
+        reveal("lobby_list", "lobby_movie_mov_lobby-$tag"); tap(hasText("Harbour $tag"))
+        reveal("lobby_list", "room_create"); app.waitForText("Watching: Harbour $tag")
+        app.click("room_create")
+        app.waitForTag("cowatch_room")
+        val id = app.vm.activeCoWatchRoom.value!!.id
+        rule.until(10_000) { rows("co_watch_rooms", "id", id).isNotEmpty() }
+        assertEquals(listOf("MOVIE", "mov_lobby-$tag", "1h 30m"), meta(id).run { listOf(getString("mediaType"), getString("mediaId"), getString("mediaDuration")) })
+    }
+
+    @Test
     fun aRoomIsJoinedByItsCodeAndAnUnknownCodeIsSaid() {
         val host = person("Hal Host")
         signUp()
