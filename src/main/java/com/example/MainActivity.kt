@@ -27,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.example.data.AppContextHolder
@@ -164,6 +165,15 @@ class MainActivity : ComponentActivity() {
 
                 // Set light/dark navigation bars for edge-to-edge
                 windowInsetsController.isAppearanceLightNavigationBars = !isDarkMode
+                onDispose { }
+            }
+
+            // Full-screen pages (LocalImmersiveDestinationController) hide the system bars while one is shown
+            val isImmersiveActive by viewModel.isImmersiveActive.collectAsState()
+            DisposableEffect(isImmersiveActive) {
+                val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
+                if (isImmersiveActive) windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
+                else windowInsetsController.show(WindowInsetsCompat.Type.systemBars())
                 onDispose { }
             }
 

@@ -172,6 +172,17 @@ class PlayTubeTest {
         app.waitForTag("playtube_list")
     }
 
+    @Test
+    fun leavingTheAppWhileAVideoPlaysEntersPictureInPicture() {
+        openDiscover()
+        openRivers()
+        rule.until(15_000) { app.vm.playTubeIsPlaying.value }
+        rule.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(rule.activity) }
+        org.junit.Assert.assertTrue(rule.activity.isInPictureInPictureMode)
+        rule.runOnUiThread { rule.activity.onPictureInPictureModeChanged(true, rule.activity.resources.configuration) } // as the system reports it
+        org.junit.Assert.assertTrue(app.vm.isSystemPipMode.value && app.vm.isPlayTubePipMode.value)
+    }
+
     private fun webViews(root: View): List<WebView> = when (root) {
         is WebView -> listOf(root)
         is ViewGroup -> (0 until root.childCount).flatMap { webViews(root.getChildAt(it)) }

@@ -155,4 +155,40 @@ class StartAndAccountsTest {
         waitForTag("referral_code_input"); rule.onNodeWithText("Skip").performClick() // a new account is offered the referral code first
         rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
     }
+
+    @Test
+    fun startConnectsFirebaseAndSeedsFirestore() {
+        waitForTag("welcome_sign_in")
+        assertEquals(com.example.data.FirebaseStatus.INITIALIZED, com.example.data.FirebaseManager.status.value)
+        val db = com.google.firebase.firestore.FirebaseFirestore.getInstance()
+        // The tree holds no seed titles (StreamingDatabase is empty); the courses and the app config are seeded from the code
+        rule.until(15_000) { !db.collection("eduCourses").get().result.isEmpty && db.collection("appConfig").document("main").get().result.exists() }
+    }
+
+    @Test
+    fun facebookSignInOpensTheAuthorizePageAndItsCallbackReachesTheHub() {
+        waitForTag("welcome_sign_in"); click("welcome_sign_in")
+        waitForTag("login_facebook"); click("login_facebook")
+        var opened: android.content.Intent? = null
+        rule.until(15_000) { opened = org.robolectric.Shadows.shadowOf(rule.activity).nextStartedActivity; opened != null }
+        assertEquals(android.content.Intent.ACTION_VIEW, opened!!.action)
+        assertEquals("${BuildConfig.SUPABASE_URL}/auth/v1/authorize?provider=facebook&redirect_to=io.supabase.swapnoflix://login-callback", opened!!.dataString)
+        val email = uniqueEmail("fb")
+        fun b64(s: String) = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(s.toByteArray())
+        val token = b64("""{"alg":"none"}""") + "." + b64("""{"sub":"$email","email":"$email"}""") + "."
+        val callback = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("swapnoflix://login-callback#access_token=$token&token_type=bearer"))
+        rule.runOnUiThread { androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, callback) }
+        rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        assertEquals("Facebook", vm._socialProviderUsed.value)
+        assertEquals(email, supabase.auth.currentUserOrNull()?.email)
+        rule.until(15_000) { StandIns.mailedCode(email) != null } // the sign-in code mail
+    }
+
+    @Test
+    fun anEmailAlertGoesOutOverSmtpAndItsResultIsANotification() {
+        val email = uniqueEmail("alert")
+        runBlocking { com.example.data.EmailAlertDispatch(vm, email, "Sign-in alert", "<p>Code 482913</p>")() }
+        assertEquals("482913", StandIns.mailedCode(email))
+        assertEquals("SMTP Delivered Successfully", vm.notifications.value.first().title)
+    }
 }

@@ -5,18 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 
-import com.example.supabase
-
-import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.Facebook
-
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import com.example.BuildConfig
 
 suspend fun StreamingViewModel.launchFacebookLogin(context: Context) {
     try {
         val localRedirectUrl = "io.supabase.swapnoflix://login-callback"
-        val supabaseUrl = "https://auth.streaming.example/auth/v1"
+        val supabaseUrl = "${BuildConfig.SUPABASE_URL}/auth/v1"
         val authUrl = "$supabaseUrl/authorize?provider=facebook&redirect_to=$localRedirectUrl"
 
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(authUrl))
@@ -24,16 +18,6 @@ suspend fun StreamingViewModel.launchFacebookLogin(context: Context) {
         // application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
-
-        try {
-            withContext(Dispatchers.IO) {
-                supabase.auth.signInWith(Facebook, redirectUrl = localRedirectUrl)
-            }
-        } catch (e: Exception) {
-            // A failure here is only logged at debug level and never sets the error, because the
-            // browser was already opened above.
-            Log.d("SupabaseAuth", "Facebook OAuth browser intent launched: ${e.message}")
-        }
     } catch (e: Exception) {
         // Reached when opening the authorize URL fails, for example when no app can handle it.
         Log.e("SupabaseAuth", "Failed to launch Facebook login via Supabase", e)
