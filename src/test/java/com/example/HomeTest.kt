@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -216,6 +217,19 @@ class HomeTest {
         app.type("catalogue_search", "aa film $tag")
         app.waitForTag("catalogue_search_AA Film $tag")
         runBlocking { supabase.postgrest.from("content_items").delete { filter { like("slug", "c%-$tag") } } }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp") // a short screen, so that the list can scroll far down
+    fun theCatalogueCategoryRowHidesWhileTheListScrollsDown() {
+        seed("content_items", *Array(60) { """{"id":"sn$it-$tag","kind":"movie","title":"AB Film $it $tag","slug":"sn$it-$tag"}""" })
+        app.register(app.uniqueEmail("home"), "secret-pass-9")
+        app.click("home_catalogue"); app.waitForTag("catalogue_category_All")
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("catalogue_list").performScrollToIndex(45) }.isSuccess }
+        rule.until(5_000) { rule.onAllNodes(hasTestTag("catalogue_category_All")).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithTag("catalogue_list").performScrollToIndex(0)
+        app.waitForTag("catalogue_category_All")
+        runBlocking { supabase.postgrest.from("content_items").delete { filter { like("slug", "sn%-$tag") } } }
     }
 
     @Test

@@ -39,11 +39,13 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -340,14 +342,18 @@ fun CatalogueScreen(viewModel: StreamingViewModel) {
     val results by viewModel.searchResults.collectAsState()
     val movies = viewModel.movies.collectAsLazyPagingItems()
     val series = viewModel.series.collectAsLazyPagingItems()
+    // The category row (the catalogue's sub-navigation) hides while the list scrolls down
+    val listState = rememberLazyListState()
+    val isSubNavVisible = remember { mutableStateOf(true) }
+    LaunchedEffect(listState) { snapshotFlow { listState.firstVisibleItemIndex }.collect(ScrollVisibilityCollector(kotlin.jvm.internal.Ref.IntRef(), isSubNavVisible)) }
     Column(Modifier.fillMaxSize().background(appColors.background).padding(20.dp).testTag("catalogue"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (isSubNavVisible.value) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf("All", "Movies", "TV Shows").forEach { c ->
                 FilterChip(category == c, { viewModel.setCategory(c) }, { Text(c) }, Modifier.testTag("catalogue_category_$c"))
             }
         }
         OutlinedTextField(query, viewModel::updateSearchQuery, Modifier.fillMaxWidth().testTag("catalogue_search"), label = { Text("Search") })
-        LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        LazyColumn(Modifier.weight(1f).testTag("catalogue_list"), listState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (query.isNotBlank()) items(results.size) { CatalogueRow(results[it].title, "search", appColors) }
             else {
                 if (category != "TV Shows") items(movies.itemCount) { i -> movies[i]?.let { CatalogueRow(it.title, "movie", appColors) } }
