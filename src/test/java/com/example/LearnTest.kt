@@ -211,6 +211,17 @@ class LearnTest {
     }
 
     @Test
+    fun withCcOnTheLecturesVttCaptionShowsWhileItPlays() {
+        StandIns.playerMedia("""{"clips":{"cc.wav":20},"captions":{"cc.vtt":[[0,20,"Caption of $run"]]}}""")
+        course("cc-$run", "Captions $run", "Misc", listOf("cc-l1-$run" to "http://127.0.0.1:24420/media/cc.wav"))
+        runBlocking { supabase.postgrest.from("course_materials").insert(SupabaseCourseMaterial("cc-$run", "cc-$run", "cc-l1-$run", "Captions", "http://127.0.0.1:24420/captions/cc.vtt", "VTT")) }
+        openLearn()
+        openClassroom("cc-$run")
+        app.click("classroom_cc")
+        app.waitForText("Caption of $run", 30_000)
+    }
+
+    @Test
     fun theAcademySyncUnlocksTheBadgesMetAndRanksTheLearner() {
         StandIns.academy("""[{"id":"first-$run","title":"First Steps","requirementType":"xp","requirementValue":0,"xpReward":50},
             {"id":"far-$run","title":"Far Away","requirementType":"xp","requirementValue":100000,"xpReward":50}]""")

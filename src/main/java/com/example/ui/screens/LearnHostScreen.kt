@@ -67,7 +67,12 @@ import com.example.data.loadCourseProgressFromSupabase
 import com.example.data.QuizQuestion
 import com.example.ui.theme.AppColors
 import com.example.ui.theme.LocalAppColors
+import android.util.Log
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The Learn tab: the course catalogue with its category chips, a course's details (enrol, start learning, watch later),
@@ -287,6 +292,7 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
     val subtitleCues = remember { mutableStateOf<List<CharSequence>>(emptyList()) }
     val fallbackStage = remember { mutableStateOf(0) }
     val activeLecture = lectures.getOrNull(selectedLectureIndex.value)
+    val materials = activeLecture?.materials.orEmpty().ifEmpty { course.materials }
     val playerState = remember { mutableStateOf<ExoPlayer?>(null) }
     val streamUrl = activeLecture?.videoUrl.orEmpty()
     val gatewayBase = viewModel.getGatewayBaseUrl().trimEnd('/')
@@ -306,6 +312,20 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
         playerState.value = player
         PlayerDisposableResult(player, listener)
     }
+    // Captions (CC): the lecture's VTT material, its cue at the player's position shown under the player.
+    val captions = materials.firstOrNull { it.type.equals("VTT", ignoreCase = true) || it.url.contains(".vtt", ignoreCase = true) }
+    val vttCues = remember { mutableStateOf<List<CourseSubtitleCue>>(emptyList()) }
+    val positionMs = remember { mutableStateOf(0L) }
+    LaunchedEffect(captions?.url) {
+        val loaded = Ref.ObjectRef<List<CourseSubtitleCue>>().apply { element = emptyList() }
+        if (captions != null) withContext(Dispatchers.IO) {
+            runCatching { loadVttCues(captions.url, loaded) }.onFailure { Log.w("CoursePlayer", "Captions not loaded from ${captions.url}: ${it.message}") }
+        }
+        vttCues.value = loaded.element
+    }
+    LaunchedEffect(isCcEnabled.value, playerState.value) {
+        while (isCcEnabled.value) { positionMs.value = playerState.value?.currentPosition ?: 0L; delay(250) }
+    }
 
     val quizIndex = remember { mutableStateOf(-1) }
     val selectedAnswer = remember { mutableStateOf<Int?>(null) }
@@ -324,12 +344,19 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
         PdfReader(viewModel, activePdfTitle.value.orEmpty(), url, onBack = { activePdfUrl.value = null })
         return
     }
-    val materials = activeLecture?.materials.orEmpty().ifEmpty { course.materials }
     LazyColumn(Modifier.fillMaxSize().background(colors.background).padding(12.dp).testTag("classroom"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {
             TextButton(onClick = onBack, modifier = Modifier.testTag("classroom_back")) { Text("Back") }
             Text(course.title, color = colors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             AndroidView({ PlayerView(it) }, Modifier.fillMaxWidth().aspectRatio(16f / 9f), update = { it.player = playerState.value })
+            if (isCcEnabled.value && subtitleLanguage.value != "Off") {
+                val caption = (vttCues.value.filter { positionMs.value in it.startMs until it.endMs }.map { it.text } + subtitleCues.value.map { it.toString() }).joinToString("\n")
+                if (caption.isNotBlank()) Text(caption, color = colors.textPrimary, modifier = Modifier.testTag("classroom_caption"))
+            }
+            TextButton(onClick = {
+                isCcEnabled.value = !isCcEnabled.value
+                subtitleLanguage.value = if (isCcEnabled.value) captions?.name ?: "On" else "Off"
+            }, modifier = Modifier.testTag("classroom_cc")) { Text(if (isCcEnabled.value) "CC On" else "CC") }
             Text(activeLecture?.title.orEmpty(), color = colors.textPrimary, modifier = Modifier.testTag("classroom_lecture_title"))
             if (mascotSpeechBubble.value.isNotBlank()) Text(mascotSpeechBubble.value, color = colors.textSecondary, fontSize = 12.sp)
             if (showConfetti.value) Text("Lecture completed! +${activeLecture?.pointsAwarded ?: 0} XP", color = Color(0xFF78C21B))
