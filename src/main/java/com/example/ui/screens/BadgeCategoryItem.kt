@@ -30,7 +30,7 @@ internal class BadgeCategoryItem(
         // exactly.
         val isSelected = badgesShowcaseSelectedCategory(selectedCatState) == cat
         // The click handler is rebuilt only when the category changes
-        val onClick = remember(cat) { categoryClick(cat, selectedCatState) }
+        val onClick = remember(cat) { CategorySelectAction(cat, selectedCatState) }
         Surface(
             modifier = Modifier.clickable(onClick = onClick),
             shape = RoundedCornerShape(14.dp),

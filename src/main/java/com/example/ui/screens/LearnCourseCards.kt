@@ -131,8 +131,6 @@ internal fun LearnFilterChipContent(
 
 internal fun badgesShowcaseSelectedCategory(selectedCatState: MutableState<String>): String = selectedCatState.value
 
-internal fun categoryClick(cat: String, selectedCatState: MutableState<String>): () -> Unit = { selectedCatState.value = cat }
-
 internal fun categoryChipContent(isSelected: Boolean, isDark: Boolean, appColors: AppColors, cat: String): @Composable () -> Unit = {
     Text(cat, color = if (isSelected) Color.White else appColors.textSecondary, modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp))
 }
