@@ -141,8 +141,9 @@ class MovieBoxTest {
         app.waitForTag("moviebox_play_now"); app.click("moviebox_play_now")
         app.waitForTag("player_screen")
         rule.until(10_000) { playingItem() != null }
+        // The player starts on the chosen source; the stand-in's file is no real video, so it may already have failed over.
         assertEquals("$gateway/api/external/stream?url=" + java.net.URLEncoder.encode("$gateway/files/5000001/1080p/0/0.mp4", "UTF-8"),
-            playingItem()!!.localConfiguration!!.uri.toString())
+            app.vm.movieBoxMoviePlaying.value!!.stream.url)
         rule.onNodeWithContentDescription("Subtitles & Audio").performClick()
         app.click("player_caption_0")
         rule.until(10_000) { playingItem()?.localConfiguration?.subtitleConfigurations?.isNotEmpty() == true }
