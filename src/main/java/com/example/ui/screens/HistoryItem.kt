@@ -23,7 +23,7 @@ class HistoryItem(
     private val themeTextSecondary: Color,
     private val themeTextPrimary: Color,
     private val themeTextMuted: Color
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val record = items[index]

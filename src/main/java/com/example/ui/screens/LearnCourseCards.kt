@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.EduCourse
 import com.example.data.EduLecture
+import com.example.data.LearningHistoryRecord
 import com.example.data.LearningBadge
 import com.example.data.PersonalLibraryFilter
 import com.example.data.StreamingViewModel
@@ -143,6 +144,16 @@ internal fun badgeCardContent(iconBgColor: Color, isUnlocked: Boolean, isDark: B
             Text(badge.description, color = appColors.textSecondary, fontSize = 12.sp)
             Text("+${badge.xpReward} XP" + (badge.unlockedDate?.let { " · $it" } ?: ""), color = appColors.textMuted, fontSize = 11.sp)
         }
+    }
+}
+
+/** A learning-history record: the lesson (or exam, certificate), its course and the XP it earned. */
+@Composable
+internal fun HistoryContent(record: LearningHistoryRecord, themeTextSecondary: Color, themeTextPrimary: Color, themeTextMuted: Color) {
+    Column(Modifier.padding(12.dp)) {
+        Text(record.lectureTitle, color = themeTextPrimary, fontWeight = FontWeight.Bold)
+        Text(record.courseTitle, color = themeTextSecondary, fontSize = 12.sp)
+        Text("${record.type} · +${record.xpEarned} XP", color = themeTextMuted, fontSize = 11.sp)
     }
 }
 

@@ -112,6 +112,7 @@ fun LearnScreen(viewModel: StreamingViewModel) {
     val watchLaterCourseIds = viewModel.learningManager.watchLaterCourseIds.collectAsState()
     val bookmarkedLectureIds by viewModel.learningManager.bookmarkedLectureIds.collectAsState()
     val recentCourseIds = viewModel.learningManager.recentCourseIds.collectAsState()
+    val history by viewModel.learningManager.learningHistory.collectAsState()
     val selectedLibraryFilter = remember { mutableStateOf(PersonalLibraryFilter.MY_COURSES) }
     val selectedBadgeCategory = remember { mutableStateOf("All") }
     val showCertificateCourseId = remember { mutableStateOf<String?>(null) }
@@ -186,6 +187,10 @@ fun LearnScreen(viewModel: StreamingViewModel) {
             PersonalLibraryFilter.SAVED_VIDEOS, PersonalLibraryFilter.BOOKMARKED_LESSONS -> {
                 val card = LearnCourseLectureCardItem(bookmarked, colors.cardBg, colors.border, colors.textSecondary, colors.textPrimary, colors.textMuted, viewModel, activeClassroomCourseId)
                 items(bookmarked.size) { card(this, it) }
+            }
+            PersonalLibraryFilter.LEARNING_HISTORY -> {
+                val row = HistoryItem(history, colors.cardBg, colors.border, colors.textSecondary, colors.textPrimary, colors.textMuted)
+                items(history.size) { row(this, it) }
             }
             else -> {}
         }

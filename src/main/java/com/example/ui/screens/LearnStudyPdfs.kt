@@ -96,7 +96,7 @@ internal fun StudyPdfsScreen(viewModel: StreamingViewModel, onBack: () -> Unit) 
             }
         }
         if (deleteStatus.value.isNotBlank()) item { Text(deleteStatus.value, color = colors.textMuted, modifier = Modifier.testTag("study_delete_status")) }
-        item { UploadStudyPdf(viewModel) }
+        item(key = "study_upload") { UploadStudyPdf(viewModel) }
     }
 }
 
