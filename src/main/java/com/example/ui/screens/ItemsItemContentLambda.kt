@@ -34,7 +34,7 @@ import com.example.ui.theme.AppColors
 
 import kotlin.jvm.internal.Lambda
 
-private class ItemsItemContentLambda(
+internal class ItemsItemContentLambda(
     private val items: List<Any?>,
     private val themeCardBg: Color,
     private val themeBorder: Color,

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.EduCourse
 import com.example.data.EduLecture
+import com.example.data.EduMaterial
 import com.example.data.LearningHistoryRecord
 import com.example.data.LearningBadge
 import com.example.data.PersonalLibraryFilter
@@ -156,6 +157,18 @@ internal fun HistoryContent(record: LearningHistoryRecord, themeTextSecondary: C
         Text("${record.type} · +${record.xpEarned} XP", color = themeTextMuted, fontSize = 11.sp)
     }
 }
+
+/** A lecture material's row and button taps: a VTT opens the transcript modal, anything else the PDF reader. */
+internal fun openPdfClick(isTranscript: Boolean, mat: EduMaterial, onOpenPdf: (String, String?) -> Unit, activeTranscriptTitle: MutableState<String>,
+    activeTranscriptContent: MutableState<String>, showTranscriptModal: MutableState<Boolean>) =
+    OpenMaterialAction(isTranscript, mat, onOpenPdf, activeTranscriptTitle, activeTranscriptContent, showTranscriptModal)()
+
+internal fun openPdfButtonClick(isTranscript: Boolean, mat: EduMaterial, onOpenPdf: (String, String?) -> Unit, activeTranscriptTitle: MutableState<String>,
+    activeTranscriptContent: MutableState<String>, showTranscriptModal: MutableState<Boolean>) =
+    OpenMaterialButtonAction(isTranscript, mat, onOpenPdf, activeTranscriptTitle, activeTranscriptContent, showTranscriptModal)()
+
+@Composable
+internal fun transcriptButtonLabel(isTranscript: Boolean, themeTextPrimary: Color) = Text(if (isTranscript) "View Notes" else "Read PDF", color = themeTextPrimary, fontSize = 11.sp)
 
 /** Milliseconds as m:ss, or h:mm:ss from an hour on. */
 internal fun formatTime(ms: Long): String {

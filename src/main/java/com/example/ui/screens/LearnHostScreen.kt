@@ -385,14 +385,9 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
             Text("Materials", color = colors.textPrimary, fontWeight = FontWeight.Bold)
             TextButton(onClick = SelectNotesPdfAction(course, activePdfTitle, activePdfUrl), modifier = Modifier.testTag("classroom_notes_pdf")) { Text("Notes PDF") }
         }
-        items(materials, key = { "material_${it.id}" }) { mat ->
-            val isVtt = mat.type.equals("VTT", ignoreCase = true) || mat.url.contains(".vtt", ignoreCase = true)
-            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Text(mat.name, color = colors.textPrimary, modifier = Modifier.weight(1f))
-                Button(onClick = OpenMaterialAction(isVtt, mat, { name, url -> activePdfTitle.value = name; activePdfUrl.value = url }, activeTranscriptTitle, activeTranscriptContent, showTranscriptModal),
-                    modifier = Modifier.testTag("material_${mat.id}")) { Text(if (isVtt) "View Notes" else "Read PDF") }
-            }
-        }
+        val materialRow = ItemsItemContentLambda(materials, colors.cardBg, colors.border, { name, url -> activePdfTitle.value = name; activePdfUrl.value = url },
+            activeTranscriptTitle, activeTranscriptContent, showTranscriptModal, colors.isDark, colors, colors.textPrimary)
+        items(materials.size, key = { "material_${materials[it].id}" }) { Column(Modifier.testTag("material_${materials[it].id}")) { materialRow.invoke(this@items, it) } }
         item { Text("Quiz", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
         val question = course.quizzes.getOrNull(quizIndex.value)
         if (question == null) item {
