@@ -12,12 +12,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class FilterChipItem(
+internal class FilterChipItem(
     private val items: List<Int>,
     private val themeCardBg: Color,
     private val themeBorder: Color,
-    private val selectedClassFilter: MutableState<Int?>,
-    private val selectedMaterialSubject: MutableState<String?>,
+    private val selectedClassFilter: MutableState<Int>,
+    private val selectedMaterialSubject: MutableState<String>,
     private val themeTextSecondary: Color
 ) {
     @Composable
@@ -31,7 +31,7 @@ private class FilterChipItem(
                 // Any tap, even on the already selected chip, clears the subject selection along
                 // with setting the class.
                 selectedClassFilter.value = level
-                selectedMaterialSubject.value = null
+                selectedMaterialSubject.value = "All"
             },
             shape = RoundedCornerShape(20.dp),
             color = if (isSelected) Color(0xFF2563EB) else themeCardBg,

@@ -65,7 +65,7 @@ internal fun StudyPdfsScreen(viewModel: StreamingViewModel, onBack: () -> Unit) 
         PdfReader(viewModel, activePdfTitle.value.orEmpty(), url, onBack = { activePdfUrl.value = null })
         return
     }
-    val classes = listOf(0) + materials.map { it.class_level }.distinct().sorted()
+    val classes = materials.map { it.class_level }.distinct().sorted()
     val inClass = materials.filter { selectedClassFilter.value == 0 || it.class_level == selectedClassFilter.value }
     val subjects = listOf("All") + inClass.map { it.subject }.distinct()
     val shown = inClass.filter { selectedMaterialSubject.value == "All" || it.subject == selectedMaterialSubject.value }
@@ -75,12 +75,14 @@ internal fun StudyPdfsScreen(viewModel: StreamingViewModel, onBack: () -> Unit) 
             Text("Study PDF", color = colors.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         }
         item {
+            val chip = FilterChipItem(classes, colors.cardBg, colors.border, selectedClassFilter, selectedMaterialSubject, colors.textSecondary)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(classes) { cls ->
-                    TextButton(onClick = remember(cls) { SelectClassFilter(cls, selectedClassFilter, selectedMaterialSubject) }, modifier = Modifier.testTag("study_class_$cls")) {
-                        Text(if (cls == 0) "All" else "Class $cls", color = if (cls == selectedClassFilter.value) colors.primary else colors.textSecondary)
+                item {
+                    TextButton(onClick = remember { SelectClassFilter(0, selectedClassFilter, selectedMaterialSubject) }, modifier = Modifier.testTag("study_class_0")) {
+                        Text("All", color = if (selectedClassFilter.value == 0) colors.primary else colors.textSecondary)
                     }
                 }
+                items(classes.size) { Column(Modifier.testTag("study_class_${classes[it]}")) { chip(this@items, it) } }
             }
         }
         item {
