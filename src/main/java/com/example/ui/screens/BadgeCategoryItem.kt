@@ -39,7 +39,7 @@ internal class BadgeCategoryItem(
                 1.dp,
                 if (isSelected) Color(0xFF60A5FA) else if (!isDark) appColors.border else Color(0xFF262A34)
             ),
-            content = categoryChipContent(isSelected, isDark, appColors, cat)
+            content = { FilterChipLabel(isSelected, appColors, cat)() }
         )
     }
 }

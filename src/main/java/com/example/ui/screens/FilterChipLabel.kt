@@ -14,7 +14,7 @@ import com.example.ui.theme.AppColors
 /**
  * The selection is fixed when the label is built, so a change in selection needs a new instance.
  */
-private class FilterChipLabel(
+internal class FilterChipLabel(
     private val isSelected: Boolean,
     private val appColors: AppColors,
     private val chip: String,

@@ -133,10 +133,6 @@ internal fun LearnFilterChipContent(
 
 internal fun badgesShowcaseSelectedCategory(selectedCatState: MutableState<String>): String = selectedCatState.value
 
-internal fun categoryChipContent(isSelected: Boolean, isDark: Boolean, appColors: AppColors, cat: String): @Composable () -> Unit = {
-    Text(cat, color = if (isSelected) Color.White else appColors.textSecondary, modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp))
-}
-
 internal fun badgeCardContent(iconBgColor: Color, isUnlocked: Boolean, isDark: Boolean, appColors: AppColors, badge: LearningBadge): @Composable ColumnScope.() -> Unit = {
     Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(28.dp).background(iconBgColor, CircleShape))
