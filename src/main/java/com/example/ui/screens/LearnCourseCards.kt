@@ -30,6 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.EduCourse
 import com.example.data.EduLecture
+import com.example.data.EduMaterial
+import com.example.data.LearningHistoryRecord
 import com.example.data.LearningBadge
 import com.example.data.PersonalLibraryFilter
 import com.example.data.StreamingViewModel
@@ -131,10 +133,6 @@ internal fun LearnFilterChipContent(
 
 internal fun badgesShowcaseSelectedCategory(selectedCatState: MutableState<String>): String = selectedCatState.value
 
-internal fun categoryChipContent(isSelected: Boolean, isDark: Boolean, appColors: AppColors, cat: String): @Composable () -> Unit = {
-    Text(cat, color = if (isSelected) Color.White else appColors.textSecondary, modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp))
-}
-
 internal fun badgeCardContent(iconBgColor: Color, isUnlocked: Boolean, isDark: Boolean, appColors: AppColors, badge: LearningBadge): @Composable ColumnScope.() -> Unit = {
     Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(28.dp).background(iconBgColor, CircleShape))
@@ -145,6 +143,28 @@ internal fun badgeCardContent(iconBgColor: Color, isUnlocked: Boolean, isDark: B
         }
     }
 }
+
+/** A learning-history record: the lesson (or exam, certificate), its course and the XP it earned. */
+@Composable
+internal fun HistoryContent(record: LearningHistoryRecord, themeTextSecondary: Color, themeTextPrimary: Color, themeTextMuted: Color) {
+    Column(Modifier.padding(12.dp)) {
+        Text(record.lectureTitle, color = themeTextPrimary, fontWeight = FontWeight.Bold)
+        Text(record.courseTitle, color = themeTextSecondary, fontSize = 12.sp)
+        Text("${record.type} · +${record.xpEarned} XP", color = themeTextMuted, fontSize = 11.sp)
+    }
+}
+
+/** A lecture material's row and button taps: a VTT opens the transcript modal, anything else the PDF reader. */
+internal fun openPdfClick(isTranscript: Boolean, mat: EduMaterial, onOpenPdf: (String, String?) -> Unit, activeTranscriptTitle: MutableState<String>,
+    activeTranscriptContent: MutableState<String>, showTranscriptModal: MutableState<Boolean>) =
+    OpenMaterialAction(isTranscript, mat, onOpenPdf, activeTranscriptTitle, activeTranscriptContent, showTranscriptModal)()
+
+internal fun openPdfButtonClick(isTranscript: Boolean, mat: EduMaterial, onOpenPdf: (String, String?) -> Unit, activeTranscriptTitle: MutableState<String>,
+    activeTranscriptContent: MutableState<String>, showTranscriptModal: MutableState<Boolean>) =
+    OpenMaterialButtonAction(isTranscript, mat, onOpenPdf, activeTranscriptTitle, activeTranscriptContent, showTranscriptModal)()
+
+@Composable
+internal fun transcriptButtonLabel(isTranscript: Boolean, themeTextPrimary: Color) = Text(if (isTranscript) "View Notes" else "Read PDF", color = themeTextPrimary, fontSize = 11.sp)
 
 /** Milliseconds as m:ss, or h:mm:ss from an hour on. */
 internal fun formatTime(ms: Long): String {
