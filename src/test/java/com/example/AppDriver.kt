@@ -10,6 +10,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDestination
 import com.example.data.StreamingViewModel
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.robolectric.shadows.ShadowLooper
 
 /** Waits with the main looper running, so that app work that resumes on the main thread finishes; a loaded machine gets twice the time. */
@@ -27,6 +32,16 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
 
     fun waitForText(text: String, timeout: Long = 15_000) =
         rule.until(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Ends the new account's trial here and on its profile row, so that no later VIP check makes it VIP again. */
+    fun endTrial() {
+        rule.runOnUiThread { vm.cancelSubscription() }
+        val userId = supabase.auth.currentUserOrNull()!!.id
+        rule.until(15_000) { runBlocking { supabase.postgrest.from("profiles").select { filter { eq("id", userId) } }.decodeList<JsonObject>() }
+            .single()["is_vip"]?.jsonPrimitive?.content == "false" }
+        rule.runOnUiThread { vm.checkUserVipSubscription() }
+        rule.until(15_000) { !vm.isVipUser.value }
+    }
 
     fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)
     fun click(tag: String) = rule.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()

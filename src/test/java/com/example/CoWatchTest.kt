@@ -200,7 +200,7 @@ class CoWatchTest {
         openRooms()
         reveal("lobby_list", "room_open_$mine")
         app.waitForText("Casablanca · ACTIVE"); app.waitForText("Alien · PENDING")
-        app.waitForTag("cowatch_invite")
+        reveal("lobby_list", "cowatch_invite")
         val first = app.vm.incomingCallRoom.value!!.id
         app.click("invite_decline")
         rule.until(10_000) { meta(first).getString("status") == "DECLINED" }

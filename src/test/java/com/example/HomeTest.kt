@@ -165,13 +165,7 @@ class HomeTest {
         StandIns.homeMovies("""{"movies":[{"id":"mov_a-$tag","title":"Late Show $tag","rated":"18+"}]}""")
         app.register(app.uniqueEmail("home"), "secret-pass-9")
         rule.until(15_000) { app.vm.isVipUser.value }
-        // The trial ends here and on the profile row, so no later VIP check makes the account VIP again.
-        rule.runOnUiThread { app.vm.cancelSubscription() }
-        val userId = supabase.auth.currentUserOrNull()!!.id
-        rule.until(15_000) { runBlocking { supabase.postgrest.from("profiles").select { filter { eq("id", userId) } }.decodeList<JsonObject>() }
-            .single()["is_vip"]?.jsonPrimitive?.content == "false" }
-        rule.runOnUiThread { app.vm.checkUserVipSubscription() }
-        rule.until(15_000) { !app.vm.isVipUser.value }
+        app.endTrial()
         reveal("Late Show $tag"); rule.onNodeWithText("Late Show $tag").performClick()
         rule.until(5_000) { app.vm.isPremiumPopupVisible.value }
         assertEquals(null, app.vm.selectedMovie.value)

@@ -244,7 +244,7 @@ class LiveTvTest {
         rule.until(15_000) { app.vm.isVipUser.value }
         tapChannel("Gold Movies")
         rule.until(10_000) { playingUrl() == "$gateway/live/vip1.m3u8" }
-        rule.runOnUiThread { app.vm.setVipSubscribed(false) }
+        app.endTrial()
         app.waitForText("Unlock VIP Access Now")
         assertTrue(playingUrls().isEmpty())
         rule.onNodeWithText("Unlock VIP Access Now").performClick()
