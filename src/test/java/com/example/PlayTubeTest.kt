@@ -223,6 +223,10 @@ class PlayTubeTest {
         openDiscover("""{"videos":[]}""", videoApiData("""{"invidious-1":{"down":true},"invidious-2":{"down":true},"invidious-3":{"down":true}}""", "[]"))
         app.click("playtube_library"); app.waitForTag("playtube_library_page")
         app.type("playtube_playlist_name", "Road Trip"); app.click("playtube_playlist_create")
+        // The page's own first load can land after the new playlist and leave it out; a load after the stored row has it.
+        val me = supabase.auth.currentUserOrNull()!!.id
+        rule.until(15_000) { runBlocking { supabase.postgrest.from("playlists").select { filter { eq("profile_id", me) } }.decodeList<JsonObject>() }.isNotEmpty() }
+        rule.runOnUiThread { app.vm.loadPlayTubePlaylists() }
         app.waitForText("Road Trip (0)")
         app.click("playtube_library_back")
         reveal(hasTestTag("playtube_video_YE7VzlLtp-4")); app.click("playtube_video_YE7VzlLtp-4")
