@@ -21,6 +21,13 @@ import org.robolectric.shadows.ShadowLooper
 fun AndroidComposeTestRule<*, *>.until(timeout: Long = 15_000, condition: () -> Boolean) =
     waitUntil(timeout * 2) { ShadowLooper.idleMainLooper(); condition() }
 
+/** The Supabase stand-in's rows of [table] whose [column] is [value]. */
+fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
+    supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
+}
+
+fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
+
 /** Drives MainActivity as a user does: waits for what shows, types, taps, registers a new account. */
 class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
     val vm: StreamingViewModel get() = ViewModelProvider(rule.activity)[StreamingViewModel::class.java]
@@ -33,14 +40,13 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
     fun waitForText(text: String, timeout: Long = 15_000) =
         rule.until(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Ends the new account's trial here and on its profile row, so that no later VIP check makes it VIP again. */
+    /** Ends the new account's trial here and on its profile row, again while a late profile load or VIP check makes it VIP. */
     fun endTrial() {
-        rule.runOnUiThread { vm.cancelSubscription() }
         val userId = supabase.auth.currentUserOrNull()!!.id
-        rule.until(15_000) { runBlocking { supabase.postgrest.from("profiles").select { filter { eq("id", userId) } }.decodeList<JsonObject>() }
-            .single()["is_vip"]?.jsonPrimitive?.content == "false" }
-        rule.runOnUiThread { vm.checkUserVipSubscription() }
-        rule.until(15_000) { !vm.isVipUser.value }
+        rule.until(15_000) {
+            if (vm.isVipUser.value) rule.runOnUiThread { vm.cancelSubscription() }
+            rows("profiles", "id", userId).single().str("is_vip") == "false" && !vm.isVipUser.value
+        }
     }
 
     fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)

@@ -60,11 +60,6 @@ class CoWatchTest {
         runBlocking { supabase.postgrest.from("profiles").insert(buildJsonObject { put("id", id); put("full_name", name) }) }
     }
 
-    private fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
-        supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
-    }
-
-    private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
     private fun meta(roomId: String) = JSONObject(rows("co_watch_rooms", "id", roomId).single().str("description")!!)
 
     /** A room [host] made on [title] ([status], [invited] asked in, [queue] JSON up next); its id. */

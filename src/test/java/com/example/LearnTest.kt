@@ -58,10 +58,6 @@ class LearnTest {
         runBlocking { runCatching { supabase.auth.clearSession() } }
     }
 
-    private fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
-        supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
-    }
-
     private fun JsonObject.text(key: String) = this[key]!!.jsonPrimitive.content
 
     /** A published course [id] with its lectures ([lectures] id to video URL) and quiz questions in Supabase. */

@@ -225,7 +225,7 @@ class PlayTubeTest {
         app.type("playtube_playlist_name", "Road Trip"); app.click("playtube_playlist_create")
         // The page's own first load can land after the new playlist and leave it out; a load after the stored row has it.
         val me = supabase.auth.currentUserOrNull()!!.id
-        rule.until(15_000) { runBlocking { supabase.postgrest.from("playlists").select { filter { eq("profile_id", me) } }.decodeList<JsonObject>() }.isNotEmpty() }
+        rule.until(15_000) { rows("playlists", "profile_id", me).isNotEmpty() }
         rule.runOnUiThread { app.vm.loadPlayTubePlaylists() }
         app.waitForText("Road Trip (0)")
         app.click("playtube_library_back")
@@ -239,7 +239,7 @@ class PlayTubeTest {
         app.type("playtube_playlist_name", "Night Drive"); app.click("playtube_playlist_rename_0")
         app.waitForText("Night Drive (1)")
         val id = app.vm.playTubePlaylists.value.single().id
-        fun stored(table: String, column: String) = runBlocking { supabase.postgrest.from(table).select { filter { eq(column, id) } }.decodeList<JsonObject>() }
+        fun stored(table: String, column: String) = rows(table, column, id)
         assertEquals("\"Night Drive\"", stored("playlists", "id").single()["name"].toString())
         assertEquals(1, stored("playlist_items", "playlist_id").size)
         app.click("playtube_playlist_remove_YE7VzlLtp-4")

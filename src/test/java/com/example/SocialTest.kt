@@ -51,11 +51,6 @@ class SocialTest {
         supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", from); put("friend_profile_id", to); put("status", status) })
     }
 
-    private fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
-        supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
-    }
-
-    private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
 
     private fun social() = JSONObject(StandIns.gatewayGet("/__stub/social")!!)
 

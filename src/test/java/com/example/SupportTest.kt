@@ -37,10 +37,6 @@ class SupportTest {
         runBlocking { runCatching { supabase.auth.clearSession() } }
     }
 
-    private fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
-        supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
-    }
-
     private fun until(condition: () -> Boolean) = rule.until(15_000, condition)
 
     /** Registers, opens the settings list and follows [link]; gives the user id. */

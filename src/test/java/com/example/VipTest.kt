@@ -52,10 +52,6 @@ class VipTest {
     /** Waits for [condition], letting the main looper run the view model's coroutines meanwhile. */
     private fun until(condition: () -> Boolean) = rule.until(15_000, condition)
 
-    private fun rows(table: String, column: String, value: String) = runBlocking {
-        supabase.postgrest.from(table).select { filter { eq(column, value) } }.decodeList<JsonObject>()
-    }
-
     /** Sets the VIP price, registers, waits for the new profile row and opens the settings link [tag]; gives the user id. */
     private fun signedInAt(tag: String): String {
         runBlocking {
