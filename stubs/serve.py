@@ -5,17 +5,19 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 
 class JsonHandler(BaseHTTPRequestHandler):
-    """A request handler that logs nothing and answers with JSON."""
+    """A request handler that logs nothing and answers with JSON (reply) or any body (send_body)."""
     def log_message(self, fmt, *args):
         pass
 
-    def reply(self, status, obj):
-        body = json.dumps(obj).encode()
+    def send_body(self, status, body, content_type):
         self.send_response(status)
-        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         self.wfile.write(body)
+
+    def reply(self, status, obj):
+        self.send_body(status, json.dumps(obj).encode(), "application/json")
 
 
 def serve(port, handler):

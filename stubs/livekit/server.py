@@ -2,16 +2,12 @@
 # (stubs/gateway/calls.py) makes it: base64 of {"room", "identity", "name"}. Answers a page naming the room and the
 # participant the token admits; a missing or unreadable token gets 401.
 import argparse, base64, binascii, html, json, os, sys
-from http.server import BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
 sys.path.append(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from serve import serve  # stubs/serve.py
+from serve import JsonHandler, serve  # stubs/serve.py
 
 
-class H(BaseHTTPRequestHandler):
-    def log_message(self, fmt, *args):
-        pass
-
+class H(JsonHandler):
     def do_GET(self):
         token = parse_qs(urlparse(self.path).query).get("token", [""])[0]
         try:
@@ -20,12 +16,7 @@ class H(BaseHTTPRequestHandler):
                                  f"<p>In the call: {html.escape(grant.get('name') or grant['identity'])}</p></body></html>")
         except (ValueError, KeyError, TypeError, binascii.Error):
             status, body = 401, "<html><body><p>No valid token</p></body></html>"
-        data = body.encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "text/html; charset=utf-8")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+        self.send_body(status, body.encode(), "text/html; charset=utf-8")
 
 
 if __name__ == "__main__":
