@@ -126,6 +126,15 @@ class HomeTest {
     }
 
     @Test
+    fun anOttPlatformTileOpensItsPlatform() {
+        seed("ott_platforms", """{"id":"ott-$tag","name":"Stream $tag","bangla_name":"Stream BN","tag":"Originals","badge":"NEW","gradient_colors":["#6A1B9A","#283593"],"icon_emoji":"🎬","url":"https://ott.example/$tag"}""")
+        app.register(app.uniqueEmail("home"), "secret-pass-9")
+        reveal("Stream $tag · NEW")
+        rule.onNodeWithText("Stream $tag · NEW").performClick()
+        assertEquals("https://ott.example/$tag", shadowOf(rule.activity).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun aTop10TitleOpensItsDetailsAndPlayOpensThePlayerAndIsRecordedInTheHistory() {
         openTitle("Night Run $tag")
         val userId = supabase.auth.currentUserOrNull()!!.id

@@ -221,12 +221,11 @@ class PlayTubeTest {
     @Test
     fun aPlaylistIsCreatedFilledPlayedRenamedAndEmptiedInSupabase() {
         openDiscover("""{"videos":[]}""", videoApiData("""{"invidious-1":{"down":true},"invidious-2":{"down":true},"invidious-3":{"down":true}}""", "[]"))
+        // The page's own first load could land after the new playlist or the added video and drop it: wait until it has landed.
+        rule.runOnUiThread { app.vm._playlistItemsByPlaylistId.value = mapOf("not loaded" to emptyList()) }
         app.click("playtube_library"); app.waitForTag("playtube_library_page")
+        rule.until(15_000) { app.vm._playlistItemsByPlaylistId.value.isEmpty() }
         app.type("playtube_playlist_name", "Road Trip"); app.click("playtube_playlist_create")
-        // The page's own first load can land after the new playlist and leave it out; a load after the stored row has it.
-        val me = supabase.auth.currentUserOrNull()!!.id
-        rule.until(15_000) { rows("playlists", "profile_id", me).isNotEmpty() }
-        rule.runOnUiThread { app.vm.loadPlayTubePlaylists() }
         app.waitForText("Road Trip (0)")
         app.click("playtube_library_back")
         reveal(hasTestTag("playtube_video_YE7VzlLtp-4")); app.click("playtube_video_YE7VzlLtp-4")

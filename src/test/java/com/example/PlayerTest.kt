@@ -29,9 +29,12 @@ import com.example.data.autoPlayNextEpisode
 import com.example.data.Series
 import com.example.ui.screens.CustomVideoPlayerView
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.postgrest
 import java.net.URLEncoder
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -206,6 +209,37 @@ class PlayerTest {
         rule.onNodeWithContentDescription("Playback Speed").performClick()
         rule.onNodeWithText("1.5x").performClick()
         rule.until(5_000) { rule.runOnUiThread<Float> { exo.playbackParameters.speed } == 1.5f }
+    }
+
+    @Test
+    fun aReviewSubmittedFromThePlayerIsStoredAsTheViewersReviewedActivity() {
+        startFilm()
+        rule.onNodeWithContentDescription("Review").performClick()
+        app.type("player_review_text", "Calm and bright")
+        rule.onNodeWithText("Submit Review").performClick()
+        val me = supabase.auth.currentUserOrNull()!!.id
+        rule.until(15_000) {
+            rows("social_activities", "profile_id", me).any { it.str("activity_type") == "reviewed" && it.str("content_id") == "mov_harbor" && it.str("message") == "Calm and bright" }
+        }
+    }
+
+    @Test
+    fun theSponsorOfferLogsItsViewAndVisitSponsorOfferOpensItsLinkAndLogsTheClick() {
+        runBlocking {
+            supabase.postgrest.from("ad_banners").insert(buildJsonObject {
+                put("id", "ad-player-${System.nanoTime()}"); put("title", "Harbor Deals"); put("image_url", ""); put("target_url", "https://sponsor.example/harbor")
+            })
+        }
+        startFilm()
+        rule.until(15_000) { app.vm.adBanners.value.isNotEmpty() }
+        val ad = app.vm.adBanners.value.first()
+        val me = supabase.auth.currentUserOrNull()!!.id
+        fun logged(clicked: Boolean) = rows("ad_impressions", "profile_id", me).any { it.str("ad_id") == ad.id && (it.str("clicked") == "true") == clicked }
+        rule.until(15_000) { logged(false) }
+        rule.onNodeWithText("Visit Sponsor Offer", substring = true).performClick()
+        assertEquals(ad.target_url, shadowOf(rule.activity).nextStartedActivity.dataString)
+        rule.until(15_000) { logged(true) }
+        rule.onNodeWithTag("player_sponsor").assertDoesNotExist()
     }
 
     @Test

@@ -1826,6 +1826,8 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     val dynamicHomeLayout: StateFlow<DynamicHomeLayout> = _dynamicHomeLayout.asStateFlow()
     private val _adBanners = MutableStateFlow<List<SupabaseAdBanner>>(emptyList())
     val adBanners: StateFlow<List<SupabaseAdBanner>> = _adBanners.asStateFlow()
+    private val _ottPlatforms = MutableStateFlow<List<SupabaseOttPlatform>>(emptyList())
+    val ottPlatforms: StateFlow<List<SupabaseOttPlatform>> = _ottPlatforms.asStateFlow()
     private var homeLayoutLoaded = false
     private var gatewayMoviesLoaded = false
 
@@ -1876,6 +1878,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                 _moviesList.value = (_moviesList.value + movies).distinctBy { it.id }
                 _dynamicHomeLayout.value = DynamicHomeLayout(carousel.map { c -> c.copy(movie = movies.find { it.id == c.content_id }) }, top10, sections)
                 _adBanners.value = supabase.postgrest.from("ad_banners").select().decodeList<SupabaseAdBanner>().filter { it.is_active }
+                _ottPlatforms.value = supabase.postgrest.from("ott_platforms").select().decodeList<SupabaseOttPlatform>()
                 homeLayoutLoaded = true
             } catch (e: Exception) {
                 Log.e("StreamingViewModel", "Failed to load the home layout: ${e.message}")

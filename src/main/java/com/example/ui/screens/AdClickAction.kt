@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class AdClickAction(
+internal class AdClickAction(
     private val viewModel: com.example.data.StreamingViewModel,
     private val ad: com.example.data.SupabaseAdBanner,
     private val context: android.content.Context

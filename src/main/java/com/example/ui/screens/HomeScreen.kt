@@ -1,5 +1,7 @@
 package com.example.ui.screens
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -20,6 +22,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyHorizontalGrid
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -51,6 +55,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
@@ -70,6 +75,7 @@ import com.example.data.LiveChannel
 import com.example.data.MediaItem
 import com.example.data.Movie
 import com.example.data.StreamingViewModel
+import com.example.data.SupabaseOttPlatform
 import com.example.data.SaveWatchHistoryToSupabaseAction
 import com.example.data.loadContentEpisodesFromSupabase
 import com.example.data.loadMovieScreenConfigFromSupabase
@@ -94,6 +100,7 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
     val context = LocalContext.current
     val layout by viewModel.dynamicHomeLayout.collectAsState()
     val banners by viewModel.adBanners.collectAsState()
+    val ottPlatforms by viewModel.ottPlatforms.collectAsState()
     val movies by viewModel.moviesList.collectAsState()
     val channels by viewModel.channelsList.collectAsState()
     val watchlistIds by viewModel.watchlistIds.collectAsState()
@@ -184,6 +191,10 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
             RowTitle("Live Channels", appColors)
             LiveChannelsRow(channels.take(12), viewModel, appColors)
         }
+        if (ottPlatforms.isNotEmpty()) {
+            RowTitle("OTT Platforms", appColors)
+            OttPlatformGrid(ottPlatforms, appColors)
+        }
         val watchlist = movies.filter { it.id in watchlistIds }
         if (watchlist.isNotEmpty()) {
             RowTitle("My List", appColors)
@@ -224,6 +235,38 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
 @Composable
 private fun RowTitle(title: String, appColors: AppColors) =
     Text(title, color = appColors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 20.dp))
+
+/** The OTT platforms in two rows; a tile opens its platform's link. */
+@Composable
+private fun OttPlatformGrid(rows: List<SupabaseOttPlatform>, appColors: AppColors) {
+    val context = LocalContext.current
+    val platforms = rows.map {
+        OttPlatformItem(it.id, it.name, it.bangla_name, it.tag, it.badge, it.gradient_colors.map { hex -> Color(android.graphics.Color.parseColor(hex)) },
+            it.icon_emoji, it.logo_url)
+    }
+    val open = { plat: OttPlatformItem ->
+        rows.find { it.id == plat.id }?.url?.takeIf { it.isNotBlank() }?.let { url ->
+            runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+        }
+        Unit
+    }
+    LazyHorizontalGrid(GridCells.Fixed(2), Modifier.height(150.dp).padding(horizontal = 20.dp).testTag("home_ott_grid"),
+        horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        items(platforms.size, key = OttPlatformsItemKey({ it.id }, platforms), contentType = OttPlatformsItemContentType(OttPlatformsDefaultKey, platforms)) { i ->
+            val plat = platforms[i]
+            val colors = plat.gradientColors.ifEmpty { listOf(appColors.cardBg) }
+            Row(Modifier.width(160.dp).background(Brush.linearGradient(if (colors.size > 1) colors else colors + colors), RoundedCornerShape(12.dp))
+                .clickable(onClick = OttPlatformClickAction(open, plat)).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                if (plat.logoUrl.isNotBlank()) AsyncImage(plat.logoUrl, plat.name, Modifier.size(28.dp)) else Text(plat.iconEmoji, fontSize = 20.sp)
+                Column(Modifier.padding(start = 8.dp)) {
+                    Text(plat.name + if (plat.badge.isNotBlank()) " · ${plat.badge}" else "", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                    Text(plat.banglaName, color = Color.White, fontSize = 11.sp, maxLines = 1)
+                    Text(plat.tag, color = Color.White.copy(alpha = 0.8f), fontSize = 10.sp, maxLines = 1)
+                }
+            }
+        }
+    }
+}
 
 @Composable
 private fun MovieRow(items: List<Movie>, viewModel: StreamingViewModel, appColors: AppColors) {

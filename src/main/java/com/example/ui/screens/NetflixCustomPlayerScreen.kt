@@ -16,15 +16,19 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.RateReview
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material.icons.filled.Subtitles
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -55,6 +59,7 @@ import com.example.data.MovieBoxEpisode
 import com.example.data.MovieBoxSeriesPlayback
 import com.example.data.StreamSource
 import com.example.data.StreamingViewModel
+import com.example.data.logSocialActivityToSupabase
 import com.example.ui.theme.LocalAppColors
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -64,6 +69,7 @@ import kotlinx.coroutines.launch
  * sources) for [NetflixCustomPlayerListener]'s failover, double-tap seek and lock, quality, speed, subtitle and audio
  * sheets, the episode grid of [episodes] or of [seriesPlayback], and the trailer fallback ([resolvePlayerErrorTrailer]).
  * A MovieBox title brings its [captions] to the subtitles sheet; a MovieBox movie ([moviePlayback]) saves its progress on leaving.
+ * The review sheet stores the viewer's thoughts as a "reviewed" social activity; the first sponsor banner shows as an offer.
  * [trailerOnly] plays the movie's trailer instead; [resumeProgress] (0 to 1) resumes that far into the stream.
  */
 @Composable
@@ -142,6 +148,9 @@ fun NetflixCustomPlayerScreen(
     val playbackSpeed = remember { mutableStateOf(1f) }
     val pendingAudioTrack = remember { mutableStateOf<DynamicAudioTrack?>(null) }
     val selectedCaption = remember(content) { mutableStateOf<CaptionTrack?>(null) }
+    val reviewText = remember { mutableStateOf("") }
+    val sponsor = viewModel.adBanners.collectAsState().value.firstOrNull()
+    val sponsorClaimed = remember { mutableStateOf(false) }
     moviePlayback?.let { playback -> DisposableEffect(playback) { MovieBoxMoviePlayerDisposable(totalDuration, currentPosition, viewModel, playback) } }
 
     val activeStreamUrl = if (isPlayingTrailer.value) trailerUrl.value else resolvedStream.value?.url ?: movie.streamUrl
@@ -203,6 +212,16 @@ fun NetflixCustomPlayerScreen(
             Text(activeSubtitleCues.value.joinToString("\n"), color = Color.White, fontSize = 16.sp,
                 modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 48.dp).background(Color.Black.copy(alpha = 0.6f)).padding(6.dp))
         }
+        if (sponsor != null && !sponsorClaimed.value) {
+            LaunchedEffect(sponsor.id) { logAdImpression(viewModel, sponsor) }
+            Column(Modifier.align(Alignment.BottomStart).padding(12.dp).background(Color.Black.copy(alpha = 0.75f)).padding(8.dp).testTag("player_sponsor")) {
+                Text(sponsor.title, color = Color.White, fontSize = 12.sp)
+                Row {
+                    TextButton(onClick = { AdClickAction(viewModel, sponsor, context)(); sponsorClaimed.value = true }) { visitSponsorRow() }
+                    Button(onClick = { sponsorClaimed.value = true }) { claimLabel() }
+                }
+            }
+        }
         if (controlsLocked.value) {
             Box(Modifier.align(Alignment.Center).background(Color.Black.copy(alpha = 0.6f)).clickable { controlsLocked.value = false }) { screenLockedRow() }
         } else if (showControls.value) {
@@ -217,6 +236,7 @@ fun NetflixCustomPlayerScreen(
                     if (episodes.isNotEmpty() || seriesPlayback != null) IconButton(onClick = { showEpisodeBrowserScreen.value = true }) { episodesIcon() }
                 }
                 selectedQuality.value?.let { Text(it, color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp) }
+                IconButton(onClick = { openSheet.value = "review" }) { Icon(Icons.Default.RateReview, "Review", tint = Color.White) }
                 val nextMovieBoxEpisode = seriesPlayback?.let { p -> p.detail.episodes.getOrNull(p.detail.episodes.indexOfFirst { it.se == p.currentEpisode.se && it.ep == p.currentEpisode.ep } + 1) }
                 val next = onNextEpisode ?: nextMovieBoxEpisode?.let { ep ->
                     NetflixCustomPlayerEpisodeClick(false, player, ep, scope, showEpisodeBrowserScreen, isLoadingData, isQualitySwitching, pendingSeekPosition,
@@ -267,6 +287,19 @@ fun NetflixCustomPlayerScreen(
                             TextButton(onClick = { playbackSpeed.value = speed; openSheet.value = null }) { Text("${speed}x", color = Color.White) }
                         } }
                         TextButton(onClick = { openSheet.value = null }) { closeButtonLabelAlt() }
+                    }
+                    "review" -> {
+                        OutlinedTextField(reviewText.value, { reviewText.value = it }, placeholder = { reviewPlaceholderText() },
+                            modifier = Modifier.fillMaxWidth().testTag("player_review_text"))
+                        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                            OutlinedButton(onClick = { openSheet.value = null }) { outlinedCancelLabel() }
+                            Button(onClick = {
+                                val thoughts = reviewText.value
+                                scope.launch { viewModel.logSocialActivityToSupabase("reviewed", movie.id, message = thoughts) }
+                                reviewText.value = ""
+                                openSheet.value = null
+                            }) { sendIcon(); submitReviewLabel() }
+                        }
                     }
                     else -> {
                         subtitlesRow()
