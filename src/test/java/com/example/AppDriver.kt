@@ -40,13 +40,11 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
     fun waitForText(text: String, timeout: Long = 15_000) =
         rule.until(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Ends the new account's trial here and on its profile row, again while a late profile load or VIP check makes it VIP. */
+    /** Ends the new account's trial here and on its profile row. */
     fun endTrial() {
         val userId = supabase.auth.currentUserOrNull()!!.id
-        rule.until(15_000) {
-            if (vm.isVipUser.value) rule.runOnUiThread { vm.cancelSubscription() }
-            rows("profiles", "id", userId).single().str("is_vip") == "false" && !vm.isVipUser.value
-        }
+        rule.runOnUiThread { vm.cancelSubscription() }
+        rule.until(15_000) { rows("profiles", "id", userId).single().str("is_vip") == "false" && !vm.isVipUser.value }
     }
 
     fun type(tag: String, text: String) = rule.onNodeWithTag(tag).performTextInput(text)

@@ -18,6 +18,7 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import java.time.LocalDate
 import java.time.ZoneOffset
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -97,10 +98,14 @@ class VipTest {
     fun paidOrderAndPaidTrxIdActivateVipWithInvoicesInTheHistory() {
         StandIns.payment("""{"paid":true}""")
         toPayment()
+        val id = supabase.auth.currentUserOrNull()!!.id
         app.click("pay_wallet")
         app.waitForTag("celebration_done"); app.click("celebration_done")
         app.type("trx_id", "8N7A6B5C"); app.click("trx_verify")
         app.waitForText("Membership is Active!")
+        letTheTrialRunOut(id) // the paid subscription outlives the trial
+        rule.runOnUiThread { app.vm.checkUserVipSubscription(true) }
+        until { app.vm.subscriptionStatus.value == "Trial ended" }
         assertTrue(app.vm.isVipUser.value)
         app.click("tab_PROFILE_SETTINGS"); app.waitForTag("settings_subscription"); app.click("settings_subscription")
         app.waitForTag("sub_history"); app.click("sub_history")
@@ -138,6 +143,28 @@ class VipTest {
         app.waitForText("Status: Active"); app.waitForText("Plan: 7-Day Free VIP Trial")
         app.waitForText("Expires: ${LocalDate.now(ZoneOffset.UTC).plusDays(7)}")
         app.waitForText("7 days left")
+    }
+
+    /** Moves the trial's start 8 days back and the profile row's expiry to yesterday, as time passing would. */
+    private fun letTheTrialRunOut(id: String) {
+        app.vm.prefs.edit().putLong("user_trial_start_epoch_$id", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)).commit()
+        runBlocking { supabase.postgrest.from("profiles").update({ set("vip_expires_at", LocalDate.now().minusDays(1).toString()) }) { filter { eq("id", id) } } }
+    }
+
+    @Test
+    fun anEndedTrialIsNotVipAcrossAVipCheckAProfileLoadAndARestart() {
+        val id = signedInAt("settings_subscription")
+        app.waitForText("Status: Active")
+        letTheTrialRunOut(id)
+        rule.runOnUiThread { app.vm.checkUserVipSubscription(true) }
+        app.waitForText("Status: Trial ended")
+        rule.runOnUiThread { app.vm.loadProfilesFromSupabase() }
+        val loaded = System.currentTimeMillis()
+        until { System.currentTimeMillis() - loaded > 2_000 } // the profile load and its VIP check have landed
+        assertFalse(app.vm.isVipUser.value)
+        ActivityScenario.launch(MainActivity::class.java).use { s ->
+            s.onActivity { assertFalse(ViewModelProvider(it)[StreamingViewModel::class.java].isVipUser.value) }
+        }
     }
 
     @Test
@@ -191,7 +218,8 @@ class VipTest {
         rule.onNodeWithText("Apply Code").performClick()
         until { !app.vm.showReferralModal.value }
         val id = supabase.auth.currentUserOrNull()!!.id
-        until { rows("referrals", "referral_code", code).any { it["profile_id"]?.jsonPrimitive?.content == id } }
+        until { rows("referrals", "referral_code", code).any { it.str("profile_id") == "referrer-$code" && it.str("referred_email") == app.vm.userEmail.value } }
+        assertTrue(rows("referrals", "profile_id", id).isEmpty())
         until { rows("reward_events", "profile_id", id).any { it["points"]?.jsonPrimitive?.content == "50" } }
     }
 

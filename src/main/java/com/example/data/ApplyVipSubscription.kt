@@ -10,7 +10,8 @@ fun DbProfile.applyVipSubscription(
     model.setVipSubscribed(
         true,
         this.vip_plan ?: this.payment_ref, // a new account's trial row names its plan in payment_ref
-        formattedExpiryDate
+        formattedExpiryDate,
+        saved = false // the row is read again at each check; only a paid subscription is saved
     )
 
     onResult?.invoke(true)

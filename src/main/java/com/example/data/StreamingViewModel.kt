@@ -30,6 +30,7 @@ import android.net.Uri
 import android.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Job
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -40,6 +41,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONArray
 import org.json.JSONObject
 import java.time.Instant
+import java.time.LocalDate
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -791,23 +793,31 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _showPaymentCelebration = MutableStateFlow(false)
     val showPaymentCelebration: StateFlow<Boolean> = _showPaymentCelebration.asStateFlow()
 
-    fun setVipSubscribed(subscribed: Boolean, planName: String? = null, expiresAt: String? = null) {
+    /** [saved] false: a VIP state the trial or the profile row gives, applied here only; the saved flag is a subscription's. */
+    fun setVipSubscribed(subscribed: Boolean, planName: String? = null, expiresAt: String? = null, saved: Boolean = true) {
         _isVipUser.value = subscribed
         _vipPlanName.value = if (subscribed) planName else null
         _vipExpiresAt.value = if (subscribed) expiresAt else null
-        prefs.edit().putBoolean("user_is_vip_subscribed", subscribed).putString("user_vip_plan", _vipPlanName.value)
+        if (saved) prefs.edit().putBoolean("user_is_vip_subscribed", subscribed).putString("user_vip_plan", _vipPlanName.value)
             .putString("user_vip_expires_at", _vipExpiresAt.value).apply()
     }
 
-    /** The profile row decides; without a VIP row the local free trial is evaluated. */
+    /** An expiry (a date, or a date-time whose date counts) before today. */
+    private fun vipExpired(expiresAt: String?) =
+        runCatching { LocalDate.parse(expiresAt!!.substringBefore("T")).isBefore(LocalDate.now()) }.getOrDefault(false)
+
+    private var vipCheck: Job? = null
+
+    /** The profile row decides while its VIP has not expired; else the local free trial is evaluated. The latest check wins. */
     fun checkUserVipSubscription(forceRefresh: Boolean = false) {
-        viewModelScope.launch {
+        vipCheck?.cancel()
+        vipCheck = viewModelScope.launch {
             try {
                 val user = supabase.auth.currentUserOrNull()
                 val row = user?.let {
                     supabase.postgrest.from("profiles").select { filter { eq("id", it.id) } }.decodeList<DbProfile>().firstOrNull()
                 }
-                if (row?.is_vip == true) row.applyVipSubscription(this@StreamingViewModel)
+                if (row?.is_vip == true && !vipExpired(row.vip_expires_at)) row.applyVipSubscription(this@StreamingViewModel)
                 else checkUserVipSubscription(false, "", "")
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "VIP state not refreshed (force=$forceRefresh): ${e.message}")
@@ -821,7 +831,8 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         val start = prefs.getLong("user_trial_start_epoch_$userId", 0L)
         val end = start + TimeUnit.DAYS.toMillis(7)
         val active = start > 0L && System.currentTimeMillis() < end
-        if (active) setVipSubscribed(true, "7-Day Free VIP Trial", Instant.ofEpochMilli(end).toString().substringBefore("T"))
+        if (active) setVipSubscribed(true, "7-Day Free VIP Trial", Instant.ofEpochMilli(end).toString().substringBefore("T"), saved = false)
+        else if (start > 0L) _subscriptionStatus.value = "Trial ended"
         return active
     }
 
@@ -975,15 +986,17 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    /** Ends the membership (a running trial too) here and on the profile row. */
+    /** Ends the membership (a running trial too) here and on the profile row, then checks again so no earlier read of the row lands last. */
     fun cancelSubscription() {
         prefs.edit().remove("user_trial_start_epoch_$effectiveUserId").apply()
+        vipCheck?.cancel()
         setVipSubscribed(false)
         _subscriptionStatus.value = "Cancelled"
         _userActivePlan.value = null
         launchForUser { user ->
             try {
                 supabase.postgrest.from("profiles").update({ set("is_vip", false); set("vip_expires_at", null as String?) }) { filter { eq("id", user.id) } }
+                checkUserVipSubscription()
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "Cancellation not stored: ${e.message}")
             }
@@ -1797,9 +1810,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         launchForUser { loadDevicesFromSupabase(it, this) }
     }
 
-    /** A VIP profile row: its plan (payment reference) and expiry become the VIP state. */
+    /** A VIP profile row: its plan (payment reference) and expiry become the VIP state until that expiry. */
     fun upgradeToVip(planName: String?, amount: String, transactionStatus: String?, status: String, expiresAt: String?, method: String?, transactionId: String?, isRecurring: Boolean?) {
-        setVipSubscribed(true, planName, expiresAt)
+        if (!vipExpired(expiresAt)) setVipSubscribed(true, planName, expiresAt, saved = false)
     }
 
     internal val _favoriteMovies = MutableStateFlow<Set<String>>(emptySet())
@@ -2629,8 +2642,10 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun recordReferralCode(email: String, code: String) {
         viewModelScope.launch {
             try {
-                val user = supabase.auth.currentUserOrNull() ?: return@launch
-                supabase.postgrest.from("referrals").insert(SupabaseReferral(profile_id = user.id, referred_email = email, referral_code = code, status = "accepted", accepted_at = Instant.now().toString()))
+                // The row belongs to the code's owner (the profile whose short_uid is the code); the newcomer is its referred_email.
+                val owner = supabase.postgrest.from("profiles").select { filter { eq("short_uid", code) } }.decodeList<JsonObject>()
+                    .firstOrNull()?.get("id")?.jsonPrimitive?.contentOrNull ?: return@launch
+                supabase.postgrest.from("referrals").insert(SupabaseReferral(profile_id = owner, referred_email = email, referral_code = code, status = "accepted", accepted_at = Instant.now().toString()))
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "Referral code not recorded: ${e.message}")
             }
