@@ -353,6 +353,18 @@ def project(rows, select):
 def prefer(h):
     return {k.strip(): v.strip() for k, _, v in (p.partition("=") for p in (h.headers.get("Prefer") or "").split(","))}
 
+# Column defaults of the tables (schema.json beside this file), filled into a new row that leaves the column out.
+SCHEMA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "schema.json")))
+
+def fill_defaults(tname, r):
+    for col, default in SCHEMA.get(tname, {}).items():
+        if col in r:
+            continue
+        if isinstance(default, dict) and "slug_of" in default:
+            r[col] = re.sub(r"[^a-z0-9]+", "-", str(r.get(default["slug_of"]) or "").lower()).strip("-")
+        else:
+            r[col] = json.loads(json.dumps(default))
+
 SERIAL_TABLES = {"todos"}  # tables whose id is an integer identity column (the app reads it as Int)
 
 def new_id(rows, tname=""):
@@ -400,6 +412,7 @@ def rest(h, method, tname, qlist, body):
                 r = dict(item)
                 r.setdefault("id", new_id(rows, tname))
                 r.setdefault("created_at", now_iso())
+                fill_defaults(tname, r)
                 rows.append(r)
                 out.append(r)
         save_json(table_path(tname), rows)

@@ -48,8 +48,6 @@ class HomeTest {
     @After
     fun forgetSession() {
         runBlocking {
-            // The content_items rows the app writes here have no slug, which the paged catalogue of other tests can't decode.
-            runCatching { supabase.postgrest.from("content_items").delete { filter { eq("id", UUID.nameUUIDFromBytes("mov_$tag-1".toByteArray()).toString()) } } }
             runCatching { supabase.auth.clearSession() }
         }
     }
@@ -256,15 +254,17 @@ class HomeTest {
     }
 
     @Test
-    fun theHeartStoresTheFavouriteItsTitleAndTheActivity() {
-        openTitle("Loved $tag")
+    fun theHeartStoresTheFavouriteItsTitleAndTheActivityAndTheCatalogueKeepsIt() {
+        openTitle("AA Loved $tag")
         val userId = supabase.auth.currentUserOrNull()!!.id
         val contentId = UUID.nameUUIDFromBytes("mov_$tag-1".toByteArray()).toString()
         app.click("details_favorite")
         rule.until(15_000) { rows("favorites", "profile_id", userId).any { it["content_id"]?.jsonPrimitive?.content == contentId } }
-        assertTrue(rows("content_items", "id", contentId).any { it["title"]?.jsonPrimitive?.content == "Loved $tag" })
+        assertTrue(rows("content_items", "id", contentId).any { it["title"]?.jsonPrimitive?.content == "AA Loved $tag" })
         rule.until(15_000) { rows("social_activities", "profile_id", userId).any { it["activity_type"]?.jsonPrimitive?.content == "liked" } }
         app.click("details_favorite")
         rule.until(15_000) { rows("favorites", "profile_id", userId).isEmpty() }
+        rule.runOnUiThread { app.vm.selectMovie(null) }
+        app.click("home_catalogue"); app.waitForTag("catalogue_movie_AA Loved $tag") // the app's own content_items row reads as a movie
     }
 }

@@ -158,10 +158,10 @@ class LearnTest {
         openLearn()
         openClassroom("note-$run")
         reveal("classroom", "classroom_note"); app.type("classroom_note", "Remember the chain rule $run"); app.click("classroom_save_note")
-        reveal("classroom", "classroom_review"); app.click("review_star_4"); app.type("classroom_review", "Clear lessons $run"); app.click("classroom_submit_review")
+        reveal("classroom", "classroom_review"); app.click("review_star_5"); app.type("classroom_review", "Clear lessons $run"); app.click("classroom_submit_review")
         rule.until(15_000) { rows("course_reviews", "course_id", "note-$run").isNotEmpty() }
         val review = rows("course_reviews", "course_id", "note-$run").single()
-        assertEquals(listOf(app.vm.effectiveUserId, "Clear lessons $run", "4.0"), listOf(review.text("profile_id"), review.text("review_text"), review.text("rating")))
+        assertEquals(listOf(app.vm.effectiveUserId, "Clear lessons $run", "5.0"), listOf(review.text("profile_id"), review.text("review_text"), review.text("rating")))
         assertTrue(rule.activity.getSharedPreferences("swapnoflix_learning_prefs", 0).getString("key_saved_notes_json", "")!!.contains("Remember the chain rule $run"))
         reveal("classroom", "classroom_back"); app.click("classroom_back"); app.waitForTag("details_back"); app.click("details_back")
         app.waitForTag("learn_screen")

@@ -69,11 +69,7 @@ class SocialTest {
         app.type("people_search", "@findable")
         app.click("people_search_go")
         app.waitForTag("add_friend_$pia"); app.click("add_friend_$pia")
-        // Read as the app reads it: a row without a status is pending
-        rule.until(10_000) {
-            runBlocking { supabase.postgrest.from("friendships").select { filter { eq("friend_profile_id", pia) } }.decodeList<SupabaseFriendship>() }
-                .any { it.profile_id == me && it.status == "pending" }
-        }
+        rule.until(10_000) { rows("friendships", "friend_profile_id", pia).any { it.str("profile_id") == me && it.str("status") == "pending" } }
         rule.until(10_000) {
             social().getJSONArray("friend_events").let { a -> (0 until a.length()).any { a.getJSONObject(it).run { optString("target_id") == pia && optString("event") == "request" } } }
         }
@@ -117,7 +113,8 @@ class SocialTest {
     fun anAcceptedRequestJoinsTheFriendsListAndADeclinedOneLeavesTheRequests() {
         app.register(app.uniqueEmail("accepter"), "secret-pass-9")
         val ann = person("Ann Asker"); val bob = person("Bob Bother")
-        friendship(ann, me, "pending"); friendship(bob, me, "pending")
+        friendship(ann, me, "pending")
+        runBlocking { supabase.postgrest.from("friendships").insert(SupabaseFriendship(profile_id = bob, friend_profile_id = me, status = "pending")) } // as the app sends it
         openSocial("requests")
         app.waitForTag("accept_friend_$ann"); app.click("accept_friend_$ann")
         app.waitForTag("decline_friend_$bob"); app.click("decline_friend_$bob")
