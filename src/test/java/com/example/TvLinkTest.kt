@@ -14,8 +14,12 @@ import com.example.ui.components.scannedBarcodeTexts
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -175,6 +179,26 @@ class TvLinkTest {
     }
 
     @Test
+    fun aKeyReachesTheTvOnceOverTheLocalLinkAndThroughTheCloudWhenItsServerIsOff() {
+        StandIns.tvLinkGateway()
+        val code = startTv()
+        val got = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { tv.incomingCommands.collect { got += "${it.action} ${it.value}" } }
+        openTvLink()
+        app.waitForText("Cloud code $code")
+        pairInBackground(code)
+        app.click("tv_tab_remote")
+        app.click("tv_key_LEFT")
+        app.waitForText("Last command: KEY LEFT")
+        // The TV's local server goes away; its cloud poller goes on
+        (TvDeviceLinkManager::class.java.getDeclaredField("serverSocket").apply { isAccessible = true }.get(tv) as ServerSocket).close()
+        app.click("tv_key_OK")
+        app.waitForText("Last command: KEY OK")
+        watch.cancel()
+        assertEquals(listOf("KEY LEFT", "KEY OK"), got)
+    }
+
+    @Test
     fun castingOpensThePlayerOnTheTvWithThePhonesCurrentVideo() {
         pairInBackground(startTv())
         openTvLink()
@@ -236,6 +260,9 @@ class TvLinkTest {
         app.click("tv_host_toggle")
         app.waitForTag("tv_host_companion")
         val pairing = app.vm.tvPairings.value.single()
+        // Showing the panel again (back from the scanner) for the same TV code writes no new row
+        app.click("tv_open_scanner"); app.click("tv_scanner_close")
+        app.waitForTag("tv_host_companion"); Thread.sleep(1_500)
         val userId = supabase.auth.currentUserOrNull()!!.id
         assertEquals(userId, pairing.profile_id)
         assertEquals("https://tv-pairing.example/pair?code=${pairing.code}", pairing.pairing_url)

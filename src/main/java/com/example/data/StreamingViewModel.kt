@@ -1788,6 +1788,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     // TV link (area 23): companion pairing codes of tv_qr_pairings
     internal val _tvPairings = MutableStateFlow<List<SupabaseTvQrPairing>>(emptyList())
     val tvPairings: StateFlow<List<SupabaseTvQrPairing>> = _tvPairings.asStateFlow()
+    internal var tvPairingTvCode = "" // the TV code the last companion row was written for
 
     fun setTenantMember(member: SupabaseTenantMember?) {
         _tenantMember.value = member

@@ -1148,14 +1148,14 @@ object TvDeviceLinkManager {
                 Log.w(TAG, "Failed to send command directly to $targetIp: ${e.message}")
             }
 
-            // If direct succeeded, automatically populate the current link info
+            // If direct succeeded, automatically populate the current link info; the cloud is only the fallback
             if (directSuccess) {
                 _mobileClientState.value = _mobileClientState.value.copy(
                     isLinked = true,
                     linkedTvIp = targetIp,
                     linkedTvPort = linkedPort
                 )
-                if (linkedCode.isBlank()) return
+                return
             }
         }
 
