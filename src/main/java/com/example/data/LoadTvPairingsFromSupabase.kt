@@ -4,6 +4,7 @@ import android.util.Log
 import com.example.supabase
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.postgrest.query.Order
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,6 +16,7 @@ suspend fun loadTvPairingsFromSupabase(
     try {
         val pairings = supabase.postgrest.from("tv_qr_pairings").select {
             filter { eq("profile_id", currentUser.id) }
+            order("created_at", Order.DESCENDING) // newest first: the panel shows the current code
         }.decodeList<SupabaseTvQrPairing>()
         
         // Pairings are applied on the main thread.
