@@ -101,6 +101,8 @@ public final class BuildConfig {
   // player (area 06)
   public static final String MEDIA_PROXY_URL = "${MEDIA_PROXY_URL}";
   public static final String TRAILER_RESOLVER_URL = "${TRAILER_RESOLVER_URL}";
+  // co-watch rooms (area 16): the HLS fallback host
+  public static final String MEDIA_VAULT_URL = "${MEDIA_VAULT_URL}";
 }
 EOF
   find $T/gen -name '*.java' > $T/gen/java-sources.txt

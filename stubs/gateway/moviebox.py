@@ -1,5 +1,6 @@
 # MovieBox routes of the stand-in media gateway (server.py): home, search, details, downloads and streams answer from the
-# --catalogue JSON file (read on each request) and the request; POST /api/upload keeps uploaded videos in memory.
+# --catalogue JSON file (read on each request) and the request; POST /api/upload keeps uploaded videos in memory and serves
+# them as HLS (/stream/{surl}/master.m3u8 and its 360p rendition /stream/{surl}/360.m3u8) and as files (/download/{surl}).
 import email, json, os, uuid
 from urllib.parse import quote, unquote, urlparse
 
@@ -78,7 +79,13 @@ def route(method, path, query, headers, raw, args):
                    for d, r in zip(downloads(t, se, ep), t.get("downloads", []))]
         return 200, {"subject_id": p[2], "se": int(se), "ep": int(ep), "has_resource": bool(sources), "sources": sources, "hls": [], "dash": []}
     if p[0] == "stream" and len(p) == 3 and p[1] in UPLOADS:
-        return 200, f"#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\n{base}/download/{quote(p[1])}\n".encode(), "application/vnd.apple.mpegurl"
+        # An upload's HLS: the master lists its one rendition, 360.m3u8, whose one segment is the file (as long as the upload's
+        # "duration" field says, else 10 s); the master of an upload the catalogue lists under "broken_streams" is no playlist
+        if p[2] == "master.m3u8":
+            broken = p[1] in catalogue(args).get("broken_streams", [])
+            return 200, b"broken" if broken else b"#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\n360.m3u8\n", "application/vnd.apple.mpegurl"
+        if p[2] == "360.m3u8":
+            return 200, f"#EXTM3U\n#EXT-X-TARGETDURATION:{UPLOADS[p[1]]['seconds']}\n#EXTINF:{UPLOADS[p[1]]['seconds']},\n{base}/download/{quote(p[1])}\n#EXT-X-ENDLIST\n".encode(), "application/vnd.apple.mpegurl"
     if p[0] == "download" and len(p) == 2 and p[1] in UPLOADS:
         return 200, UPLOADS[p[1]]["data"], "video/mp4"
     return None
@@ -93,6 +100,6 @@ def upload(headers, raw, args, base):
     if not fields.get("file"):
         return 400, {"error": "No file"}
     surl = uuid.uuid4().hex[:10]
-    UPLOADS[surl] = {"title": fields.get("title", b"").decode() or surl, "data": fields["file"]}
+    UPLOADS[surl] = {"title": fields.get("title", b"").decode() or surl, "data": fields["file"], "seconds": int(fields.get("duration") or 10)}
     return 200, {"surl": surl, "player_url": f"{base}/player/{surl}", "stream_url": f"{base}/stream/{surl}/master.m3u8",
                  "download_url": f"{base}/download/{surl}"}

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import com.example.data.MainTab
 import com.example.data.SwapnoAiEngine
+import com.example.ui.screens.CustomVideoPlayerView
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
@@ -62,10 +63,10 @@ class CoWatchTest {
 
     private fun meta(roomId: String) = JSONObject(rows("co_watch_rooms", "id", roomId).single().str("description")!!)
 
-    /** A room [host] made on [title] ([status], [invited] asked in, [queue] JSON up next); its id. */
-    private fun room(host: String, title: String = "Dune", status: String = "ACTIVE", invited: String = "", queue: String = "[]"): String =
+    /** A room [host] made on [title] ([status], [invited] asked in, [queue] JSON up next, playing [stream]); its id. */
+    private fun room(host: String, title: String = "Dune", status: String = "ACTIVE", invited: String = "", queue: String = "[]", stream: String = ""): String =
         "cowatch_${System.nanoTime().toString().takeLast(8)}".also { id ->
-        val meta = """{"mediaType":"MOVIE","mediaTitle":"$title","mediaId":"dune","mediaDuration":"2h 0m","mediaColorHex":"#E50914",
+        val meta = """{"mediaType":"MOVIE","mediaTitle":"$title","mediaId":"dune","mediaDuration":"2h 0m","mediaColorHex":"#E50914","streamUrl":"$stream",
             "invitedUid":"$invited","invitedName":"","invitedEmail":"","status":"$status","isPlaying":false,"currentPlaybackPosition":"00:00","playbackProgress":0.0,"queue":$queue}"""
         runBlocking {
             supabase.postgrest.from("co_watch_rooms").insert(buildJsonObject { put("id", id); put("profile_id", host); put("name", "Night $id"); put("description", meta) })
@@ -103,6 +104,26 @@ class CoWatchTest {
     private fun signUp(): String {
         app.register(app.uniqueEmail("cowatch"), "secret-pass-9")
         return me
+    }
+
+    /** The HLS stream (/stream/{id}/master.m3u8) of a 2-hour video uploaded to the gateway stand-in. */
+    private fun upload(): String = (java.net.URL("http://127.0.0.1:24340/api/upload").openConnection() as java.net.HttpURLConnection).run {
+        requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "multipart/form-data; boundary=b")
+        val field = { name: String, value: String -> "--b\r\nContent-Disposition: form-data; name=\"$name\"; filename=\"$name\"\r\n\r\n$value\r\n" }
+        outputStream.use { it.write((field("passcode", "stand-in-pass") + field("duration", "7200") + field("file", "room video") + "--b--\r\n").toByteArray()) }
+        JSONObject(inputStream.bufferedReader().readText()).getString("stream_url")
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun player() = views(rule.activity.window.decorView).filterIsInstance<CustomVideoPlayerView>().singleOrNull()?.player
+
+    /** Waits for the room's player to play [stream] ([playing] or paused, at [at] ms when given). */
+    private fun playerOn(stream: String, playing: Boolean, at: Long? = null) {
+        reveal("room_list", "room_player")
+        val state = { rule.runOnUiThread<String> { player()?.run { "${currentMediaItem?.localConfiguration?.uri} ${playWhenReady} ${currentPosition}" }.toString() } }
+        runCatching { rule.until(15_000) { state().let { it.startsWith("$stream $playing") && (at == null || it.endsWith(" $at")) } } }
+            .onFailure { throw AssertionError("player: ${state()}", it) }
     }
 
     @Test
@@ -243,6 +264,45 @@ class CoWatchTest {
     }
 
     @Test
+    fun twoAccountsOfARoomPlayItsStreamAndTheMembersPlayerFollowsTheHostsQueuePlayPauseAndSeek() {
+        val (first, next) = upload() to upload()
+        val host = signUp()
+        val id = room(host, stream = first, queue = """[{"id":"q-next","title":"Brazil","mediaType":"MOVIE","duration":"2h 0m","mediaId":"brazil","streamUrl":"$next"}]""")
+        enter(id)
+        playerOn(first, playing = false, at = 0)
+        reveal("room_list", "queue_next"); tap(hasText("Play") and hasAnyAncestor(hasTestTag("queue_next")))
+        playerOn(next, playing = true)
+        app.click("room_play_toggle")
+        rule.until(10_000) { !meta(id).getBoolean("isPlaying") }
+        rule.onNodeWithTag("room_seek").performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
+        playerOn(next, playing = false, at = 3_600_000)
+        rule.until(10_000) { meta(id).getString("currentPlaybackPosition") == "60:00" }
+        app.click("room_play_toggle")
+        rule.until(10_000) { meta(id).getBoolean("isPlaying") }
+        // Another account joins and plays along; the host's app pauses at 30:00 and the member's player follows
+        rule.runOnUiThread { app.vm.logOut() }
+        app.waitForTag("login_to_register"); app.click("login_to_register")
+        member(id, signUp())
+        enter(id)
+        playerOn(next, playing = true)
+        val paused = meta(id).put("isPlaying", false).put("playbackProgress", 0.25).put("currentPlaybackPosition", "30:00").toString()
+        runBlocking { supabase.postgrest.from("co_watch_rooms").update(buildJsonObject { put("description", paused) }) { filter { eq("id", id) } } }
+        playerOn(next, playing = false, at = 1_800_000)
+    }
+
+    @Test
+    fun aRoomWhoseMasterPlaylistIsBrokenPlaysIts360pRenditionFromTheMediaVault() {
+        val stream = upload()
+        val id = stream.substringAfter("/stream/").substringBefore("/")
+        StandIns.gateway(catalogue = """{"titles":[],"sections":[],"broken_streams":["$id"]}""")
+        signUp()
+        enter(room(me, stream = stream))
+        playerOn("http://127.0.0.1:24340/stream/$id/360.m3u8", playing = false)
+        // The rendition's playlist is read: the player knows the video's 2 hours
+        rule.until(10_000) { rule.runOnUiThread<Boolean> { player()!!.duration == 7_200_000L } }
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h900dp")
     fun theQueueTakesASearchedTitleAndOneVoteAMemberAndPlaysTheMostVoted() {
         StandIns.gateway(catalogue = """{"titles":[{"subject_id":"dune2","name":"Dune Part Two","year":2024,"category":"movie"}],"sections":[]}""")
@@ -274,7 +334,6 @@ class CoWatchTest {
         enter(id)
         reveal("room_list", "room_call"); app.click("room_call")
         app.waitForTag("room_call_view")
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         val url = shadowOf(views(rule.activity.window.decorView).filterIsInstance<WebView>().single()).lastLoadedUrl
         assertTrue(url, url.startsWith("http://127.0.0.1:24410?token="))
         assertTrue(java.net.URL(url).readText().let { "Room $id" in it && "Rita Reader" in it })

@@ -2579,6 +2579,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             com.example.data.logOut()
             _isLoggedIn.value = false
             otpFlow = null
+            _activeCoWatchRoom.value = null // the next account does not find this one's room open
             prefs.edit().putBoolean("is_logged_in", false).apply()
             navigateTo(AppDestination.LOGIN)
         }

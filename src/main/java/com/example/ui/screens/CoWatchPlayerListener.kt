@@ -7,6 +7,7 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import com.example.BuildConfig
 
 class CoWatchPlayerListener internal constructor(
     private val isBufferingState: MutableState<Boolean>,
@@ -35,9 +36,10 @@ class CoWatchPlayerListener internal constructor(
             val match = regex.find(streamUrl)
             val streamId = match?.groupValues?.get(1)
 
-            // Retry the same stream with its 360p rendition instead of the master playlist
-            if (!streamId.isNullOrBlank()) {
-                val fallbackUrl = "https://mediavault.example/stream/$streamId/360.m3u8"
+            // Retry the same stream with its 360p rendition on the media vault (setting media.vault.url) instead of the master
+            // playlist, once: an error of the rendition itself shows
+            val fallbackUrl = "${BuildConfig.MEDIA_VAULT_URL.trimEnd('/')}/stream/$streamId/360.m3u8"
+            if (!streamId.isNullOrBlank() && player.currentMediaItem?.localConfiguration?.uri?.toString() != fallbackUrl) {
                 Log.w("CoWatchPlayer", "Falling back from master HLS to 360p HLS: $fallbackUrl")
 
                 val fallbackItem = MediaItem.Builder()

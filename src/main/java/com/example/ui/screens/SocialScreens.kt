@@ -23,6 +23,7 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -32,12 +33,15 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
 import com.example.data.CallSignalingManager
 import com.example.data.CoWatchRoom
 import com.example.data.CoWatchSearchCandidate
@@ -325,6 +329,27 @@ private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) 
     var query by remember { mutableStateOf("") }
     var candidates by remember { mutableStateOf(emptyList<CoWatchSearchCandidate>()) }
     val queue = room.queue.sortedByDescending { it.upvotes }
+    // The room's player, kept here while the list scrolls its view away
+    val isBuffering = remember(room.streamUrl) { mutableStateOf(false) }
+    val hasError = remember(room.streamUrl) { mutableStateOf(false) }
+    val context = LocalContext.current
+    val player = remember(room.streamUrl) {
+        room.streamUrl.takeIf { it.isNotBlank() }?.let { ExoPlayer.Builder(context).build().apply { setMediaItem(MediaItem.fromUri(it)); prepare() } }
+    }
+    DisposableEffect(player) { CoWatchPlayerDisposer(player) }
+    player?.let { exo ->
+        DisposableEffect(exo, room.isPlaying) {
+            val listener = CoWatchPlayerListener(isBuffering, hasError, room.streamUrl, exo, room.isPlaying)
+            exo.addListener(listener)
+            onDispose { exo.removeListener(listener) }
+        }
+        // Every member's player follows the room: play/pause, and the position its progress gives
+        LaunchedEffect(exo, room.isPlaying) { exo.playWhenReady = room.isPlaying }
+        LaunchedEffect(exo, room.playbackProgress) {
+            val length = durationSeconds(room.mediaDuration) * 1000L
+            if (length > 0) exo.seekTo((room.playbackProgress * length).toLong())
+        }
+    }
     // Members follow the room: its state and chat are re-read while it is open.
     LaunchedEffect(room.id) {
         withContext(Dispatchers.IO) {
@@ -351,9 +376,17 @@ private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) 
         } else {
             OutlinedButton(onClick = { viewModel.leaveCoWatchRoom(end = false) }, modifier = Modifier.testTag("room_leave")) { Text("Leave") }
         }
-        val context = LocalContext.current
         var callUrl by remember(room.id) { mutableStateOf("") }
         LazyColumn(Modifier.weight(1f).testTag("room_list"), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            player?.let { exo ->
+                item {
+                    Box(Modifier.fillMaxWidth().height(200.dp).background(Color.Black).testTag("room_player"), contentAlignment = Alignment.Center) {
+                        AndroidView({ CustomVideoPlayerView(it) }, Modifier.fillMaxSize(), update = { it.player = exo })
+                        if (hasError.value) Text("This stream can't be played", color = Color.White)
+                        else if (isBuffering.value) Text("Buffering…", color = Color.White)
+                    }
+                }
+            }
             items(messages.size) { LobbyListItem(messages, viewModel, colors)(this, it) }
             item {
                 // The call: the LiveKit page with the call gateway's token
