@@ -4,7 +4,7 @@
 #                downloads: [{resolution, vip_locked}]}]}
 # The media are real WAV tones of the item's seconds (shorts.clip), whatever extension the app gives the file.
 # HEAD/GET /api/playtube/download/stream?video_id&format: the video's media; "Range: bytes=N-" gets 206 (416 past the end);
-#   403 TRIAL_EXPIRED when its trial_expired is set, 404 for an unknown video.
+#   403 TRIAL_EXPIRED when its trial_expired is set; a video not listed here is left to playtube.py.
 # GET /api/external/search?q: the titles whose title contains q.   GET /api/external/downloads?subject_id: that title's qualities
 # {url, resolution, resolution_num, size_formatted, size_bytes, vip_locked, format}, the url being /download/{id}?quality=.
 # GET /download/{id}?quality&vip&device_id: the title's media; a vip_locked quality without vip=1 is refused (403).
@@ -37,7 +37,7 @@ def route(method, path, query, headers, args):
     if path == "/api/playtube/download/stream":
         video = d.get("videos", {}).get(query.get("video_id", ""))
         if video is None:
-            return 404, {"detail": "no such video"}
+            return None  # playtube.py's videos
         if video.get("trial_expired"):
             return 403, {"detail": "TRIAL_EXPIRED"}
         return media(clip(video.get("seconds", 1)), headers, d.get("pace", 0))

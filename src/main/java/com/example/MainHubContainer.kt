@@ -103,6 +103,8 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
     LaunchedEffect(pendingHomePage) { pendingHomePage?.let { homePage = it; viewModel.openHomePage(null) } }
     // Player (area 06): a chosen series opens its page and player on the Home tab (a movie's page is Home's title details)
     val selectedSeries by viewModel.selectedSeries.collectAsState()
+    // Full-screen pages and the player (immersive destinations) cover the tab bar
+    val immersive by viewModel.isImmersiveActive.collectAsState()
     // Incoming calls are polled while the hub is shown, off the main thread.
     LaunchedEffect(viewModel) {
         withContext(Dispatchers.IO) {
@@ -119,7 +121,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
     Scaffold(
         containerColor = colors.background,
         bottomBar = {
-            NavigationBar(containerColor = colors.surface) {
+            if (!immersive) NavigationBar(containerColor = colors.surface) {
                 hubTabs.forEach { item ->
                     val selected = destination == AppDestination.MAIN_HUB && item.tab == currentTab
                     NavigationBarItem(

@@ -31,7 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** The Discover tab's PlayTube: home from the gateway and the video-API instances, search, the video page, channels, background play. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,6 +126,11 @@ class PlayTubeTest {
         openDiscover()
         openRivers()
         rule.until(15_000) { playingUrl() == "$gateway/api/playtube/download/stream?video_id=vidTrend001&format=720" }
+        // The stream is served: the player learns its length.
+        rule.until(30_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            rule.runOnUiThread<Long> { players(rule.activity.window.decorView).firstOrNull()?.player?.duration ?: 0L } > 0L
+        }
         reveal("Desert Winds", "playtube_video_page"); reveal("Lovely rivers", "playtube_video_page")
     }
 

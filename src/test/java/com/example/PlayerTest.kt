@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -37,11 +38,13 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The full-screen player, opened from a title's page, a series' episodes and the Sports Center, against the player stand-in's media. */
@@ -183,6 +186,23 @@ class PlayerTest {
         val exo = player()!!
         waitMoving { rule.runOnUiThread<Boolean> { exo.duration > 0 } }
         return exo
+    }
+
+    @Test
+    fun theMovieKeepsPlayingThroughTheTurnToLandscapeItAsksFor() {
+        val exo = startFilm()
+        RuntimeEnvironment.setQualifiers("+land") // the configuration change SCREEN_ORIENTATION_SENSOR_LANDSCAPE brings
+        rule.waitForIdle()
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, rule.activity.resources.configuration.orientation)
+        assertSame(exo, player())
+    }
+
+    @Test
+    fun thePlayerCoversTheTabBarAndItsTopRightIconOpensItsSheet() {
+        startFilm()
+        rule.onNodeWithContentDescription("Subtitles & Audio").performClick()
+        app.waitForTag("player_sheet")
+        rule.onNodeWithTag("tab_HOME").assertDoesNotExist()
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.example.data.MainTab
 import io.github.jan.supabase.auth.auth
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /** The Sports Center from Home, fed by the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,13 +76,15 @@ class SportsTest {
     }
 
     @Test
-    fun aHighlightOpensThePlayerOnTheStreamTheGatewayResolvesItsVideoTo() {
+    fun aHighlightPlaysTheStreamTheGatewayResolvesItsVideoTo() {
+        StandIns.playerMedia("""{"clips":{"hl.wav":30}}""")
         openSportsCenter("""{"live_now":[],"upcoming":[],"recent":[],"highlights":[{"id":"42","title":"Tigers vs Lions"}],
-            "videos":{"toffee_hl_42":{"streams":[{"url":"http://127.0.0.1:24340/hl/42.m3u8","format":"HLS","resolution":"720p"}]}}}""")
+            "videos":{"toffee_hl_42":{"streams":[{"url":"http://127.0.0.1:24420/media/hl.wav","format":"MP4","resolution":"720p"}]}}}""")
         app.waitForText("Tigers")
         rule.onNodeWithText("Tigers").performClick()
-        rule.until(15_000) { app.vm.sportsServerOptions.value.firstOrNull() == ("720p" to "http://127.0.0.1:24340/hl/42.m3u8") }
+        rule.until(15_000) { app.vm.sportsServerOptions.value.firstOrNull() == ("720p" to "http://127.0.0.1:24420/media/hl.wav") }
         assertEquals("http://127.0.0.1:24340/api/toffee/stream/42", app.vm.sportsServerOptions.value[1].second)
+        rule.until(30_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); StandIns.playerRequests().contains("/media/hl.wav") }
         app.waitForTag("sports_comments")
     }
 

@@ -46,7 +46,7 @@ fun PlayerScreen(movie: Movie, viewModel: StreamingViewModel, onPlay: () -> Unit
         return Box(Modifier.fillMaxSize()) {
             NetflixCustomPlayerScreen(movie, true, viewModel, trailerOnly = mode == "trailer",
                 resumeProgress = if (mode == "resume") movie.progress else 0f, onNavigateBack = { playing = null })
-            IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd), content = labels.`lambda$_1324161749`)
+            IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd).padding(top = 56.dp), content = labels.`lambda$_1324161749`)
         }
     }
     BackHandler(onBack = onClose)
@@ -85,7 +85,7 @@ fun SeriesScreen(series: Series, viewModel: StreamingViewModel, onClose: () -> U
         val next = seasonEpisodes.getOrNull(seasonEpisodes.indexOf(ep) + 1)
         return Box(Modifier.fillMaxSize()) {
             NetflixCustomPlayerScreen(asMovie(ep), true, viewModel, episodes = tiles, onNextEpisode = next?.let { { playing = it } }, onNavigateBack = { playing = null })
-            IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd), content = labels.`lambda$_1324161749`)
+            IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd).padding(top = 56.dp), content = labels.`lambda$_1324161749`)
         }
     }
     BackHandler(onBack = onClose)

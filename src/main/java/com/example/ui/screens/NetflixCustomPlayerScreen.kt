@@ -91,14 +91,19 @@ fun NetflixCustomPlayerScreen(
     val activity = context as? Activity
     val colors = LocalAppColors.current
     val scope = rememberCoroutineScope()
-    val serverOptions = remember(movie.id) { viewModel.sportsServerOptions.value }
+    val serverOptions = remember(movie.id, movie.streamUrl) { viewModel.sportsServerOptions.value }
     val isLiveSports = movie.duration == "LIVE"
-    val content = movie.id + "|" + seriesPlayback?.stream?.url
+    val content = movie.id + "|" + movie.streamUrl + "|" + seriesPlayback?.stream?.url
     val player = remember(movie.id) { ExoPlayer.Builder(context).build() }
     DisposableEffect(player) { ExoPlayerDisposable(player) }
     DisposableEffect(Unit) {
         if (isLandscapeMode) activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         OrientationRestoreResult(activity)
+    }
+    // Full-screen playback: the hub hides its tab bar while an immersive destination is shown
+    DisposableEffect(Unit) {
+        viewModel.setImmersiveDestinationActive("player", true)
+        onDispose { viewModel.setImmersiveDestinationActive("player", false) }
     }
 
     val isPlayerBuffering = remember { mutableStateOf(false) }
