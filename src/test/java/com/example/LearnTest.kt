@@ -218,13 +218,15 @@ class LearnTest {
     }
 
     @Test
-    fun theAcademySyncUnlocksTheBadgesMetAndRanksTheLearner() {
+    fun theAcademySyncUnlocksTheBadgesMetAndRanksTheLearnerUnderTheAccount() {
         StandIns.academy("""[{"id":"first-$run","title":"First Steps","requirementType":"xp","requirementValue":0,"xpReward":50},
             {"id":"far-$run","title":"Far Away","requirementType":"xp","requirementValue":100000,"xpReward":50}]""")
         openLearn()
         reveal("learn_screen", "badge_far-$run")
         app.waitForText("Unlocked: First Steps"); app.waitForText("Locked: Far Away")
-        rule.until(15_000) { runCatching { rule.onNodeWithTag("learn_screen").performScrollToNode(hasText("(You)", substring = true)) }.isSuccess }
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("learn_screen").performScrollToNode(hasText("Rita Reader (You)")) }.isSuccess }
+        val badges = { org.json.JSONObject(java.net.URL("http://127.0.0.1:24400/api/academy/badges?profile_id=${app.vm.effectiveUserId}").readText()).getJSONArray("badges") }
+        rule.until(15_000) { badges().let { b -> (0 until b.length()).any { b.getJSONObject(it).run { optString("id") == "first-$run" && optBoolean("isUnlocked") } } } }
     }
 
     @Test

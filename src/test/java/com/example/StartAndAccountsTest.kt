@@ -147,13 +147,15 @@ class StartAndAccountsTest {
     }
 
     @Test
-    fun googleSignInReachesTheHub() {
+    fun googleSignInReachesTheHubUnderItsPlainName() {
+        val email = uniqueEmail("google")
         waitForTag("welcome_sign_in"); click("welcome_sign_in")
-        waitForTag("login_email"); type("login_email", uniqueEmail("google")); click("login_google")
+        waitForTag("login_email"); type("login_email", email); click("login_google")
         rule.until(15_000) { vm.isLoggedIn.value }
         assertTrue(supabase.auth.currentUserOrNull() != null)
         waitForTag("referral_code_input"); rule.onNodeWithText("Skip").performClick() // a new account is offered the referral code first
         rule.until(15_000) { vm.currentDestination.value == AppDestination.MAIN_HUB }
+        assertEquals(email.substringBefore("@"), vm.effectiveUserName) // the token's name claim, as friends see it
     }
 
     @Test

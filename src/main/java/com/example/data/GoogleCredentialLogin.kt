@@ -11,6 +11,8 @@ import io.github.jan.supabase.auth.user.UserInfo
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Signs in with a Google ID token via Supabase and Firebase (both best-effort),
@@ -49,13 +51,13 @@ internal suspend fun StreamingViewModel.loginWithGoogleCredentialSteps(
             ?: FirebaseManager.currentUser.value?.email?.takeIf { it.isNotBlank() }
             ?: emailFallback.takeIf { it.isNotBlank() }.orEmpty()
 
-        val displayName = sbUser?.userMetadata?.get("full_name")?.toString()?.trim(*charArrayOf())
-            ?: sbUser?.userMetadata?.get("name")?.toString()?.trim(*charArrayOf())
+        val displayName = sbUser?.userMetadata?.get("full_name")?.jsonPrimitive?.contentOrNull
+            ?: sbUser?.userMetadata?.get("name")?.jsonPrimitive?.contentOrNull
             ?: FirebaseManager.currentUser.value?.displayName
             ?: email.substringBefore("@")
         val photoUrl = sequenceOf(
-            sbUser?.userMetadata?.get("avatar_url")?.toString()?.trim(*charArrayOf()),
-            sbUser?.userMetadata?.get("picture")?.toString()?.trim(*charArrayOf()),
+            sbUser?.userMetadata?.get("avatar_url")?.jsonPrimitive?.contentOrNull,
+            sbUser?.userMetadata?.get("picture")?.jsonPrimitive?.contentOrNull,
             photoUrlFallback
         ).firstOrNull { !it.isNullOrBlank() && it != "null" }.orEmpty()
 

@@ -133,6 +133,8 @@ suspend fun loadProfilesFromSupabase(currentUser: UserInfo, viewModel: Streaming
         
         withContext(Dispatchers.Main) {
             viewModel.applyLoadedProfiles(isDarkTheme, mergedList)
+            // Every sign-in and a restored session pass here: Learn's academy sync goes under the account, not a guest id
+            viewModel.learningManager.bindIdentity(currentUser.id, viewModel.effectiveUserName, primaryProfile?.avatar_url, viewModel.shortUserUid)
         }
         
         // Load favorites and watch history from Supabase
