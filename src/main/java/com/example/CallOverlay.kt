@@ -3,6 +3,7 @@ package com.example
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -70,7 +71,7 @@ private fun InCallControls(session: CallInviteSession, userId: String) {
         Text(peer, color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
         Text(if (session.status == "ringing") "Calling…" else "Connected ($connection)", color = Color.LightGray, fontSize = 16.sp)
         Spacer(Modifier.height(48.dp))
-        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)) {
             OutlinedButton(onClick = { micOn = CallSignalingManager.toggleAudioCallMicrophone() }, modifier = Modifier.testTag("call_mute")) {
                 Text(if (micOn) "Mute" else "Unmute", color = Color.White)
             }

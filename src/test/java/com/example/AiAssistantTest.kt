@@ -8,6 +8,7 @@ import android.content.Context
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -39,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The AI assistant from Home: chat against the chat stand-in and its local fallback, conversations, cards, locker, reminders, feedback. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +76,8 @@ class AiAssistantTest {
     }
 
     private fun ask(prompt: String) {
-        rule.onNodeWithTag("ai_input").performTextReplacement(prompt)
+        rule.onNodeWithTag("ai_input").assertIsDisplayed().performTextReplacement(prompt)
+        rule.onNodeWithTag("ai_send").assertIsDisplayed()
         app.click("ai_send")
     }
 
@@ -84,6 +87,7 @@ class AiAssistantTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a narrow phone: the header's buttons leave the input and Send their room
     fun theReplyNamesTheCatalogueTitleWithTheRankedChannelsAndIsKept() {
         openAssistant()
         rule.runOnUiThread { app.vm._channelsList.value = listOf(LiveChannel("star-1", "Star Sports", Color.Red, "Sports", "BD", "Bangla", "", "", "", 0f)) }

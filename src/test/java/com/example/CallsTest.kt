@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.os.VibratorManager
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Voice calls through the call gateway stand-in: ringing, answering, in-call controls, declining, calling. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +83,7 @@ class CallsTest {
         shadowOf(notifications.getNotification(CallSignalingManager.CALL_NOTIFICATION_ID).fullScreenIntent).savedIntent
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a narrow phone: Mute, Speaker and End all keep their labels
     fun aFriendsCallRingsInTheHubIsAnsweredMutedPutOnSpeakerAndEnded() {
         StandIns.callGateway()
         val vibrator = shadowOf((context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager).defaultVibrator)
@@ -98,6 +101,7 @@ class CallsTest {
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         assertTrue(audio.isSpeakerphoneOn)
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+        rule.onNodeWithText("End", useUnmergedTree = true).assertIsDisplayed()
         app.click("call_end")
         rule.until(10_000) { call(callId).getString("status") == "ended" }
         rule.until(10_000) { rule.onAllNodes(hasTestTag("in_call")).fetchSemanticsNodes().isEmpty() }

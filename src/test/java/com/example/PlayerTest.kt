@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -43,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The full-screen player, opened from a title's page, a series' episodes and the Sports Center, against the player stand-in's media. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +146,7 @@ class PlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a narrow phone: the top row's title gives way to Review and the next episode
     fun anEpisodeTilePlaysThatEpisodeAndStreamNextEpisodeNowPlaysTheNext() {
         StandIns.playerMedia("""{"clips":{"e1.wav":30,"e2.wav":30}}""")
         app.register(app.uniqueEmail("player"), "secret-pass-9")
@@ -154,7 +157,8 @@ class PlayerTest {
         app.waitForTag("series_page")
         rule.onNodeWithText("01").performClick()
         waitForUrl("$media/media/e1.wav")
-        rule.onNodeWithText("Stream Next Episode Now").performClick()
+        rule.onNodeWithContentDescription("Review").assertIsDisplayed()
+        rule.onNodeWithText("Stream Next Episode Now").assertIsDisplayed().performClick()
         waitForUrl("$media/media/e2.wav")
         assertTrue(rule.onAllNodes(hasText("Stream Next Episode Now")).fetchSemanticsNodes().isEmpty())
     }
@@ -204,11 +208,12 @@ class PlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a narrow phone: the last speed chip still shows
     fun thePlaybackSpeedSheetAppliesTheChosenSpeed() {
         val exo = startFilm()
         rule.onNodeWithContentDescription("Playback Speed").performClick()
-        rule.onNodeWithText("1.5x").performClick()
-        rule.until(5_000) { rule.runOnUiThread<Float> { exo.playbackParameters.speed } == 1.5f }
+        rule.onNodeWithText("2.0x", useUnmergedTree = true).assertIsDisplayed().performClick()
+        rule.until(5_000) { rule.runOnUiThread<Float> { exo.playbackParameters.speed } == 2f }
     }
 
     @Test

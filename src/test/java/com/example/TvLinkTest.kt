@@ -3,9 +3,13 @@ package com.example
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.unit.height
 import com.example.data.MainTab
 import com.example.data.PlayTubeVideo
 import com.example.data.SupabaseTvQrPairing
@@ -33,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Settings › Link a TV: the phone pairs with and drives the TV server this same app runs on port 8999. */
 @RunWith(RobolectricTestRunner::class)
@@ -165,10 +170,13 @@ class TvLinkTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a narrow phone: the keys wrap rather than squeeze
     fun theRemoteSendsKeysTextAndSearchesToTheTv() {
         pairInBackground(startTv())
         openTvLink()
         app.click("tv_tab_remote")
+        val height = { key: String -> rule.onNodeWithTag("tv_key_$key").performScrollTo().assertIsDisplayed().getUnclippedBoundsInRoot().height }
+        assertEquals(height("UP"), height("RIGHT")) // RIGHT on one line, not a column of letters
         app.click("tv_key_UP")
         app.waitForText("Last command: KEY UP")
         app.type("tv_remote_text", "news")

@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -39,6 +40,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewModelScope
@@ -145,8 +147,9 @@ fun AiAssistantScreen(viewModel: StreamingViewModel, onBack: () -> Unit) {
     )
 
     Column(Modifier.fillMaxSize().background(appColors.background).padding(12.dp).testTag("ai_assistant"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(activeSession?.title ?: "AI Assistant", color = appColors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), itemVerticalAlignment = Alignment.CenterVertically) {
+            Text(activeSession?.title ?: "AI Assistant", color = appColors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold,
+                maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
             TextButton(onClick = { showHistory = !showHistory }, modifier = Modifier.testTag("ai_history")) { Text("Chats") }
             TextButton(onClick = { aiEngine.createNewSession() }, modifier = Modifier.testTag("ai_new_chat")) { Text("New") }
             TextButton(onClick = { showFeedback = true }, modifier = Modifier.testTag("ai_feedback")) { Labels.`lambda$413520980`() }

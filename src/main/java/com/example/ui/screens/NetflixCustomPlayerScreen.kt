@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -42,6 +43,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -228,7 +230,7 @@ fun NetflixCustomPlayerScreen(
             Column(Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = onNavigateBack) { exitFullscreenIcon() }
-                    Text(movie.title, color = Color.White, fontSize = 15.sp, modifier = Modifier.weight(1f))
+                    Text(movie.title, color = Color.White, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                     IconButton(onClick = { controlsLocked.value = true }) { lockOpenIcon() }
                     IconButton(onClick = { openSheet.value = "quality" }) { qualityIcon24() }
                     IconButton(onClick = { openSheet.value = "speed" }) { Icon(Icons.Default.Speed, "Playback Speed", tint = Color.White) }
@@ -283,7 +285,7 @@ fun NetflixCustomPlayerScreen(
                     }
                     "speed" -> {
                         playbackSpeedRow()
-                        Row { listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f).forEach { speed ->
+                        FlowRow { listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f).forEach { speed ->
                             TextButton(onClick = { playbackSpeed.value = speed; openSheet.value = null }) { Text("${speed}x", color = Color.White) }
                         } }
                         TextButton(onClick = { openSheet.value = null }) { closeButtonLabelAlt() }
