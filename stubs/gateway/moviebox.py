@@ -1,6 +1,7 @@
 # MovieBox routes of the stand-in media gateway (server.py): home, search, details, downloads and streams answer from the
 # --catalogue JSON file (read on each request) and the request; POST /api/upload keeps uploaded videos in memory.
 import email, json, os, uuid
+from shorts import clip
 from urllib.parse import quote, unquote, urlparse
 
 UPLOADS = {}  # surl -> {"title", "data"}
@@ -65,9 +66,9 @@ def route(method, path, query, headers, raw, args):
         target = urlparse(query.get("url", ""))
         if target.netloc != f"127.0.0.1:{args.port}" or not target.path.startswith("/files/"):
             return 502, {"error": "upstream not reachable"}
-        return 200, target.path.encode(), "video/mp4"
+        return media_file(target.path, title)
     if p[0] == "files":
-        return 200, path.encode(), "video/mp4"
+        return media_file(path, title)
     if p[:2] == ["api", "stream"] and len(p) >= 3:
         t = title(p[2])
         if not t:
@@ -82,6 +83,14 @@ def route(method, path, query, headers, raw, args):
     if p[0] == "download" and len(p) == 2 and p[1] in UPLOADS:
         return 200, UPLOADS[p[1]]["data"], "video/mp4"
     return None
+
+def media_file(path, title):
+    """A /files/{subject}/{resolution}/... link: a real WAV (as shorts.py's clips) of the length its download's "seconds" gives,
+    else bytes no player can read."""
+    p = path.strip("/").split("/")
+    t = title(p[1]) if len(p) > 2 else None
+    seconds = next((d.get("seconds") for d in (t or {}).get("downloads", []) if d["resolution"] == p[2]), None)
+    return (200, clip(seconds), "audio/wav") if seconds else (200, path.encode(), "video/mp4")
 
 def upload(headers, raw, args, base):
     msg = email.message_from_bytes(b"Content-Type: " + (headers.get("Content-Type") or "").encode() + b"\r\n\r\n" + raw)

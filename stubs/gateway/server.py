@@ -81,7 +81,7 @@ def main():
     ap.add_argument("--port", type=int, default=24340)
     ap.add_argument("--sports", help="JSON: live_now[], upcoming[], recent[], highlights[], videos{key: {streams[], stream_url, youtube_url}}")
     ap.add_argument("--catalogue", help="JSON: titles[{subject_id, name, plot, year, rating, category, genres[], seasons[{se, max_ep}], cast[{name, character}], "
-                                        "downloads[{resolution, codec, vip}], captions[{url, lan, lanName}], subtitles[]}], sections[{section, items[subject_id]}]")
+                                        "downloads[{resolution, codec, vip, seconds}], captions[{url, lan, lanName}], subtitles[]}], sections[{section, items[subject_id]}]")
     ap.add_argument("--shorts", help="JSON: shorts[{id, title, channel_name, channel_id, category, view_count, duration, upload_time, video_url, thumbnail_url}], clips{name: seconds}")
     ap.add_argument("--live-channels", help="JSON: source, channels[{id, name, category, stream_url, is_premium, ...}]; /live/{id}.m3u8 streams for them")
     ap.add_argument("--upload-passcode", default="", help="passcode a video upload must carry (none when empty)")

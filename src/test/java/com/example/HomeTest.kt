@@ -207,6 +207,7 @@ class HomeTest {
         app.waitForText("Halfway $tag"); app.click("continue_watching_card_wh-$tag")
         app.waitForTag("movie_details")
         assertEquals("mov_cw-$tag", app.vm.selectedMovie.value?.id)
+        rule.onNodeWithText("Resume VOD").assertExists() // from the card's 40 %
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,10 +20,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import com.example.data.MainTab
 import com.example.ui.screens.CustomVideoPlayerView
 import io.github.jan.supabase.auth.auth
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** MovieBox from Home: the typed gateway, home sections, search, details, streams, captions, web player, download, upload, catalogue API. */
+/** MovieBox from Home: the typed gateway, home sections, search, details, streams, captions, resuming, web player, download, upload, catalogue API. */
 @RunWith(RobolectricTestRunner::class)
 class MovieBoxTest {
     @get:Rule(order = 0)
@@ -53,7 +56,7 @@ class MovieBoxTest {
     private fun openMovieBox(connect: Boolean = true) {
         StandIns.gateway(catalogue = """{"titles":[
             {"subject_id":"5000001","name":"River of Stars","plot":"A boat crosses the night.","year":"2024","rating":"7.9","category":"movie",
-             "genres":["Drama"],"cast":[{"name":"Ada Lane","character":"Captain"}],"downloads":[{"resolution":"720p"},{"resolution":"1080p"}],
+             "genres":["Drama"],"cast":[{"name":"Ada Lane","character":"Captain"}],"downloads":[{"resolution":"720p","seconds":30},{"resolution":"1080p"}],
              "captions":[{"url":"$gateway/files/captions/en.vtt"}]},
             {"subject_id":"5000002","name":"Harbor Days","plot":"Two seasons at the harbor.","year":"2023","category":"series","genres":["Comedy"],
              "seasons":[{"se":1,"max_ep":2},{"se":2,"max_ep":3}],"cast":[{"name":"Ben Ortiz","character":"Mayor"}],"downloads":[{"resolution":"480p"}]}],
@@ -80,7 +83,9 @@ class MovieBoxTest {
         else -> null
     }
 
-    private fun playingItem(): MediaItem? = findView(rule.activity.window.decorView, CustomVideoPlayerView::class.java)?.player?.currentMediaItem
+    private fun player() = findView(rule.activity.window.decorView, CustomVideoPlayerView::class.java)?.player
+
+    private fun playingItem(): MediaItem? = player()?.currentMediaItem
 
     private fun openTitleAndLoadStreams(plot: String, slug: String) {
         reveal(hasTestTag("moviebox_item_$slug")).performClick()
@@ -148,6 +153,26 @@ class MovieBoxTest {
         app.click("player_caption_0")
         rule.until(10_000) { playingItem()?.localConfiguration?.subtitleConfigurations?.isNotEmpty() == true }
         assertEquals("$gateway/files/captions/en.vtt", playingItem()!!.localConfiguration!!.subtitleConfigurations[0].uri.toString())
+    }
+
+    @Test
+    fun aMovieLeftPartwayResumesThereOnPlayNow() {
+        openMovieBox()
+        openTitleAndLoadStreams("A boat crosses the night.", "5000001")
+        val clock = shadowOf(Looper.getMainLooper())
+        fun playNow(): Player {
+            reveal(hasTestTag("moviebox_stream_720p"), "moviebox_detail").performClick()
+            app.waitForTag("moviebox_play_now"); app.click("moviebox_play_now")
+            rule.until(30_000) { clock.idleFor(Duration.ofMillis(300)); (player()?.duration ?: 0) > 0 }
+            return player()!!
+        }
+        playNow().run { pause(); seekTo(20_000) }
+        rule.mainClock.advanceTimeBy(1_000) // the screen polls the position every 500 ms
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.until(15_000) { app.vm.supabaseWatchHistory.value.singleOrNull()?.progress_percent?.let { it in 60.0..70.0 } == true }
+        val again = playNow()
+        rule.mainClock.advanceTimeBy(2_000)
+        assertTrue("resumed at ${again.currentPosition} ms", again.currentPosition in 18_000..24_000)
     }
 
     @Test

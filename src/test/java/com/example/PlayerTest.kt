@@ -186,6 +186,26 @@ class PlayerTest {
     }
 
     @Test
+    fun aMovieLeftHalfwayResumesNearThereFromTheWatchHistory() {
+        StandIns.gateway()
+        StandIns.homeMovies("""{"movies":[{"id":"mov_harbor","title":"Harbor Lights","stream_url":"$media/media/film.wav"}]}""")
+        val exo = startFilm()
+        rule.until(15_000) { app.vm.moviesList.value.any { it.id == "mov_harbor" } }
+        rule.runOnUiThread { exo.pause(); exo.seekTo(15_000) }
+        rule.mainClock.advanceTimeBy(1_000) // the screen polls the position every 500 ms
+        repeat(2) { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() } // the player, then the movie page
+        rule.until(15_000) { app.vm.continueWatchingList.value.singleOrNull()?.progress?.let { it in 0.45f..0.55f } == true }
+        val entry = "history_item_card_" + app.vm.continueWatchingList.value.single().id
+        app.click("home_watch_history")
+        app.waitForTag(entry); app.click(entry)
+        app.waitForText("Resume VOD"); rule.onNodeWithText("Resume VOD").performClick()
+        waitMoving { rule.runOnUiThread<Boolean> { player()?.let { it != exo && it.duration > 0 } == true } }
+        rule.mainClock.advanceTimeBy(2_000)
+        val at = rule.runOnUiThread<Long> { player()!!.currentPosition }
+        assertTrue("resumed at $at ms", at in 14_000..20_000)
+    }
+
+    @Test
     fun doubleTapsSeekTenSecondsAndTheLockIgnoresThemUntilItsBannerIsTapped() {
         val exo = startFilm()
         val screen = rule.onNodeWithTag("player_screen")

@@ -319,20 +319,19 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _movieBoxSeriesPlaying.value = null
     }
 
+    /** Saves how far [localId] was watched ([progress], 0 to 100) as the user's watch_history row of it. */
+    fun saveWatchProgress(localId: String, kind: String, title: String, progress: Double) {
+        launchForUser { SaveWatchHistoryToSupabaseAction(localId, kind, this, title, it, progress).run() }
+    }
+
     /** Saves how far [item] was watched ([progress], 0 to 1) as the user's watch_history row of it. */
-    fun updateMovieBoxMovieProgress(item: MovieBoxItem, progress: Float) {
-        launchForUser { user ->
-            val contentId = item.subjectId.ifBlank { item.slug }
-            try {
-                supabase.postgrest.from("watch_history").upsert(SupabaseWatchHistory(
-                    id = java.util.UUID.nameUUIDFromBytes("${user.id}_$contentId".toByteArray()).toString(),
-                    profile_id = user.id, content_id = contentId, progress_percent = progress * 100.0
-                ))
-                loadWatchHistoryFromSupabase(user)
-            } catch (e: Exception) {
-                Log.w("MovieBox", "Progress not saved: ${e.message}")
-            }
-        }
+    fun updateMovieBoxMovieProgress(item: MovieBoxItem, progress: Float) =
+        saveWatchProgress(item.subjectId.ifBlank { item.slug }, "moviebox", item.name, progress * 100.0)
+
+    /** How far [item] was watched (0 to 1), from the user's watch_history row of it; where Play Now resumes. */
+    fun movieBoxMovieProgress(item: MovieBoxItem): Float {
+        val contentId = java.util.UUID.nameUUIDFromBytes(item.subjectId.ifBlank { item.slug }.toByteArray()).toString()
+        return ((_supabaseWatchHistory.value.find { it.content_id == contentId }?.progress_percent ?: 0.0) / 100.0).toFloat()
     }
 
     // Player (area 06): the MovieBox episode the next-episode autoplay moved to, kept per title as "season:episode"

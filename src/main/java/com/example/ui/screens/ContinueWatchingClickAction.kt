@@ -76,9 +76,9 @@ internal class ContinueWatchingClickAction(
                     viewModel.selectMovie(syntheticMovie)
                 } else {
                     // Falls back to the active movie, then to a movie built from the item, so a
-                    // click always selects something.
-                    val target = viewModel.moviesList.value.find { it.id == item.mediaId }
-                        ?: viewModel.selectedMovie.value?.takeIf { it.id == item.mediaId }
+                    // click always selects something; each carries the item's progress to resume.
+                    val target = (viewModel.moviesList.value.find { it.id == item.mediaId }
+                        ?: viewModel.selectedMovie.value?.takeIf { it.id == item.mediaId })?.copy(progress = item.progress)
                         ?: Movie(
                             id = item.mediaId,
                             title = item.title,

@@ -263,7 +263,7 @@ private fun MovieBoxDetailView(viewModel: StreamingViewModel, item: MovieBoxItem
     }
 }
 
-/** A MovieBox movie or episode in the full-screen player, with its sources as servers and its captions in the subtitles sheet. */
+/** A MovieBox movie or episode in the full-screen player, with its sources as servers and its captions in the subtitles sheet; a movie resumes where it was left. */
 @Composable
 private fun MovieBoxPlayer(viewModel: StreamingViewModel) {
     val movie by viewModel.movieBoxMoviePlaying.collectAsState()
@@ -277,6 +277,7 @@ private fun MovieBoxPlayer(viewModel: StreamingViewModel) {
             synopsis = detail.description, cast = emptyList(), streamUrl = stream.url.orEmpty()),
         true, viewModel, seriesPlayback = series, moviePlayback = movie,
         captions = (movie?.captions ?: series?.captions ?: liveCaptions)?.captions.orEmpty(),
+        resumeProgress = movie?.let { viewModel.movieBoxMovieProgress(it.item) } ?: 0f,
         onNavigateBack = { viewModel.closeMovieBoxPlayer() }
     )
 }

@@ -45,7 +45,7 @@ fun PlayerScreen(movie: Movie, viewModel: StreamingViewModel, onPlay: () -> Unit
     playing?.let { mode ->
         return Box(Modifier.fillMaxSize()) {
             NetflixCustomPlayerScreen(movie, true, viewModel, trailerOnly = mode == "trailer",
-                resumeProgress = if (mode == "resume") movie.progress else 0f, onNavigateBack = { playing = null })
+                resumeProgress = if (mode == "resume") movie.progress else 0f, historyKind = "movie", onNavigateBack = { playing = null })
             IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd), content = labels.`lambda$_1324161749`)
         }
     }
@@ -84,7 +84,7 @@ fun SeriesScreen(series: Series, viewModel: StreamingViewModel, onClose: () -> U
     playing?.let { ep ->
         val next = seasonEpisodes.getOrNull(seasonEpisodes.indexOf(ep) + 1)
         return Box(Modifier.fillMaxSize()) {
-            NetflixCustomPlayerScreen(asMovie(ep), true, viewModel, episodes = tiles, onNextEpisode = next?.let { { playing = it } }, onNavigateBack = { playing = null })
+            NetflixCustomPlayerScreen(asMovie(ep), true, viewModel, episodes = tiles, onNextEpisode = next?.let { { playing = it } }, historyKind = "episode", onNavigateBack = { playing = null })
             IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd), content = labels.`lambda$_1324161749`)
         }
     }

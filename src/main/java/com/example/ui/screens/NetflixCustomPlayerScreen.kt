@@ -68,7 +68,8 @@ import kotlinx.coroutines.launch
  * The full-screen player: [movie]'s stream in ExoPlayer with its servers (the sports server options, or a MovieBox series'
  * sources) for [NetflixCustomPlayerListener]'s failover, double-tap seek and lock, quality, speed, subtitle and audio
  * sheets, the episode grid of [episodes] or of [seriesPlayback], and the trailer fallback ([resolvePlayerErrorTrailer]).
- * A MovieBox title brings its [captions] to the subtitles sheet; a MovieBox movie ([moviePlayback]) saves its progress on leaving.
+ * A MovieBox title brings its [captions] to the subtitles sheet; a MovieBox movie ([moviePlayback]) saves its progress on leaving,
+ * as a catalogue title given its [historyKind] ("movie" or "episode") does.
  * The review sheet stores the viewer's thoughts as a "reviewed" social activity; the first sponsor banner shows as an offer.
  * [trailerOnly] plays the movie's trailer instead; [resumeProgress] (0 to 1) resumes that far into the stream.
  */
@@ -84,6 +85,7 @@ fun NetflixCustomPlayerScreen(
     captions: List<CaptionTrack> = emptyList(),
     trailerOnly: Boolean = false,
     resumeProgress: Float = 0f,
+    historyKind: String? = null,
     onNavigateBack: () -> Unit
 ) {
     BackHandler(onBack = onNavigateBack)
@@ -152,6 +154,11 @@ fun NetflixCustomPlayerScreen(
     val sponsor = viewModel.adBanners.collectAsState().value.firstOrNull()
     val sponsorClaimed = remember { mutableStateOf(false) }
     moviePlayback?.let { playback -> DisposableEffect(playback) { MovieBoxMoviePlayerDisposable(totalDuration, currentPosition, viewModel, playback) } }
+    if (historyKind != null) DisposableEffect(content) {
+        onDispose {
+            if (!isPlayingTrailer.value && totalDuration.longValue > 0) viewModel.saveWatchProgress(movie.id, historyKind, movie.title, currentPosition.longValue * 100.0 / totalDuration.longValue)
+        }
+    }
 
     val activeStreamUrl = if (isPlayingTrailer.value) trailerUrl.value else resolvedStream.value?.url ?: movie.streamUrl
     DisposableEffect(player, activeStreamUrl, isPlayingTrailer.value) {
