@@ -6,20 +6,26 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTouchInput
 import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
 import com.example.data.CaptionTrack
 import com.example.data.CaptionsResponse
-import com.example.data.Episode
+import com.example.data.MediaItem
 import com.example.data.MainTab
 import com.example.data.Movie
 import com.example.data.MovieBoxDetail
@@ -28,7 +34,6 @@ import com.example.data.MovieBoxItem
 import com.example.data.MovieBoxSeriesPlayback
 import com.example.data.StreamSource
 import com.example.data.autoPlayNextEpisode
-import com.example.data.Series
 import com.example.ui.screens.CustomVideoPlayerView
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
@@ -148,22 +153,76 @@ class PlayerTest {
         waitMoving { rule.onAllNodes(hasText("(Instant Fallback)", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    @Test
-    @Config(qualifiers = "w320dp-h470dp") // a narrow phone: the top row's title gives way to Review and the next episode
-    fun anEpisodeTilePlaysThatEpisodeAndStreamNextEpisodeNowPlaysTheNext() {
-        StandIns.playerMedia("""{"clips":{"e1.wav":30,"e2.wav":30}}""")
+    /** A content_items series (Bay Watchers) with one season of three episodes on the player stand-in, as the catalogue holds one; its local id. */
+    private fun seedSeries(): String {
+        val id = "ser_bay_${System.nanoTime()}"
+        val contentId = java.util.UUID.nameUUIDFromBytes(id.toByteArray()).toString()
+        StandIns.playerMedia("""{"clips":{"e1.wav":30,"e2.wav":30,"e3.wav":30}}""")
+        runBlocking {
+            supabase.postgrest.from("content_items").insert(buildJsonObject {
+                put("id", contentId); put("local_id", id); put("kind", "series"); put("title", "Bay Watchers"); put("description", "Two nights at the bay.")
+            })
+            supabase.postgrest.from("content_seasons").insert(buildJsonObject { put("id", "$id-s1"); put("content_id", contentId); put("season_number", 1) })
+            (1..3).forEach { n ->
+                supabase.postgrest.from("content_episodes").insert(buildJsonObject {
+                    put("id", "$id-e$n"); put("season_id", "$id-s1"); put("content_id", contentId); put("episode_number", n); put("title", "Night $n")
+                    put("stream_url", "$media/media/e$n.wav")
+                })
+            }
+        }
         app.register(app.uniqueEmail("player"), "secret-pass-9")
-        val series = Series(id = "ser_bay", title = "Bay Watchers", colorAccent = Color.Blue, category = "Drama", rating = 4f, seasonsCount = 1,
-            synopsis = "Two nights at the bay.", cast = emptyList(), episodesBySeason = mapOf(1 to listOf(
-                Episode("e1", 1, 1, "Arrival", "20m", streamUrl = "$media/media/e1.wav"), Episode("e2", 1, 2, "Storm", "20m", streamUrl = "$media/media/e2.wav"))))
-        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME); app.vm.selectSeries(series) }
+        rule.runOnUiThread { app.vm.selectTab(MainTab.HOME) }
+        rule.until(15_000) { app.vm.seriesList.value.any { it.id == id } }
+        return id
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp") // a narrow phone: the episode's title, Review and the next episode keep their room
+    fun aCatalogueSeriesFromMyListPlaysItsEpisodesNextAndFromTheEpisodesGrid() {
+        val id = seedSeries()
+        rule.runOnUiThread { app.vm.toggleWatchlistItem(MediaItem(id, "Bay Watchers", null, kind = "series")) }
+        app.click("home_my_list"); app.waitForTag("my_list_dialog")
+        rule.onNodeWithText("Bay Watchers").performClick()
         app.waitForTag("series_page")
+        rule.onNodeWithText("Season 1").assertExists()
         rule.onNodeWithText("01").performClick()
         waitForUrl("$media/media/e1.wav")
+        val title = rule.onNodeWithText("Bay Watchers S1 E1").fetchSemanticsNode()
+        assertTrue("title ${title.size.width} px wide", with(rule.density) { title.size.width.toDp() } >= 150.dp)
         rule.onNodeWithContentDescription("Review").assertIsDisplayed()
         rule.onNodeWithText("Stream Next Episode Now").assertIsDisplayed().performClick()
         waitForUrl("$media/media/e2.wav")
+        rule.onNodeWithContentDescription("Episodes").performClick()
+        app.waitForTag("player_episodes")
+        rule.onNodeWithText("03").performClick()
+        waitForUrl("$media/media/e3.wav")
+        rule.onNodeWithTag("player_episodes").assertDoesNotExist()
         assertTrue(rule.onAllNodes(hasText("Stream Next Episode Now")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun anEpisodeLeftPartWayIsKeptUnderItsSeriesWhoseContinueWatchingCardReopensItsPage() {
+        val id = seedSeries()
+        rule.runOnUiThread { app.vm.selectSeries(app.vm.seriesList.value.first { it.id == id }) }
+        app.waitForTag("series_page")
+        rule.onNodeWithText("02").performClick()
+        waitForUrl("$media/media/e2.wav")
+        val exo = player()!!
+        waitMoving { rule.runOnUiThread<Boolean> { exo.duration > 0 } }
+        rule.runOnUiThread { exo.pause(); exo.seekTo(15_000) }
+        rule.mainClock.advanceTimeBy(1_000) // the screen polls the position every 500 ms
+        repeat(2) { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() } // the player, then the page
+        val uuid = { local: String -> java.util.UUID.nameUUIDFromBytes(local.toByteArray()).toString() }
+        rule.until(15_000) {
+            rows("watch_history", "profile_id", supabase.auth.currentUserOrNull()!!.id).any { it.str("content_id") == uuid(id) && it.str("episode_id") == uuid("$id-e2") }
+        }
+        rule.until(15_000) { app.vm.continueWatchingList.value.any { it.mediaId == id } }
+        val card = "continue_watching_card_" + app.vm.continueWatchingList.value.first { it.mediaId == id }.id
+        rule.until(15_000) { runCatching { rule.onNodeWithTag("home_feed").performScrollToNode(hasTestTag(card)) }.isSuccess }
+        rule.onNode(hasTestTag(card)).assert(hasText("Bay Watchers")) // the series' title, not an id
+        rule.onNodeWithTag(card).performSemanticsAction(SemanticsActions.OnClick) // the row may sit under the tab bar
+        app.waitForTag("series_page")
+        assertEquals(id, app.vm.selectedSeries.value?.id)
     }
 
     @Test

@@ -39,7 +39,7 @@ class SaveWatchHistoryToSupabaseAction(
                     episodeIdForRecord = UUID.nameUUIDFromBytes(localId.toByteArray()).toString()
 
                     // Ensure parent series is upserted
-                    viewModel.upsertContentItem(parentSeries.id, currentUser, parentSeries.title, "series", "")
+                    viewModel.upsertContentItem(parentSeries.id, currentUser, parentSeries.title, "series", parentSeries.synopsis)
                 } else {
                     // Fallback to upserting the episode itself if its series isn't found
                     viewModel.upsertContentItem(localId, currentUser, title, kind, "")

@@ -1845,18 +1845,27 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     private var gatewayMoviesLoaded = false
 
     // AI (14): the series catalogue the assistant's "Watch Series" cards match: the content_items series rows, under the
-    // local ids (ser_…) the cards name them by
+    // local ids (ser_…) the cards name them by, each with the episodes of its content_seasons and content_episodes rows
+    // (Home's continue-watching row and My List open them too)
     fun loadSeriesCatalogue() {
         viewModelScope.launch {
             try {
                 val rows = supabase.postgrest.from("content_items").select { filter { eq("kind", "series") } }.decodeList<JsonObject>()
+                val seasons = supabase.postgrest.from("content_seasons").select().decodeList<SupabaseContentSeason>()
+                val episodes = supabase.postgrest.from("content_episodes").select().decodeList<SupabaseContentEpisode>()
                 _seriesList.value = rows.map { row ->
                     fun text(key: String) = row[key]?.jsonPrimitive?.contentOrNull.orEmpty()
+                    val bySeason = seasons.filter { it.content_id == text("id") }.sortedBy { it.season_number }.associate { s ->
+                        s.season_number to episodes.filter { it.season_id == s.id }.sortedBy { it.episode_number }.map {
+                            Episode(it.id, s.season_number, it.episode_number, it.title, it.runtime_minutes?.let { m -> "${m}m" }.orEmpty(), streamUrl = it.stream_url.orEmpty())
+                        }
+                    }
                     Series(id = text("local_id").ifBlank { text("id") }, title = text("title"), imgUrl = text("poster_url"), colorAccent = PROFILE_COLOR,
                         category = (row["genres"] as? kotlinx.serialization.json.JsonArray)?.firstOrNull()?.jsonPrimitive?.contentOrNull.orEmpty(),
-                        rating = text("rating_avg").toFloatOrNull() ?: 0f, seasonsCount = 0, synopsis = text("description"), cast = emptyList(),
-                        episodesBySeason = emptyMap())
+                        rating = text("rating_avg").toFloatOrNull() ?: 0f, seasonsCount = bySeason.size, synopsis = text("description"), cast = emptyList(),
+                        episodesBySeason = bySeason)
                 }
+                loadContinueWatchingFromWatchHistory() // an episode's entry is named after its series
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "Series catalogue not loaded: ${e.message}")
             }

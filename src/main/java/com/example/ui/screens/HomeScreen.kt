@@ -118,6 +118,7 @@ fun HomeScreen(viewModel: StreamingViewModel, entries: @Composable () -> Unit) {
     LaunchedEffect(viewModel) {
         viewModel.loadDynamicHomeLayout()
         viewModel.loadMoviesFromGateway()
+        viewModel.loadSeriesCatalogue()
         if (channels.isEmpty()) viewModel.loadLiveChannels()
     }
     selected?.let { return MovieDetailsPage(viewModel, it) }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -153,7 +154,7 @@ fun NetflixCustomPlayerScreen(
     val doubleTapSeekAmount = remember { mutableIntStateOf(0) }
     val doubleTapTriggerKey = remember { mutableLongStateOf(0L) }
     val openSheet = remember { mutableStateOf<String?>(null) }
-    val showEpisodeBrowserScreen = remember { mutableStateOf(false) }
+    val showEpisodeBrowserScreen = remember(content) { mutableStateOf(false) } // an episode chosen in the grid closes it
     val playbackSpeed = remember { mutableStateOf(1f) }
     val pendingAudioTrack = remember { mutableStateOf<DynamicAudioTrack?>(null) }
     val selectedCaption = remember(content) { mutableStateOf<CaptionTrack?>(null) }
@@ -240,9 +241,10 @@ fun NetflixCustomPlayerScreen(
             Box(Modifier.align(Alignment.Center).background(Color.Black.copy(alpha = 0.6f)).clickable { controlsLocked.value = false }) { screenLockedRow() }
         } else if (showControls.value) {
             Column(Modifier.fillMaxWidth().padding(8.dp)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                // On a narrow phone the icons that leave the title too little room wrap to a second line
+                FlowRow(itemVerticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = onNavigateBack) { exitFullscreenIcon() }
-                    Text(movie.title, color = Color.White, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+                    Text(movie.title, color = Color.White, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f).widthIn(min = 160.dp))
                     IconButton(onClick = { controlsLocked.value = true }) { lockOpenIcon() }
                     IconButton(onClick = { openSheet.value = "quality" }) { qualityIcon24() }
                     IconButton(onClick = { openSheet.value = "speed" }) { Icon(Icons.Default.Speed, "Playback Speed", tint = Color.White) }
