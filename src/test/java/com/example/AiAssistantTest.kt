@@ -93,6 +93,8 @@ class AiAssistantTest {
         rule.runOnUiThread { app.vm._channelsList.value = listOf(LiveChannel("star-1", "Star Sports", Color.Red, "Sports", "BD", "Bangla", "", "", "", 0f)) }
         ask("Is River of Stars on? Then star sports")
         reveal(hasTestTag("ai_play_m-77"))
+        reveal(hasText("• River of Stars", substring = true)) // shown bold, without its ** marks
+        assertTrue(rule.onAllNodes(hasText("**", substring = true)).fetchSemanticsNodes().isEmpty())
         val sent = StandIns.aiChatPosts("/v1/chat/completions")
         assertTrue(sent.contains("swapnoflix-smart-ai") && sent.contains("LIVETV: star-1 | Star Sports | Sports"))
         val session = prefs.getString("ai_active_session_id", null)

@@ -224,6 +224,18 @@ class VipTest {
     }
 
     @Test
+    fun theNextAccountsRewardsPageShowsItsOwnReferralCode() {
+        app.register(app.uniqueEmail("first"), "secret-pass-9")
+        until { app.vm.userShortUid.value.isNotBlank() } // a sign-in reads the account's public id
+        val first = app.vm.userShortUid.value
+        rule.runOnUiThread { app.vm.logOut() }
+        app.waitForTag("login_to_register"); app.click("login_to_register")
+        val own = signedInAt("settings_rewards").replace("-", "").take(8).uppercase()
+        app.waitForText("Your referral code: $own")
+        assertTrue(rule.onAllNodes(hasText(first, substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun invitationShowsPendingAndTenAcceptedReferralsGrantTheFreeMonth() {
         val id = signedInAt("settings_rewards")
         app.waitForTag("invite_email"); app.type("invite_email", "friend@mail.test"); app.click("invite_send")

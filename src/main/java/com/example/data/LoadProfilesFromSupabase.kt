@@ -133,8 +133,9 @@ suspend fun loadProfilesFromSupabase(currentUser: UserInfo, viewModel: Streaming
         
         withContext(Dispatchers.Main) {
             viewModel.applyLoadedProfiles(isDarkTheme, mergedList)
-            // Every sign-in and a restored session pass here: Learn's academy sync goes under the account, not a guest id
-            viewModel.learningManager.bindIdentity(currentUser.id, viewModel.effectiveUserName, primaryProfile?.avatar_url, viewModel.shortUserUid)
+            // Every sign-in and a restored session pass here: the account's own public id (profiles.short_uid), and with it
+            // Learn's academy identity (applyUserShortUid binds it), not the last account's or a guest id
+            viewModel.fetchUserShortUid { _, _ -> }
         }
         
         // Load favorites and watch history from Supabase

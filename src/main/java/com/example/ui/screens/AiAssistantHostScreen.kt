@@ -39,6 +39,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -312,7 +314,10 @@ internal fun AssistantMessageItem(
     val appColors = LocalAppColors.current
     Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(appColors.surface).padding(10.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text(message.displayText, color = appColors.textPrimary, fontSize = 13.sp)
+        // The reply's **bold** parts show bold, without their marks
+        val (text, boldRanges) = remember(message.displayText) { SwapnoAiEngine.parseBoldMarkdown(message.displayText) }
+        Text(buildAnnotatedString { append(text); boldRanges.forEach { addStyle(SpanStyle(fontWeight = FontWeight.Bold), it.first, it.last) } },
+            color = appColors.textPrimary, fontSize = 13.sp)
         message.movieCards.forEach { card ->
             CardRow(card.title) {
                 Button(onClick = { onPlayMovie(card) }, modifier = Modifier.testTag("ai_play_${card.id}")) { Labels.`lambda$_822879722`(this) }
