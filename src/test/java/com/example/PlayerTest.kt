@@ -153,8 +153,11 @@ class PlayerTest {
         waitMoving { rule.onAllNodes(hasText("(Instant Fallback)", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** A content_items series (Bay Watchers) with one season of three episodes on the player stand-in, as the catalogue holds one; its local id. */
-    private fun seedSeries(): String {
+    /**
+     * Puts a content_items series (Bay Watchers) with one season of three episodes on the player stand-in in the catalogue,
+     * signs up and waits on Home until the series is loaded; its local id.
+     */
+    private fun signUpWithASeries(): String {
         val id = "ser_bay_${System.nanoTime()}"
         val contentId = java.util.UUID.nameUUIDFromBytes(id.toByteArray()).toString()
         StandIns.playerMedia("""{"clips":{"e1.wav":30,"e2.wav":30,"e3.wav":30}}""")
@@ -179,7 +182,7 @@ class PlayerTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp") // a narrow phone: the episode's title, Review and the next episode keep their room
     fun aCatalogueSeriesFromMyListPlaysItsEpisodesNextAndFromTheEpisodesGrid() {
-        val id = seedSeries()
+        val id = signUpWithASeries()
         rule.runOnUiThread { app.vm.toggleWatchlistItem(MediaItem(id, "Bay Watchers", null, kind = "series")) }
         app.click("home_my_list"); app.waitForTag("my_list_dialog")
         rule.onNodeWithText("Bay Watchers").performClick()
@@ -202,7 +205,7 @@ class PlayerTest {
 
     @Test
     fun anEpisodeLeftPartWayIsKeptUnderItsSeriesWhoseContinueWatchingCardReopensItsPage() {
-        val id = seedSeries()
+        val id = signUpWithASeries()
         rule.runOnUiThread { app.vm.selectSeries(app.vm.seriesList.value.first { it.id == id }) }
         app.waitForTag("series_page")
         rule.onNodeWithText("02").performClick()
