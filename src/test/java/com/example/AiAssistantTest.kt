@@ -15,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
@@ -27,7 +28,6 @@ import com.example.data.SupabaseRoutinePlan
 import com.example.data.SwapnoAiEngine
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -212,24 +212,34 @@ class AiAssistantTest {
     }
 
     @Test
-    fun aSeriesCardPlaysTheCatalogueSeriesItNames() {
+    fun aSeriesCardOpensTheCatalogueSeriesPageWhoseEpisodePlaysAndBackReturnsToTheChat() {
+        StandIns.playerMedia("""{"clips":{"dark1.wav":30}}""")
+        val contentId = java.util.UUID.nameUUIDFromBytes("ser_dark".toByteArray()).toString()
         runBlocking {
             // Only this series: other tests' rows in the stand-in would stand beside it in the catalogue.
             supabase.postgrest.from("content_items").delete { filter { eq("kind", "series") } }
             supabase.postgrest.from("content_items").upsert(buildJsonObject {
-                put("id", java.util.UUID.nameUUIDFromBytes("ser_dark".toByteArray()).toString()); put("local_id", "ser_dark")
+                put("id", contentId); put("local_id", "ser_dark")
                 put("kind", "series"); put("title", "Dark"); put("slug", "dark-ai")
+            })
+            supabase.postgrest.from("content_seasons").upsert(buildJsonObject { put("id", "ser_dark-s1"); put("content_id", contentId); put("season_number", 1) })
+            supabase.postgrest.from("content_episodes").upsert(buildJsonObject {
+                put("id", "ser_dark-e1"); put("season_id", "ser_dark-s1"); put("content_id", contentId); put("episode_number", 1); put("title", "Secrets")
+                put("stream_url", "http://127.0.0.1:24420/media/dark1.wav")
             })
         }
         openAssistant(refusing)
         // The card is matched against the series catalogue the assistant loads as it opens.
         rule.until(15_000) { app.vm.seriesList.value.any { it.id == "ser_dark" } }
         ask("recommend a series")
-        // Every series the view model opens, as it opens it (the series page may close again at once).
-        val opened = mutableListOf<String?>()
-        val watch = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch { app.vm.selectedSeries.collect { opened += it?.id } }
         reveal(hasText("Watch Series")).performClick()
-        rule.until(10_000) { "ser_dark" in opened }
-        watch.cancel()
+        app.waitForTag("series_page")
+        rule.onNodeWithText("Season 1").assertExists()
+        rule.onNodeWithText("01").performClick()
+        rule.until(30_000) { StandIns.playerRequests().contains("/media/dark1.wav") }
+        repeat(2) { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() } // the player, then the page
+        app.waitForTag("ai_messages")
+        reveal(hasText("Watch Series"))
+        assertEquals(null, app.vm.selectedSeries.value) // Home does not open the series behind the chat
     }
 }

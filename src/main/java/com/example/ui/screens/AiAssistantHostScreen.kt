@@ -122,6 +122,10 @@ fun AiAssistantScreen(viewModel: StreamingViewModel, onBack: () -> Unit) {
             selectedTrailerUrl.value = null
         }
     }
+    // A matched series card opens that series' page (its seasons and episodes); Back from it returns to the chat
+    directPlayerSeries.value?.let { series ->
+        return SeriesScreen(series, viewModel) { directPlayerSeries.value = null; viewModel.selectSeries(null) }
+    }
 
     fun send(prompt: String) {
         val ranked = SwapnoAiChannelMatcher.rankChannelsForPrompt(catalogChannels.value, prompt, emptySet())
@@ -157,7 +161,6 @@ fun AiAssistantScreen(viewModel: StreamingViewModel, onBack: () -> Unit) {
             TextButton(onClick = { showFeedback = true }, modifier = Modifier.testTag("ai_feedback")) { Labels.`lambda$413520980`() }
         }
         feedbackStatus?.let { Text(it, color = appColors.textSecondary, fontSize = 12.sp, modifier = Modifier.testTag("ai_feedback_status")) }
-        directPlayerSeries.value?.let { Text("Series: ${it.title}", color = appColors.textPrimary) }
         if (showHistory) {
             LazyColumn(Modifier.fillMaxWidth().testTag("ai_sessions")) {
                 val sessionKey = ChatHistoryDrawerKeyLambda({ (it as AiConversationSession).id }, sessions)
