@@ -51,11 +51,11 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
     fun click(tag: String) = rule.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
 
     /** Registers with a mailed code and returns the code once the main hub shows. */
-    fun register(email: String, password: String, referral: String = ""): String {
+    fun register(email: String, password: String, referral: String = "", name: String = "Rita Reader"): String {
         // From the welcome page, unless a signed-out account's sign-in page has already led here
         if (rule.onAllNodes(hasTestTag("register_name")).fetchSemanticsNodes().isEmpty()) { waitForTag("welcome_register"); click("welcome_register") }
         waitForTag("register_name")
-        type("register_name", "Rita Reader"); type("register_email", email); type("register_password", password)
+        type("register_name", name); type("register_email", email); type("register_password", password)
         if (referral.isNotEmpty()) type("register_referral", referral)
         click("register_submit")
         waitForTag("otp_code")

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import com.example.data.LearningManager
 import com.example.data.SupabaseCourse
 import com.example.data.SupabaseCourseLecture
 import com.example.data.StudyMaterialPdf
@@ -40,13 +39,7 @@ class LearnTest {
     @get:Rule(order = 0)
     val standIns = StandIns.beforeLaunch()
 
-    /** LearningManager is a process-wide singleton holding the previous test's Application and view-model scope: dropped too. */
     @get:Rule(order = 1)
-    val freshLearning = object : org.junit.rules.ExternalResource() {
-        override fun before() = LearningManager::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; set(null, null) }
-    }
-
-    @get:Rule(order = 2)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = AppDriver(rule)

@@ -27,14 +27,15 @@ object StandIns {
     }
 
     /**
-     * A rule for before MainActivity starts: the stand-ins (Supabase, mail, gateway) run, and the view-model factory, a process-wide
-     * singleton holding the previous test's Application, is dropped.
+     * A rule for before MainActivity starts: the stand-ins (Supabase, mail, gateway) run, and the view-model factory and LearningManager,
+     * process-wide singletons holding the previous test's Application (and view-model scope), are dropped.
      */
     fun beforeLaunch(): TestRule = object : ExternalResource() {
         override fun before() {
             supabase()
             gateway()
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            com.example.data.LearningManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         }
     }
 

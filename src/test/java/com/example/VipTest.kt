@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -54,14 +55,14 @@ class VipTest {
     private fun until(condition: () -> Boolean) = rule.until(15_000, condition)
 
     /** Sets the VIP price, registers, waits for the new profile row and opens the settings link [tag]; gives the user id. */
-    private fun signedInAt(tag: String): String {
+    private fun signedInAt(tag: String, name: String = "Rita Reader"): String {
         runBlocking {
             supabase.postgrest.from("system_settings").delete { filter { eq("key", "vip_pricing") } }
             supabase.postgrest.from("system_settings").insert(buildJsonObject {
                 put("key", "vip_pricing"); put("sale_price", "৳299"); put("original_price", "৳499"); put("billing_detail", "per month"); put("discount_tag", "40% OFF")
             })
         }
-        app.register(app.uniqueEmail("vip"), "secret-pass-9")
+        app.register(app.uniqueEmail("vip"), "secret-pass-9", name = name)
         val id = supabase.auth.currentUserOrNull()!!.id
         until { rows("profiles", "id", id).isNotEmpty() && app.vm.profiles.value.any { it.id == id } } // the profile load has applied the VIP state
         app.click("tab_PROFILE_SETTINGS")
@@ -224,15 +225,28 @@ class VipTest {
     }
 
     @Test
-    fun theNextAccountsRewardsPageShowsItsOwnReferralCode() {
-        app.register(app.uniqueEmail("first"), "secret-pass-9")
+    fun theNextAccountsRewardsPageShowsItsOwnReferralCodeAndASignInAgainIsNotTheLastAccountsName() {
+        StandIns.academy("[]")
+        val emailA = app.uniqueEmail("first")
+        app.register(emailA, "secret-pass-9", name = "Shirin Akter")
         until { app.vm.userShortUid.value.isNotBlank() } // a sign-in reads the account's public id
         val first = app.vm.userShortUid.value
+        val idA = supabase.auth.currentUserOrNull()!!.id
         rule.runOnUiThread { app.vm.logOut() }
         app.waitForTag("login_to_register"); app.click("login_to_register")
-        val own = signedInAt("settings_rewards").replace("-", "").take(8).uppercase()
+        val own = signedInAt("settings_rewards", "Kamal Hossain").replace("-", "").take(8).uppercase()
         app.waitForText("Your referral code: $own")
         assertTrue(rule.onAllNodes(hasText(first, substring = true)).fetchSemanticsNodes().isEmpty())
+        // A signs in again after B: she goes by her email's part, and her learner row at the academy is never B's
+        rule.runOnUiThread { app.vm.logOut() }
+        app.waitForTag("login_email"); rule.onNodeWithTag("login_email").performTextReplacement(emailA)
+        app.type("login_password", "secret-pass-9"); app.click("login_submit")
+        val academyName = {
+            val board = org.json.JSONObject(java.net.URL("http://127.0.0.1:24400/api/academy/leaderboard?limit=500").readText()).getJSONArray("leaderboard")
+            (0 until board.length()).map { board.getJSONObject(it) }.firstOrNull { it.optString("id") == idA }?.optString("name")
+        }
+        until { academyName() == emailA.substringBefore("@") }
+        assertEquals(emailA.substringBefore("@"), app.vm.effectiveUserName)
     }
 
     @Test

@@ -2602,8 +2602,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             _isLoggedIn.value = false
             otpFlow = null
             _activeCoWatchRoom.value = null // the next account does not find this one's room open
-            _userShortUid.value = "" // the next account gets its own public id and photo, not this one's
-            prefs.edit().putBoolean("is_logged_in", false).remove("user_short_uid").remove("user_avatar_url").apply()
+            _userShortUid.value = "" // the next account gets its own name, public id and photo, not this one's
+            _userDisplayName.value = ""
+            prefs.edit().putBoolean("is_logged_in", false).remove("user_name").remove("user_short_uid").remove("user_avatar_url").apply()
             navigateTo(AppDestination.LOGIN)
         }
     }
