@@ -522,7 +522,11 @@ class MainActivity : ComponentActivity() {
                                 livekitUrl = incomingLivekitUrl,
                                 livekitToken = incomingLivekitToken
                             )
-                            viewModel.acceptIncomingCallInvite(invite)
+                            if (type == "accept_cowatch_call") {
+                                viewModel.acceptIncomingCallInvite(invite)
+                            } else {
+                                CallSignalingManager.onIncomingCallReceived(invite)
+                            }
                         } else if (incomingCallId.isNotBlank()) {
                             val rtType = callType.ifBlank { "audio" }
                             val callInvite = CallInviteSession(
