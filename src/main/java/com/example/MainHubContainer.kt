@@ -129,6 +129,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                         onClick = {
                             viewModel.navigateTo(AppDestination.MAIN_HUB)
                             viewModel.selectTab(item.tab)
+                            homePage = null
                         },
                         icon = { Icon(if (selected) item.activeIcon else item.inactiveIcon, item.label) },
                         label = { Text(item.label) },

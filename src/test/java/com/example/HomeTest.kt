@@ -222,6 +222,7 @@ class HomeTest {
         app.waitForTag("catalogue_series_AA Show $tag")
         app.type("catalogue_search", "aa film $tag")
         app.waitForTag("catalogue_search_AA Film $tag")
+        app.click("tab_HOME"); app.waitForTag("home_catalogue") // the Home tab leaves the catalogue
         runBlocking { supabase.postgrest.from("content_items").delete { filter { like("slug", "c%-$tag") } } }
     }
 
