@@ -246,6 +246,7 @@ object CallSignalingManager {
             val iceJson = arr?.toString() ?: ""
             val baseUrl = baseUrls.firstOrNull() ?: com.example.BuildConfig.GATEWAY_URL
             val p2pSession = session.copy(transport = "p2p_webrtc", iceServersJson = iceJson)
+            if (_activeAudioCall.value?.callId != callId) return@launch
             _activeAudioCall.value = p2pSession
             P2PWebRtcAudioManager.getInstance().startCall(
                 context = context.applicationContext,
@@ -291,6 +292,7 @@ object CallSignalingManager {
                 url = res?.optString("url", "") ?: url
                 token = res?.optString("token", "") ?: token
             }
+            if (_activeAudioCall.value?.callId != session.callId) return@launch
             _activeAudioCall.value = _activeAudioCall.value?.copy(
                 transport = "livekit",
                 livekitUrl = url,
