@@ -11,6 +11,7 @@ suspend fun UserInfo.clearWatchHistory() {
             filter { eq("profile_id", id) }
         }
     } catch (e: Exception) {
-        // Failures are ignored
+        // Failures are passed on to the caller
+        throw e
     }
 }

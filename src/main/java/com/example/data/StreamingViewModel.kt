@@ -705,8 +705,17 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         return contentId to contentId
     }
 
-    fun clearWatchHistory() {
-        launchForUser { it.clearWatchHistory(); loadWatchHistoryFromSupabase(it) }
+    /** Deletes the user's watch history; [onCleared] runs once the rows are gone. */
+    fun clearWatchHistory(onCleared: () -> Unit = {}) {
+        launchForUser {
+            try {
+                it.clearWatchHistory()
+                onCleared()
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Watch history not cleared: ${e.message}")
+            }
+            loadWatchHistoryFromSupabase(it)
+        }
     }
 
     // Watch history and the continue-watching row built from it

@@ -390,9 +390,10 @@ fun WatchHistoryScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        viewModel.clearWatchHistory()
+                        viewModel.clearWatchHistory {
+                            Toast.makeText(context, if (isBangla) "ইতিহাস মুছে ফেলা হয়েছে" else "Watch history cleared", Toast.LENGTH_SHORT).show()
+                        }
                         showClearDialog = false
-                        Toast.makeText(context, if (isBangla) "ইতিহাস মুছে ফেলা হয়েছে" else "Watch history cleared", Toast.LENGTH_SHORT).show()
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = colors.primary)
                 ) {
