@@ -121,9 +121,10 @@ internal class CoWatchRoomSync(
             // 4. Log Activity
             viewModel.logSocialActivityToSupabase("joined_room", roomId = roomId)
         } catch (e: Exception) {
-            // Any failure is only logged and sync returns normally. Rows inserted before the
+            // Any failure is logged and passed on to the caller. Rows inserted before the
             // failure stay in place.
             Log.e("Supabase", "Failed to sync co-watch room to Supabase", e)
+            throw e
         }
     }
 }

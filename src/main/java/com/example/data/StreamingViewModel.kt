@@ -1383,8 +1383,15 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _coWatchRooms.value = listOf(room) + _coWatchRooms.value
         _activeCoWatchRoom.value = room
         _coWatchMessages.value = emptyList()
-        CoWatchRoomSync(mediaType, mediaTitle, mediaId, mediaDuration, mediaColorHex, invitedUser, "", false, isPrivate, streamUrl,
-            room.id, user, room.roomName, this, effectiveUserName, effectiveUserId).sync()
+        try {
+            CoWatchRoomSync(mediaType, mediaTitle, mediaId, mediaDuration, mediaColorHex, invitedUser, "", false, isPrivate, streamUrl,
+                room.id, user, room.roomName, this, effectiveUserName, effectiveUserId).sync()
+        } catch (e: Exception) {
+            // A room that could not be stored is withdrawn
+            _coWatchRooms.value = _coWatchRooms.value.filter { it.id != room.id }
+            if (_activeCoWatchRoom.value?.id == room.id) _activeCoWatchRoom.value = null
+            return@launchForUser
+        }
         loadCoWatchMessagesFromSupabase(user, room.id)
     }
 
