@@ -577,6 +577,8 @@ object FirebaseManager {
                     .addOnFailureListener { e ->
                         onFailure(e.localizedMessage ?: "Failed to update password. Re-authentication may be required.")
                     }
+            } else {
+                onFailure("No signed-in user.")
             }
         } else {
             // simulated local success
@@ -596,6 +598,8 @@ object FirebaseManager {
                     .addOnFailureListener { e ->
                         onFailure(e.localizedMessage ?: "Failed to update email. Re-authentication may be required.")
                     }
+            } else {
+                onFailure("No signed-in user.")
             }
         } else {
             // Simulated
@@ -617,6 +621,8 @@ object FirebaseManager {
                     .addOnFailureListener { e ->
                         onFailure(e.localizedMessage ?: "Failed to update display name.")
                     }
+            } else {
+                onFailure("No signed-in user.")
             }
         } else {
             _currentUser.value = _currentUser.value?.copy(displayName = newDisplayName)
@@ -637,6 +643,8 @@ object FirebaseManager {
                     .addOnFailureListener { e ->
                         onFailure(e.localizedMessage ?: "Failed to delete account. Re-authentication may be required.")
                     }
+            } else {
+                onFailure("No signed-in user.")
             }
         } else {
             _currentUser.value = null
