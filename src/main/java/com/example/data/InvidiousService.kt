@@ -400,6 +400,10 @@ object InvidiousService {
         return emptyList()
     }
 
+    private fun unescapeXml(text: String): String =
+        text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+            .replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&")
+
     /**
      * The feed is parsed with non-greedy regexes over each `<entry>` block rather than an XML
      * parser. Entries without both a video id and a title are dropped.
@@ -427,8 +431,8 @@ object InvidiousService {
                     for (entryMatch in entries) {
                         val entryText = entryMatch.groupValues[1]
                         val videoId = videoIdRegex.find(entryText)?.groupValues?.get(1) ?: ""
-                        val title = titleRegex.find(entryText)?.groupValues?.get(1) ?: ""
-                        val author = authorRegex.find(entryText)?.groupValues?.get(1) ?: "YouTube Creator"
+                        val title = unescapeXml(titleRegex.find(entryText)?.groupValues?.get(1) ?: "")
+                        val author = unescapeXml(authorRegex.find(entryText)?.groupValues?.get(1) ?: "YouTube Creator")
                         // An entry without a views attribute gets 124000, which shows as "124.0K
                         // views".
                         val viewsStr = viewsRegex.find(entryText)?.groupValues?.get(1) ?: "124000"
