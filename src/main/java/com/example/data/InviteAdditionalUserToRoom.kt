@@ -1,8 +1,8 @@
 /*
  * Adds a friend to an existing co-watch room by inserting a non-host membership row, sending a
  * video invite through CallSignalingManager, posting a chat notice from the current user and
- * reloading the room's messages. Any exception in these steps is logged and swallowed, so the
- * caller is never told of a failure.
+ * reloading the room's messages. Any exception in these steps is logged and rethrown to the
+ * caller.
  */
 package com.example.data
 
@@ -52,5 +52,6 @@ suspend fun StreamingViewModel.inviteAdditionalUserToRoom(
         loadCoWatchMessagesFromSupabase(currentUser, roomId)
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to invite additional user", e)
+        throw e
     }
 }

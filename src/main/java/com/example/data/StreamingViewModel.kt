@@ -1484,7 +1484,14 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun inviteToCoWatchRoom(friend: DbProfile) {
         val room = _activeCoWatchRoom.value ?: return
-        launchForUser { inviteAdditionalUserToRoom(room.id, friend.id, it, friend.full_name ?: "Friend") }
+        launchForUser {
+            try {
+                inviteAdditionalUserToRoom(room.id, friend.id, it, friend.full_name ?: "Friend")
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                android.widget.Toast.makeText(getApplication(), "Invite not sent", android.widget.Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 
     fun acceptCoWatchInvite(room: CoWatchRoom) {
