@@ -91,12 +91,20 @@ object IptvManager {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     Log.e(TAG, "Server returned failure code: ${response.code}")
+                    response.close()
                     onResult(emptyList())
                     return
                 }
 
                 // A missing body is treated like a blank one and yields an empty list.
-                val body = response.body?.string() ?: ""
+                val body = try {
+                    response.body?.string() ?: ""
+                } catch (e: IOException) {
+                    Log.e(TAG, "Failed reading playlist body: ${e.message}", e)
+                    response.close()
+                    onResult(emptyList())
+                    return
+                }
                 if (body.isBlank()) {
                     Log.w(TAG, "Received empty playlist body content.")
                     onResult(emptyList())
