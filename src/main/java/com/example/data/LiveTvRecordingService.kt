@@ -99,6 +99,9 @@ class LiveTvRecordingService : Service() {
         }
 
         recordingJob = serviceScope.launch {
+            var activeStream: java.io.OutputStream? = null
+            var activeConnection: HttpURLConnection? = null
+            var wroteAny = false
             try {
                 val isHls = streamUrl.contains(".m3u8")
                 // Spaces become underscores and the timestamp keeps names distinct, e.g. "Sky
@@ -158,10 +161,12 @@ class LiveTvRecordingService : Service() {
                     outputFile = recordFile
                     targetStream = FileOutputStream(recordFile)
                 }
+                activeStream = targetStream
 
                 if (!isHls) {
                     val url = URL(streamUrl)
                     val connection = url.openConnection() as HttpURLConnection
+                    activeConnection = connection
                     connection.connectTimeout = 10000
                     connection.readTimeout = 10000
                     connection.connect()
@@ -177,6 +182,7 @@ class LiveTvRecordingService : Service() {
                             val bytesRead = inputStream.read(buffer)
                             if (bytesRead == -1) break
                             targetStream.write(buffer, 0, bytesRead)
+                            wroteAny = true
                         }
                         targetStream.close()
                         inputStream.close()
@@ -185,7 +191,8 @@ class LiveTvRecordingService : Service() {
                     // HLS Live Stream Recording Loop
                     val cleanUrl = streamUrl.substringBefore("?")
                     val query = if (streamUrl.contains("?")) streamUrl.substringAfter("?") else ""
-                    val base = cleanUrl.substringBeforeLast("/") + "/"
+                    var base = cleanUrl.substringBeforeLast("/") + "/"
+                    var playlistUrl = streamUrl
                     
                     // A LinkedHashSet keeps insertion order, so first() is the oldest entry.
                     val downloadedSegments = mutableSetOf<String>()
@@ -194,11 +201,22 @@ class LiveTvRecordingService : Service() {
                     // saved.
                     while (isActive && isRecording) {
                         try {
-                            val urlObj = URL(streamUrl)
+                            val urlObj = URL(playlistUrl)
                             val conn = urlObj.openConnection() as HttpURLConnection
                             conn.connectTimeout = 5000
                             conn.readTimeout = 5000
                             val playlistText = conn.inputStream.bufferedReader().use { it.readText() }
+                            
+                            // A master playlist lists variant playlists; follow the first one.
+                            if (playlistText.contains("#EXT-X-STREAM-INF")) {
+                                val variant = playlistText.split("\n").map { it.trim() }
+                                    .firstOrNull { it.isNotEmpty() && !it.startsWith("#") }
+                                if (variant != null) {
+                                    playlistUrl = if (variant.startsWith("http")) variant else base + variant + (if (query.isNotEmpty()) "?$query" else "")
+                                    base = playlistUrl.substringBefore("?").substringBeforeLast("/") + "/"
+                                    continue
+                                }
+                            }
                             
                             val segments = playlistText.split("\n")
                                 .map { it.trim() }
@@ -215,7 +233,9 @@ class LiveTvRecordingService : Service() {
                                     val sConn = sUrl.openConnection() as HttpURLConnection
                                     sConn.connectTimeout = 5000
                                     sConn.readTimeout = 5000
-                                    sConn.inputStream.use { it.copyTo(targetStream) }
+                                    val segmentBytes = sConn.inputStream.use { it.readBytes() }
+                                    targetStream.write(segmentBytes)
+                                    wroteAny = true
                                     
                                     // A segment is recorded only after a full copy, so a failed
                                     // one is retried on the next poll if it is still listed.
@@ -239,6 +259,18 @@ class LiveTvRecordingService : Service() {
             } catch (e: Exception) {
                 android.util.Log.e("RecordingService", "Error during recording", e)
             } finally {
+                try {
+                    activeStream?.close()
+                } catch (e: Exception) {
+                    android.util.Log.e("RecordingService", "Failed to close output", e)
+                }
+                activeConnection?.disconnect()
+                // A recording that got no data leaves no empty file or entry behind
+                if (!wroteAny) {
+                    outputFile?.delete()
+                    outputUri?.let { uri -> try { contentResolver.delete(uri, null, null) } catch (e: Exception) {} }
+                    outputUri = null
+                }
                 // The service stops whenever the job ends, whether the stream ended or an error
                 // occurred.
                 withContext(Dispatchers.Main) {
