@@ -4,6 +4,7 @@ import android.util.Log
 import com.example.supabase
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
@@ -31,6 +32,8 @@ internal suspend fun StreamingViewModel.createUserPlaylistInSupabase(
             addPlaylistOnMain(createdPlaylist)
         }
         Log.d("Supabase", "Created user playlist '${createdPlaylist.name}'")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to create playlist in Supabase", e)
         withContext(Dispatchers.Main) {

@@ -4,6 +4,7 @@ import android.util.Log
 import com.example.supabase
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -78,6 +79,8 @@ internal suspend fun loadCoWatchRoomsFromSupabase(
         withContext(Dispatchers.Main) {
             model.updateCoWatchRooms(mappedRooms, curated, currentUser)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to load co-watch rooms", e)
         withContext(Dispatchers.Main) {

@@ -2,6 +2,7 @@ package com.example.data
 
 import android.util.Log
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,8 @@ internal suspend fun StreamingViewModel.loadPlayTubeDetails(videoId: String) {
                 _playTubeComments.value = comments
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("PlayTube", "Failed to fetch video details: ${e.message}")
         withContext(Dispatchers.Main) {

@@ -6,6 +6,7 @@ import com.example.supabase
 
 import io.github.jan.supabase.postgrest.postgrest
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,6 +30,8 @@ internal suspend fun StreamingViewModel.removeVideoFromUserPlaylistInSupabase(
         withContext(Dispatchers.Main) {
             onVideoRemovedFromUserPlaylist(playlistId, videoId)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to remove video from playlist in Supabase", e)
         withContext(Dispatchers.Main) {
