@@ -419,29 +419,31 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Try fetching push picture (Big Style)
         if (imageUrl.isNotBlank()) {
             try {
+                val bmpRef = java.util.concurrent.atomic.AtomicReference<android.graphics.Bitmap?>(null)
                 val thread = Thread {
                     try {
                         val url = URL(imageUrl)
-                        val connection = url.openStream()
-                        val bmp = BitmapFactory.decodeStream(connection)
-                        if (bmp != null) {
-                            builder.setLargeIcon(bmp)
-                            builder.setStyle(
-                                NotificationCompat.BigPictureStyle()
-                                    .bigPicture(bmp)
-                                    .setSummaryText(messageBody)
-                            )
-                        } else {
-                            builder.setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
-                        }
+                        val bmp = url.openStream().use { connection -> BitmapFactory.decodeStream(connection) }
+                        bmpRef.set(bmp)
                     } catch (e: Exception) {
-                        builder.setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
+                        Log.d(TAG, "Push image fetch failed: ${e.message}")
                     }
                 }
                 thread.start()
                 // Waits at most 1.5 seconds for the image download and decode. If that takes
-                // longer, this method continues with whatever style the builder already has.
+                // longer, this method continues with the text style.
                 thread.join(1500L)
+                val bmp = bmpRef.get()
+                if (bmp != null) {
+                    builder.setLargeIcon(bmp)
+                    builder.setStyle(
+                        NotificationCompat.BigPictureStyle()
+                            .bigPicture(bmp)
+                            .setSummaryText(messageBody)
+                    )
+                } else {
+                    builder.setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
+                }
             } catch (e: Exception) {
                 builder.setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
             }
