@@ -105,6 +105,9 @@ class P2PWebRtcAudioManager private constructor() {
     private var offerCreated = false
     @Volatile
     private var lastSignalId: Long = 0L
+    private val seenSignalIds = mutableSetOf<Long>()
+    @Volatile
+    private var webSocketOpen = false
     private var fallbackCallback: (() -> Unit)? = null
     @Volatile
     private var fallbackTriggered = false
@@ -153,6 +156,7 @@ class P2PWebRtcAudioManager private constructor() {
         hasRemoteDescription = false
         offerCreated = false
         lastSignalId = 0L
+        seenSignalIds.clear()
         pendingIceCandidates.clear()
 
         // Clean base URL
@@ -179,6 +183,7 @@ class P2PWebRtcAudioManager private constructor() {
                 }
 
                 ensureFactory(appCtx)
+                audioDeviceModule?.setMicrophoneMute(false)
                 // A missing factory throws into the outer catch, which switches to the relay
                 // fallback.
                 val factory = peerConnectionFactory ?: throw IllegalStateException("PeerConnectionFactory unavailable")
@@ -224,7 +229,7 @@ class P2PWebRtcAudioManager private constructor() {
                                 }
                             }
                             PeerConnection.IceConnectionState.FAILED -> {
-                                triggerLiveKitFallback("Direct P2P ICE failed on symmetric NAT")
+                                scope.launch { triggerLiveKitFallback("Direct P2P ICE failed on symmetric NAT") }
                             }
                             PeerConnection.IceConnectionState.CLOSED -> {
                                 // After `disconnect` the state is already DISCONNECTED, so a late
@@ -401,7 +406,12 @@ class P2PWebRtcAudioManager private constructor() {
             .replaceFirst("http://", "ws://") + "/ws/calls/${URLEncoder.encode(currentCallId, "UTF-8")}/${URLEncoder.encode(currentProfileId, "UTF-8")}"
 
         val request = Request.Builder().url(wsUrl).build()
+        webSocketOpen = false
         webSocket = httpClient.newWebSocket(request, object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                webSocketOpen = true
+            }
+
             override fun onMessage(webSocket: WebSocket, text: String) {
                 try {
                     handleIncomingSignal(JSONObject(text))
@@ -411,6 +421,7 @@ class P2PWebRtcAudioManager private constructor() {
 
             // No reconnect is attempted; the HTTP poll keeps carrying incoming signals.
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                webSocketOpen = false
                 Log.w(TAG, "WS signaling fallback to HTTP polling: ${t.message}")
             }
         })
@@ -421,7 +432,7 @@ class P2PWebRtcAudioManager private constructor() {
         pollJob = scope.launch {
             while (!closed) {
                 try {
-                    // `after_id` makes the server return only signals after the last handled id; 0
+                    // `after_id` makes the server return only signals after the last polled id; 0
                     // fetches from the start of the call.
                     val url = "$currentBaseUrl/api/calls/${URLEncoder.encode(currentCallId, "UTF-8")}/signals?target_id=${URLEncoder.encode(currentProfileId, "UTF-8")}&after_id=$lastSignalId"
                     val request = Request.Builder().url(url).get().build()
@@ -435,6 +446,7 @@ class P2PWebRtcAudioManager private constructor() {
                                     for (i in 0 until signalsArr.length()) {
                                         val sig = signalsArr.optJSONObject(i) ?: continue
                                         handleIncomingSignal(sig)
+                                        lastSignalId = maxOf(lastSignalId, sig.optLong("id", 0L))
                                     }
                                 }
                             }
@@ -475,12 +487,11 @@ class P2PWebRtcAudioManager private constructor() {
         if (closed) return
         val sigId = signal.optLong("id", 0L)
         // Signals can arrive twice, once over the WebSocket and once from the HTTP poll, so an id
-        // at or below the highest seen is dropped. A signal with no id (or id 0) is never
-        // deduplicated and never moves the cursor.
-        if (sigId > 0L && sigId <= lastSignalId) return
-        // `lastSignalId` is also the `after_id` in the poll URL, so the poll only asks for signals
-        // newer than the newest one handled.
-        if (sigId > 0L) lastSignalId = maxOf(lastSignalId, sigId)
+        // already seen is dropped. A signal with no id (or id 0) is never deduplicated.
+        if (sigId > 0L && sigId in seenSignalIds) return
+        // `lastSignalId`, the `after_id` in the poll URL, moves only with signals the poll returns,
+        // so a WebSocket signal cannot skip stored ones.
+        if (sigId > 0L) seenSignalIds.add(sigId)
 
         val senderId = signal.optString("sender_id", "")
         // Messages this profile sent come back on the shared channel and are skipped.
@@ -551,11 +562,8 @@ class P2PWebRtcAudioManager private constructor() {
                 )
                 // Candidates that arrive before the remote description is applied are queued.
                 // `flushPendingCandidates` adds them after `setRemoteDescription` succeeds.
-                if (hasRemoteDescription) {
-                    pc.addIceCandidate(cand)
-                } else {
-                    pendingIceCandidates.add(cand)
-                }
+                val queued = synchronized(pendingIceCandidates) { !hasRemoteDescription && pendingIceCandidates.add(cand) }
+                if (!queued) pc.addIceCandidate(cand)
             }
             "peer_ready" -> {
                 // `peer_ready` makes the initiator resend its existing offer, so a peer that
@@ -600,7 +608,7 @@ class P2PWebRtcAudioManager private constructor() {
         val messageStr = messageObj.toString()
 
         val wsSent = try {
-            webSocket?.send(messageStr) ?: false
+            if (webSocketOpen) webSocket?.send(messageStr) ?: false else false
         } catch (e: Throwable) {
             false
         }
@@ -666,6 +674,7 @@ class P2PWebRtcAudioManager private constructor() {
             webSocket?.close(1000, "done")
         } catch (e: Throwable) {}
         webSocket = null
+        webSocketOpen = false
 
         try {
             localAudioTrack?.setEnabled(false)
