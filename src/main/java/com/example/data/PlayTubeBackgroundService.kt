@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 
 class PlayTubeBackgroundService : Service() {
     private var wakeLock: PowerManager.WakeLock? = null
+    private var audioFocusRequest: AudioFocusRequest? = null
 
     companion object {
         /**
@@ -75,6 +76,7 @@ class PlayTubeBackgroundService : Service() {
                     .build()
                 // The return value is ignored, so a denied or delayed grant still proceeds to
                 // foreground.
+                audioFocusRequest = focusRequest
                 audioManager?.requestAudioFocus(focusRequest)
             } else {
                 @Suppress("DEPRECATION")
@@ -209,6 +211,17 @@ class PlayTubeBackgroundService : Service() {
         } catch (e: Exception) {
         }
         wakeLock = null
+        try {
+            val audioManager = getSystemService(AUDIO_SERVICE) as? AudioManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                audioFocusRequest?.let { audioManager?.abandonAudioFocusRequest(it) }
+            } else {
+                @Suppress("DEPRECATION")
+                audioManager?.abandonAudioFocus(null)
+            }
+        } catch (e: Exception) {
+        }
+        audioFocusRequest = null
     }
 
     private fun createNotificationChannel() {
