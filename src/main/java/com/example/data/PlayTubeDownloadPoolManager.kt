@@ -12,15 +12,18 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -295,11 +298,11 @@ object PlayTubeDownloadPoolManager {
      * An unknown id leaves the list as it is, but the list is still saved.
      */
     private fun updateDownload(videoId: String, transform: (PlayTubeDownload) -> PlayTubeDownload) {
-        val currentList = _downloads.value
-        val updated = currentList.map {
-            if (it.videoId == videoId) transform(it) else it
+        _downloads.update { currentList ->
+            currentList.map {
+                if (it.videoId == videoId) transform(it) else it
+            }
         }
-        _downloads.value = updated
         saveDownloads()
     }
 
@@ -356,9 +359,7 @@ object PlayTubeDownloadPoolManager {
         )
 
         // Add to list so it becomes visible in UI
-        val list = _downloads.value.filter { it.videoId != video.id }.toMutableList()
-        list.add(0, newDownload)
-        _downloads.value = list
+        _downloads.update { cur -> listOf(newDownload) + cur.filter { it.videoId != video.id } }
         saveDownloads()
 
         processQueue()
@@ -390,7 +391,7 @@ object PlayTubeDownloadPoolManager {
         // processQueue can be reached from many paths.
         if (activeJobs.containsKey(vid)) return
 
-        val job = scope.launch(poolDispatcher) {
+        val job = scope.launch(poolDispatcher, start = CoroutineStart.LAZY) {
             try {
                 updateDownload(vid) {
                     it.copy(status = "Downloading", statusMessage = "Connecting…", errorMessage = null)
@@ -633,13 +634,14 @@ object PlayTubeDownloadPoolManager {
             } finally {
                 // The job leaves activeJobs before processQueue runs, so its slot is counted as
                 // free and the next Queued entry can start.
-                activeJobs.remove(vid)
+                activeJobs.remove(vid, coroutineContext.job)
                 saveDownloads()
                 processQueue()
             }
         }
 
         activeJobs[vid] = job
+        job.start()
     }
 
     /**
@@ -844,8 +846,7 @@ object PlayTubeDownloadPoolManager {
         }
 
         // The entry is removed whether or not the file delete worked.
-        val updated = _downloads.value.filter { it.videoId != videoId }
-        _downloads.value = updated
+        _downloads.update { cur -> cur.filter { it.videoId != videoId } }
         saveDownloads()
         processQueue()
     }
