@@ -40,7 +40,7 @@ private suspend fun postNotification(notifId: String, title: String, description
         if (!actionUrl.isNullOrBlank()) payload.put("actionUrl", actionUrl)
         val client = okhttp3.OkHttpClient()
         val req = okhttp3.Request.Builder().url(url).post(payload.toString().toRequestBody("application/json".toMediaType())).build()
-        client.newCall(req).execute()
+        client.newCall(req).execute().close()
     } catch (ex: Exception) {
         // best effort; failures are ignored
     }

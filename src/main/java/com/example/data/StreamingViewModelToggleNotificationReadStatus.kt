@@ -36,7 +36,7 @@ suspend fun StreamingViewModel.toggleNotificationReadStatus(newStatus: Boolean, 
             .build()
         
         // execute() blocks the calling thread until the gateway answers.
-        OkHttpClient().newCall(request).execute()
+        OkHttpClient().newCall(request).execute().close()
     } catch (e: Exception) {
         // ignore
     }
