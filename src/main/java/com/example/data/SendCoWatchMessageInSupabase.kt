@@ -21,7 +21,8 @@ suspend fun StreamingViewModel.sendCoWatchMessageInSupabase(currentUser: UserInf
             )
         )
     } catch (e: Exception) {
-        // Errors are only logged, so callers cannot tell that sending failed.
+        // Errors are logged and rethrown, so callers can tell that sending failed.
         Log.e("Supabase", "Failed to send co-watch message", e)
+        throw e
     }
 }

@@ -1419,10 +1419,14 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun sendCoWatchMessage(text: String) {
+    /** Sends [text] to the open room's chat; [onFailed] gets it back when it was not stored. */
+    fun sendCoWatchMessage(text: String, onFailed: (String) -> Unit = {}) {
         val room = _activeCoWatchRoom.value ?: return
         if (text.isBlank()) return
-        launchForUser { sendCoWatchMessageInSupabase(it, room, text.trim()); loadCoWatchMessagesFromSupabase(it, room.id) }
+        launchForUser {
+            try { sendCoWatchMessageInSupabase(it, room, text.trim()) } catch (e: Exception) { onFailed(text) }
+            loadCoWatchMessagesFromSupabase(it, room.id)
+        }
     }
 
     fun toggleCoWatchPlayPause() {

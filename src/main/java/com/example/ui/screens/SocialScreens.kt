@@ -442,7 +442,7 @@ private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) 
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(text, { text = it }, singleLine = true, modifier = Modifier.weight(1f).testTag("room_chat_input"))
-            Button(onClick = { viewModel.sendCoWatchMessage(text); text = "" }, modifier = Modifier.testTag("room_chat_send")) { Text("Send") }
+            Button(onClick = { viewModel.sendCoWatchMessage(text) { text = it }; text = "" }, modifier = Modifier.testTag("room_chat_send")) { Text("Send") }
         }
     }
 }
