@@ -4,14 +4,18 @@ import com.example.supabase
 import io.github.jan.supabase.postgrest.postgrest
 
 suspend fun StreamingViewModel.sendFriendRequest(myId: String, targetProfileId: String, onComplete: ((Boolean) -> Unit)?) {
-        // Any throw, even after the insert succeeded, reports false, so false does not prove that
-        // no row was written.
+        // A throw up to and including the insert reports false; a failure after the insert
+        // succeeded is logged and still reports true.
         try {
             val request = SupabaseFriendship(profile_id = myId, friend_profile_id = targetProfileId, status = "pending")
             supabase.postgrest.from("friendships").insert(request)
             android.util.Log.d("Supabase", "Sent friend request to: $targetProfileId")
-            CallSignalingManager.notifyFriendEvent(getApplication(), myId, targetProfileId, "request", effectiveUserName)
-            loadSocialNetwork()
+            try {
+                CallSignalingManager.notifyFriendEvent(getApplication(), myId, targetProfileId, "request", effectiveUserName)
+                loadSocialNetwork()
+            } catch (e: Exception) {
+                android.util.Log.e("Supabase", "Friend request stored, but follow-up steps failed", e)
+            }
             // The callback runs on Main, so it may touch UI.
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { onComplete?.invoke(true) }
         } catch (e: Exception) {
