@@ -14,7 +14,7 @@ internal class SendMessengerMessageWork(
     private val myName: String,
 ) {
     suspend fun run() {
-        // Any failure is logged and swallowed here, so the caller never learns that the send
+        // Any failure is logged and rethrown here, so the caller learns that the send
         // failed.
         try {
             supabase.postgrest.from("co_watch_messages").insert(
@@ -27,6 +27,7 @@ internal class SendMessengerMessageWork(
             CallSignalingManager.notifyDirectMessage(viewModel.getApplication<Application>(), myId, friendId, myName, trimmed, dmRoom)
         } catch (e: Exception) {
             Log.w("Messenger", "Remote send error", e)
+            throw e
         }
     }
 }

@@ -1343,10 +1343,15 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun sendMessengerMessage(friendId: String, text: String) = launchForUser { user ->
+    /** Sends [text] to [friendId]; [onFailed] gets it back when it was not stored. */
+    fun sendMessengerMessage(friendId: String, text: String, onFailed: (String) -> Unit = {}) = launchForUser { user ->
         val trimmed = text.trim()
         if (trimmed.isEmpty()) return@launchForUser
-        SendMessengerMessageWork(directMessageRoomId(user.id, friendId), user.id, trimmed, this, friendId, effectiveUserName).run()
+        try {
+            SendMessengerMessageWork(directMessageRoomId(user.id, friendId), user.id, trimmed, this, friendId, effectiveUserName).run()
+        } catch (e: Exception) {
+            onFailed(text)
+        }
         loadMessengerMessages(friendId)
     }
 

@@ -165,7 +165,7 @@ private fun FriendChatScreen(viewModel: StreamingViewModel, friend: DbProfile, o
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(text, { text = it }, singleLine = true, modifier = Modifier.weight(1f).testTag("dm_input"))
-            Button(onClick = { viewModel.sendMessengerMessage(friend.id, text); text = "" }, modifier = Modifier.testTag("dm_send")) { Text("Send") }
+            Button(onClick = { viewModel.sendMessengerMessage(friend.id, text) { text = it }; text = "" }, modifier = Modifier.testTag("dm_send")) { Text("Send") }
         }
     }
 }
