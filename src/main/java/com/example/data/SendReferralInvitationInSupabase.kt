@@ -7,8 +7,7 @@ import io.github.jan.supabase.postgrest.postgrest
 
 @Suppress("LocalVariableName")
 internal suspend fun StreamingViewModel.sendReferralInvitationInSupabase(currentUser: UserInfo, email: String) {
-    // Any failure is only logged and swallowed, so the caller never learns the invitation was not
-    // saved.
+    // Any failure is logged and rethrown, so the caller learns the invitation was not saved.
     try {
         val newReferral = SupabaseReferral(
             profile_id = currentUser.id,
@@ -24,5 +23,6 @@ internal suspend fun StreamingViewModel.sendReferralInvitationInSupabase(current
         loadRewardsAndReferrals()
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to send referral invitation to Supabase", e)
+        throw e
     }
 }

@@ -1026,8 +1026,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         launchForUser { rewardsLoadLock.withLock { loadRewardsAndReferrals(it) } }
     }
 
-    fun sendReferralInvitation(email: String) {
-        launchForUser { sendReferralInvitationInSupabase(it, email.trim()) }
+    /** Invites [email] with the user's referral code; [onFailed] gets it back when it was not stored. */
+    fun sendReferralInvitation(email: String, onFailed: (String) -> Unit = {}) {
+        launchForUser { try { sendReferralInvitationInSupabase(it, email.trim()) } catch (e: Exception) { onFailed(email) } }
     }
 
     fun deductRewardPoints(points: Int) {

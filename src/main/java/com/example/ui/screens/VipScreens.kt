@@ -212,7 +212,7 @@ fun RewardsReferralScreen(viewModel: StreamingViewModel) {
         if (code.isNotBlank()) Line("Your referral code: $code")
         Line("${referrals.count { it.status == "accepted" }}/10 referrals for 1 Month Free VIP", "referral_progress")
         OutlinedTextField(email, { email = it }, Modifier.fillMaxWidth().testTag("invite_email"), label = { Text("Friend's email") }, singleLine = true)
-        Button(onClick = { viewModel.sendReferralInvitation(email); email = "" }, enabled = email.isNotBlank(), modifier = Modifier.testTag("invite_send")) { Text("Send Invite") }
+        Button(onClick = { viewModel.sendReferralInvitation(email) { email = it }; email = "" }, enabled = email.isNotBlank(), modifier = Modifier.testTag("invite_send")) { Text("Send Invite") }
         referrals.forEach { Line("${it.referred_email} · ${it.status}") }
 
         Text(prize.name, color = Color(0xFFFFC107), fontWeight = FontWeight.Bold)
