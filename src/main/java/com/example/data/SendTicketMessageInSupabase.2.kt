@@ -28,7 +28,8 @@ suspend fun StreamingViewModel.sendTicketMessageInSupabase(ticket: SupportTicket
                 Log.d("Supabase", "Sent ticket message to Supabase: '${saved.message}'")
             }
         } catch (e: Exception) {
-            // Failures are only logged, so the caller gets no error and nothing is shown.
+            // Failures are logged and passed on to the caller.
             Log.e("Supabase", "Failed to send ticket message to Supabase", e)
+            throw e
         }
     }

@@ -2828,8 +2828,9 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch { loadTicketMessages(ticketId) }
     }
 
-    fun sendTicketMessage(ticket: SupportTicket, text: String) {
-        launchForUser { sendTicketMessageInSupabase(ticket, it, text) }
+    /** Replies [text] on [ticket]; [onFailed] gets it back when it was not stored. */
+    fun sendTicketMessage(ticket: SupportTicket, text: String, onFailed: (String) -> Unit = {}) {
+        launchForUser { try { sendTicketMessageInSupabase(ticket, it, text) } catch (e: Exception) { onFailed(text) } }
     }
 
     internal suspend fun showSentTicketMessage(saved: SupabaseSupportMessage) = addTicketMessage(saved)

@@ -140,7 +140,7 @@ private fun TicketConversation(viewModel: StreamingViewModel, ticket: SupportTic
     Text("#${ticket.id} · ${ticket.status}\n${ticket.description}", color = LocalAppColors.current.textMuted, fontSize = 13.sp)
     ChatLines(messages)
     Field(text, "Reply", "ticket_reply") { text = it }
-    Button(onClick = { viewModel.sendTicketMessage(ticket, text); text = "" }, enabled = text.isNotBlank(), modifier = Modifier.testTag("ticket_send")) { Text("Send") }
+    Button(onClick = { viewModel.sendTicketMessage(ticket, text) { text = it }; text = "" }, enabled = text.isNotBlank(), modifier = Modifier.testTag("ticket_send")) { Text("Send") }
 }
 
 @Composable
