@@ -125,7 +125,7 @@ object StandardQrEncoder {
         // Overhead = 4 (mode meta) + (8 or 16 bits depending on version 10 bit) + 8*byteLen bits
         var chosenSpec = VERSION_SPECS.firstOrNull { spec ->
             spec.dataCodewords >= byteLen + 3
-        } ?: VERSION_SPECS.last()
+        } ?: throw IllegalArgumentException("Text is too long to encode: $byteLen bytes")
 
         /**
          * The extra 3 codewords cover the 4-bit mode, the 8- or 16-bit length and the terminator.
