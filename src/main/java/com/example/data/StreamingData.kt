@@ -5,7 +5,7 @@ fun cleanDisplayTitle(title: String): String {
     // Every bracketed tag goes first. For example, "Movie [4K] (Hindi Dubbed)" becomes "Movie",
     // with the leftover double space collapsed below.
     var clean = Regex("\\[.*?\\]").replace(title, "")
-    clean = Regex("\\(.*?\\b(Hindi|English|Bengali|Bangla|Tamil|Telugu|Malayalam|Kannada|Dual Audio|Dubbed|Multi Audio|Sub|4K|1080p|720p|HDRip|WEBRip|HQ|Original)\\b.*?\\)", RegexOption.IGNORE_CASE).replace(clean, "")
+    clean = Regex("\\([^()]*?\\b(Hindi|English|Bengali|Bangla|Tamil|Telugu|Malayalam|Kannada|Dual Audio|Dubbed|Multi Audio|Sub|4K|1080p|720p|HDRip|WEBRip|HQ|Original)\\b[^()]*?\\)", RegexOption.IGNORE_CASE).replace(clean, "")
     clean = Regex("\\s{2,}").replace(clean, " ").trim()
     return clean
 }
@@ -30,7 +30,7 @@ fun formatContinueWatchingSubtitle(item: ContinueWatchingItem): String {
         "MOVIE" -> "Movie"
         "SERIES", "EPISODE", "MOVIEBOX_SERIES" -> {
             val rawSub = item.subtitle.trim()
-            if (rawSub.startsWith("S", true) && rawSub.contains("E", true)) {
+            if (Regex("^S(eason)?\\s*\\d+.*?E(pisode)?\\s*\\d+", RegexOption.IGNORE_CASE).containsMatchIn(rawSub)) {
                 // For example, "S1 E3: Pilot" gives "S1 E3".
                 rawSub.substringBefore(":").substringBefore("•").trim()
             } else {
@@ -46,8 +46,8 @@ fun formatContinueWatchingSubtitle(item: ContinueWatchingItem): String {
     val progressVal = item.progress.coerceIn(0.02f, 0.98f)
     // Assumed runtime in minutes: episodes 45, movies 115
     val totalMins = when {
-        // Labels such as "S1 E3" count as episodes through the capital-S test.
-        typeLabel.contains("Series", true) || typeLabel.startsWith("S") -> 45
+        // Labels such as "S1 E3" count as episodes through the S test.
+        typeLabel.contains("Series", true) || typeLabel.startsWith("S", true) -> 45
         else -> 115
     }
     // Movie at progress 0: 115 * 0.98 = 112.7, which gives 112, shown as "1hr 52m left". An
