@@ -40,9 +40,20 @@ class H(BaseHTTPRequestHandler):
     def log_message(self, fmt, *args):
         pass
 
+    def read_body(self):
+        """The request body, sent with a Content-Length or in chunks (a streamed upload)."""
+        if self.headers.get("Transfer-Encoding", "").lower() != "chunked":
+            return self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        raw = b""
+        while size := int(self.rfile.readline().split(b";")[0], 16):
+            raw += self.rfile.read(size)
+            self.rfile.readline()
+        self.rfile.readline()
+        return raw
+
     def answer(self, method):
         url = urlsplit(self.path)
-        raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        raw = self.read_body()
         out = routes(method, url.path, dict(parse_qsl(url.query)), self.headers, raw) or (404, b"not found", "text/plain")
         body = out[1] if isinstance(out[1], bytes) else json.dumps(out[1]).encode()
         extra = dict(out[3]) if len(out) > 3 else {}

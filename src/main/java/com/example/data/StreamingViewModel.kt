@@ -54,6 +54,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
@@ -344,10 +345,16 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch(Dispatchers.IO) {
             _gatewayUploadState.value = GatewayUploadState(isUploading = true)
             _gatewayUploadState.value = try {
-                val bytes = getApplication<Application>().contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+                val resolver = getApplication<Application>().contentResolver
+                val fileBody = object : RequestBody() {
+                    override fun contentType() = "video/*".toMediaTypeOrNull()
+                    override fun writeTo(sink: okio.BufferedSink) {
+                        resolver.openInputStream(uri)!!.use { input -> input.copyTo(sink.outputStream()) }
+                    }
+                }
                 val body = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
                     .addFormDataPart("title", title).addFormDataPart("passcode", passcode)
-                    .addFormDataPart("file", uri.lastPathSegment ?: "video.mp4", RequestBody.create("video/*".toMediaTypeOrNull(), bytes)).build()
+                    .addFormDataPart("file", uri.lastPathSegment ?: "video.mp4", fileBody).build()
                 gatewayHttpClient.newCall(Request.Builder().url("$gatewayBaseUrl/api/upload").post(body).build()).execute().use { response ->
                     val json = JSONObject(response.body.string().ifBlank { "{}" })
                     if (!response.isSuccessful) GatewayUploadState(message = json.optString("error", "Upload refused (${response.code})"))
@@ -1930,7 +1937,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                             })
                     }
                 val movies = top10 + sections.flatMap { it.items }
-                _moviesList.value = (_moviesList.value + movies).distinctBy { it.id }
+                _moviesList.update { list -> (list + movies).distinctBy { it.id } }
                 _dynamicHomeLayout.value = DynamicHomeLayout(carousel.map { c -> c.copy(movie = movies.find { it.id == c.content_id }) }, top10, sections)
                 _adBanners.value = supabase.postgrest.from("ad_banners").select().decodeList<SupabaseAdBanner>().filter { it.is_active }
                 _ottPlatforms.value = supabase.postgrest.from("ott_platforms").select().decodeList<SupabaseOttPlatform>()
@@ -1954,7 +1961,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             val array = requestGatewayJson("/api/movies")?.optJSONArray("items") ?: return@launch
             val movies = (0 until array.length()).map { parseJsonToMovie(array.getJSONObject(it)) }
             gatewayMoviesLoaded = true
-            _moviesList.value = (movies + _moviesList.value).distinctBy { it.id }
+            _moviesList.update { list -> (movies + list).distinctBy { it.id } }
         }
     }
 
@@ -2932,8 +2939,12 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     /** Runs an admin write off the main thread, then records it in the audit log. */
     fun runAdminAction(action: String, entityType: String, entityId: String, details: String, block: suspend () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            block()
-            logAdminAction(action, entityType, entityId, details)
+            try {
+                block()
+                logAdminAction(action, entityType, entityId, details)
+            } catch (e: Exception) {
+                Log.w("StreamingViewModel", "Admin action $action on $entityType $entityId failed: ${e.message}")
+            }
         }
     }
 
