@@ -34,8 +34,8 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
         if (item == null) {
             // Shorter numeric slugs land here and are looked up by id only after the surl lookup
             // fails.
-            item = if (slug.toLongOrNull() != null) {
-                requestGatewayJson("/api/videos/$slug", baseUrl = cleanBase)
+            item = if (cleanSlug.toLongOrNull() != null) {
+                requestGatewayJson("/api/videos/$cleanSlug", baseUrl = cleanBase)
             } else null
         }
     }
