@@ -54,7 +54,7 @@ internal suspend fun submitSupportTicketToSupabase(
             .build()
 
         // execute() blocks, so callers must already be off the main thread.
-        val response = viewModel.gatewayHttpClient.newCall(request).execute()
+        viewModel.gatewayHttpClient.newCall(request).execute().use { response ->
         if (response.isSuccessful) {
             val resText = response.body?.string() ?: ""
             val resJson = JSONObject(resText)
@@ -72,6 +72,7 @@ internal suspend fun submitSupportTicketToSupabase(
                     imageUrl = imageUrl
                 )
             }
+        }
         }
     } catch (e: Exception) {
         Log.w("Support", "Failed to submit ticket to gateway API", e)
