@@ -123,6 +123,13 @@ object SwapnoAiChannelMatcher {
         return (ranked + fill).take(limit)
     }
 
+    private fun nameMatchesQuery(ch: LiveChannel, query: String): Boolean {
+        val qn = normalizeChannelName(query)
+        val nCompact = normalizeChannelName(ch.name).replace(" ", "")
+        return nCompact.contains(qn.replace(" ", "")) ||
+            qn.split(" ").any { (it.length >= 2 || it.all(Char::isDigit)) && nCompact.contains(it) }
+    }
+
     fun findBestChannelMatch(
         channels: List<LiveChannel>,
         id: String,
@@ -135,7 +142,7 @@ object SwapnoAiChannelMatcher {
         if (nameTrim.isNotBlank()) {
             channels.firstOrNull { it.name.equals(nameTrim, ignoreCase = true) }?.let { return it }
             val scored = channels.map { it to scoreChannel(it, nameTrim) }
-            val best = scored.maxByOrNull { it.second }
+            val best = scored.filter { nameMatchesQuery(it.first, nameTrim) }.maxByOrNull { it.second }
             // 65 is one whole query word found in the name, so a match on category or program
             // alone is rejected.
             if (best != null && best.second >= 65) return best.first
