@@ -19,6 +19,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.viewModelScope
+import com.example.data.AiUserContext
 import com.example.data.AppDestination
 import com.example.data.LiveChannel
 import com.example.data.MainTab
@@ -99,6 +101,22 @@ class AiAssistantTest {
         assertTrue(sent.contains("swapnoflix-smart-ai") && sent.contains("LIVETV: star-1 | Star Sports | Sports"))
         val session = prefs.getString("ai_active_session_id", null)
         assertTrue(prefs.getString("ai_msgs_$session", "")!!.contains("[MOVIE: m-77 | River of Stars"))
+    }
+
+    @Test
+    fun aReplyArrivingAfterANewChatStaysInItsOwnConversation() {
+        openAssistant()
+        val engine = SwapnoAiEngine.getInstance(rule.activity, app.vm.viewModelScope) // the screen's engine
+        lateinit var first: String
+        rule.runOnUiThread {
+            first = (engine.activeSession.value ?: engine.createNewSession()).id
+            engine.sendMessage("Is River of Stars on?", AiUserContext())
+            engine.createNewSession()
+        }
+        rule.until(15_000) { !engine.isGenerating.value }
+        val kept = prefs.getString("ai_msgs_$first", "")!!
+        assertTrue(kept.contains("Is River of Stars on?") && kept.contains("[MOVIE: m-77"))
+        assertTrue(engine.activeMessages.value.none { it.content.contains("[MOVIE: m-77") })
     }
 
     @Test

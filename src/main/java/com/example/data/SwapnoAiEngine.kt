@@ -74,9 +74,9 @@ class SwapnoAiEngine private constructor(
     }
 
     fun setLockerPin(pin: String) {
-        // Only digits are kept, at most six of them. "12a34567" stores "123456", while input with
+        // Only digits are kept. "12a34567" stores "1234567", while input with
         // fewer than four digits is ignored without notice.
-        val clean = pin.filter { it.isDigit() }.take(6)
+        val clean = pin.filter { it.isDigit() }
         if (clean.length >= 4) {
             prefs.edit().putString(KEY_LOCKER_PIN, clean).apply()
             _hasLockerPin.value = true
@@ -332,9 +332,11 @@ class SwapnoAiEngine private constructor(
                 // Network completion first; a local canned reply is used if it fails
                 val responseContent = executeNetworkChatCompletion(updatedMsgs, userContext)
                 val assistantMsg = parseRawAssistantResponse(session.id, responseContent)
-                // The reply is appended to the current message list, not to updatedMsgs.
-                val finalMsgs = _activeMessages.value + assistantMsg
-                _activeMessages.value = finalMsgs
+                // The reply is appended to the current message list while this session is still
+                // active, otherwise to updatedMsgs.
+                val stillActive = _activeSession.value?.id == session.id
+                val finalMsgs = (if (stillActive) _activeMessages.value else updatedMsgs) + assistantMsg
+                if (stillActive) _activeMessages.value = finalMsgs
                 saveMessagesForSession(session.id, finalMsgs)
                 // The missing-title request is only logged on the network path. Local replies
                 // never contain a NOT_FOUND_REQUEST tag.
@@ -347,8 +349,9 @@ class SwapnoAiEngine private constructor(
                 // Local keyword-based fallback reply
                 val offlineReply = generateLocalIntelligentFallback(cleanPrompt, userContext)
                 val assistantMsg = parseRawAssistantResponse(session.id, offlineReply)
-                val finalMsgs = _activeMessages.value + assistantMsg
-                _activeMessages.value = finalMsgs
+                val stillActive = _activeSession.value?.id == session.id
+                val finalMsgs = (if (stillActive) _activeMessages.value else updatedMsgs) + assistantMsg
+                if (stillActive) _activeMessages.value = finalMsgs
                 saveMessagesForSession(session.id, finalMsgs)
             } finally {
                 _isGenerating.value = false
@@ -417,10 +420,8 @@ class SwapnoAiEngine private constructor(
         moviePattern.findAll(rawContent).forEach { match ->
             val inner = match.groupValues[1]
             val parts = splitTagParts(inner)
-            // Seven or more parts use the full layout. A shorter tag is read as id | title | year
-            // | rating, so the third part lands in year. The local reply "[MOVIE: 102 |
-            // Interstellar | Sci-Fi / Adventure | 8.8]" therefore gets year "Sci-Fi / Adventure"
-            // and rating "8.8".
+            // Seven or more parts use the full layout. A shorter tag is read as id | title | genre
+            // | rating, the form the chat prompt asks for and the local reply writes.
             if (parts.size >= 7) {
                 movieCards.add(
                     AiMovieCard(
@@ -438,8 +439,8 @@ class SwapnoAiEngine private constructor(
                     AiMovieCard(
                         id = parts[0],
                         title = parts.getOrElse(1) { parts[0] }.ifBlank { parts[0] },
-                        genre = "",
-                        year = parts.getOrElse(2) { "Movie" }.ifBlank { "Movie" },
+                        genre = parts.getOrElse(2) { "" },
+                        year = "Movie",
                         rating = parts.getOrElse(3) { "8.5" }.ifBlank { "8.5" },
                         synopsis = "",
                         posterUrl = ""
@@ -574,9 +575,8 @@ class SwapnoAiEngine private constructor(
         liveTvPattern.findAll(rawContent).forEach { match ->
             val inner = match.groupValues[1]
             val parts = splitTagParts(inner)
-            // A tag with two to four parts leaves category and subtitle empty. Status is taken
-            // from the fourth part, then the third, then "Live Now". The local reply "[LIVETV: id
-            // | title | Sports | Live Now]" has four parts, so "Sports" is not kept.
+            // A tag with two to four parts leaves subtitle empty; four parts keep the third as
+            // category. Status is taken from the fourth part, then the third, then "Live Now".
             if (parts.size >= 5) {
                 liveTvCards.add(
                     AiLiveTvCard(
@@ -592,7 +592,7 @@ class SwapnoAiEngine private constructor(
                     AiLiveTvCard(
                         id = parts[0],
                         title = parts[1],
-                        category = "",
+                        category = if (parts.size >= 4) parts[2] else "",
                         subtitle = "",
                         status = parts.getOrElse(3) { parts.getOrElse(2) { "Live Now" } }
                     )
@@ -936,8 +936,9 @@ class SwapnoAiEngine private constructor(
             // Hosts are tried in order, and the first 2xx response stops the loop. A non-2xx code
             // or an exception moves on to the next host.
             for (base in targets) {
+                var connection: HttpURLConnection? = null
                 try {
-                    val connection = (URL("$base/api/feedback").openConnection() as HttpURLConnection).apply {
+                    connection = (URL("$base/api/feedback").openConnection() as HttpURLConnection).apply {
                         requestMethod = "POST"
                         connectTimeout = 7000
                         readTimeout = 10000
@@ -956,6 +957,8 @@ class SwapnoAiEngine private constructor(
                     }
                 } catch (e: Exception) {
                     // Try next
+                } finally {
+                    connection?.disconnect()
                 }
             }
             _feedbackStatus.value = if (success) {
