@@ -81,11 +81,11 @@ suspend fun StreamingViewModel.switchCoWatchMedia(
                 filter { eq("id", current.id) }
             }
 
-        // A null mediaTitle is rendered as 'null' in this text.
+        // A null mediaTitle is rendered as an empty title in this text.
         val switchMsg = SupabaseCoWatchMessage(
             room_id = current.id,
             profile_id = currentUser.id,
-            message = "Switched stream to '$mediaTitle' ($normalizedType)"
+            message = "Switched stream to '${mediaTitle.orEmpty()}' ($normalizedType)"
         )
         supabase.postgrest.from("co_watch_messages").insert(listOf(switchMsg))
 
