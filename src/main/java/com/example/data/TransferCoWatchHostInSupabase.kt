@@ -11,8 +11,11 @@ internal suspend fun StreamingViewModel.transferCoWatchHostInSupabase(
     currentUser: UserInfo,
     newHostName: String
 ) {
-    // Any failure below is logged and swallowed, so the caller gets no signal, and updates already
-    // sent are not rolled back.
+    // Any failure below is logged and swallowed, so the caller gets no signal; member updates already
+    // sent are reverted if the room owner was not yet changed.
+    var hostCleared = false
+    var hostSet = false
+    var roomUpdated = false
     try {
         // The current host's flag is cleared before the new one is set, so the room is never left
         // with two hosts.
@@ -22,6 +25,7 @@ internal suspend fun StreamingViewModel.transferCoWatchHostInSupabase(
                 eq("profile_id", currentUser.id)
             }
         }
+        hostCleared = true
 
         supabase.postgrest.from("co_watch_members").update(mapOf("is_host" to true)) {
             filter {
@@ -29,12 +33,14 @@ internal suspend fun StreamingViewModel.transferCoWatchHostInSupabase(
                 eq("profile_id", newHostProfileId)
             }
         }
+        hostSet = true
 
         supabase.postgrest.from("co_watch_rooms").update(mapOf("profile_id" to newHostProfileId)) {
             filter {
                 eq("id", room.id)
             }
         }
+        roomUpdated = true
 
         val transferMsg = SupabaseCoWatchMessage(
             room_id = room.id,
@@ -48,5 +54,27 @@ internal suspend fun StreamingViewModel.transferCoWatchHostInSupabase(
         loadCoWatchRoomsFromSupabase()
     } catch (e: Exception) {
         Log.e("StreamingViewModel", "Failed to transfer host in Supabase", e)
+        if (!roomUpdated) {
+            try {
+                if (hostSet) {
+                    supabase.postgrest.from("co_watch_members").update(mapOf("is_host" to false)) {
+                        filter {
+                            eq("room_id", room.id)
+                            eq("profile_id", newHostProfileId)
+                        }
+                    }
+                }
+                if (hostCleared) {
+                    supabase.postgrest.from("co_watch_members").update(mapOf("is_host" to true)) {
+                        filter {
+                            eq("room_id", room.id)
+                            eq("profile_id", currentUser.id)
+                        }
+                    }
+                }
+            } catch (revertError: Exception) {
+                Log.e("StreamingViewModel", "Failed to restore host in Supabase", revertError)
+            }
+        }
     }
 }
