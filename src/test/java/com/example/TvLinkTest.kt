@@ -67,8 +67,8 @@ class TvLinkTest {
         return tv.tvHostState.value.pairingCode
     }
 
-    private fun openTvLink() {
-        app.register(app.uniqueEmail("tv"), "secret-pass-9")
+    private fun openTvLink(name: String = "Rita Reader") {
+        app.register(app.uniqueEmail("tv"), "secret-pass-9", name = name)
         rule.runOnUiThread { app.vm.selectTab(MainTab.PROFILE_SETTINGS) }
         app.waitForTag("settings_tv_link"); app.click("settings_tv_link")
         app.waitForTag("tv_tab_pairing")
@@ -126,6 +126,16 @@ class TvLinkTest {
         val prefs = rule.activity.getSharedPreferences("tv_device_link_prefs", 0)
         assertEquals("127.0.0.1", prefs.getString("last_tv_ip", null))
         assertEquals(code, prefs.getString("last_tv_code", null))
+    }
+
+    @Test
+    fun anAccountWithABanglaNamePairsWithThePin() {
+        val code = startTv()
+        openTvLink("রিতা রিডার")
+        app.waitForTag("tv_connect_127.0.0.1")
+        app.type("tv_pin", code); app.click("tv_connect_127.0.0.1")
+        app.waitForTag("tv_linked")
+        assertEquals("রিতা রিডার", tv.tvHostState.value.pairedClientName)
     }
 
     @Test

@@ -256,16 +256,7 @@ object TvDeviceLinkManager {
             }
 
             // Read body chars if Content-Length is specified
-            val bodyStr = if (contentLength > 0) {
-                val char_array = CharArray(contentLength)
-                var readChars = 0
-                while (readChars < contentLength) {
-                    val r = input.read(char_array, readChars, contentLength - readChars)
-                    if (r == -1) break
-                    readChars += r
-                }
-                String(char_array, 0, readChars)
-            } else ""
+            val bodyStr = if (contentLength > 0) readUtf8Body(input, contentLength) else ""
 
             var responseJson: String
             
@@ -406,6 +397,25 @@ object TvDeviceLinkManager {
             }
         }
         return null
+    }
+
+    // Reads a body of [byteLength] UTF-8 bytes, char by char; each half of a surrogate pair
+    // counts 2 of its 4 bytes
+    private fun readUtf8Body(reader: java.io.Reader, byteLength: Int): String {
+        val body = StringBuilder()
+        var readBytes = 0
+        while (readBytes < byteLength) {
+            val r = reader.read()
+            if (r == -1) break
+            val c = r.toChar()
+            body.append(c)
+            readBytes += when {
+                c.code < 0x80 -> 1
+                c.code < 0x800 || c.isSurrogate() -> 2
+                else -> 3
+            }
+        }
+        return body.toString()
     }
 
     // ───────────────────────────────────────────────────────────────────────────
@@ -594,13 +604,14 @@ object TvDeviceLinkManager {
         context: Context?,
         onResult: (Boolean, String) -> Unit
     ) {
+        val socket = Socket()
         try {
             val optIp = ip
             val optPort = port
             val rawCode = code
             val context = context
 
-            val socket = Socket()
+            socket.soTimeout = 3000
             try {
                 socket.connect(InetSocketAddress(optIp, optPort), 3000)
             } catch (e: Exception) {
@@ -651,14 +662,7 @@ object TvDeviceLinkManager {
             }
             
             val responseBody = if (contentLength > 0) {
-                val chars = CharArray(contentLength)
-                var readChars = 0
-                while (readChars < contentLength) {
-                    val r = reader.read(chars, readChars, contentLength - readChars)
-                    if (r == -1) break
-                    readChars += r
-                }
-                String(chars, 0, readChars)
+                readUtf8Body(reader, contentLength)
             } else {
                 reader.readText()
             }
@@ -706,6 +710,8 @@ object TvDeviceLinkManager {
             withContext(Dispatchers.Main) {
                 onResult(false, "Network error: please ensure both devices are on the same Wi-Fi network.")
             }
+        } finally {
+            try { socket.close() } catch (e: Exception) {}
         }
     }
 
@@ -978,8 +984,9 @@ object TvDeviceLinkManager {
         context: Context?,
         onResult: (Boolean, String) -> Unit
     ) {
+        val socket = Socket()
         try {
-            val socket = Socket()
+            socket.soTimeout = 2500
             // Try to directly access the TV local HTTP server over TCP
             socket.connect(InetSocketAddress(cleanIp, port), 2500)
             
@@ -999,14 +1006,7 @@ object TvDeviceLinkManager {
             }
 
             val bodyStr = if (contentLength > 0) {
-                val chars = CharArray(contentLength)
-                var readChars = 0
-                while (readChars < contentLength) {
-                    val r = reader.read(chars, readChars, contentLength - readChars)
-                    if (r == -1) break
-                    readChars += r
-                }
-                String(chars, 0, readChars)
+                readUtf8Body(reader, contentLength)
             } else {
                 reader.readText()
             }
@@ -1014,9 +1014,6 @@ object TvDeviceLinkManager {
 
             val jsonObj = JSONObject(bodyStr.substring(bodyStr.indexOf("{")))
             val tvNameResolved = jsonObj.optString("tvName", tvName)
-
-            // Connected successfully! Ask the TV to refresh the profile
-            sendCommand(action = "REFRESH_PROFILE", value = "")
 
             // Mark as linked and save locally
             _mobileClientState.value = _mobileClientState.value.copy(
@@ -1027,6 +1024,9 @@ object TvDeviceLinkManager {
                 linkedTvName = tvNameResolved,
                 lastError = null
             )
+
+            // Connected successfully! Ask the TV to refresh the profile
+            sendCommand(action = "REFRESH_PROFILE", value = "")
 
             if (context != null) {
                 saveLastPairedTv(
@@ -1049,6 +1049,8 @@ object TvDeviceLinkManager {
             withContext(Dispatchers.Main) {
                 onResult(false, "Direct connection failed. Make sure both devices are on the same Wi-Fi.")
             }
+        } finally {
+            try { socket.close() } catch (e: Exception) {}
         }
     }
 
