@@ -1185,6 +1185,7 @@ object TvDeviceLinkManager {
                         }
                     } catch (e: Exception) {}
                 }
+                Log.e(TAG, "Command [$action:$value] could not be delivered via LAN or any cloud gateway")
             } catch (e: Exception) {
                 Log.e(TAG, "Cloud fallback command failed: ${e.message}")
             }

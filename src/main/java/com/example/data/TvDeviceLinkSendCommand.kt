@@ -69,9 +69,11 @@ internal suspend fun sendCommand(
                     return // Stop failover loop
                 }
             } catch (e: Exception) {
+                Log.w("TvDeviceLinkManager", "Cloud Relay ($baseUrl) failed (${e.message})")
                 // Try the next gateway
                 continue
             }
         }
+        Log.e("TvDeviceLinkManager", "Command [$action:$value] could not be delivered via LAN or any Cloud Relay")
     }
 }
