@@ -3,7 +3,10 @@ package com.example.data
 import io.github.jan.supabase.auth.user.UserInfo
 
 internal suspend fun StreamingViewModel.updateCoWatchRooms(mappedRooms: List<CoWatchRoom>, curated: List<CoWatchRoom>, currentUser: UserInfo) {
-    val localCreated = _coWatchRooms.value.filter { it.creatorUid == getEffectiveUserId() && it.status != "ENDED" }
+    val localCreated = _coWatchRooms.value.filter { local ->
+        local.creatorUid == getEffectiveUserId() && local.status != "ENDED" &&
+            mappedRooms.none { it.id == local.id && it.status == "ENDED" }
+    }
     
     // Received rooms, leaving out the ended ones
     val validMappedRooms = mappedRooms.filter { it.status != "ENDED" }
