@@ -9,7 +9,7 @@ internal suspend fun updateCourseLectureVideoUrl(
     lectureId: String,
     courseId: String
 ) {
-    // Failures are only logged here, so callers never learn whether the update happened.
+    // Failures are logged here and then passed on, so callers learn whether the update happened.
     try {
         supabase.postgrest
             .from("course_lectures")
@@ -24,5 +24,6 @@ internal suspend fun updateCourseLectureVideoUrl(
         Log.d("Supabase", "Updated lecture videoUrl in Supabase for lecture $lectureId")
     } catch (e: Exception) {
         Log.e("Supabase", "Failed to update lecture videoUrl in Supabase", e)
+        throw e
     }
 }
