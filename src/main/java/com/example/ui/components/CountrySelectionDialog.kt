@@ -367,7 +367,7 @@ fun CountrySelectionDialog(
                                 ) {
                                     // Letter Avatar
                                     val avatarBg = if (isActive) appColors.textPrimary else Color.Transparent
-                                    val avatarText = if (isActive) appColors.textPrimary else textSecondary
+                                    val avatarText = if (isActive) itemActiveBg else textSecondary
                                     val avatarBorder = if (isActive) appColors.textPrimary else appColors.border
                                     
                                     Box(
