@@ -25,7 +25,8 @@ suspend fun com.example.data.StreamingViewModel.broadcastAdminNotification(
         // Refresh the notification list so the new one shows immediately
         fetchNotificationsFromSupabase()
     } catch (e: Exception) {
-        // Failures are only logged; no refresh happens and the caller is not told.
+        // Failures are logged and passed on, so the caller can report them.
         Log.e("Supabase", "Failed to broadcast admin notification: ${e.message}")
+        throw e
     }
 }

@@ -152,8 +152,9 @@ private fun AdminBroadcast(viewModel: StreamingViewModel) {
     Button(onClick = {
         val t = title
         viewModel.runAdminAction("broadcast", "admin_notification", "", t) {
-            viewModel.broadcastAdminNotification(t, message, category)
-            publishAdminNoticeCompletion({ ok -> sent = if (ok) "Sent: $t" else "" }, true)
+            val outcome = runCatching { viewModel.broadcastAdminNotification(t, message, category) }
+            publishAdminNoticeCompletion({ ok -> sent = if (ok) "Sent: $t" else "" }, outcome.isSuccess)
+            outcome.getOrThrow()
         }
     }, enabled = title.isNotBlank() && message.isNotBlank(), modifier = Modifier.testTag("broadcast_send")) { Text("Send to all users") }
     if (sent.isNotEmpty()) Note(sent, "broadcast_sent")
