@@ -156,6 +156,15 @@ class CoWatchTest {
     }
 
     @Test
+    fun aFriendWithAnEmptyNameIsOfferedForTheInvite() {
+        signUp()
+        val nameless = person("")
+        runBlocking { supabase.postgrest.from("friendships").insert(buildJsonObject { put("profile_id", nameless); put("friend_profile_id", me); put("status", "accepted") }) }
+        openRooms()
+        reveal("lobby_list", "lobby_invite_$nameless"); app.click("lobby_invite_$nameless")
+    }
+
+    @Test
     fun aMovieOfTheLobbysMoviesListIsPickedForTheRoom() {
         val tag = System.nanoTime()
         StandIns.homeMovies("""{"movies":[{"id":"mov_lobby-$tag","title":"Harbour $tag","duration":"1h 30m"}]}""")

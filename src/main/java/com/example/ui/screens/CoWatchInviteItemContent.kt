@@ -52,7 +52,7 @@ class CoWatchInviteItemContent(
                     modifier = Modifier.size(22.dp)
                 ) {
                     Box(contentAlignment = Alignment.Center) {
-                        Text(name.first().uppercase(), color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Black)
+                        Text(name.take(1).uppercase(), color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Black)
                     }
                 }
                 Text(name, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
