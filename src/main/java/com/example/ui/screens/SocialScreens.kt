@@ -401,7 +401,7 @@ private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) 
                         settings.javaScriptEnabled = true
                         settings.mediaPlaybackRequiresUserGesture = false
                         webViewClient = CoWatchLiveKitWebViewClient()
-                        webChromeClient = CoWatchLiveKitChromeClient()
+                        webChromeClient = CoWatchLiveKitChromeClient(callUrl)
                         loadUrl(callUrl)
                     }
                 }, Modifier.fillMaxWidth().height(200.dp).testTag("room_call_view"))
