@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import com.example.data.ContinueWatchingItem
 import com.example.data.StreamingViewModel
 
@@ -29,8 +30,9 @@ class DownloadsHistoryHubItem(
         val onDismiss = remember(viewModel, item) { 
             DismissStateCallback(viewModel, item, isDismissed)
         }
+        val currentOnDismiss = rememberUpdatedState(onDismiss)
         val dismissState = androidx.compose.material3.rememberSwipeToDismissBoxState(
-            confirmValueChange = onDismiss
+            confirmValueChange = { currentOnDismiss.value(it) }
         )
         
         // Placed after every remember call so the call order never changes between recompositions.
