@@ -48,31 +48,40 @@ internal suspend fun inAppPdfViewerDownload(
                         localPdfFile.value = cacheFile
                         downloadProgress.value = "Rendering pages..."
                         val descriptor = ParcelFileDescriptor.open(cacheFile, ParcelFileDescriptor.MODE_READ_ONLY)
-                        val renderer = PdfRenderer(descriptor)
                         val bitmaps = mutableListOf<Bitmap>()
-                        // The page cap bounds memory. One bitmap at the 2048x3072 limit is
-                        // 2048*3072*4 bytes, about 24 MiB, so 50 such pages are about 1.2 GiB.
-                        val count = renderer.pageCount.coerceAtMost(50)
-                        for (i in 0 until count) {
-                            val page = renderer.openPage(i)
-                            // Pages render at 2x. A 612x792 page becomes 1224x1584. Each side is
-                            // capped on its own, so a 1200x800 page becomes 2048x1600.
-                            val bitmap = Bitmap.createBitmap(
-                                (page.width * 2).coerceAtMost(2048),
-                                (page.height * 2).coerceAtMost(3072),
-                                Bitmap.Config.ARGB_8888
-                            )
-                            val canvas = Canvas(bitmap)
-                            // A new bitmap is transparent and PdfRenderer paints only page
-                            // content. Without this fill, blank areas would not show as white.
-                            canvas.drawColor(Color.WHITE)
-                            @Suppress("DEPRECATION")
-                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                            page.close()
-                            bitmaps.add(bitmap)
+                        try {
+                            val renderer = PdfRenderer(descriptor)
+                            try {
+                                // The page cap bounds memory. One bitmap at the 2048x3072 limit is
+                                // 2048*3072*4 bytes, about 24 MiB, so 50 such pages are about 1.2 GiB.
+                                val count = renderer.pageCount.coerceAtMost(50)
+                                for (i in 0 until count) {
+                                    val page = renderer.openPage(i)
+                                    try {
+                                        // Pages render at 2x. A 612x792 page becomes 1224x1584. Each side is
+                                        // capped on its own, so a 1200x800 page becomes 2048x1600.
+                                        val bitmap = Bitmap.createBitmap(
+                                            (page.width * 2).coerceAtMost(2048),
+                                            (page.height * 2).coerceAtMost(3072),
+                                            Bitmap.Config.ARGB_8888
+                                        )
+                                        val canvas = Canvas(bitmap)
+                                        // A new bitmap is transparent and PdfRenderer paints only page
+                                        // content. Without this fill, blank areas would not show as white.
+                                        canvas.drawColor(Color.WHITE)
+                                        @Suppress("DEPRECATION")
+                                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                                        bitmaps.add(bitmap)
+                                    } finally {
+                                        page.close()
+                                    }
+                                }
+                            } finally {
+                                renderer.close()
+                            }
+                        } finally {
+                            descriptor.close()
                         }
-                        renderer.close()
-                        descriptor.close()
                         // The page list and the cleared flag are published together on the main
                         // thread.
                         withContext(Dispatchers.Main) {
@@ -146,10 +155,15 @@ internal suspend fun inAppPdfViewerDownload(
                         throw Exception("Failed to load PDF document from server")
 
                     // Download to cache file (replaces any previous bad download)
-                    finalStream.use { stream ->
-                        FileOutputStream(cacheFile).use { out ->
-                            stream.copyTo(out)
+                    try {
+                        finalStream.use { stream ->
+                            FileOutputStream(cacheFile).use { out ->
+                                stream.copyTo(out)
+                            }
                         }
+                    } catch (e: Exception) {
+                        cacheFile.delete()
+                        throw e
                     }
                     // Disconnected only after the body has been fully copied and the stream
                     // closed.
@@ -184,25 +198,34 @@ internal suspend fun inAppPdfViewerDownload(
                         cacheFile,
                         ParcelFileDescriptor.MODE_READ_ONLY
                     )
-                    val renderer = PdfRenderer(descriptor)
                     val bitmaps = mutableListOf<Bitmap>()
-                    val pageCount = renderer.pageCount.coerceAtMost(50) // cap at 50 pages
+                    try {
+                        val renderer = PdfRenderer(descriptor)
+                        try {
+                            val pageCount = renderer.pageCount.coerceAtMost(50) // cap at 50 pages
 
-                    for (i in 0 until pageCount) {
-                        val page = renderer.openPage(i)
-                        val width  = (page.width * 2).coerceAtMost(2048)   // 2x scale
-                        val height = (page.height * 2).coerceAtMost(3072)
-                        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                        // Fill white background before rendering
-                        val canvas = Canvas(bitmap)
-                        canvas.drawColor(Color.WHITE)
-                        @Suppress("DEPRECATION")
-                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        page.close()
-                        bitmaps.add(bitmap)
+                            for (i in 0 until pageCount) {
+                                val page = renderer.openPage(i)
+                                try {
+                                    val width  = (page.width * 2).coerceAtMost(2048)   // 2x scale
+                                    val height = (page.height * 2).coerceAtMost(3072)
+                                    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                                    // Fill white background before rendering
+                                    val canvas = Canvas(bitmap)
+                                    canvas.drawColor(Color.WHITE)
+                                    @Suppress("DEPRECATION")
+                                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                                    bitmaps.add(bitmap)
+                                } finally {
+                                    page.close()
+                                }
+                            }
+                        } finally {
+                            renderer.close()
+                        }
+                    } finally {
+                        descriptor.close()
                     }
-                    renderer.close()
-                    descriptor.close()
 
                     withContext(Dispatchers.Main) {
                         pdfPages.value = bitmaps
