@@ -47,9 +47,11 @@ class CourseClassroomPlayerListener(
         } else if (state == Player.STATE_ENDED) {
             // Mark the current lecture as completed
             val currentLecture = activeLecture
+            // The player outlives a completion, so completion is also read from the live progress.
+            val done = viewModel.courseProgress.value.filter { it.completed }.map { it.lecture_id }.toSet()
             // Completion is recorded only once per lecture; replaying an already completed lecture
             // gives no confetti.
-            if (currentLecture != null && !currentLecture.isCompleted) {
+            if (currentLecture != null && !currentLecture.isCompleted && currentLecture.id !in done) {
                 viewModel.completeLecture(classroomCourse.id, currentLecture.id)
                 showConfetti.value = true
                 owlExpression.value = "cheer"
@@ -57,7 +59,7 @@ class CourseClassroomPlayerListener(
             }
 
             // Check if every lecture of the course is finished
-            val allFinished = classroomCourseLectures.all { it.isCompleted || it.id == activeLecture?.id }
+            val allFinished = classroomCourseLectures.all { it.isCompleted || it.id in done || it.id == activeLecture?.id }
             // This runs on every end, so rewatching the last lecture of a finished course shows
             // the modal again.
             if (allFinished) {

@@ -301,8 +301,8 @@ private fun CourseClassroom(viewModel: StreamingViewModel, course: EduCourse, on
     val playerState = remember { mutableStateOf<ExoPlayer?>(null) }
     val streamUrl = activeLecture?.videoUrl.orEmpty()
     val gatewayBase = viewModel.getGatewayBaseUrl().trimEnd('/')
-    // One player per lecture (and per completion state, which the listener reads), released with its listener.
-    DisposableEffect(activeLecture?.id, activeLecture?.isCompleted) {
+    // One player per lecture, released with its listener.
+    DisposableEffect(activeLecture?.id) {
         val player = ExoPlayer.Builder(context).build()
         val surl = if ("/stream/" in streamUrl) streamUrl.substringAfter("/stream/").substringBefore('/') else ""
         val listener = CourseClassroomPlayerListener(player, activeLecture, viewModel, course, lectures, isBuffering, totalDurationMs, showConfetti,
