@@ -30,6 +30,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
@@ -169,9 +170,9 @@ internal fun PdfReader(viewModel: StreamingViewModel, title: String, url: String
 private fun UploadStudyPdf(viewModel: StreamingViewModel) {
     val colors = LocalAppColors.current
     val context = LocalContext.current
-    val title = remember { mutableStateOf("") }
-    val subject = remember { mutableStateOf("") }
-    val classLevel = remember { mutableStateOf("") }
+    val title = rememberSaveable { mutableStateOf("") }
+    val subject = rememberSaveable { mutableStateOf("") }
+    val classLevel = rememberSaveable { mutableStateOf("") }
     val status = remember { mutableStateOf("") }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
