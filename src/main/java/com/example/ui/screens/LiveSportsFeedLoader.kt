@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.StreamingViewModel
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -21,6 +22,7 @@ internal class LiveSportsFeedLoader(
             val base = viewModel.gatewayBaseUrl.trimEnd('/')
             val url = URL("$base/api/sports/home")
             val conn = url.openConnection() as HttpURLConnection
+            try {
                 conn.connectTimeout = 6000
                 conn.readTimeout = 6000
                 conn.requestMethod = "GET"
@@ -45,6 +47,11 @@ internal class LiveSportsFeedLoader(
             withContext(Dispatchers.Main) {
                 liveMatches.value = list
             }
+            } finally {
+                conn.disconnect()
+            }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             // Silent fail
         }
