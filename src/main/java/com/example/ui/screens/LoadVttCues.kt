@@ -14,11 +14,17 @@ suspend fun loadVttCues(vttUrl: String, cuesLoaded: Ref.ObjectRef<List<CourseSub
     conn.readTimeout = 8000
     conn.setRequestProperty("User-Agent", "SwapnoFlix/2.0")
 
-    val code = conn.responseCode
-    // A non-2xx response leaves cuesLoaded untouched, so the caller keeps its previous value.
-    if (code in 200..299) {
-        val stream = conn.inputStream
-        val text = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-        cuesLoaded.element = parseVttToCues(text)
+    try {
+        val code = conn.responseCode
+        // A non-2xx response leaves cuesLoaded untouched, so the caller keeps its previous value.
+        if (code in 200..299) {
+            val stream = conn.inputStream
+            val text = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            cuesLoaded.element = parseVttToCues(text)
+        } else {
+            conn.errorStream?.close()
+        }
+    } finally {
+        conn.disconnect()
     }
 }
