@@ -32,12 +32,8 @@ class LobbyListItem(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val msg = items[index]
-        // Any one match marks the message as the local user's: same profile id, same name, or one
-        // of two fixed colors.
-        val isMe = msg.userProfileId == viewModel.effectiveUserId ||
-                msg.user == viewModel.effectiveUserName || 
-                msg.colorHex == "#FF0055" || 
-                msg.colorHex == "#0084FF"
+        // A message is the local user's when its loader found the signed-in user as its sender.
+        val isMe = msg.isSenderUser
                 
         Column(
             modifier = Modifier.fillMaxWidth(),
