@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 			// Only the first channel is named, and the text is cut to one line with an ellipsis.
 			val firstChannel = match.channels.firstOrNull()
 			Text(
-				text = "Watch on ${firstChannel?.name ?: "Watch Live"}",
+				text = firstChannel?.let { "Watch on ${it.name}" } ?: "Watch Live",
 				fontSize = 11.sp,
 				fontWeight = FontWeight.Bold,
 				overflow = TextOverflow.Ellipsis,
