@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -196,7 +196,7 @@ private fun MovieBoxDetailView(viewModel: StreamingViewModel, item: MovieBoxItem
         MovieBoxDetailDisposable(viewModel)
     }
     val d = detail
-    val chosenEpisode = selectedEpisode.value ?: d?.episodes?.firstOrNull { it.se == selectedSeasonTab.value }
+    val chosenEpisode = selectedEpisode.value?.takeIf { it.se == selectedSeasonTab.value } ?: d?.episodes?.firstOrNull { it.se == selectedSeasonTab.value }
     val sources = streams?.let { it.sources + it.hls + it.dash }.orEmpty().distinctBy { it.url }
     LazyColumn(Modifier.fillMaxSize().background(colors.background).padding(12.dp).testTag("moviebox_detail"), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
@@ -296,7 +296,7 @@ private fun GatewayUploadView(viewModel: StreamingViewModel, onBack: () -> Unit)
         viewModel.setImmersiveDestinationActive("gateway_upload", true)
         GatewayUploadDisposable(viewModel)
     }
-    Column(Modifier.fillMaxSize().background(colors.background).padding(12.dp).horizontalScroll(rememberScrollState()).testTag("gateway_upload"), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    Column(Modifier.fillMaxSize().background(colors.background).padding(12.dp).verticalScroll(rememberScrollState()).testTag("gateway_upload"), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         IconButton(onClick = onBack, content = backIcon)
         OutlinedTextField(title.value, { title.value = it }, label = titleOptionalLabel, singleLine = true, modifier = Modifier.testTag("upload_title"))
         OutlinedTextField(passcode.value, { passcode.value = it }, label = uploadPasscodeLabel, singleLine = true, modifier = Modifier.testTag("upload_passcode"))
