@@ -285,7 +285,9 @@ class NetflixCustomPlayerListener(
                         !it.displayResolution.contains("2160", ignoreCase = true)
                 }
 
-            if (safeFallback != null) {
+            if (safeFallback != null && failoverCounter < 3) {
+                failoverCounter++
+
                 resolvedStream = safeFallback
 
                 selectedQuality =
