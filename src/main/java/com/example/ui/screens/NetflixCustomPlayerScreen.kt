@@ -203,7 +203,7 @@ fun NetflixCustomPlayerScreen(
     }
     LaunchedEffect(isPlaying.value) { player.playWhenReady = isPlaying.value }
     LaunchedEffect(playbackSpeed.value) { player.setPlaybackSpeed(playbackSpeed.value) }
-    LaunchedEffect(player) {
+    LaunchedEffect(player, content) {
         while (true) {
             currentPosition.longValue = player.currentPosition
             totalDuration.longValue = player.duration.coerceAtLeast(0L)
@@ -215,7 +215,7 @@ fun NetflixCustomPlayerScreen(
     }
 
     Box(
-        Modifier.fillMaxSize().background(Color.Black).testTag("player_screen").pointerInput(player) {
+        Modifier.fillMaxSize().background(Color.Black).testTag("player_screen").pointerInput(player, content) {
             detectNetflixPlayerTapGestures(
                 player, controlsLocked, isSeeking, isPlayerBuffering, currentPosition, doubleTapSeekSide, doubleTapSeekAmount,
                 doubleTapTriggerKey, totalDuration, isPlaying, showControls
