@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -132,6 +133,15 @@ class PlayTubeTest {
             rule.runOnUiThread<Long> { players(rule.activity.window.decorView).firstOrNull()?.player?.duration ?: 0L } > 0L
         }
         reveal("Desert Winds", "playtube_video_page"); reveal("Lovely rivers", "playtube_video_page")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp") // the whole page fits, so its player view stays composed
+    fun aRelatedVideoPlaysInThePagesPlayerView() {
+        openDiscover()
+        openRivers()
+        reveal(hasTestTag("playtube_video_vidRelat002"), "playtube_video_page"); app.click("playtube_video_vidRelat002")
+        rule.until(15_000) { playingUrl() == "$gateway/api/playtube/download/stream?video_id=vidRelat002&format=720" }
     }
 
     @Test

@@ -164,7 +164,7 @@ private fun PlayTubeVideoPage(viewModel: StreamingViewModel, video: PlayTubeVide
         item {
             Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black)) {
                 if (webPlayer.value) PlayTubeWebPlayer(url, bridge)
-                else AndroidView(factory = { CustomVideoPlayerView(it).also { v -> v.player = player } }, modifier = Modifier.fillMaxSize())
+                else AndroidView(factory = { CustomVideoPlayerView(it).also { v -> v.player = player } }, modifier = Modifier.fillMaxSize(), update = { it.player = player })
             }
             Row {
                 IconButton(onClick = { player.seekTo((player.currentPosition - 10_000).coerceAtLeast(0)) }, content = { Icon(Icons.Filled.Replay10, "Rewind 10 seconds", tint = Color.White) })
