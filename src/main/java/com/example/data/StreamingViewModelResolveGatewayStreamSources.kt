@@ -43,9 +43,8 @@ internal suspend fun StreamingViewModel.resolveGatewayStreamSources(
     }
 
     // 2. Fallback to the gateway HLS stream and download endpoints
-    val hlsUrl = "$cleanBase/stream/${URLEncoder.encode(cleanSurl, "UTF-8")}/master.m3u8"
-    // URLEncoder form-encodes, so a space in the surl becomes "+", not "%20".
-    val downloadUrl = "$cleanBase/download/${URLEncoder.encode(cleanSurl, "UTF-8")}"
+    val hlsUrl = "$cleanBase/stream/${URLEncoder.encode(cleanSurl, "UTF-8").replace("+", "%20")}/master.m3u8"
+    val downloadUrl = "$cleanBase/download/${URLEncoder.encode(cleanSurl, "UTF-8").replace("+", "%20")}"
 
     val hlsSrc = StreamSource(
         resolution = "Auto",

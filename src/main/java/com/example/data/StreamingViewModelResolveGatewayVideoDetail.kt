@@ -25,12 +25,12 @@ internal suspend fun StreamingViewModel.resolveGatewayVideoDetail(slug: String, 
         if (item == null) {
             item = requestGatewayJson("/api/videos/$cleanSlug", baseUrl = cleanBase)
             if (item == null) {
-                item = requestGatewayJson("/api/videos/by-surl/${URLEncoder.encode(slug, "UTF-8")}", baseUrl = cleanBase)
+                item = requestGatewayJson("/api/videos/by-surl/${URLEncoder.encode(slug, "UTF-8").replace("+", "%20")}", baseUrl = cleanBase)
             }
         }
     } else {
         // Regular uuid/filename-based slug
-        item = requestGatewayJson("/api/videos/by-surl/${URLEncoder.encode(slug, "UTF-8")}", baseUrl = cleanBase)
+        item = requestGatewayJson("/api/videos/by-surl/${URLEncoder.encode(slug, "UTF-8").replace("+", "%20")}", baseUrl = cleanBase)
         if (item == null) {
             // Shorter numeric slugs land here and are looked up by id only after the surl lookup
             // fails.

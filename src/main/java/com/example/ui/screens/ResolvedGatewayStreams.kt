@@ -14,11 +14,12 @@ internal suspend fun resolvedGatewayStreams(
         // the prefix, e.g. cleanToffeeId "42" gives "toffee_hl_42".
         val lookupKey = if (isHighlight && !movieIdOrSlug.startsWith("toffee_hl_")) "toffee_hl_${cleanToffeeId}" else movieIdOrSlug
         // Encoding keeps the key a single path segment even if it holds slashes or spaces.
-        val apiUrl = "$gatewayBase/api/videos/${java.net.URLEncoder.encode(lookupKey, "UTF-8")}"
+        val apiUrl = "$gatewayBase/api/videos/${java.net.URLEncoder.encode(lookupKey, "UTF-8").replace("+", "%20")}"
         val conn = java.net.URL(apiUrl).openConnection() as java.net.HttpURLConnection
         conn.connectTimeout = 5000
         conn.readTimeout = 7000
         conn.requestMethod = "GET"
+        try {
         // Any status other than 200 returns an empty list, and a thrown exception is logged and
         // returns what was collected so far.
         if (conn.responseCode == 200) {
@@ -68,6 +69,10 @@ internal suspend fun resolvedGatewayStreams(
                     out.add(StreamSource("1080p FHD", "1080p, 720p", topFmt, topUrl))
                 }
             }
+        }
+        } finally {
+            conn.errorStream?.close()
+            conn.disconnect()
         }
     } catch (e: Exception) {
         android.util.Log.w("CustomPlayer", "Gateway /api/videos resolution warning for $movieIdOrSlug: ${e.message}")

@@ -22,6 +22,7 @@ internal suspend fun resolvedHighlightList(
         conn.connectTimeout = 5000
         conn.readTimeout = 6000
         conn.requestMethod = "GET"
+        try {
         if (conn.responseCode == 200) {
             val body = conn.inputStream.bufferedReader().use { it.readText() }
             val json = org.json.JSONObject(body)
@@ -44,6 +45,10 @@ internal suspend fun resolvedHighlightList(
             // only if streams[] yielded nothing.
             val topUrl = json.optString("youtube_url").ifBlank { json.optString("stream_url") }.trim()
             if (out.isEmpty() && topUrl.isNotBlank() && !topUrl.contains("voddrmprod-cdn")) { out.add(mkSportsSource("Highlights HD", topUrl)) }
+        }
+        } finally {
+            conn.errorStream?.close()
+            conn.disconnect()
         }
     } catch (e: Exception) {}
     return out
