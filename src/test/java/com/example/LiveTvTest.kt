@@ -155,7 +155,7 @@ class LiveTvTest {
         app.waitForText("Morning Bulletin")
         rule.onNodeWithText("LIVE NOW").assertExists()
         rule.onNodeWithText("Watch Now").assertExists()
-        rule.onNodeWithTag("livetv_programs").performScrollToNode(hasText("Tune Out"))
+        rule.onNodeWithTag("livetv_programs").performScrollToNode(hasText("Tune In"))
         rule.onNodeWithText("Remind").performClick()
         val alarms = shadowOf(rule.activity.getSystemService(AlarmManager::class.java))
         val reminder = { alarms.scheduledAlarms.any { it.triggerAtTime == next.toEpochMilli() - 60_000 } }
@@ -179,7 +179,7 @@ class LiveTvTest {
         rule.onNodeWithText("Cancel").performClick()
         rule.onNodeWithText("Buy ৳50").assertExists()
         rule.onNodeWithTag("livetv_programs").performScrollToNode(hasText("🎁 Free Catchup"))
-        rule.onNodeWithText("Tune Out").performClick()
+        rule.onNodeWithText("Tune In").performClick()
         rule.until(10_000) { playingUrl() == "$gateway/live/cup1.m3u8" }
     }
 

@@ -284,7 +284,7 @@ class ScheduleTabContentItemsContent(private val items: List<Any?>,private val e
         )
                         Spacer(modifier = Modifier.width(5.dp))
                         Text(
-        text = if (isCurrentlyLive) "Watch Now" else "Tune Out",
+        text = if (isCurrentlyLive) "Watch Now" else "Tune In",
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold
         )
