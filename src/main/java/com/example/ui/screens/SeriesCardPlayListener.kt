@@ -18,8 +18,9 @@ internal class SeriesCardPlayListener(
         // The id match is exact and case-sensitive. Title matching also accepts any catalog title
         // that contains the card title, so an empty title matches the first series.
         val matched = catalogSeries.value.firstOrNull { series ->
-            (seriesCard.id.isNotBlank() && series.id == seriesCard.id) ||
-                series.title.equals(seriesCard.title, ignoreCase = true) ||
+            seriesCard.id.isNotBlank() && series.id == seriesCard.id
+        } ?: catalogSeries.value.firstOrNull { series ->
+            series.title.equals(seriesCard.title, ignoreCase = true) ||
                 series.title.contains(seriesCard.title, ignoreCase = true)
         }
         if (matched != null) {
