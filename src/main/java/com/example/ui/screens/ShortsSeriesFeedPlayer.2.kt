@@ -160,7 +160,7 @@ internal fun ShortsFeedItem(
 
     // Volume is reapplied on every run. Playback needs both this page being current and the user
     // not having paused; either one being false pauses.
-    LaunchedEffect(isCurrentPage, isPlaying, isMuted) {
+    LaunchedEffect(player, isCurrentPage, isPlaying, isMuted) {
         // Muting sets the player volume to zero rather than pausing, so position keeps advancing.
         player.volume = if (isMuted) 0f else 1f
         if (isCurrentPage && isPlaying) {
@@ -171,7 +171,7 @@ internal fun ShortsFeedItem(
     }
 
     // This runs on first composition too, so the text track starts out disabled.
-    LaunchedEffect(isSubtitlesEnabled) {
+    LaunchedEffect(player, isSubtitlesEnabled) {
         // Rebuilds the current parameters rather than making new ones, so other track settings on
         // this player are kept.
         player.trackSelectionParameters = player.trackSelectionParameters
@@ -184,7 +184,7 @@ internal fun ShortsFeedItem(
     }
 
     // Poll the playback position while this page is shown
-    LaunchedEffect(isCurrentPage) {
+    LaunchedEffect(player, isCurrentPage) {
         while (isCurrentPage) {
             val duration = player.duration
             val currentPosition = player.currentPosition
@@ -214,14 +214,17 @@ internal fun ShortsFeedItem(
                 )
             }
     ) {
-        // The player is attached once, when the view is created, and the default playback controls
-        // are hidden.
+        // The player is attached when the view is created and again whenever it is replaced, and
+        // the default playback controls are hidden.
         AndroidView(
             factory = { ctx ->
                 PlayerView(ctx).apply {
                     this.player = player
                     useController = false
                 }
+            },
+            update = { view ->
+                view.player = player
             },
             modifier = Modifier.fillMaxSize()
         )
