@@ -404,7 +404,7 @@ private fun CoWatchRoomScreen(viewModel: StreamingViewModel, room: CoWatchRoom) 
                         webChromeClient = CoWatchLiveKitChromeClient(callUrl)
                         loadUrl(callUrl)
                     }
-                }, Modifier.fillMaxWidth().height(200.dp).testTag("room_call_view"))
+                }, Modifier.fillMaxWidth().height(200.dp).testTag("room_call_view"), onRelease = { it.destroy() })
             }
             item {
                 Text("Up next", color = colors.textSecondary)
