@@ -117,7 +117,7 @@ fun getFlagOrLogoForTeam(teamName: String): String {
         "yamaha" in searchable -> "https://upload.wikimedia.org/wikipedia/commons/8/8b/Yamaha_Motor_Logo_%28full%29.svg"
 
         // 7. WWE
-        "roman" in searchable || "cody" in searchable || "wwe" in searchable || "seth" in searchable || "punk" in searchable -> "https://upload.wikimedia.org/wikipedia/commons/0/03/WWE_Logo.svg"
+        Regex("\\b(roman|cody|wwe|seth|punk)\\b").containsMatchIn(searchable) -> "https://upload.wikimedia.org/wikipedia/commons/0/03/WWE_Logo.svg"
 
         else -> ""
     }
