@@ -1435,10 +1435,11 @@ private suspend fun subscribeSportsMatches(
     recentMatches: MutableState<List<SportsMatch>>,
     isLoading: MutableState<Boolean>
 ) {
+    var connection: HttpURLConnection? = null
     try {
         val baseUrl = viewModel.gatewayBaseUrl.trimEnd('/')
         val url = URL("$baseUrl/api/sports/home")
-        val connection = url.openConnection() as HttpURLConnection
+        connection = url.openConnection() as HttpURLConnection
         // Connect and read each time out after 5 seconds. A timeout throws into the catch below.
         connection.connectTimeout = 5000
         connection.readTimeout = 5000
@@ -1505,5 +1506,8 @@ private suspend fun subscribeSportsMatches(
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) { isLoading.value = false }
+    } finally {
+        runCatching { connection?.errorStream?.close() }
+        connection?.disconnect()
     }
 }
