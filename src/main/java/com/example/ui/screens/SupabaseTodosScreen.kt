@@ -46,7 +46,9 @@ fun SupabaseTodosScreen() {
     val todos = remember { mutableStateOf<List<TodoItem>>(emptyList()) }
     var name by remember { mutableStateOf("") }
     LaunchedEffect(Unit) {
-        todos.value = runCatching { fetchTodos() }.getOrDefault(emptyList())
+        todos.value = runCatching { fetchTodos() }
+            .onFailure { if (it !is kotlinx.coroutines.CancellationException) Toast.makeText(context, "Could not load: ${it.message}", Toast.LENGTH_SHORT).show() }
+            .getOrDefault(emptyList())
         isLoading.value = false
     }
     Column(Modifier.fillMaxSize().background(colors.background).padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
