@@ -127,7 +127,7 @@ private fun NewTicketForm(viewModel: StreamingViewModel, onDone: () -> Unit) = S
     if (uploadNote.isNotEmpty()) Text(uploadNote, color = LocalAppColors.current.textMuted, fontSize = 12.sp, modifier = Modifier.testTag("support_upload_note"))
     Button(
         onClick = { viewModel.submitSupportTicket(subject, category, message, imageUrl); onDone() },
-        enabled = subject.isNotBlank() && message.isNotBlank(),
+        enabled = subject.isNotBlank() && message.isNotBlank() && uploadNote != "Uploading…",
         modifier = Modifier.testTag("support_submit")
     ) { Text("Submit") }
 }
