@@ -104,6 +104,8 @@ class UserProfileItemContent(
 /** "+" on a profile row: adds a profile with that row's name, age category and preference to the account. */
 private fun addProfile(viewModel: StreamingViewModel, prof: UserProfile, context: Context, isBn: Boolean) {
     val user = supabase.auth.currentUserOrNull() ?: return
-    viewModel.viewModelScope.launch { viewModel.addProfileInSupabase(user, prof.name, prof.ageCategory, prof.contentPreference) }
-    Toast.makeText(context, if (isBn) "প্রোফাইল যোগ করা হয়েছে" else "Profile added", Toast.LENGTH_SHORT).show()
+    viewModel.viewModelScope.launch {
+        if (viewModel.addProfileInSupabase(user, prof.name, prof.ageCategory, prof.contentPreference))
+            Toast.makeText(context, if (isBn) "প্রোফাইল যোগ করা হয়েছে" else "Profile added", Toast.LENGTH_SHORT).show()
+    }
 }
