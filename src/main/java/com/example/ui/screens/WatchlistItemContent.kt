@@ -48,8 +48,8 @@ internal class WatchlistItemContent(
         val movie = items[i]
         // Starting values match the animation start points, so the first frame is already at 0.9
         // scale and invisible.
-        val scale = remember { mutableStateOf(0.9f) }
-        val alpha = remember { mutableStateOf(0f) }
+        val scale = remember(movie.id) { mutableStateOf(0.9f) }
+        val alpha = remember(movie.id) { mutableStateOf(0f) }
         // Keyed on movie.id, so the entrance replays when this slot shows a different movie. Each
         // animate suspends until it finishes, so the fade starts only after the scale reaches 1.
         LaunchedEffect(movie.id) {
