@@ -70,7 +70,7 @@ public final class BuildConfig {
   public static final String SUPABASE_ANON_KEY = "${SUPABASE_ANON_KEY}";
   public static final String GATEWAY_URL = "${GATEWAY_URL}";
   public static final String SHORTS_MEDIA_URL = "${SHORTS_MEDIA_URL}";
-  // PlayTube (area 10): comma-separated instance lists and the video-API hosts
+  // PlayTube: comma-separated instance lists and the video-API hosts
   public static final String INVIDIOUS_INSTANCES = "${INVIDIOUS_INSTANCES}";
   public static final String INVIDIOUS_DIRECTORY_URL = "${INVIDIOUS_DIRECTORY_URL}";
   public static final String PIPED_INSTANCES = "${PIPED_INSTANCES}";
@@ -98,10 +98,10 @@ public final class BuildConfig {
   public static final String RAW_GITHUB_URL = "${RAW_GITHUB_URL}";
   public static final String ACADEMY_PRIMARY_URL = "${ACADEMY_PRIMARY_URL}";
   public static final String ACADEMY_BACKUP_URL = "${ACADEMY_BACKUP_URL}";
-  // player (area 06)
+  // player
   public static final String MEDIA_PROXY_URL = "${MEDIA_PROXY_URL}";
   public static final String TRAILER_RESOLVER_URL = "${TRAILER_RESOLVER_URL}";
-  // co-watch rooms (area 16): the HLS fallback host
+  // co-watch rooms: the HLS fallback host
   public static final String MEDIA_VAULT_URL = "${MEDIA_VAULT_URL}";
 }
 EOF

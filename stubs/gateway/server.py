@@ -1,5 +1,5 @@
 # Stand-in media gateway (BuildConfig GATEWAY_URL). GET /api/sports/home answers the --sports JSON file (read on each request);
-# POST /api/referrals/signup acknowledges a referred sign-up; every other path goes to the module of its area beside this file,
+# POST /api/referrals/signup acknowledges a referred sign-up; every other path goes to the route modules beside this file,
 # the first that answers: home.py, livetv.py, shorts.py, sports.py, downloads.py, moviebox.py, social.py, playtube.py, support_admin.py,
 # calls.py. A module may answer with a 4th item, a dict of extra headers; its "pace" entry (bytes a second) is not sent but slows the
 # body down. HEAD answers as GET, no body.
@@ -18,8 +18,8 @@ def routes(method, path, query, headers, raw):
             return 200, f.read(), "application/json"
     out = home.route(method, path, query, A) or livetv.route(method, path, query, raw, A) or shorts.route(method, path, query, A) or \
         sports.route(method, path, raw, A) or downloads.route(method, path, query, headers, A) or moviebox.route(method, path, query, headers, raw, A)
-    out = out or social.route(method, path, query, raw, A)  # friends and co-watch (15, 16)
-    out = out or playtube.route(method, path, query, A)  # PlayTube (area 10): /api/playtube*
+    out = out or social.route(method, path, query, raw, A)  # friends and co-watch
+    out = out or playtube.route(method, path, query, A)  # PlayTube: /api/playtube*
     if out:
         return out
     try:

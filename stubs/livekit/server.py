@@ -1,4 +1,4 @@
-# Stand-in LiveKit page (16): the room's call view loads /?token=T in a WebView, T as the call gateway stand-in
+# Stand-in LiveKit page: the room's call view loads /?token=T in a WebView, T as the call gateway stand-in
 # (stubs/gateway/calls.py) makes it: base64 of {"room", "identity", "name"}. Answers a page naming the room and the
 # participant the token admits; a missing or unreadable token gets 401.
 import argparse, base64, binascii, html, json, os, sys

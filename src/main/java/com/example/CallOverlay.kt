@@ -98,7 +98,7 @@ fun FriendCallsPage(viewModel: StreamingViewModel, onBack: () -> Unit) {
             TextButton(onClick = onBack) { Text("Back") }
             Text("Friends", color = colors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         }
-        // Friends and co-watch rooms (15, 16) live under the settings tab
+        // Friends and co-watch rooms live under the settings tab
         OutlinedButton(onClick = { viewModel.navigateToSettingsSubSection("CO_WATCH_ROOMS") }, modifier = Modifier.testTag("friends_social")) { Text("Friends & rooms") }
         if (friends.isEmpty()) Text("No friends yet", color = colors.textSecondary)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -101,7 +101,7 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
     // Live TV / AI: a Home page asked for by a link (OPEN_AI)
     val pendingHomePage by viewModel.pendingHomePage.collectAsState()
     LaunchedEffect(pendingHomePage) { pendingHomePage?.let { homePage = it; viewModel.openHomePage(null) } }
-    // Player (area 06): a chosen series opens its page and player on the Home tab (a movie's page is Home's title details)
+    // Player: a chosen series opens its page and player on the Home tab (a movie's page is Home's title details)
     val selectedSeries by viewModel.selectedSeries.collectAsState()
     // Full-screen pages and the player (immersive destinations) cover the tab bar
     val immersive by viewModel.isImmersiveActive.collectAsState()
@@ -162,13 +162,13 @@ fun MainHubContainer(viewModel: StreamingViewModel) {
                 HubPage(destination.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
             } else if (currentTab == MainTab.LIVE_TV) {
                 LiveTvScreen(viewModel)
-            } else if (currentTab == MainTab.DISCOVER) { // PlayTube (area 10)
+            } else if (currentTab == MainTab.DISCOVER) { // PlayTube
                 PlayTubeScreen(viewModel)
             } else if (currentTab == MainTab.PROFILE_SETTINGS) {
                 SettingsTabBody(viewModel, subSection)
             } else if (currentTab == MainTab.HOME && homePage == "history") {
                 WatchHistoryScreen(viewModel, onBack = { homePage = null })
-            } else if (currentTab == MainTab.HOME && homePage == "catalogue") { // Home (area 05): the paged catalogue
+            } else if (currentTab == MainTab.HOME && homePage == "catalogue") { // Home: the paged catalogue
                 com.example.ui.screens.CatalogueScreen(viewModel)
             } else if (currentTab == MainTab.HOME && homePage == "moviebox") {
                 MovieBoxIntegrationScreen(viewModel, onBack = { homePage = null })
@@ -224,9 +224,9 @@ private fun SettingsTabBody(viewModel: StreamingViewModel, subSection: String?) 
         "SECURITY" -> return SecuritySection(viewModel)
         "TV_LINK" -> return TvDeviceLinkScreen(viewModel)
         "SHORTS_MINI_DRAMA" -> return ShortsMiniDramaScreen(viewModel)
-        // Area 11 (downloads): the Downloads & History hub
+        // Downloads: the Downloads & History hub
         "DOWNLOADS_HUB" -> return com.example.ui.screens.DownloadsHubScreen(viewModel)
-        "CO_WATCH_ROOMS" -> return SocialHubScreen(viewModel) // friends and co-watch rooms (15, 16)
+        "CO_WATCH_ROOMS" -> return SocialHubScreen(viewModel) // friends and co-watch rooms
         else -> return HubPage(subSection.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
     }
     Column(Modifier.fillMaxSize()) {

@@ -33,9 +33,9 @@ class AppStart {
         StandIns.tvLinkGateway()
         StandIns.payment()
         StandIns.m3uHosts(emptyMap())
-        StandIns.videoApi("""{"instances":{"invidious-1":{},"invidious-2":{},"invidious-3":{}},"piped":["piped-1","piped-2"],"videos":[]}""") // PlayTube (area 10)
+        StandIns.videoApi("""{"instances":{"invidious-1":{},"invidious-2":{},"invidious-3":{}},"piped":["piped-1","piped-2"],"videos":[]}""") // PlayTube
         StandIns.playerMedia("{}")
-        StandIns.liveKitPage() // co-watch call page (area 16)
+        StandIns.liveKitPage() // co-watch call page
         rule.until(15_000) { rule.onAllNodes(hasTestTag("welcome_sign_in")).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { it.config[SemanticsProperties.Text] }.forEach { println("screen: ${it.text}") }

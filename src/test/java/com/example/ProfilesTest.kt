@@ -78,7 +78,7 @@ class ProfilesTest {
         val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         assertTrue(prefs.getLong("user_trial_start_epoch_$userId", 0L) > 0L)
         runBlocking {
-            // Rows other areas' tests made through upsertContentItem carry no slug (the stand-in has no NOT NULL), so the catalogue couldn't decode them.
+            // Rows other tests made through upsertContentItem carry no slug (the stand-in has no NOT NULL), so the catalogue couldn't decode them.
             supabase.postgrest.from("content_items").delete { filter { exact("slug", null) } }
             supabase.postgrest.from("content_items").insert(listOf(
                 buildJsonObject { put("id", "c-kids"); put("kind", "movie"); put("title", "Cartoon Cats"); put("slug", "cats"); put("age_rating", "KIDS") },

@@ -68,14 +68,14 @@ object StandIns {
             "--data-dir", File(dataDir, "gateway").path, "--admin", adminFile.path)
     }
 
-    // Area 11 (downloads)
+    // Downloads
     /** The gateway stand-in's downloads routes (PlayTube download stream, vault search, qualities, files) answer from [json]. */
     fun downloads(json: String) {
         gateway()
         File(dataDir, "gateway/downloads.json").writeText(json)
     }
 
-    // Home (area 05): the gateway stand-in's /api/movies and /api/cast/… answer the movies of [json] ({"movies": […]}, re-read on each request).
+    // Home: the gateway stand-in's /api/movies and /api/cast/… answer the movies of [json] ({"movies": […]}, re-read on each request).
     fun homeMovies(json: String) = File(dataDir, "gateway/home.json").apply { parentFile.mkdirs() }.writeText(json)
 
     /** The gateway stand-in's /api/live-channels answers [json] (re-read on each request) and streams the channels listed in it. */
@@ -153,7 +153,7 @@ object StandIns {
     /** The bodies the AI chat stand-in kept for [path], as a JSON array. */
     fun aiChatPosts(path: String): String = get("http://127.0.0.1:24370/__stub/posts?path=$path").orEmpty()
 
-    // PlayTube (area 10)
+    // PlayTube
     /** The gateway stand-in's /api/playtube, /api/playtube-config and streams answer [json] (re-read on each request). */
     fun playTube(json: String) = File(dataDir, "gateway/playtube.json").apply { parentFile.mkdirs() }.writeText(json)
 
@@ -163,14 +163,14 @@ object StandIns {
         start(24390, "python3", "stubs/videoapi/server.py", "--port", "24390", "--data", file.path)
     }
 
-    // Learn (area 13)
+    // Learn
     /** The academy API stand-in on 24400 with the badge definitions of [badges] (a JSON array); learners synced to it are kept. */
     fun academy(badges: String) {
         val file = File(dataDir, "academy.json").apply { writeText("""{"badges":$badges}""") }
         start(24400, "python3", "stubs/academy/server.py", "--port", "24400", "--data", file.path)
     }
 
-    // Player (area 06)
+    // Player
     /** The player's media proxy and trailer resolver stand-in on 24420 answers from [data] (JSON: clips, broken, trailers, videos). */
     fun playerMedia(data: String) {
         val file = File(dataDir, "player.json").apply { writeText(data) }
@@ -180,7 +180,7 @@ object StandIns {
     /** The paths (with query) the player stand-in was asked for, as a JSON array. */
     fun playerRequests(): String = get("http://127.0.0.1:24420/__stub/requests").orEmpty()
 
-    // Co-watch (area 16)
+    // Co-watch
     /** The LiveKit page stand-in on 24410 (the call gateway's LiveKit URL): a page naming the room and person its token admits. */
     fun liveKitPage() = start(24410, "python3", "stubs/livekit/server.py", "--port", "24410")
 

@@ -83,7 +83,7 @@ class WatchHistoryTest {
 
         app.click("clear_history_button")
         app.waitForText("Clear History?")
-        rule.until(10_000) { app.vm.isImmersiveActive.value } // the prompt is a full-screen page, immersive while it shows (02.5)
+        rule.until(10_000) { app.vm.isImmersiveActive.value } // the prompt is a full-screen page, immersive while it shows
         rule.onNodeWithText("Clear").performClick()
         rule.until(10_000) { rows(userId).isEmpty() }
         rule.until(10_000) { !app.vm.isImmersiveActive.value }

@@ -224,7 +224,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    // MovieBox catalogue (area 09): home, search, title details, stream sources, playback, captions and the gateway upload
+    // MovieBox catalogue: home, search, title details, stream sources, playback, captions and the gateway upload
     private val _movieBoxHomeResponse = MutableStateFlow<HomeResponse?>(null)
     val movieBoxHomeResponse: StateFlow<HomeResponse?> = _movieBoxHomeResponse.asStateFlow()
     private val _movieBoxSearchResults = MutableStateFlow<List<MovieBoxItem>>(emptyList())
@@ -335,7 +335,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         return ((_supabaseWatchHistory.value.find { it.content_id == contentId }?.progress_percent ?: 0.0) / 100.0).toFloat()
     }
 
-    // Player (area 06): the MovieBox episode the next-episode autoplay moved to, kept per title as "season:episode"
+    // Player: the MovieBox episode the next-episode autoplay moved to, kept per title as "season:episode"
     fun saveLastWatchedEpisode(subjectId: String, season: Int, episode: Int) {
         prefs.edit().putString("last_watched_episode_$subjectId", "$season:$episode").apply()
     }
@@ -373,7 +373,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _courseProgress = MutableStateFlow<List<SupabaseLectureProgress>>(emptyList())
     val courseProgress: StateFlow<List<SupabaseLectureProgress>> = _courseProgress.asStateFlow()
 
-    // Area 13 (Learn): the course catalogue (Supabase courses with their lectures, quizzes and materials, and Firestore
+    // Learn: the course catalogue (Supabase courses with their lectures, quizzes and materials, and Firestore
     // eduCourses), lecture completion and bookmarks
     internal val _eduCourses = MutableStateFlow<List<EduCourse>>(emptyList())
     val eduCourses: StateFlow<List<EduCourse>> = _eduCourses.asStateFlow()
@@ -433,7 +433,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun toggleLectureBookmark(courseId: String, lectureId: String) = learningManager.toggleLectureBookmark(courseId, lectureId)
 
-    // Area 13 (Learn): class study PDFs, rows of the table study_materials with their files in the Storage bucket study-materials
+    // Learn: class study PDFs, rows of the table study_materials with their files in the Storage bucket study-materials
     internal val _studyMaterials = MutableStateFlow<List<StudyMaterialPdf>>(emptyList())
     val studyMaterials: StateFlow<List<StudyMaterialPdf>> = _studyMaterials.asStateFlow()
     internal val _isStudyMaterialsLoading = MutableStateFlow(false)
@@ -535,7 +535,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _notifications = MutableStateFlow<List<NotificationItem>>(emptyList())
     val notifications: StateFlow<List<NotificationItem>> = _notifications.asStateFlow()
 
-    // Notifications (18): in-app items posted while the app runs (pushes, reminders) go on top of the list
+    // Notifications: in-app items posted while the app runs (pushes, reminders) go on top of the list
     init {
         viewModelScope.launch { FirebaseManager.fcmNotifications.collect(NotificationCollector(this@StreamingViewModel)) }
     }
@@ -606,7 +606,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    // Area 12, shorts and mini-dramas: the shorts grid by category (gateway, then Supabase), liked episodes and saved series
+    // Shorts and mini-dramas: the shorts grid by category (gateway, then Supabase), liked episodes and saved series
     private val _shortsCategory = MutableStateFlow("All")
     val shortsCategory: StateFlow<String> = _shortsCategory.asStateFlow()
     private val _youtubeShorts = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
@@ -689,7 +689,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     }
     var pendingLiveStream: LiveStreamData? = null
 
-    // Home (area 05): the one resume path of history and continue-watching entries
+    // Home: the one resume path of history and continue-watching entries
     /** A movie, series or episode entry resumes on Home (its title's page), the way the continue-watching row opens it. */
     fun requestHistoryPlayback(item: ContinueWatchingItem) =
         com.example.ui.screens.ContinueWatchingClickAction(item, this, null, null, _channelsList.value) {}.invoke()
@@ -859,7 +859,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _showPaymentCelebration.value = false
     }
 
-    // Area 19 (VIP): prices and the plan, payment (wallet order and TrxID, crypto, promo), subscription and invoices,
+    // VIP: prices and the plan, payment (wallet order and TrxID, crypto, promo), subscription and invoices,
     // rewards and referrals. The payment server is BuildConfig.PAYMENT_URL.
     internal val _vipSalePrice = MutableStateFlow(prefs.getString("vip_sale_price", "") ?: "")
     val vipSalePrice: StateFlow<String> = _vipSalePrice.asStateFlow()
@@ -1057,7 +1057,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun selectPlayTubeVideo(video: PlayTubeVideo?) {
         _playTubeCurrentVideo.value = video
         _playTubeIsPlaying.value = video != null
-        // PlayTube (area 10): a chosen video leaves the channel page and loads its related videos and comments
+        // PlayTube: a chosen video leaves the channel page and loads its related videos and comments
         if (video != null) {
             _playTubeChannel.value = null
             _playTubeRelatedVideos.value = emptyList()
@@ -1070,7 +1070,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _playTubeTab.value = tab
     }
 
-    // PlayTube (area 10): home, search, the video page's lists, the channel page, the instances, background playback
+    // PlayTube: home, search, the video page's lists, the channel page, the instances, background playback
     private val _playTubeSearchQuery = MutableStateFlow("")
     val playTubeSearchQuery: StateFlow<String> = _playTubeSearchQuery.asStateFlow()
     private val _youtubeSearchActive = MutableStateFlow(false)
@@ -1166,7 +1166,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    // PlayTube (area 10): my playlists (Supabase playlists and playlist_items)
+    // PlayTube: my playlists (Supabase playlists and playlist_items)
     internal val _supabasePlaylists = MutableStateFlow<List<SupabaseUserPlaylist>>(emptyList())
     internal val _playTubePlaylists = MutableStateFlow<List<PlayTubePlaylist>>(emptyList())
     val playTubePlaylists: StateFlow<List<PlayTubePlaylist>> = _playTubePlaylists.asStateFlow()
@@ -1223,7 +1223,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch { removeVideoFromUserPlaylistInSupabase(playlistId, videoId) }
     }
 
-    // PlayTube (area 10): bookmarked videos and the playlists saved offline, listed on the offline page
+    // PlayTube: bookmarked videos and the playlists saved offline, listed on the offline page
     private val _playTubeBookmarks = MutableStateFlow<List<PlayTubeVideo>>(emptyList())
     val playTubeBookmarks: StateFlow<List<PlayTubeVideo>> = _playTubeBookmarks.asStateFlow()
     private val _playTubeSavedPlaylistIds = MutableStateFlow<Set<String>>(emptySet())
@@ -1244,7 +1244,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         _playTubeSavedPlaylistIds.value = if (playlistId in saved) saved - playlistId else saved + playlistId
     }
 
-    // PlayTube (area 10): admin-curated sources (their API key) and playlists (youtube_playlists), loaded after sign-in
+    // PlayTube: admin-curated sources (their API key) and playlists (youtube_playlists), loaded after sign-in
     internal val _youtubePlaylists = MutableStateFlow<List<SupabaseYouTubePlaylistItem>>(emptyList())
     val youtubePlaylists: StateFlow<List<SupabaseYouTubePlaylistItem>> = _youtubePlaylists.asStateFlow()
 
@@ -1290,7 +1290,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun loadSocialNetwork() {
         launchForUser { loadSocialActivityFeed(this, it) }
-        // Friends (15): accepted friends on either side, requests sent to me, the people to search from
+        // Friends: accepted friends on either side, requests sent to me, the people to search from
         launchForUser { user ->
             try {
                 val relations = supabase.postgrest.from("friendships").select {
@@ -1307,7 +1307,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    // Friends (15): people search, requests, direct messages
+    // Friends: people search, requests, direct messages
     internal val _friendRequests = MutableStateFlow<List<DbProfile>>(emptyList())
     val friendRequests: StateFlow<List<DbProfile>> = _friendRequests.asStateFlow()
     internal val _allProfilesSearch = MutableStateFlow<List<DbProfile>>(emptyList())
@@ -1363,7 +1363,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         loadMessengerMessages(friendId)
     }
 
-    // Co-watch rooms (16): my rooms, the open room, its chat
+    // Co-watch rooms: my rooms, the open room, its chat
     internal val _coWatchRooms = MutableStateFlow<List<CoWatchRoom>>(emptyList())
     val coWatchRooms: StateFlow<List<CoWatchRoom>> = _coWatchRooms.asStateFlow()
     internal val _activeCoWatchRoom = MutableStateFlow<CoWatchRoom?>(null)
@@ -1534,7 +1534,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _activeCallInvite = MutableStateFlow<CallInviteSession?>(null)
     val activeCallInvite: StateFlow<CallInviteSession?> = _activeCallInvite.asStateFlow()
 
-    // Calls (17): answering an invite still ringing here (the notification's Answer, the hub's call window)
+    // Calls: answering an invite still ringing here (the notification's Answer, the hub's call window)
     fun acceptIncomingCallInvite(invite: CallInviteSession) {
         _activeCallInvite.value = invite.copy(status = "accepted")
         // The full-screen call activity answers before it opens the app; then nothing rings here any more.
@@ -1544,7 +1544,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         if (invite.callType == "cowatch_video") navigateToSettingsSubSection("CO_WATCH_ROOMS")
     }
 
-    // Calls (17): the accepted friends (either side of the friendship) a voice call can go to
+    // Calls: the accepted friends (either side of the friendship) a voice call can go to
     internal val _friendsList = MutableStateFlow<List<DbProfile>>(emptyList())
     val friendsList: StateFlow<List<DbProfile>> = _friendsList.asStateFlow()
 
@@ -1575,7 +1575,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _channelsList = MutableStateFlow<List<LiveChannel>>(emptyList())
     val channelsList: StateFlow<List<LiveChannel>> = _channelsList.asStateFlow()
 
-    // Live TV (area 07): the gateway's channel catalogue, its dead-channel probe and the playing channel
+    // Live TV: the gateway's channel catalogue, its dead-channel probe and the playing channel
     internal val _activeLiveChannel = MutableStateFlow<LiveChannel?>(null)
     val activeLiveChannel: StateFlow<LiveChannel?> = _activeLiveChannel.asStateFlow()
     internal val _liveChannelsError = MutableStateFlow<String?>(null)
@@ -1837,7 +1837,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     internal val _tenantMember = MutableStateFlow<SupabaseTenantMember?>(null)
     val tenantMember: StateFlow<SupabaseTenantMember?> = _tenantMember.asStateFlow()
 
-    // TV link (area 23): companion pairing codes of tv_qr_pairings
+    // TV link: companion pairing codes of tv_qr_pairings
     internal val _tvPairings = MutableStateFlow<List<SupabaseTvQrPairing>>(emptyList())
     val tvPairings: StateFlow<List<SupabaseTvQrPairing>> = _tvPairings.asStateFlow()
     internal var tvPairingTvCode = "" // the TV code the last companion row was written for
@@ -1870,7 +1870,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
             .decodeList<JsonObject>().firstOrNull()?.get("local_id")?.jsonPrimitive?.contentOrNull
     }.getOrNull()
 
-    // Home (area 05): the movie catalogue, the dynamic home layout and its ad banners, favourites, the live strip
+    // Home: the movie catalogue, the dynamic home layout and its ad banners, favourites, the live strip
     internal val _moviesList = MutableStateFlow<List<Movie>>(emptyList())
     val moviesList: StateFlow<List<Movie>> = _moviesList.asStateFlow()
     internal val _seriesList = MutableStateFlow<List<Series>>(emptyList())
@@ -1884,7 +1884,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     private var homeLayoutLoaded = false
     private var gatewayMoviesLoaded = false
 
-    // AI (14): the series catalogue the assistant's "Watch Series" cards match: the content_items series rows, under the
+    // AI: the series catalogue the assistant's "Watch Series" cards match: the content_items series rows, under the
     // local ids (ser_…) the cards name them by, each with the episodes of its content_seasons and content_episodes rows
     // (Home's continue-watching row and My List open them too)
     fun loadSeriesCatalogue() {
@@ -1994,7 +1994,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         launchForUser { syncFavoriteToSupabase(id, isAdd, kind, it) }
     }
 
-    // Title details (area 05): seasons, episodes and screen configs of the opened titles
+    // Title details: seasons, episodes and screen configs of the opened titles
     internal val _contentSeasons = MutableStateFlow<List<SupabaseContentSeason>>(emptyList())
     val contentSeasons: StateFlow<List<SupabaseContentSeason>> = _contentSeasons.asStateFlow()
     internal val _contentEpisodes = MutableStateFlow<List<SupabaseContentEpisode>>(emptyList())
@@ -2637,7 +2637,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun logOut() {
         viewModelScope.launch {
-            FirebaseManager.clearActiveSocialSession() // friends see me offline (15)
+            FirebaseManager.clearActiveSocialSession() // friends see me offline
             com.example.data.logOut()
             _isLoggedIn.value = false
             otpFlow = null
@@ -2788,7 +2788,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    // Support and admin panel (areas 20, 21): tickets, ticket conversation, live chat, feedback; admin notices, media library, remote config, admin actions
+    // Support and admin panel: tickets, ticket conversation, live chat, feedback; admin notices, media library, remote config, admin actions
     internal val _supportTickets = MutableStateFlow<List<SupportTicket>>(emptyList())
     val supportTickets: StateFlow<List<SupportTicket>> = _supportTickets.asStateFlow()
     internal val _ticketMessages = MutableStateFlow<List<ChatMessage>>(emptyList())
@@ -3011,7 +3011,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    // Area 14 (AI assistant): routine plans and items, and the player hand-off of the assistant's cards
+    // AI assistant: routine plans and items, and the player hand-off of the assistant's cards
     internal val _routinePlans = MutableStateFlow<List<SupabaseRoutinePlan>>(emptyList())
     val routinePlans: StateFlow<List<SupabaseRoutinePlan>> = _routinePlans.asStateFlow()
     internal val _routineItems = MutableStateFlow<List<SupabaseRoutineItem>>(emptyList())
@@ -3038,7 +3038,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
         cast = emptyList(), streamUrl = item.localVaultPath.takeIf { java.io.File(it).length() > 0 }?.let { Uri.fromFile(java.io.File(it)).toString() } ?: item.downloadUrl
     )
 
-    // Area 11 (downloads): the PlayTube download pool, vault downloads of catalogue titles, offline playback, the adult-content block
+    // Downloads: the PlayTube download pool, vault downloads of catalogue titles, offline playback, the adult-content block
     val playTubeDownloads: StateFlow<List<PlayTubeDownload>> get() = PlayTubeDownloadPoolManager.downloads
     init {
         PlayTubeDownloadPoolManager.init(application)

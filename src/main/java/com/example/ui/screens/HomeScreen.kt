@@ -304,7 +304,7 @@ private fun MovieDetailsPage(viewModel: StreamingViewModel, movie: Movie) {
         viewModel.loadContentEpisodesFromSupabase(movie.id)
         loadMovieScreenConfigFromSupabase(viewModel, movie.id)
     }
-    // The movie page of the player (area 06) with its Resume VOD / Start Over / Preview Trailer; a play is recorded in the history.
+    // The movie page of the player with its Resume VOD / Start Over / Preview Trailer; a play is recorded in the history.
     PlayerScreen(movie, viewModel, onPlay = {
         scope.launch { supabase.auth.currentUserOrNull()?.let { SaveWatchHistoryToSupabaseAction(movie.id, "movie", viewModel, movie.title, it, 0.0).run() } }
     }, onClose = { viewModel.selectMovie(null) }, details = {

@@ -115,7 +115,7 @@ fun ProfileSettingsPage(vm: StreamingViewModel) {
             confirmButton = { TextButton({ showProfilesDialog.value = false }) { Text("Close") } }
         )
     }
-    // Home (area 05): the profile's watch history; a row resumes its title through the one resume path.
+    // Home: the profile's watch history; a row resumes its title through the one resume path.
     if (showWatchHistoryDialog.value) {
         AlertDialog(
             onDismissRequest = { showWatchHistoryDialog.value = false },

@@ -55,7 +55,7 @@ fun SettingsSectionLinks(viewModel: StreamingViewModel) {
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("PARENTAL_CONTROLS") }, Modifier.testTag("settings_parental")) { Text("Parental Controls") }
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("SECURITY") }, Modifier.testTag("settings_security")) { Text("Security & Two-Factor") }
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("TV_LINK") }, Modifier.testTag("settings_tv_link")) { Text("Link a TV") }
-            // Area 11 (downloads)
+            // Downloads
             TextButton(onClick = { viewModel.navigateToSettingsSubSection("DOWNLOADS_HUB") }, Modifier.testTag("settings_downloads")) { Text("Downloads & History") }
             TextButton(onClick = ShowPremiumPopupAction(viewModel, null), Modifier.testTag("settings_vip")) { Text("Super VIP") }
             TextButton(onClick = { viewModel.navigateTo(AppDestination.SUBSCRIPTION_DASHBOARD) }, Modifier.testTag("settings_subscription")) { Text("My Subscription") }
