@@ -461,10 +461,10 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
                 supabase.postgrest.from("study_materials").insert(StudyMaterialPdf(java.util.UUID.randomUUID().toString(), classLevel, subject, title,
                     file_url = url, file_size = "${bytes.size / 1024} KB"))
                 loadStudyMaterials()
-                uploadClassStudyMaterialR224(onComplete, classLevel)
+                studyMaterialUploadSucceeded(onComplete, classLevel)
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "Study material not uploaded: ${e.message}")
-                uploadClassStudyMaterialR226(onComplete)
+                studyMaterialUploadFailed(onComplete)
             }
         }
     }
@@ -2013,7 +2013,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
 
     /** Uploads the picked image to the avatars bucket and makes it the selected profile's photo. */
     fun uploadAvatarToSupabaseBucket(profileId: String, fileName: String, bytes: ByteArray, onComplete: (String) -> Unit) {
-        viewModelScope.launch { uploadAvatarToSupabaseBucket2(fileName, bytes, profileId, onComplete) }
+        viewModelScope.launch { uploadAvatarAndUpdateProfile(fileName, bytes, profileId, onComplete) }
     }
 
     private val _selectedItem = MutableStateFlow<MediaItem?>(null)
@@ -2673,7 +2673,7 @@ class StreamingViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadYouTubeSourcesFromSupabase() {
         viewModelScope.launch {
             try {
-                loadYouTubeSourcesFromSupabase(supabase.postgrest.from("youtube_sources").select().decodeList<SupabaseYouTubeSource>())
+                applyYouTubeSources(supabase.postgrest.from("youtube_sources").select().decodeList<SupabaseYouTubeSource>())
             } catch (e: Exception) {
                 Log.w("StreamingViewModel", "YouTube sources not loaded: ${e.message}")
             }

@@ -8,7 +8,7 @@ import io.github.jan.supabase.storage.storage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun StreamingViewModel.uploadAvatarToSupabaseBucket2(
+internal suspend fun StreamingViewModel.uploadAvatarAndUpdateProfile(
     fileName: String,
     fileBytes: ByteArray,
     profileId: String,

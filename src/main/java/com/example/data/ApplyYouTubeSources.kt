@@ -1,6 +1,6 @@
 package com.example.data
 
-suspend fun StreamingViewModel.loadYouTubeSourcesFromSupabase(list: List<SupabaseYouTubeSource>) {
+suspend fun StreamingViewModel.applyYouTubeSources(list: List<SupabaseYouTubeSource>) {
     _youtubeSources.value = list
     
     // Pass the configured API key on to the Invidious service
