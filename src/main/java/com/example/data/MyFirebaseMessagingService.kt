@@ -55,11 +55,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Parse possible target parameters
         val type = (dataMap["type"] ?: "").lowercase()
-        val callIdCall = dataMap["call_id"] ?: ""
+        val callId = dataMap["call_id"] ?: ""
 
         // Handle call-ended actions
         if (type == "call_ended") {
-            CallSignalingManager.onCallEndedFromRemote(applicationContext, callIdCall)
+            CallSignalingManager.onCallEndedFromRemote(applicationContext, callId)
             return
         }
 
@@ -72,7 +72,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (type == "incoming_audio_call" || type == "incoming_cowatch_call") {
             // A blank call id is replaced with a millisecond-based one, so the session and its
             // intents always carry a non-empty id.
-            val cId = callIdCall.ifBlank { "call_${System.currentTimeMillis()}" }
+            val cId = callId.ifBlank { "call_${System.currentTimeMillis()}" }
             val room = dataMap["room_id"] ?: ""
             // Older payload keys act as fallbacks. The caller name ends at "Friend" when no name
             // or title key is sent.
@@ -361,7 +361,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // A fixed id means a new incoming call replaces any call notification that is still
         // showing, instead of stacking.
-        notificationManager.notify(94021, builder.build())
+        notificationManager.notify(CallSignalingManager.CALL_NOTIFICATION_ID, builder.build())
 
         // Also try to launch the activity directly if screen is unlocked or active
         try {
@@ -397,9 +397,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // 99999. For example, 12_345_678 ms gives 45678. Two pushes whose times share the same
         // value replace each other's notification and intent, and the values repeat every 100
         // seconds.
-        val uId = (System.currentTimeMillis() % 100000L).toInt()
+        val notificationId = (System.currentTimeMillis() % 100000L).toInt()
         val pendingIntent = PendingIntent.getActivity(
-            this, uId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            this, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val channelId = if (isSocial) "swapnoflix_social_channel" else "swapnoflix_fcm_channel"
@@ -423,7 +423,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val thread = Thread {
                     try {
                         val url = URL(imageUrl)
-                        val bmp = url.openStream().use { connection -> BitmapFactory.decodeStream(connection) }
+                        val bmp = url.openStream().use { stream -> BitmapFactory.decodeStream(stream) }
                         bmpRef.set(bmp)
                     } catch (e: Exception) {
                         Log.d(TAG, "Push image fetch failed: ${e.message}")
@@ -469,6 +469,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        notificationManager.notify(uId, builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 }

@@ -277,7 +277,7 @@ object TvDeviceLinkManager {
                 }
                 val incomingCodeRaw = json.optString("code", "")
                 // Also check query params
-                val queryCode = UriQueryParam(path, "code")
+                val queryCode = queryParam(path, "code")
                 val finalCode = queryCode ?: incomingCodeRaw
                 val activeCode = _tvHostState.value.pairingCode
                 
@@ -285,7 +285,7 @@ object TvDeviceLinkManager {
                 val c2 = activeCode.trim().replace("SWAP-", "").replace("-", "")
 
                 if (c2.isNotBlank() && c1 == c2) {
-                    val queryDeviceName = UriQueryParam(path, "deviceName")
+                    val queryDeviceName = queryParam(path, "deviceName")
                     val deviceName = queryDeviceName ?: json.optString("deviceName", json.optString("clientDeviceName", "SwapnoFlix Android"))
                     val authProfileObj = json.optJSONObject("authProfile")
                     val authProfile = if (authProfileObj != null) {
@@ -336,9 +336,9 @@ object TvDeviceLinkManager {
                 } catch (e: Exception) {
                     JSONObject()
                 }
-                val action = if (json.optString("action", "").isNotBlank()) json.optString("action") else (UriQueryParam(path, "action") ?: "")
-                val value = if (json.optString("value", "").isNotBlank()) json.optString("value") else (UriQueryParam(path, "value") ?: "")
-                val extra = if (json.optString("extra", "").isNotBlank()) json.optString("extra") else (UriQueryParam(path, "extra") ?: "")
+                val action = if (json.optString("action", "").isNotBlank()) json.optString("action") else (queryParam(path, "action") ?: "")
+                val value = if (json.optString("value", "").isNotBlank()) json.optString("value") else (queryParam(path, "value") ?: "")
+                val extra = if (json.optString("extra", "").isNotBlank()) json.optString("extra") else (queryParam(path, "extra") ?: "")
 
                 if (action.isNotBlank()) {
                     _incomingCommands.tryEmit(TvRemoteCommand(action, value, extra))
@@ -386,7 +386,7 @@ object TvDeviceLinkManager {
     }
 
     // Helper to extract query parameters from raw path
-    private fun UriQueryParam(path: String, key: String): String? {
+    private fun queryParam(path: String, key: String): String? {
         val queryString = path.substringAfter("?", "")
         if (queryString.isBlank()) return null
         val params = queryString.split("&")
@@ -606,18 +606,13 @@ object TvDeviceLinkManager {
     ) {
         val socket = Socket()
         try {
-            val optIp = ip
-            val optPort = port
-            val rawCode = code
-            val context = context
-
             socket.soTimeout = 3000
             try {
-                socket.connect(InetSocketAddress(optIp, optPort), 3000)
+                socket.connect(InetSocketAddress(ip, port), 3000)
             } catch (e: Exception) {
                 _mobileClientState.value = _mobileClientState.value.copy(
                     isConnecting = false,
-                    lastError = "Connection failed: $optIp:$optPort. Ensure both are in same Wi-Fi."
+                    lastError = "Connection failed: $ip:$port. Ensure both are in same Wi-Fi."
                 )
                 withContext(Dispatchers.Main) {
                     onResult(false, "Could not connect to TV. Check if both devices are on the same Wi-Fi network.")
@@ -629,7 +624,7 @@ object TvDeviceLinkManager {
             val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
 
             val requestObj = JSONObject().apply {
-                put("code", rawCode.trim())
+                put("code", code.trim())
                 put("clientDeviceName", android.os.Build.MODEL ?: "Android Device")
                 put("authProfile", authProfile?.let { profile ->
                     JSONObject().apply {
@@ -677,17 +672,17 @@ object TvDeviceLinkManager {
                     _mobileClientState.value = _mobileClientState.value.copy(
                         isLinked = true,
                         isConnecting = false,
-                        lastPairedCode = rawCode.trim(),
+                        lastPairedCode = code.trim(),
                         linkedTvName = resultJson.optString("tvName", "SwapnoFlix Android TV"),
-                        linkedTvIp = optIp,
-                        linkedTvPort = optPort,
+                        linkedTvIp = ip,
+                        linkedTvPort = port,
                         lastError = null
                     )
                     if (context != null) {
                         saveLastPairedTv(
-                            context, optIp, optPort, 
+                            context, ip, port, 
                             resultJson.optString("tvName", "SwapnoFlix Android TV"), 
-                            rawCode.trim()
+                            code.trim()
                         )
                     }
                     withContext(Dispatchers.Main) { onResult(true, "TV linked successfully!") }
@@ -810,7 +805,7 @@ object TvDeviceLinkManager {
         onStatusUpdate: (String) -> Unit,
         onAuthorized: (AuthProfilePayload) -> Unit
     ) {
-        var hasConnectionSuccessTimestamp = 0L
+        var lastConnectionSuccessAt = 0L
         val cleanCode = code.trim().replace("SWAP-", "").replace("-", "")
         
         while (cleanCode.isNotBlank()) {
@@ -825,7 +820,7 @@ object TvDeviceLinkManager {
                     httpClient.newCall(request).execute().use { response ->
                         if (response.isSuccessful) {
                             anySuccessInThisCycle = true
-                            hasConnectionSuccessTimestamp = System.currentTimeMillis()
+                            lastConnectionSuccessAt = System.currentTimeMillis()
                             val bodyStr = response.body?.string() ?: ""
                             if (bodyStr.isNotBlank()) {
                                 val statusJson = JSONObject(bodyStr)
@@ -859,7 +854,7 @@ object TvDeviceLinkManager {
             
             if (!anySuccessInThisCycle) {
                 withContext(Dispatchers.Main) {
-                    if (System.currentTimeMillis() - hasConnectionSuccessTimestamp > 5000L) {
+                    if (System.currentTimeMillis() - lastConnectionSuccessAt > 5000L) {
                         onStatusUpdate("connection_lost")
                     }
                 }

@@ -75,10 +75,10 @@ class VideoMetadataAndStreams(
         }
         // Fallback: plain cast array, or a comma/semicolon separated cast string
         if (castList.isEmpty()) {
-            val castArrayNodeTmp = videoRaw.optJSONArray("cast")
-            if (castArrayNodeTmp != null && castArrayNodeTmp.length() > 0) {
-                for (i in 0 until castArrayNodeTmp.length()) {
-                    val name = castArrayNodeTmp.optString(i, "").trim()
+            val castNames = videoRaw.optJSONArray("cast")
+            if (castNames != null && castNames.length() > 0) {
+                for (i in 0 until castNames.length()) {
+                    val name = castNames.optString(i, "").trim()
                     if (name.isNotBlank()) {
                         val encName = try { URLEncoder.encode(name, "UTF-8") } catch(e: Exception) { name }
                         val castUrl = "https://media-gateway.example/api/cast/avatar?name=$encName"

@@ -111,13 +111,13 @@ object TranssionMovieBoxClient {
         return try {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val network = cm?.activeNetwork ?: return "UNKNOWN"
-            val actNw = cm.getNetworkCapabilities(network) ?: return "UNKNOWN"
+            val capabilities = cm.getNetworkCapabilities(network) ?: return "UNKNOWN"
             when {
                 // Wi-Fi is checked first, so it wins when several transports are reported. Any
                 // cellular transport is labelled "4G".
-                actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "WIFI"
-                actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "4G"
-                actNw.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ETHERNET"
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "WIFI"
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "4G"
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ETHERNET"
                 else -> "UNKNOWN"
             }
         } catch (e: Exception) {

@@ -725,7 +725,7 @@ internal fun playSportsMatch(
     // Live ids get the "sports_" prefix, and highlight ids keep their own.
     val finalId = if (isHighlight) match.id else "sports_${match.id}"
 
-    val mockChannel = Movie(
+    val matchMovie = Movie(
         id = finalId,
         title = "${match.homeTeamName} vs ${match.awayTeamName}",
         imgUrl = match.homeTeamLogo.ifBlank { match.awayTeamLogo },
@@ -739,7 +739,7 @@ internal fun playSportsMatch(
         trailerUrl = "",
         streamUrl = firstUrl
     )
-    selectedMovieState.value = mockChannel
+    selectedMovieState.value = matchMovie
 }
 
 @Composable
@@ -1063,7 +1063,7 @@ private fun fetchSportsData(
         isLoading.value = true
         withContext(Dispatchers.IO) {
             // isLoading is handed on, so clearing the flag is left to this call.
-            subscribeSportsMatches(viewModel, liveMatches, upcomingMatches, recentMatches, isLoading)
+            loadSportsHome(viewModel, liveMatches, upcomingMatches, recentMatches, isLoading)
         }
     }
 }
@@ -1428,7 +1428,7 @@ private fun ColumnScope.MatchCardContent(
     }
 }
 
-private suspend fun subscribeSportsMatches(
+private suspend fun loadSportsHome(
     viewModel: StreamingViewModel,
     liveMatches: MutableState<List<SportsMatch>>,
     upcomingMatches: MutableState<List<SportsMatch>>,
