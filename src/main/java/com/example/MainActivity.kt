@@ -295,7 +295,6 @@ class MainActivity : ComponentActivity() {
         super.onUserLeaveHint()
         try {
             if (::viewModel.isInitialized) {
-                val playingCategory = viewModel.currentTab.value
                 val isPlaying = viewModel.playTubeIsPlaying.value
                 val currentVideo = viewModel.playTubeCurrentVideo.value
 
@@ -378,7 +377,7 @@ class MainActivity : ComponentActivity() {
                     }
                     if (uri.host == "tv-link") {
                         val ip = uri.getQueryParameter("ip") ?: ""
-                        val port = uri.getQueryParameter("port")?.toIntOrNull() ?: 8999
+                        val port = uri.getQueryParameter("port")?.toIntOrNull() ?: TvDeviceLinkManager.DEFAULT_PORT
                         val code = uri.getQueryParameter("code") ?: ""
                         if (ip.isNotBlank()
                             && !ip.startsWith("169.254.")

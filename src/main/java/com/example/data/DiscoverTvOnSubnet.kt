@@ -30,12 +30,12 @@ suspend fun discoverTvOnSubnet(
             val socket = Socket()
             // A closed port fails fast here, so the HTTP request is only sent to reachable
             // targets; each dead target costs at most 200 ms.
-            socket.connect(InetSocketAddress(targetIp, 8999), 200)
+            socket.connect(InetSocketAddress(targetIp, TvDeviceLinkManager.DEFAULT_PORT), 200)
             socket.close()
             
             // If we get here, port 8999 is open! Poll /status
             val request = Request.Builder()
-                .url("http://$targetIp:8999/status")
+                .url("http://$targetIp:${TvDeviceLinkManager.DEFAULT_PORT}/status")
                 .get()
                 .build()
 
@@ -51,7 +51,7 @@ suspend fun discoverTvOnSubnet(
 
                     val discoveredTv = TvDeviceLinkManager.DiscoveredTv(
                         ip = targetIp,
-                        port = 8999,
+                        port = TvDeviceLinkManager.DEFAULT_PORT,
                         tvName = tvName,
                         isPaired = isPaired,
                         pairingCode = pairingCode

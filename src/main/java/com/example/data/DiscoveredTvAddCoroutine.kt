@@ -17,6 +17,6 @@ internal class DiscoveredTvAddCoroutine(
             }
         }
         // Called even when the IP was already listed.
-        onTvFound?.invoke(probeIp, 8999, tvName)
+        onTvFound?.invoke(probeIp, TvDeviceLinkManager.DEFAULT_PORT, tvName)
     }
 }

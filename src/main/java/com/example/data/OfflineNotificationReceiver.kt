@@ -99,7 +99,7 @@ class OfflineNotificationReceiver : BroadcastReceiver() {
         }
 
         // Verify if alarm trigger or immediate trigger
-        if (action != "com.example.swapnoflix.ACTION_OFFLINE_NOTIFICATION" &&
+        if (action != OfflineNotificationScheduler.ACTION_OFFLINE_NOTIFICATION &&
             !intent.getBooleanExtra("IS_IMMEDIATE_TRIGGER", false)) {
             return
         }

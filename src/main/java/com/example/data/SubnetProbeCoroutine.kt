@@ -21,12 +21,12 @@ internal class SubnetProbeCoroutine(
             try {
                 // The 250 ms connect timeout keeps a sweep over many hosts short. A closed or
                 // silent port throws and is skipped by the inner catch.
-                socket.connect(java.net.InetSocketAddress(ip, 8999), 250)
+                socket.connect(java.net.InetSocketAddress(ip, TvDeviceLinkManager.DEFAULT_PORT), 250)
                 socket.close()
                 
                 // Port open! Ask the TV for its status
                 val statusRequest = Request.Builder()
-                    .url("http://$ip:8999/status")
+                    .url("http://$ip:${TvDeviceLinkManager.DEFAULT_PORT}/status")
                     .get()
                     .build()
                 // use closes the response even when JSON parsing throws.
@@ -42,7 +42,7 @@ internal class SubnetProbeCoroutine(
                         
                         val tv = TvDeviceLinkManager.DiscoveredTv(
                             ip = ip,
-                            port = 8999,
+                            port = TvDeviceLinkManager.DEFAULT_PORT,
                             tvName = tvName,
                             isPaired = isPaired,
                             pairingCode = code

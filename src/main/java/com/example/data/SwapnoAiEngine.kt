@@ -861,7 +861,7 @@ class SwapnoAiEngine private constructor(
             }
 
             val intent = Intent(context, OfflineNotificationReceiver::class.java).apply {
-                action = "com.example.swapnoflix.ACTION_OFFLINE_NOTIFICATION"
+                action = OfflineNotificationScheduler.ACTION_OFFLINE_NOTIFICATION
                 putExtra("REMINDER_TITLE", reminder.title)
                 putExtra("REMINDER_TIME", reminder.time)
                 putExtra("REMINDER_TYPE", reminder.type)

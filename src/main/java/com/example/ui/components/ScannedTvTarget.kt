@@ -1,5 +1,7 @@
 package com.example.ui.components
 
+import com.example.data.TvDeviceLinkManager
+
 /**
  * Only raw and code are required; ip defaults to empty, port to 8999.
  */
@@ -7,6 +9,6 @@ data class ScannedTvTarget(
     val raw: String,
     val code: String,
     val ip: String = "",
-    val port: Int = 8999,
+    val port: Int = TvDeviceLinkManager.DEFAULT_PORT,
     val tvName: String = "SwapnoFlix Android TV 4K",
 )
