@@ -27,11 +27,10 @@ internal suspend fun StreamingViewModel.loadPlayTubeDetails(videoId: String) {
                 .distinctBy { it.id }
 
             // Set relevant Related Videos
-            val finalRelated = relatedVideos
             // The current video is excluded and at most 15 are kept.
             val fallbackRelated = combinedPool.filter { it.id != videoId }.take(15)
             
-            _playTubeRelatedVideos.value = if (finalRelated.isNotEmpty()) finalRelated else fallbackRelated
+            _playTubeRelatedVideos.value = if (relatedVideos.isNotEmpty()) relatedVideos else fallbackRelated
 
             // Set Comments
             if (comments.isNotEmpty()) {

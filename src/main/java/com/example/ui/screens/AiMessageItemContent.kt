@@ -115,188 +115,145 @@ class AiMessageItemContent(
                     lockedMovieIdsDelegate.value,
 
                 onCopyRunContext = run {
-                    // Copying the properties into locals lets the remember keys and the
-                    // constructor arguments name the same values. The action instance then stays
-                    // the same across recompositions until a key changes.
-                    val __engine = aiEngine
-                    val __context = context
-                    remember(__engine, __context) {
-                        ConversationLanguageListener(__engine, __context)
+                    // The remember keys and the constructor arguments name the same values, so the
+                    // action instance stays the same across recompositions until a key changes.
+                    remember(aiEngine, context) {
+                        ConversationLanguageListener(aiEngine, context)
                     }
                 },
 
                 onPlayMovie = run {
-                    val __viewModel = viewModel
-                    val __onPlayMovie = onPlayMovie
-                    val __catalogMoviesState = catalogMoviesDelegate
-                    val __lockedMovieIdsState = lockedMovieIdsDelegate
-                    val __isLockerSessionUnlockedState = isLockerSessionUnlockedDelegate
-                    val __hasLockerPinState = hasLockerPinDelegate
-                    val __pendingPinActionMovieState = pendingPinActionMovieDelegate
-                    val __pendingPinModeState = pendingPinModeDelegate
-                    val __directPlayerMovieState = directPlayerMovieDelegate
-
                     // The keys are the State holders, not their values, so catalog or lock changes
                     // never rebuild this action. Holders left out of the keys, such as the unlock,
                     // pending-PIN and direct-player states, stay as captured when the action was
                     // first built for this key set.
                     remember(
-                        __catalogMoviesState,
+                        catalogMoviesDelegate,
 
-                        __lockedMovieIdsState,
+                        lockedMovieIdsDelegate,
 
-                        __hasLockerPinState,
+                        hasLockerPinDelegate,
 
-                        __viewModel,
+                        viewModel,
 
-                        __onPlayMovie,
+                        onPlayMovie,
                     ) {
                         MovieCardPlayListener(
-                            __viewModel,
-                            __onPlayMovie,
-                            __catalogMoviesState,
-                            __lockedMovieIdsState,
+                            viewModel,
+                            onPlayMovie,
+                            catalogMoviesDelegate,
+                            lockedMovieIdsDelegate,
 
-                            __isLockerSessionUnlockedState,
+                            isLockerSessionUnlockedDelegate,
 
-                            __hasLockerPinState,
+                            hasLockerPinDelegate,
 
-                            __pendingPinActionMovieState,
+                            pendingPinActionMovieDelegate,
 
-                            __pendingPinModeState,
+                            pendingPinModeDelegate,
 
-                            __directPlayerMovieState,
+                            directPlayerMovieDelegate,
                         )
                     }
                 },
 
                 onMovieAiAction = run {
-                    val __aiEngine = aiEngine
-                    val __context = context
-                    val __catalogMoviesState = catalogMoviesDelegate
-                    val __lockedMovieIdsState = lockedMovieIdsDelegate
-                    val __hasLockerPinState = hasLockerPinDelegate
-                    val __isLockerSessionUnlockedState = isLockerSessionUnlockedDelegate
-                    val __pendingPinActionMovieState = pendingPinActionMovieDelegate
-                    val __pendingPinModeState = pendingPinModeDelegate
-
                     // As with play, only the listed holders and the engine/context invalidate the
                     // action. The unlock and pending-PIN holders are captured once per key set.
                     remember(
-                        __catalogMoviesState,
+                        catalogMoviesDelegate,
 
-                        __lockedMovieIdsState,
+                        lockedMovieIdsDelegate,
 
-                        __hasLockerPinState,
+                        hasLockerPinDelegate,
 
-                        __aiEngine,
+                        aiEngine,
 
-                        __context,
+                        context,
                     ) {
                         MovieCardLockerToggle(
-                            __aiEngine,
-                            __context,
-                            __catalogMoviesState,
-                            __lockedMovieIdsState,
+                            aiEngine,
+                            context,
+                            catalogMoviesDelegate,
+                            lockedMovieIdsDelegate,
 
-                            __hasLockerPinState,
+                            hasLockerPinDelegate,
 
-                            __isLockerSessionUnlockedState,
+                            isLockerSessionUnlockedDelegate,
 
-                            __pendingPinActionMovieState,
+                            pendingPinActionMovieDelegate,
 
-                            __pendingPinModeState,
+                            pendingPinModeDelegate,
                         )
                     }
                 },
 
                 onCloudDownloadAction = run {
-                    val __viewModel = viewModel
-                    val __showMoviesLockerDialogState = showMoviesLockerDialogDelegate
-                    val __cloudDownloadsState = cloudDownloadsDelegate
-                    val __isLockerSessionUnlockedState = isLockerSessionUnlockedDelegate
-                    val __hasLockerPinState = hasLockerPinDelegate
-                    val __pendingPinActionMovieState = pendingPinActionMovieDelegate
-                    val __pendingPinModeState = pendingPinModeDelegate
-                    val __directPlayerMovieState = directPlayerMovieDelegate
-                    val __catalogMoviesState = catalogMoviesDelegate
-                    val __lockedMovieIdsState = lockedMovieIdsDelegate
-
                     // Rebuilt only when the downloads, catalog, lock or PIN holder or the view
                     // model changes. The dialog, unlock, pending and direct-player holders are
                     // captured once per key set.
                     remember(
-                        __cloudDownloadsState,
+                        cloudDownloadsDelegate,
 
-                        __viewModel,
+                        viewModel,
 
-                        __hasLockerPinState,
+                        hasLockerPinDelegate,
 
-                        __catalogMoviesState,
+                        catalogMoviesDelegate,
 
-                        __lockedMovieIdsState,
+                        lockedMovieIdsDelegate,
                     ) {
                         LockerCardPlayListener(
-                            __viewModel,
-                            __showMoviesLockerDialogState,
-                            __cloudDownloadsState,
+                            viewModel,
+                            showMoviesLockerDialogDelegate,
+                            cloudDownloadsDelegate,
 
-                            __isLockerSessionUnlockedState,
+                            isLockerSessionUnlockedDelegate,
 
-                            __hasLockerPinState,
+                            hasLockerPinDelegate,
 
-                            __pendingPinActionMovieState,
+                            pendingPinActionMovieDelegate,
 
-                            __pendingPinModeState,
+                            pendingPinModeDelegate,
 
-                            __directPlayerMovieState,
+                            directPlayerMovieDelegate,
 
-                            __catalogMoviesState,
+                            catalogMoviesDelegate,
 
-                            __lockedMovieIdsState,
+                            lockedMovieIdsDelegate,
                         )
                     }
                 },
 
                 onSeriesTrailerAction = run {
-                    val __viewModel = viewModel
-                    val __catalogSeriesState = catalogSeriesDelegate
-                    val __directPlayerSeriesState = directPlayerSeriesDelegate
-                    val __selectedTrailerTitleState = selectedTrailerTitleDelegate
-                    val __selectedTrailerUrlState = selectedTrailerUrlDelegate
-
                     // Keyed only on the series holder and the view model. The player and trailer
                     // holders are captured once per key set.
                     remember(
-                        __catalogSeriesState,
+                        catalogSeriesDelegate,
 
-                        __viewModel,
+                        viewModel,
                     ) {
                         SeriesCardPlayListener(
-                            __viewModel,
-                            __catalogSeriesState,
+                            viewModel,
+                            catalogSeriesDelegate,
 
-                            __directPlayerSeriesState,
+                            directPlayerSeriesDelegate,
 
-                            __selectedTrailerTitleState,
+                            selectedTrailerTitleDelegate,
 
-                            __selectedTrailerUrlState,
+                            selectedTrailerUrlDelegate,
                         )
                     }
                 },
 
                 onTrailerSelected = run {
-                    val __selectedTrailerTitleState = selectedTrailerTitleDelegate
-
-                    val __selectedTrailerUrlState = selectedTrailerUrlDelegate
-
                     // With no keys this is built once while the row stays composed, so later
                     // holders passed for the trailer title and URL are not picked up.
                     remember {
                         TrailerSelectListener(
-                            __selectedTrailerTitleState,
+                            selectedTrailerTitleDelegate,
 
-                            __selectedTrailerUrlState,
+                            selectedTrailerUrlDelegate,
                         )
                     }
                 },
@@ -306,56 +263,46 @@ class AiMessageItemContent(
                 onOpenCourse = onOpenCourse,
 
                 onLiveTvAction = run {
-                    val __channels = catalogChannelsDelegate
-
-                    val __onOpenLiveTv = onOpenLiveTv
                     // Rebuilt when the channels holder or the callback instance changes.
                     remember(
-                        __channels,
-                        __onOpenLiveTv,
+                        catalogChannelsDelegate,
+                        onOpenLiveTv,
                     ) {
                         LiveChannelOpenListener(
-                            __onOpenLiveTv,
-                            __channels,
+                            onOpenLiveTv,
+                            catalogChannelsDelegate,
                         )
                     }
                 },
 
                 onMessageAction = run {
-                    val __aiEngine = aiEngine
                     // The message is a key, so when this row shows a different message the action
                     // is rebuilt rather than acting on the old one.
-                    val __message = message
-                    val __viewModel = viewModel
-                    val __context = context
                     remember(
-                        __aiEngine,
-                        __message,
-                        __viewModel,
-                        __context,
+                        aiEngine,
+                        message,
+                        viewModel,
+                        context,
                     ) {
                         ReminderSetListener(
-                            __aiEngine,
-                            __message,
-                            __viewModel,
-                            __context,
+                            aiEngine,
+                            message,
+                            viewModel,
+                            context,
                         )
                     }
                 },
 
                 onUpgradeVip = run {
-                    val __viewModel = viewModel
-
-                    val __onUpgradeVip = onUpgradeVip
                     // A new onUpgradeVip lambda instance rebuilds the action, so an unstable
                     // lambda from the caller defeats the caching.
                     remember(
-                        __viewModel,
-                        __onUpgradeVip,
+                        viewModel,
+                        onUpgradeVip,
                     ) {
                         UpgradeVipAction(
-                            __viewModel,
-                            __onUpgradeVip,
+                            viewModel,
+                            onUpgradeVip,
                         )
                     }
                 },

@@ -13,7 +13,6 @@ import com.example.ui.theme.AppColors
 internal class RingDrawBehind(private val ringRotationDelegate: State<Float>, private val appColors: AppColors) : (DrawScope) -> Unit {
     override fun invoke(drawScope : DrawScope) {
         val rotation = ringRotationDelegate.value
-        val colors = appColors
         val center = drawScope.center
         val drawContext = drawScope.drawContext
         val prevSize = drawContext.size
@@ -26,10 +25,10 @@ internal class RingDrawBehind(private val ringRotationDelegate: State<Float>, pr
             drawScope.drawCircle(
                 brush = Brush.sweepGradient(
                     colors = listOf(
-                        colors.primary,
-                        colors.accent,
+                        appColors.primary,
+                        appColors.accent,
                         Color(0xFFFF007A),
-                        colors.primary
+                        appColors.primary
                     )
                 ),
                 style = Stroke(width = with(drawScope) { 2.5.dp.toPx() })
