@@ -114,6 +114,8 @@ class TvLinkTest {
     @Test
     fun theTvRefusesAWrongPinAndPairsWithItsOwnWhichIsSaved() {
         val code = startTv()
+        val received = java.util.concurrent.CopyOnWriteArrayList<TvDeviceLinkManager.AuthProfilePayload>()
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { tv.incomingAuthProfiles.collect { received += it } }
         openTvLink()
         app.waitForTag("tv_connect_127.0.0.1")
         app.type("tv_pin", "000000"); app.click("tv_connect_127.0.0.1")
@@ -126,6 +128,9 @@ class TvLinkTest {
         val prefs = rule.activity.getSharedPreferences("tv_device_link_prefs", 0)
         assertEquals("127.0.0.1", prefs.getString("last_tv_ip", null))
         assertEquals(code, prefs.getString("last_tv_code", null))
+        watch.cancel()
+        // The account reaches the TV by its name; its auth token stays off the plain-HTTP link
+        assertEquals(listOf("Rita Reader" to ""), received.map { it.displayName to it.token })
     }
 
     @Test

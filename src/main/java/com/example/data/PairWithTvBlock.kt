@@ -39,7 +39,7 @@ internal suspend fun pairWithTvBlock(
                         put("email", authProfile.email)
                         put("tier", authProfile.tier)
                         put("avatarUrl", authProfile.avatarUrl)
-                        put("token", authProfile.token)
+                        // No auth token: this link is plain HTTP, and the TV shows only the name
                     })
                 }
             }

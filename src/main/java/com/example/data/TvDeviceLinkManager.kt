@@ -634,7 +634,7 @@ object TvDeviceLinkManager {
                         put("email", profile.email)
                         put("tier", profile.tier)
                         put("avatarUrl", profile.avatarUrl)
-                        put("token", profile.token)
+                        // No auth token: this link is plain HTTP, and the TV shows only the name
                     }
                 })
             }
