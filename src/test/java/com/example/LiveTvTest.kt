@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.MimeTypes
 import com.example.data.LiveTvPreloadManager
 import com.example.data.LiveTvRecordingService
 import java.io.ByteArrayOutputStream
@@ -102,6 +103,9 @@ class LiveTvTest {
         rule.onNodeWithContentDescription("Next Channel").performClick()
         rule.until(10_000) { playingUrl() == "$gateway/live/sport1.m3u8" }
         assertEquals("sport1", app.vm.activeLiveChannel.value?.id)
+        // A stream's format comes from its own file, not from its host or a folder's name
+        assertEquals(MimeTypes.VIDEO_MP2T, LiveTvPreloadManager.buildLiveMediaItem("http://hls.example/ch1.ts").localConfiguration?.mimeType)
+        assertEquals(MimeTypes.APPLICATION_M3U8, LiveTvPreloadManager.buildLiveMediaItem("http://cdn.example/movie.mp4/index.m3u8").localConfiguration?.mimeType)
     }
 
     @Test

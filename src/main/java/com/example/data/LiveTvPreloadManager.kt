@@ -10,6 +10,7 @@ import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.TransferListener
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
@@ -197,8 +198,11 @@ object LiveTvPreloadManager {
             .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
             .setEnableDecoderFallback(true)
 
-        // Playback reads through the segment cache, so segments preloaded for a neighbouring channel are used
-        val dataSourceFactory = getCacheDataSourceFactory(context)
+        // Playback reads through the segment cache, so segments preloaded for a neighbouring channel are used;
+        // playlists are read past it, so a live playlist's refreshes bring its new segments
+        val cacheFactory = getCacheDataSourceFactory(context)
+        val directFactory = DefaultDataSource.Factory(context, getHttpDataSourceFactory())
+        val dataSourceFactory = DataSource.Factory { PlaylistBypassDataSource(cacheFactory.createDataSource(), directFactory.createDataSource()) }
         val mediaSourceFactory = DefaultMediaSourceFactory(context)
             .setDataSourceFactory(dataSourceFactory)
 
@@ -240,10 +244,12 @@ object LiveTvPreloadManager {
         builder.setLiveConfiguration(liveConfig)
 
         // Detect stream type and set proper MIME types
-        val lowercaseUrl = cleanUrl.substringBefore('?').lowercase()
-        // Branch order decides ties because every test is a substring match. "a.mp4.m3u8" is
-        // tagged MP4 since .mp4 is checked before .m3u8. "hls/seg.ts" is tagged M3U8 because the
-        // "hls" test comes before ".ts".
+        // The host is not looked at, and a known extension of the file itself decides ("movie.mp4/index.m3u8"
+        // is M3U8, "hls/seg.ts" is TS). Without one, branch order decides ties among the substring matches of
+        // the path, e.g. "hls/live" is M3U8.
+        val path = (Uri.parse(cleanUrl).path ?: cleanUrl).lowercase()
+        val extension = path.substringAfterLast('/').substringAfterLast('.', "")
+        val lowercaseUrl = if (extension in setOf("mpd", "mp4", "m3u8", "m3u", "ts")) ".$extension" else path
         when {
             lowercaseUrl.endsWith(".mpd") || lowercaseUrl.contains(".mpd") -> {
                 builder.setMimeType(MimeTypes.APPLICATION_MPD)
@@ -532,4 +538,27 @@ object LiveTvPreloadManager {
     fun isChannelPreloaded(channelId: String): Boolean {
         return _preloadedChannelIds.value.contains(channelId)
     }
+}
+
+/** Opens playlists (".m3u8") on [direct] and everything else on [cached]. */
+private class PlaylistBypassDataSource(private val cached: DataSource, private val direct: DataSource) : DataSource {
+    private var current = cached
+
+    override fun addTransferListener(transferListener: TransferListener) {
+        cached.addTransferListener(transferListener)
+        direct.addTransferListener(transferListener)
+    }
+
+    override fun open(dataSpec: DataSpec): Long {
+        current = if (dataSpec.uri.path.orEmpty().endsWith(".m3u8", ignoreCase = true)) direct else cached
+        return current.open(dataSpec)
+    }
+
+    override fun read(buffer: ByteArray, offset: Int, length: Int): Int = current.read(buffer, offset, length)
+
+    override fun getUri(): Uri? = current.uri
+
+    override fun getResponseHeaders(): Map<String, List<String>> = current.responseHeaders
+
+    override fun close() = current.close()
 }
