@@ -245,6 +245,8 @@ class CoWatchTest {
         val host = person("Hal Host")
         signUp()
         val id = room(host).also { member(it, me) }
+        // A member who has left is not counted among those watching
+        runBlocking { supabase.postgrest.from("co_watch_members").insert(buildJsonObject { put("room_id", id); put("profile_id", person("Lea Left")); put("is_host", false); put("left_at", "2026-01-01T00:00:00Z") }) }
         runBlocking { supabase.postgrest.from("co_watch_messages").insert(buildJsonObject { put("room_id", id); put("profile_id", host); put("message", "Popcorn ready?") }) }
         enter(id)
         app.waitForText("Popcorn ready?")

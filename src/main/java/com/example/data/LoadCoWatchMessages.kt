@@ -8,5 +8,5 @@ internal fun StreamingViewModel.applyCoWatchMessages(
         .distinctBy { it.id.ifBlank { "${it.text}_${it.timestamp}" } }
     _coWatchMessages.value = combined
     
-    _activeRoomMembersCount.value = dbMembers.size.coerceAtLeast(1)
+    _activeRoomMembersCount.value = dbMembers.count { it.left_at == null }.coerceAtLeast(1)
 }
