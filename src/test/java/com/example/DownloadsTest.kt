@@ -168,8 +168,8 @@ class DownloadsTest {
     }
 
     /** Searches the vault catalogue from the hub and picks [quality] of "Rain Song". */
-    private fun downloadRainSong(quality: String) {
-        standIn()
+    private fun downloadRainSong(quality: String, pace: Int = 0) {
+        standIn(pace)
         app.register(app.uniqueEmail("vault"), "secret-pass-9")
         openHub()
         app.type("hub_search_field", "rain"); app.click("hub_search_go")
@@ -202,6 +202,15 @@ class DownloadsTest {
         rule.onNode(hasContentDescription("Play") and hasAnyAncestor(hasTestTag("hub_cloud_t-rain"))).performSemanticsAction(SemanticsActions.OnClick)
         app.waitForTag("player_screen")
         assertEquals(Uri.fromFile(File(vault, "vault_cloud_t-rain.mp4")).toString(), app.vm.selectedMovie.value!!.streamUrl)
+    }
+
+    @Test
+    fun aVaultDownloadPastATenthPlaysWhileItGoesOn() {
+        downloadRainSong("720p", pace = 4_000)
+        rule.until(15_000) { app.vm.cloudDownloads.value["t-rain"]?.run { downloadStatus == "DOWNLOADING" && downloadProgress >= 0.1f } == true }
+        rule.onNode(hasContentDescription("Play") and hasAnyAncestor(hasTestTag("hub_cloud_t-rain"))).performSemanticsAction(SemanticsActions.OnClick)
+        app.waitForTag("player_screen")
+        rule.until(15_000) { app.vm.cloudDownloads.value["t-rain"]?.downloadStatus == "DOWNLOADED" }
     }
 
     @Test

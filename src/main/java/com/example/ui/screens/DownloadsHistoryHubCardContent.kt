@@ -173,13 +173,7 @@ internal fun ColumnScope.DownloadsHistoryHubCardContent(
             // progress bar below switches to green at the same threshold.
             if (cloudItem.downloadStatus == "DOWNLOADING" && cloudItem.downloadProgress >= 0.1f) {
                 IconButton(
-                    onClick = {
-                        viewModel.cancelCloudDownload(
-                            cloudItem.id,
-                            cloudItem.title,
-                            cloudItem.downloadUrl
-                        )
-                    }
+                    onClick = PlayCloudMovieAction(viewModel, cloudItem) { activeDownloadedMoviePlayerDelegate.value = it }
                 ) {
                     Icon(
                         Icons.Default.PlayArrow,
