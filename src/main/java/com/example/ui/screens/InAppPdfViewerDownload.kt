@@ -203,12 +203,17 @@ internal suspend fun inAppPdfViewerDownload(
                         val renderer = PdfRenderer(descriptor)
                         try {
                             val pageCount = renderer.pageCount.coerceAtMost(50) // cap at 50 pages
+                            // All pages are held at once, at 4 bytes a pixel, so they share half the heap that is
+                            // still free (50 letter pages at 2x would take about 390 MB)
+                            val runtime = Runtime.getRuntime()
+                            val pixelsPerPage = (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / 2 / 4 / pageCount.coerceAtLeast(1)
 
                             for (i in 0 until pageCount) {
                                 val page = renderer.openPage(i)
                                 try {
-                                    val width  = (page.width * 2).coerceAtMost(2048)   // 2x scale
-                                    val height = (page.height * 2).coerceAtMost(3072)
+                                    val scale = minOf(2.0, Math.sqrt(pixelsPerPage.toDouble() / (page.width * page.height)))
+                                    val width  = (page.width * scale).toInt().coerceAtMost(2048)   // 2x scale at most
+                                    val height = (page.height * scale).toInt().coerceAtMost(3072)
                                     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                                     // Fill white background before rendering
                                     val canvas = Canvas(bitmap)
