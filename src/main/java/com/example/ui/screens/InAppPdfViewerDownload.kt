@@ -52,19 +52,13 @@ internal suspend fun inAppPdfViewerDownload(
                         try {
                             val renderer = PdfRenderer(descriptor)
                             try {
-                                // The page cap bounds memory. One bitmap at the 2048x3072 limit is
-                                // 2048*3072*4 bytes, about 24 MiB, so 50 such pages are about 1.2 GiB.
+                                // The page cap and the pages' share of the heap bound memory.
                                 val count = renderer.pageCount.coerceAtMost(50)
+                                val pixelsPerPage = pdfPixelsPerPage(count)
                                 for (i in 0 until count) {
                                     val page = renderer.openPage(i)
                                     try {
-                                        // Pages render at 2x. A 612x792 page becomes 1224x1584. Each side is
-                                        // capped on its own, so a 1200x800 page becomes 2048x1600.
-                                        val bitmap = Bitmap.createBitmap(
-                                            (page.width * 2).coerceAtMost(2048),
-                                            (page.height * 2).coerceAtMost(3072),
-                                            Bitmap.Config.ARGB_8888
-                                        )
+                                        val bitmap = pdfPageBitmap(page, pixelsPerPage)
                                         val canvas = Canvas(bitmap)
                                         // A new bitmap is transparent and PdfRenderer paints only page
                                         // content. Without this fill, blank areas would not show as white.
@@ -203,18 +197,12 @@ internal suspend fun inAppPdfViewerDownload(
                         val renderer = PdfRenderer(descriptor)
                         try {
                             val pageCount = renderer.pageCount.coerceAtMost(50) // cap at 50 pages
-                            // All pages are held at once, at 4 bytes a pixel, so they share half the heap that is
-                            // still free (50 letter pages at 2x would take about 390 MB)
-                            val runtime = Runtime.getRuntime()
-                            val pixelsPerPage = (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / 2 / 4 / pageCount.coerceAtLeast(1)
+                            val pixelsPerPage = pdfPixelsPerPage(pageCount)
 
                             for (i in 0 until pageCount) {
                                 val page = renderer.openPage(i)
                                 try {
-                                    val scale = minOf(2.0, Math.sqrt(pixelsPerPage.toDouble() / (page.width * page.height)))
-                                    val width  = (page.width * scale).toInt().coerceAtMost(2048)   // 2x scale at most
-                                    val height = (page.height * scale).toInt().coerceAtMost(3072)
-                                    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                                    val bitmap = pdfPageBitmap(page, pixelsPerPage)
                                     // Fill white background before rendering
                                     val canvas = Canvas(bitmap)
                                     canvas.drawColor(Color.WHITE)
@@ -244,4 +232,22 @@ internal suspend fun inAppPdfViewerDownload(
                         isDownloading.value = false
                     }
                 }
+}
+
+/**
+ * All pages are held at once, at 4 bytes a pixel, so each of [pageCount] pages gets an equal share of half
+ * the heap that is still free (50 letter pages at 2x would take about 390 MB).
+ */
+private fun pdfPixelsPerPage(pageCount: Int): Long {
+    val runtime = Runtime.getRuntime()
+    return (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / 2 / 4 / pageCount.coerceAtLeast(1)
+}
+
+/**
+ * A bitmap for [page] at 2x at most, within [pixelsPerPage]: at 2x a 612x792 page becomes 1224x1584. Each
+ * side is capped on its own, so a 1200x800 page becomes 2048x1600.
+ */
+private fun pdfPageBitmap(page: PdfRenderer.Page, pixelsPerPage: Long): Bitmap {
+    val scale = minOf(2.0, Math.sqrt(pixelsPerPage.toDouble() / (page.width * page.height)))
+    return Bitmap.createBitmap((page.width * scale).toInt().coerceAtMost(2048), (page.height * scale).toInt().coerceAtMost(3072), Bitmap.Config.ARGB_8888)
 }
