@@ -27,11 +27,12 @@ object StandIns {
     }
 
     /**
-     * A rule for before MainActivity starts: the stand-ins (Supabase, mail, gateway) run, and the view-model factory and LearningManager,
-     * process-wide singletons holding the previous test's Application (and view-model scope), are dropped.
+     * A rule for before MainActivity starts: the stand-ins (Supabase, mail, gateway, Android Keystore) run, and the view-model factory
+     * and LearningManager, process-wide singletons holding the previous test's Application (and view-model scope), are dropped.
      */
     fun beforeLaunch(): TestRule = object : ExternalResource() {
         override fun before() {
+            AndroidKeyStoreStandIn.install()
             supabase()
             gateway()
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)

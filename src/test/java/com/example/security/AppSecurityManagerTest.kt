@@ -4,9 +4,10 @@ import android.content.Context
 import android.util.Base64
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
+import com.example.AndroidKeyStoreStandIn
+import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -36,14 +37,15 @@ class AppSecurityManagerTest {
 
     @Test
     fun storedStringIsEncryptedAndOpensWithTheDeviceKey() {
+        AndroidKeyStoreStandIn.install()
         val context = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().applicationContext
         SecureStorageManager.saveEncryptedString(context, "user_email", "someone@mail.example")
         val stored = context.getSharedPreferences("secure_storage", Context.MODE_PRIVATE).getString("user_email", null)!!
         assertNotEquals("someone@mail.example", stored)
-        val key = Base64.decode(context.getSharedPreferences("secure_storage_key", Context.MODE_PRIVATE).getString("aes_key", null), Base64.NO_WRAP)
         val sealed = Base64.decode(stored, Base64.NO_WRAP)
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, sealed, 0, 12))
+        val key = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getKey("secure_storage_key", null)
+        cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, sealed, 0, 12))
         assertEquals("someone@mail.example", String(cipher.doFinal(sealed, 12, sealed.size - 12)))
     }
 }
